@@ -1,0 +1,9 @@
+package app.net;
+
+final class LoaderFactory {
+
+    public final int create(final Callback callback) {
+        callback.accept(new HttpLoader());
+        return 1;
+    }
+}

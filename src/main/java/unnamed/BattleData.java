@@ -1,0 +1,408 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class BattleData {
+
+    public static Vector bagItems = new Vector();
+    public static Vector equipList = new Vector();
+
+    public static EquipItem[] equipped = new EquipItem[]{null, null, null, null, null};
+    public static int[] equipStats = new int[14];
+
+    public static Vector filteredItems = new Vector();
+    public static int[] indexMap = new int[100];
+    public static int filteredCount = 0;
+
+    public static int lastWeaponId = 0;
+    public static boolean enabled = true;
+
+    public static Vector filteredBuffItems = new Vector();
+    public static int[] indexMap2 = new int[100];
+    public static int filteredBuffCount = 0;
+
+    public static final void adjustItem(int n, int n2, int n3) {
+        EquipItem equipItem = EquipItem.create(n, n2);
+        if (n == 0) {
+            equipList.removeElement(equipItem);
+        }
+        if (n == 1) {
+            for (int i = 0; i < bagItems.size(); i++) {
+                EquipItem equipItem2;
+                if ((equipItem2 = (EquipItem) bagItems.elementAt(i)).getDescription(0) == equipItem.getDescription(0)) {
+                    equipItem2.rank += n3;
+                    if (equipItem2.rank > 0) {
+                        bagItems.setElementAt(equipItem2, i);
+                    } else {
+                        bagItems.removeElementAt(i);
+                    }
+                }
+            }
+        }
+    }
+
+    public static final void addItem(int n, int n2, int n3) {
+        EquipItem equipItem = EquipItem.create(n, n2);
+        equipItem.rank = n3;
+        if (n == 0) {
+            equipList.addElement(equipItem);
+        }
+        if (n == 1) {
+            for (int i = 0; i < bagItems.size(); i++) {
+                EquipItem equipItem2;
+                if ((equipItem2 = (EquipItem) bagItems.elementAt(i)).getDescription(0) == equipItem.getDescription(0)) {
+                    equipItem2.rank += n3;
+                    bagItems.setElementAt(equipItem2, i);
+                    return;
+                }
+            }
+            bagItems.addElement(equipItem);
+        }
+        if (MainCanvas.currentMapId != 0) {
+            // Crystal item ids map onto consecutive task indices, skipping the gaps between groups
+            if (equipItem.itemId >= 11 && equipItem.itemId <= 13) {
+                TaskProgress.onCrystalCollected(equipItem.itemId - 11);
+                return;
+            }
+            if (equipItem.itemId >= 15 && equipItem.itemId <= 19) {
+                TaskProgress.onCrystalCollected(equipItem.itemId - 12);
+                return;
+            }
+            if (equipItem.itemId >= 21 && equipItem.itemId <= 23) {
+                TaskProgress.onCrystalCollected(equipItem.itemId - 13);
+                return;
+            }
+            if (equipItem.itemId >= 25 && equipItem.itemId <= 29) {
+                TaskProgress.onCrystalCollected(equipItem.itemId - 14);
+                return;
+            }
+            if (equipItem.itemId >= 31 && equipItem.itemId <= 33) {
+                TaskProgress.onCrystalCollected(equipItem.itemId - 15);
+                return;
+            }
+            if (equipItem.itemId >= 35 && equipItem.itemId <= 39) {
+                TaskProgress.onCrystalCollected(equipItem.itemId - 16);
+                return;
+            }
+            if (equipItem.itemId >= 41 && equipItem.itemId <= 43) {
+                TaskProgress.onCrystalCollected(equipItem.itemId - 17);
+                return;
+            }
+            if (equipItem.itemId >= 45 && equipItem.itemId <= 49) {
+                TaskProgress.onCrystalCollected(equipItem.itemId - 18);
+                return;
+            }
+            if (equipItem.type == 0 && BattleData.getItemCategory(equipItem.itemId) <= 1) {
+                TaskProgress.onWeaponCollected(equipItem.itemId);
+            }
+        }
+    }
+
+    public static final void removeItemCount(int n, int n2, int n3) {
+        if (n == 0) {
+            equipList.removeElementAt(n2);
+            return;
+        }
+        EquipItem equipItem;
+        (equipItem = BattleData.getItem(n, n2)).rank -= n3;
+        if (equipItem.rank > 0) {
+            bagItems.setElementAt(equipItem, n2);
+            return;
+        }
+        bagItems.removeElementAt(n2);
+    }
+
+    public static final int sellItem(int n, int n2, int n3) {
+        EquipItem equipItem2;
+        EquipItem equipItem;
+        if (n == 0) {
+            equipItem2 = (EquipItem) equipList.elementAt(n2);
+            short n4 = GameData2.itemInfo[equipItem2.itemId][1];
+            equipList.removeElementAt(n2);
+            return n4 / 5;
+        } else {
+            equipItem = (EquipItem) bagItems.elementAt(n2);
+            equipItem.rank -= n3;
+            if (equipItem.rank == 0) {
+                bagItems.removeElementAt(n2);
+            } else {
+                bagItems.setElementAt(equipItem, n2);
+            }
+            int total = GameData2.itemStats[equipItem.itemId][1] * n3;
+            return total / 5;
+        }
+    }
+
+    public static final EquipItem getItem(int n, int n2) {
+        EquipItem equipItem;
+        if (n == 0) {
+            equipItem = (EquipItem) equipList.elementAt(n2);
+        } else {
+            equipItem = (EquipItem) bagItems.elementAt(n2);
+        }
+        return equipItem;
+    }
+
+    public static final void updateEquipStats() {
+        int i;
+        for (i = 0; i < equipStats.length; i++) {
+            equipStats[i] = 0;
+        }
+        for (i = 0; i < equipped.length; i++) {
+            // Slot 2 is always active
+            if (i == 2 && equipped[i] != null) {
+                equipped[i].unlocked = true;
+            }
+            if (equipped[i] != null && equipped[i].unlocked) {
+                System.out.println(new StringBuffer().append("Trang b\u1ecb:").append(equipped[i].getDescription(1)).toString());
+                for (int j = 0; j < equipped[i].stats.length; j++) {
+                    equipStats[j] += equipped[i].stats[j];
+                }
+            }
+        }
+    }
+
+    public static final int getItemCategory(int n) {
+        if (n > 3 && n < 8) {
+            return 1;
+        }
+        short n2;
+        switch ((n2 = GameData2.itemInfo[n][3])) {
+            case 0:
+                return 0;
+            case 1:
+                return 1;
+            case 2:
+                return 3;
+            case 3:
+                return 4;
+            default:
+                return 2;
+        }
+    }
+
+    public static final int countCategory(int n) {
+        filteredItems.removeAllElements();
+        filteredCount = 0;
+        for (int i = 0; i < equipList.size(); i++) {
+            EquipItem equipItem;
+            if (BattleData.getItemCategory((equipItem = (EquipItem) equipList.elementAt(i)).itemId) == n || n == 5) {
+                filteredItems.addElement(equipItem);
+                indexMap[filteredCount++] = i;
+            }
+        }
+        return filteredCount;
+    }
+
+    public static final int countUpToCategory(int n) {
+        filteredItems.removeAllElements();
+        filteredCount = 0;
+        for (int i = 0; i < equipList.size(); i++) {
+            EquipItem equipItem;
+            if (BattleData.getItemCategory((equipItem = (EquipItem) equipList.elementAt(i)).itemId) <= n) {
+                filteredItems.addElement(equipItem);
+                indexMap[filteredCount++] = i;
+            }
+        }
+        return filteredCount;
+    }
+
+    public static final boolean equipItem(int n) {
+        EquipItem equipItem = BattleData.getItem(0, n);
+        if (BattleData.getItemCategory(equipItem.itemId) == 2) {
+            if (equipped[2] != null) {
+                for (int i = 0; i < 14; i++) {
+                    equipStats[i] -= equipped[2].stats[i];
+                }
+                equipped[2].unlocked = false;
+                equipList.addElement(equipped[2]);
+                equipped[2] = null;
+            }
+            equipItem.unlocked = true;
+            equipped[2] = equipItem;
+            equipList.removeElementAt(n);
+            for (int i = 0; i < 14; i++) {
+                equipStats[i] += equipItem.stats[i];
+            }
+            MainCanvas.hero.refresh();
+        } else if (BattleData.getItemCategory(equipItem.itemId) == 1) {
+            if (equipped[1] != null) {
+                if (equipped[1].unlocked) {
+                    equipItem.unlocked = true;
+                    for (int i = 0; i < 14; i++) {
+                        equipStats[i] -= equipped[1].stats[i];
+                    }
+                    MainCanvas.hero.refresh();
+                }
+                equipped[1].unlocked = false;
+                equipList.addElement(equipped[1]);
+                equipped[1] = null;
+            } else if (ShopMenu.armorBroken) {
+                equipItem.unlocked = true;
+                ShopMenu.armorBroken = false;
+            }
+            equipped[1] = equipItem;
+            equipList.removeElementAt(n);
+            if (equipped[1].unlocked) {
+                for (int i = 0; i < 14; i++) {
+                    equipStats[i] += equipItem.stats[i];
+                }
+                MainCanvas.hero.refresh();
+            }
+        } else if (BattleData.getItemCategory(equipItem.itemId) == 0) {
+            if (equipped[0] != null) {
+                if (equipped[0].unlocked) {
+                    equipItem.unlocked = true;
+                    for (int i = 0; i < 14; i++) {
+                        equipStats[i] -= equipped[0].stats[i];
+                    }
+                    MainCanvas.hero.refresh();
+                }
+                equipped[0].unlocked = false;
+                equipList.addElement(equipped[0]);
+                equipped[0] = null;
+            } else if (ShopMenu.weaponBroken) {
+                equipItem.unlocked = true;
+                ShopMenu.weaponBroken = false;
+            }
+            equipped[0] = equipItem;
+            equipList.removeElementAt(n);
+            if (equipped[0].unlocked) {
+                for (int i = 0; i < 14; i++) {
+                    equipStats[i] += equipItem.stats[i];
+                }
+                MainCanvas.hero.refresh();
+            }
+        }
+        if (BattleData.getItemCategory(equipItem.itemId) <= 1 && equipped[BattleData.getItemCategory(equipItem.itemId)].unlocked) {
+            BattleScreen.weaponType = equipItem.itemId;
+        }
+        return true;
+    }
+
+    public static final int unequipItem(int n) {
+        EquipItem equipItem = equipped[n];
+        if (n == 1) {
+            lastWeaponId = equipItem.itemId;
+        }
+        if (equipItem.unlocked) {
+            for (int i = 0; i < 14; i++) {
+                equipStats[i] -= equipItem.stats[i];
+            }
+        }
+        equipList.addElement(equipItem);
+        equipped[n] = null;
+        return equipList.size() - 1;
+    }
+
+    public static final int getUseType(int n) {
+        EquipItem equipItem = EquipItem.create(1, n);
+        String string = equipItem.getDescription(0);
+        if (equipItem.itemId >= 11 && equipItem.itemId <= 50) {
+            return 1;
+        }
+        if (GameData2.itemStats[equipItem.itemId][3] == 1 || string.endsWith("Th\u1ea1ch")) {
+            return 2;
+        }
+        return 0;
+    }
+
+    public static final int filterBagByType(int n) {
+        filteredItems.removeAllElements();
+        filteredCount = 0;
+        for (int i = 0; i < bagItems.size(); i++) {
+            EquipItem equipItem;
+            if ((equipItem = (EquipItem) bagItems.elementAt(i)).itemId == 6 && equipItem.rank <= 0) {
+                bagItems.removeElementAt(i);
+            }
+            if (BattleData.getUseType(equipItem.itemId) == n) {
+                filteredItems.addElement(equipItem);
+                indexMap[filteredCount++] = i;
+            }
+        }
+        return filteredCount;
+    }
+
+    public static final void useItem(int n) {
+        EquipItem equipItem;
+        if ((equipItem = BattleData.getItem(1, n)).getDescription(0).endsWith("\u00c1c Ma V\u0169")) {
+            if (!enabled || Monster.frozen) {
+                return;
+            }
+            if (Input.pending) {
+                Input.pending = false;
+            }
+            if (MainCanvas.currentMapId == 1 || !BattleScreen.autoSwap) {
+                MainCanvas.hero.showMessage(0, "Ch\u00fa \u00fd c\u1ea3nh t\u01b0\u1ee3ng n\u00e0y kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng", (byte) 0);
+                return;
+            }
+            CameraController.clampToMap = false;
+            MainCanvas.prepareTeleport(1, 776, 264, MainCanvas.hero.getTargetMap(), false);
+        }
+        if (equipItem.itemId <= 2 && equipItem.itemId >= 0 && MainCanvas.hero.vitals[0] == MainCanvas.hero.vitals[1]) {
+            MainCanvas.hero.showMessage(0, "\u0110i\u1ec3m sinh m\u1ea1ng \u0111\u1ea7y!", (byte) 0);
+            return;
+        }
+        if (equipItem.itemId <= 5 && equipItem.itemId >= 3 && MainCanvas.hero.vitals[2] == MainCanvas.hero.vitals[3]) {
+            MainCanvas.hero.showMessage(0, "Ma ph\u00e1p \u0111\u1ea7y!", (byte) 0);
+            return;
+        }
+        MainCanvas.hero.statsBase[0] += equipItem.stats[0];
+        MainCanvas.hero.statsBase[2] += equipItem.stats[2];
+        MainCanvas.hero.vitals[0] += equipItem.stats[0];
+        MainCanvas.hero.vitals[2] += equipItem.stats[2];
+        MainCanvas.hero.updateVitals();
+        equipItem.rank--;
+        if (equipItem.rank > 0) {
+            bagItems.setElementAt(equipItem, n);
+            return;
+        }
+        bagItems.removeElementAt(n);
+        if (ShopMenu.listPage > 0) {
+            ShopMenu.listPage--;
+        }
+    }
+
+    public static final boolean combineItem(int n, int n2, EquipItem equipItem) {
+        EquipItem item = BattleData.getItem(0, n);
+        if (!(item.equipSubItem(n2, equipItem))) {
+            return false;
+        }
+        equipList.setElementAt(item, n);
+        for (int i = 0; i < BattleData.bagItems.size(); i++) {
+            EquipItem item2 = BattleData.getItem(1, i);
+            if (item2.itemId == equipItem.itemId) {
+                BattleData.removeItemCount(1, i, 1);
+            }
+        }
+        BattleData.updateEquipStats();
+        MainCanvas.hero.refresh();
+        return true;
+    }
+
+    public static final int filterByStatType(int n) {
+        filteredBuffItems.removeAllElements();
+        filteredBuffCount = 0;
+        for (int i = 0; i < bagItems.size(); i++) {
+            EquipItem equipItem;
+            if ((equipItem = BattleData.getItem(1, i)).itemId >= 11 && equipItem.itemId <= 50 && GameData2.itemStats[equipItem.itemId][7] == n) {
+                filteredBuffItems.addElement(equipItem);
+                indexMap2[filteredBuffCount++] = i;
+            }
+        }
+        return filteredBuffCount;
+    }
+
+    public static final void clearAll() {
+        bagItems.removeAllElements();
+        equipList.removeAllElements();
+        filteredItems.removeAllElements();
+        filteredBuffItems.removeAllElements();
+        for (int i = 0; i < 4; i++) {
+            equipped[i] = null;
+        }
+        for (int i = 0; i < equipStats.length; i++) {
+            equipStats[i] = 0;
+        }
+    }
+}

@@ -1,0 +1,270 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class MapLoader2 {
+
+    private static MapLoader2 instance;
+    public int layers = 3;
+    public int tileCols;
+    public int tileRows;
+    public int pixelWidth;
+    public int pixelHeight;
+    public byte[] flagsA;
+    public byte[] flagsB;
+    public byte[] tiles;
+    public byte groupCount;
+    public short[] groupIds;
+    public short[][] groupTiles;
+    public byte[] extraA;
+    public byte[] extraB;
+    public byte groupCount2;
+    public short[] groupIds2;
+    public short[][] groupTiles2;
+    public byte[] extraC;
+    public byte[] extraD;
+    public static Layer[] objects;
+    public static long[] dirtyBits;
+    public static byte tileWidth;
+    public static byte tileHeight;
+    public static int lastTileFlags;
+
+    private MapLoader2() {
+    }
+
+    public static final MapLoader2 getInstance() {
+        if (MapLoader2.instance == null) {
+            MapLoader2.instance = new MapLoader2();
+        }
+        return MapLoader2.instance;
+    }
+
+    public final void load(final int mapIndex, final String dataPath) {
+        try {
+            if (MapLoader2.dirtyBits == null) {
+                MapLoader2.dirtyBits = new long[ActionTable.objectCount / 64 + 1];
+            }
+            final long[] visited = new long[MapLoader2.dirtyBits.length];
+            final long[] clearedSecurity = new long[MapLoader2.dirtyBits.length];
+            final long[] updatedSecurity = new long[MapLoader2.dirtyBits.length];
+            final DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(dataPath));
+            final int[] indexOffsets = new int[dis.readByte() + 1];
+            for (int i = 0; i < indexOffsets.length; ++i) {
+                indexOffsets[i] = dis.readInt();
+            }
+            final int[] mapOffsets = new int[dis.readByte() + 1];
+            for (int j = 0; j < mapOffsets.length; ++j) {
+                mapOffsets[j] = dis.readInt();
+            }
+            dis.skip(mapOffsets[mapIndex]);
+            this.tileCols = (dis.readShort() & 0xFF);
+            this.tileRows = (dis.readShort() & 0xFF);
+            MapLoader2.tileWidth = dis.readByte();
+            MapLoader2.tileHeight = dis.readByte();
+            this.pixelWidth = (short) (this.tileCols * MapLoader2.tileWidth);
+            this.pixelHeight = (short) (this.tileRows * MapLoader2.tileHeight);
+            final byte security1 = dis.readByte();
+            final byte mod1 = dis.readByte();
+            this.flagsA = new byte[this.tileCols * this.tileRows];
+            dis.read(this.flagsA);
+            this.flagsB = new byte[this.tileCols * this.tileRows];
+            dis.read(this.flagsB);
+            this.tiles = new byte[this.tileCols * this.tileRows];
+            dis.read(this.tiles);
+            remapTiles();
+            dis.skip(mapOffsets[mapOffsets.length - 1] - mapOffsets[mapIndex + 1]);
+            final int[] layerOffsets1 = new int[(dis.readByte() & 0xFF) + 1];
+            for (int k = 0; k < layerOffsets1.length; ++k) {
+                layerOffsets1[k] = dis.readInt();
+            }
+            dis.skip(layerOffsets1[security1]);
+            this.groupIds = new short[this.groupCount = dis.readByte()];
+            this.groupTiles = new short[this.groupCount][];
+            for (int l = 0; l < this.groupCount; ++l) {
+                this.groupIds[l] = dis.readShort();
+                visited[this.groupIds[l] / 64] |= 1L << this.groupIds[l] % 64;
+            }
+            for (int m = 0; m < this.groupCount; ++m) {
+                final short length = dis.readShort();
+                this.groupTiles[m] = new short[length];
+                for (int idx = 0; idx < length; ++idx) {
+                    this.groupTiles[m][idx] = dis.readShort();
+                }
+            }
+            this.extraA = new byte[(dis.readByte() & 0xFF) << 1];
+            dis.read(this.extraA);
+            this.extraB = new byte[(dis.readByte() & 0xFF) << 1];
+            dis.read(this.extraB);
+            dis.skip(layerOffsets1[layerOffsets1.length - 1] - layerOffsets1[security1 + 1]);
+            final int[] layerOffsets2 = new int[(dis.readByte() & 0xFF) + 1];
+            for (int i = 0; i < layerOffsets2.length; ++i) {
+                layerOffsets2[i] = dis.readInt();
+            }
+            dis.skip(layerOffsets2[mod1]);
+            this.groupIds2 = new short[this.groupCount2 = dis.readByte()];
+            this.groupTiles2 = new short[this.groupCount2][];
+            for (int l = 0; l < this.groupCount2; ++l) {
+                this.groupIds2[l] = dis.readShort();
+                visited[this.groupIds2[l] / 64] |= 1L << this.groupIds2[l] % 64;
+            }
+            for (int m = 0; m < this.groupCount2; ++m) {
+                final short length2 = dis.readShort();
+                this.groupTiles2[m] = new short[length2];
+                for (int idx = 0; idx < length2; ++idx) {
+                    this.groupTiles2[m][idx] = dis.readShort();
+                }
+            }
+            this.extraC = new byte[(dis.readByte() & 0xFF) << 1];
+            dis.read(this.extraC);
+            this.extraD = new byte[(dis.readByte() & 0xFF) << 1];
+            dis.read(this.extraD);
+            dis.skip(layerOffsets2[layerOffsets2.length - 1] - layerOffsets2[mod1 + 1]);
+            final int[] objectOffsets = new int[ActionTable.objectCount + 1];
+            for (int i = 0; i < objectOffsets.length; ++i) {
+                objectOffsets[i] = dis.readInt();
+            }
+            // Objects loaded before but not used by this map are released; newly used ones are read
+            for (int i = 0; i < MapLoader2.dirtyBits.length; ++i) {
+                clearedSecurity[i] = ((MapLoader2.dirtyBits[i] ^ visited[i]) & MapLoader2.dirtyBits[i]);
+                updatedSecurity[i] = ((MapLoader2.dirtyBits[i] ^ visited[i]) & visited[i]);
+                MapLoader2.dirtyBits[i] |= updatedSecurity[i];
+                MapLoader2.dirtyBits[i] &= ~clearedSecurity[i];
+            }
+            for (int i = 0; i < ActionTable.objectCount; ++i) {
+                if ((clearedSecurity[i / 64] & 1L << i % 64) != 0x0L) {
+                    objects[i].dispose();
+                }
+            }
+            for (int i = 0; i < ActionTable.objectCount; ++i) {
+                if ((updatedSecurity[i / 64] & 1L << i % 64) != 0x0L) {
+                    MapLoader2.objects[i] = Layer.read(dis);
+                    if (MainCanvas.ready) {
+                        MapLoader2.objects[i].prepare(true);
+                    }
+                } else {
+                    dis.skip(objectOffsets[i + 1] - objectOffsets[i]);
+                }
+            }
+            dis.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void remapTiles() {
+        for (int i = 0; i < this.tiles.length; ++i) {
+            if (this.tiles[i] == 6) {
+                this.tiles[i] = 6;
+            } else if (this.tiles[i] == 5) {
+                this.tiles[i] = 5;
+            } else if (this.tiles[i] == 4) {
+                this.tiles[i] = 4;
+            } else if (this.tiles[i] == 20) {
+                this.tiles[i] = -122;
+            } else if (this.tiles[i] == 21) {
+                this.tiles[i] = -123;
+            } else if (this.tiles[i] == 22) {
+                this.tiles[i] = -124;
+            }
+            if (this.tiles[i] == 9) {
+                this.tiles[i] = 9;
+            } else if (this.tiles[i] == 8) {
+                this.tiles[i] = 8;
+            } else if (this.tiles[i] == 17) {
+                this.tiles[i] = -119;
+            } else if (this.tiles[i] == 18) {
+                this.tiles[i] = -120;
+            } else if (this.tiles[i] == 10) {
+                this.tiles[i] = 12;
+            } else if (this.tiles[i] == 19) {
+                this.tiles[i] = -116;
+            } else if (this.tiles[i] == 0) {
+                this.tiles[i] = 0;
+            } else if (this.tiles[i] == 12) {
+                this.tiles[i] = 10;
+            } else if (this.tiles[i] == 15) {
+                this.tiles[i] = 1;
+            } else if (this.tiles[i] == 7) {
+                this.tiles[i] = 7;
+            } else if (this.tiles[i] == 14) {
+                this.tiles[i] = 17;
+            } else if (this.tiles[i] == 13) {
+                this.tiles[i] = 13;
+            }
+        }
+    }
+
+    public final void reset(final boolean flag) {
+        this.tileRows = (this.tileCols = 0);
+        this.flagsB = (this.flagsA = (this.tiles = null));
+        this.extraB = (this.extraA = null);
+        this.groupIds = null;
+        this.groupCount = 0;
+        this.extraD = (this.extraC = null);
+        this.groupIds2 = null;
+        this.groupCount2 = 0;
+        if (flag) {
+            for (int i = 0; i < MapLoader2.objects.length; ++i) {
+                if (MapLoader2.objects[i] != null) {
+                    MapLoader2.objects[i].dispose();
+                    MapLoader2.objects[i] = null;
+                }
+            }
+        }
+        System.gc();
+    }
+
+    public final int getTile(final int col, final int row) {
+        if (col < 0) {
+            if (this.tiles == null) {
+                return 0;
+            }
+            return 15;
+        } else if (col >= this.tileCols) {
+            if (this.tiles == null) {
+                return 0;
+            }
+            return 15;
+        } else if (row < 0) {
+            if (this.tiles == null) {
+                return 0;
+            }
+            return 15;
+        } else if (row >= this.tileRows) {
+            if (this.tiles == null) {
+                return 0;
+            }
+            return 15;
+        } else {
+            byte b;
+            MapLoader2.lastTileFlags = ((b = this.tiles[this.tileCols * row + col]) & 0xF0);
+            return (b &= Byte.MAX_VALUE);
+        }
+    }
+
+    public final boolean setCell(final int layer, final int col, final int row, final int value) {
+        final int index = row * this.tileCols + col;
+        byte b = 0;
+        if (layer == 2) {
+            b = this.tiles[index];
+        } else if (layer == 0) {
+            b = this.flagsA[index];
+        } else if (layer == 1) {
+            b = this.flagsB[index];
+        }
+        if (b == value) {
+            return false;
+        }
+        if (layer == 2) {
+            this.tiles[index] = (byte) value;
+        } else if (layer == 0) {
+            this.flagsA[index] = (byte) value;
+        } else if (layer == 1) {
+            this.flagsB[index] = (byte) value;
+        }
+        if (!Debug.enabled) {
+            return true;
+        }
+        return true;
+    }
+}

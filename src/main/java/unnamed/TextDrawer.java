@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextDrawer {
+
+	public static final void drawText(Graphics g, String text, int x, int y, int flag, int color) {
+		if (EffectManager.outlined) {
+			drawTextDefault(g, text, x, y, flag, color);
+			return;
+		}
+		g.setColor(color);
+		g.drawString(text, x, y, flag);
+	}
+
+	public static final void drawTextDefault(Graphics g, String text, int x, int y, int flag, int color) {
+		EffectManager.drawOutlined(g, text, x, y, flag, color, -1, (byte)0);
+	}
+}
