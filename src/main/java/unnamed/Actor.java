@@ -289,13 +289,13 @@ public class Actor {
         if (dir < 0) {
             addFlag(0x80000001);
             if (animation != null) {
-                animation.facing = -1;
+                animation.direction = -1;
                 return;
             }
         } else if (dir > 0) {
             removeFlag(0x80000001);
             if (animation != null) {
-                animation.facing = 1;
+                animation.direction = 1;
             }
         }
     }
@@ -402,7 +402,7 @@ public class Actor {
         setAnimValue((short) 3, index);
         prevAction = actionId;
         actionId = index;
-        animation.setFrameCommand(15);
+        animation.clearFlag(15);
         setHitBox((short) prevAction, (short) actionId);
         moveTimer = 0;
         return true;
@@ -410,7 +410,7 @@ public class Actor {
 
     public final void playAnim(int anim) {
         animId = anim;
-        if ((animation == null) || (animation.frames == null)) {
+        if ((animation == null) || (animation.frameSet == null)) {
             System.out.println("actorID>>>" + dataIndex + " , aiID>>>" + GameTables.classAiId[classId]
                     + ">>>> S\u1ed1 li\u1ec7u ho\u1ea1t h\u1ecda (animation) l\u00e0 null");
             return;
@@ -418,10 +418,10 @@ public class Actor {
         if (hasFlag(0x41000000)) {
             return;
         }
-        animation.facing = facingSign();
+        animation.direction = facingSign();
         animation.setPosition(posX >> 8, posY >> 8);
         try {
-            animation.play(anim);
+            animation.setAnimation(anim);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -705,7 +705,7 @@ public class Actor {
 
     public final void integrate() {
         if (this == GameManager.hero && velY <= 0 && velY + scaleForMode(accY) > 0) {
-            GameManager.hero.landingY = posY;
+            GameManager.hero.baseX = posY;
         }
         int startY = posY;
         if ((physicsFlags & 32) == 0) {
@@ -749,7 +749,7 @@ public class Actor {
         animation.setBoxValue(4, -box4);
         animation.setBoxValue(6, -box6);
         setFacing(-facingSign());
-        animation.facing = facingSign();
+        animation.direction = facingSign();
         velX = -velX;
         accX = -accX;
     }
@@ -1081,7 +1081,7 @@ public class Actor {
         int groundY;
         if ((bit & 0x1370) != 0) {
             int offsetX = x & 0xf;
-            if ((MapLoader2.mapWallFlags & 0x80) == 0) {
+            if ((MapLoader2.lastTileFlags & 0x80) == 0) {
                 offsetX = 16 - offsetX;
                 collisionResult |= 0x40;
             } else {
@@ -1123,18 +1123,18 @@ public class Actor {
         int damage;
         if (attacker == GameManager.hero) {
             if (attacker.actionId == 13) {
-                damage = GameManager.hero.heroStats[4] * 3 / 2 * (100 + BattleData.bonusTable[9]) / 100;
+                damage = GameManager.hero.stats2[4] * 3 / 2 * (100 + BattleData.equipStats[9]) / 100;
                 critical = false;
             } else {
-                isCritical = ArrayIo.randomInt(0, 100) <= GameManager.hero.heroStats[6];
-                damage = GameManager.hero.heroStats[4];
-                int critBonus = GameManager.hero.heroStats[7];
+                isCritical = ArrayIo.randomRange(0, 100) <= GameManager.hero.stats2[6];
+                damage = GameManager.hero.stats2[4];
+                int critBonus = GameManager.hero.stats2[7];
                 if (isCritical) {
                     damage = damage * (150 + critBonus) / 100;
                 }
                 critical = isCritical;
                 if (critical) {
-                    ScreenEffects.shake(3, 150);
+                    ScreenEffects.startShake(3, 150);
                 }
             }
         } else {
@@ -1146,19 +1146,24 @@ public class Actor {
     }
 
     public final int hitAnimation() {
-        return animation.hitAnim(animId, animation.currentFrame);
+        return animation.hitAnim(animId, animation.frameIndex);
     }
 
     public final int linkedFrame() {
-        return animation.linkFrame(animId, animation.currentFrame);
+        return animation.linkFrame(animId, animation.frameIndex);
     }
 
     public final int frameStep() {
-        return animation.moveStep(animId, animation.currentFrame);
+        return animation.moveStep(animId, animation.frameIndex);
+    }
+
+    // the event id of the current key frame: a sound, a flash or the effect a shot spawns
+    public final int getFrameH() {
+        return animation.frameEvent(animId, animation.frameIndex);
     }
 
     public final int frameMoveKind() {
-        return animation.moveKind(animId, animation.currentFrame);
+        return animation.moveKind(animId, animation.frameIndex);
     }
 
     public final boolean hasFrameData() {
@@ -1207,7 +1212,7 @@ public class Actor {
         if (animation == null) {
             return false;
         }
-        if (animation.isKeyFrame(animId, animation.currentFrame) && animation.frameTick == 0) {
+        if (animation.isKeyFrame(animId, animation.frameIndex) && animation.frameTick == 0) {
             return true;
         }
         return false;
@@ -1580,7 +1585,7 @@ public class Actor {
             } else {
                 age++;
                 ArrayIo.drawOutlinedString(graphics, message[0], x,
-                        y - 0 - (age * 2 > 20 ? 20 : age * 2) - slotsAbove * Resources.rowHeight, 33, 16764672, 9262607);
+                        y - 0 - (age * 2 > 20 ? 20 : age * 2) - slotsAbove * Font2.lineHeight, 33, 16764672, 9262607);
                 messages.removeElementAt(index);
                 if (age < 30) {
                     message[1] = String.valueOf(age);
@@ -1603,15 +1608,15 @@ public class Actor {
             stats[0] = stats[1];
         }
         if (this == GameManager.hero) {
-            if (GameManager.hero.heroStats[0] <= 0) {
-                GameManager.hero.heroStats[0] = 0;
-            } else if (GameManager.hero.heroStats[0] > GameManager.hero.heroStats[1]) {
-                GameManager.hero.heroStats[0] = GameManager.hero.heroStats[1];
+            if (GameManager.hero.stats2[0] <= 0) {
+                GameManager.hero.stats2[0] = 0;
+            } else if (GameManager.hero.stats2[0] > GameManager.hero.stats2[1]) {
+                GameManager.hero.stats2[0] = GameManager.hero.stats2[1];
             }
-            if (GameManager.hero.heroStats[2] <= 0) {
-                GameManager.hero.heroStats[2] = 0;
-            } else if (GameManager.hero.heroStats[2] > GameManager.hero.heroStats[3]) {
-                GameManager.hero.heroStats[2] = GameManager.hero.heroStats[3];
+            if (GameManager.hero.stats2[2] <= 0) {
+                GameManager.hero.stats2[2] = 0;
+            } else if (GameManager.hero.stats2[2] > GameManager.hero.stats2[3]) {
+                GameManager.hero.stats2[2] = GameManager.hero.stats2[3];
             }
         }
     }
@@ -1709,14 +1714,14 @@ public class Actor {
             return;
         } else if ((pendingAnimId > 0) && (delayTimer == 0)) {
             delayTimer = -1;
-            animation.setFrameCommand(15);
+            animation.clearFlag(15);
             playAnim(pendingAnimId);
         }
         updateFrame();
-        if (loopCount > 0 && animation.checkFrameFlag(4)) {
+        if (loopCount > 0 && animation.isTriggered(4)) {
             loopCount--;
             if (loopCount > 0) {
-                animation.setFrameCommand(4);
+                animation.clearFlag(4);
             }
         }
         if (loopCount == 0) {
@@ -1794,7 +1799,7 @@ public class Actor {
             return false;
         }
         if (this == GameManager.hero) {
-            if (GameManager.hero.heroStats[0] <= 0) {
+            if (GameManager.hero.stats2[0] <= 0) {
                 GameManager.hero.addFlag(0x40100000);
                 return false;
             }
@@ -1804,11 +1809,11 @@ public class Actor {
         takeDamage(-damage, false);
 
         int knockback = (-damage * 230) / 100 * 15;
-        knockback /= GameManager.hero.heroStats[5];
+        knockback /= GameManager.hero.stats2[5];
         if (knockback >= 0) {
             knockback = -1;
         }
-        if (this == GameManager.hero && -knockback <= (GameManager.hero.heroStats[1]) * 5 / 100) {
+        if (this == GameManager.hero && -knockback <= (GameManager.hero.stats2[1]) * 5 / 100) {
             inCombat = true;
             addFlag(0x40100000);
             return true;
@@ -1847,7 +1852,7 @@ public class Actor {
     public final boolean takeDamage(int amount, boolean ignoreDefense) {
         if (amount < 0) {
             if (this == GameManager.hero) {
-                if (GameManager.hero.heroStats[0] <= 0 || stunTimer > 0) {
+                if (GameManager.hero.stats2[0] <= 0 || stunTimer > 0) {
                     return false;
                 }
 
@@ -1860,7 +1865,7 @@ public class Actor {
                 if (this == GameManager.hero) {
                     amount = (amount * 230) / 100;
                     amount *= 15;
-                    amount /= GameManager.hero.heroStats[5];
+                    amount /= GameManager.hero.stats2[5];
                 } else if (!isPushed) {
                     amount = (amount * 230) / 100;
                     amount *= 15;
@@ -1877,19 +1882,19 @@ public class Actor {
                     amount = (amount / 100) * statBonus[9];
                 }
                 if (this == GameManager.hero) {
-                    GameManager.hero.heroStats[0] += amount;
+                    GameManager.hero.stats2[0] += amount;
                 } else {
                     stats[0] += amount;
-                    int reflect = GameManager.hero.heroStats[8];
+                    int reflect = GameManager.hero.stats2[8];
                     int reflectDamage = -amount * reflect / 100;
                     if (reflect > 0 && reflectDamage == 0) {
                         reflectDamage = 1;
                     }
                     if (reflectDamage > 0) {
                         GameManager.hero.stats[0] += reflectDamage;
-                        GameManager.hero.heroStats[0] += reflectDamage;
+                        GameManager.hero.stats2[0] += reflectDamage;
                         GameManager.hero.stats[2] += reflectDamage;
-                        GameManager.hero.heroStats[2] += reflectDamage;
+                        GameManager.hero.stats2[2] += reflectDamage;
                         GameManager.hero.clampStats();
                     }
                 }
@@ -1922,7 +1927,7 @@ public class Actor {
             addMessage(amount, "Sinh m\u1ea1ng +" + amount, (byte) 1);
             stats[0] += amount;
             if (this == GameManager.hero) {
-                GameManager.hero.heroStats[0] += amount;
+                GameManager.hero.stats2[0] += amount;
             }
             clampHp();
             return true;
@@ -1937,10 +1942,10 @@ public class Actor {
             stats[0] = stats[1];
         }
         if (this == GameManager.hero) {
-            if (GameManager.hero.heroStats[0] <= 0) {
-                GameManager.hero.heroStats[0] = 0;
-            } else if (GameManager.hero.heroStats[0] > GameManager.hero.heroStats[1]) {
-                GameManager.hero.heroStats[0] = GameManager.hero.heroStats[1];
+            if (GameManager.hero.stats2[0] <= 0) {
+                GameManager.hero.stats2[0] = 0;
+            } else if (GameManager.hero.stats2[0] > GameManager.hero.stats2[1]) {
+                GameManager.hero.stats2[0] = GameManager.hero.stats2[1];
             }
         }
     }
@@ -1949,16 +1954,16 @@ public class Actor {
         if (stats[19] >= 99) {
             return;
         }
-        int gain = (amount * (BattleData.bonusTable[11] + 100)) / 100;
-        GameManager.hero.heroStats[35] += gain;
+        int gain = (amount * (BattleData.equipStats[11] + 100)) / 100;
+        GameManager.hero.stats2[35] += gain;
         GameManager.hero.stats[35] += gain;
     }
 
     public final boolean canLevelUp() {
-        if (GameManager.hero.heroStats[19] >= 99) {
+        if (GameManager.hero.stats2[19] >= 99) {
             return false;
         }
-        if ((GameManager.hero.heroStats[35] >= GameManager.hero.heroStats[11]) && (GameManager.hero.heroStats[35] > 0)) {
+        if ((GameManager.hero.stats2[35] >= GameManager.hero.stats2[11]) && (GameManager.hero.stats2[35] > 0)) {
             return true;
         }
         return false;
@@ -1994,10 +1999,10 @@ public class Actor {
             return result;
         }
         for (int i = 0; i < result.length; i++) {
-            short a0 = LevelTable.roleStatTable[stats[37]][i][0];
-            short a1 = LevelTable.roleStatTable[stats[37]][i][1];
-            short a2 = LevelTable.roleStatTable[stats[37]][i][2];
-            short a3 = LevelTable.roleStatTable[stats[37]][i][3];
+            short a0 = GameData2.statCurves[stats[37]][i][0];
+            short a1 = GameData2.statCurves[stats[37]][i][1];
+            short a2 = GameData2.statCurves[stats[37]][i][2];
+            short a3 = GameData2.statCurves[stats[37]][i][3];
             int value;
             if ((value = ((a0 * a0 * a0 * level) / 100) + ((a1 * a1 * level) / 100) + ((a2 * level) / 100) + (a3 / 100)) > 32767) {
                 System.out.println("Gi\u00e1 tr\u1ecb thu\u1ed9c t\u00ednh l\u1edbn h\u01a1n short h\u00ecnh ph\u1ea1m vi, roleId ="
@@ -2030,10 +2035,10 @@ public class Actor {
         } else {
             return false;
         }
-        if ((effectSprite == null) || (effectSprite.frames == null)) {
+        if ((effectSprite == null) || (effectSprite.frameSet == null)) {
             effectSprite = new PositionedSprite(GameTables.animData[GameTables.publicAnim3], posX >> 8, posY >> 8);
         }
-        effectSprite.play(effectAnimId);
+        effectSprite.setAnimation(effectAnimId);
         return true;
     }
 

@@ -58,7 +58,7 @@ public final class BattleData {
             }
             bagItems.addElement(equipItem);
         }
-        if (MainCanvas.currentMapId != 0) {
+        if (GameManager.currentMapId != 0) {
             // Crystal item ids map onto consecutive task indices, skipping the gaps between groups
             if (equipItem.itemId >= 11 && equipItem.itemId <= 13) {
                 TaskProgress.onCrystalCollected(equipItem.itemId - 11);
@@ -117,7 +117,7 @@ public final class BattleData {
         EquipItem equipItem;
         if (n == 0) {
             equipItem2 = (EquipItem) equipList.elementAt(n2);
-            short n4 = GameData2.itemInfo[equipItem2.itemId][1];
+            short n4 = ItemData.weaponProps[equipItem2.itemId][1];
             equipList.removeElementAt(n2);
             return n4 / 5;
         } else {
@@ -128,7 +128,7 @@ public final class BattleData {
             } else {
                 bagItems.setElementAt(equipItem, n2);
             }
-            int total = GameData2.itemStats[equipItem.itemId][1] * n3;
+            int total = ItemData.gemProps[equipItem.itemId][1] * n3;
             return total / 5;
         }
     }
@@ -167,7 +167,7 @@ public final class BattleData {
             return 1;
         }
         short n2;
-        switch ((n2 = GameData2.itemInfo[n][3])) {
+        switch ((n2 = ItemData.weaponProps[n][3])) {
             case 0:
                 return 0;
             case 1:
@@ -224,7 +224,7 @@ public final class BattleData {
             for (int i = 0; i < 14; i++) {
                 equipStats[i] += equipItem.stats[i];
             }
-            MainCanvas.hero.refresh();
+            GameManager.hero.applyEquipBonuses();
         } else if (BattleData.getItemCategory(equipItem.itemId) == 1) {
             if (equipped[1] != null) {
                 if (equipped[1].unlocked) {
@@ -232,7 +232,7 @@ public final class BattleData {
                     for (int i = 0; i < 14; i++) {
                         equipStats[i] -= equipped[1].stats[i];
                     }
-                    MainCanvas.hero.refresh();
+                    GameManager.hero.applyEquipBonuses();
                 }
                 equipped[1].unlocked = false;
                 equipList.addElement(equipped[1]);
@@ -247,7 +247,7 @@ public final class BattleData {
                 for (int i = 0; i < 14; i++) {
                     equipStats[i] += equipItem.stats[i];
                 }
-                MainCanvas.hero.refresh();
+                GameManager.hero.applyEquipBonuses();
             }
         } else if (BattleData.getItemCategory(equipItem.itemId) == 0) {
             if (equipped[0] != null) {
@@ -256,7 +256,7 @@ public final class BattleData {
                     for (int i = 0; i < 14; i++) {
                         equipStats[i] -= equipped[0].stats[i];
                     }
-                    MainCanvas.hero.refresh();
+                    GameManager.hero.applyEquipBonuses();
                 }
                 equipped[0].unlocked = false;
                 equipList.addElement(equipped[0]);
@@ -271,7 +271,7 @@ public final class BattleData {
                 for (int i = 0; i < 14; i++) {
                     equipStats[i] += equipItem.stats[i];
                 }
-                MainCanvas.hero.refresh();
+                GameManager.hero.applyEquipBonuses();
             }
         }
         if (BattleData.getItemCategory(equipItem.itemId) <= 1 && equipped[BattleData.getItemCategory(equipItem.itemId)].unlocked) {
@@ -301,7 +301,7 @@ public final class BattleData {
         if (equipItem.itemId >= 11 && equipItem.itemId <= 50) {
             return 1;
         }
-        if (GameData2.itemStats[equipItem.itemId][3] == 1 || string.endsWith("Th\u1ea1ch")) {
+        if (ItemData.gemProps[equipItem.itemId][3] == 1 || string.endsWith("Th\u1ea1ch")) {
             return 2;
         }
         return 0;
@@ -332,26 +332,26 @@ public final class BattleData {
             if (Input.pending) {
                 Input.pending = false;
             }
-            if (MainCanvas.currentMapId == 1 || !BattleScreen.autoSwap) {
-                MainCanvas.hero.showMessage(0, "Ch\u00fa \u00fd c\u1ea3nh t\u01b0\u1ee3ng n\u00e0y kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng", (byte) 0);
+            if (GameManager.currentMapId == 1 || !BattleScreen.autoSwap) {
+                GameManager.hero.addMessage(0, "Ch\u00fa \u00fd c\u1ea3nh t\u01b0\u1ee3ng n\u00e0y kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng", (byte) 0);
                 return;
             }
             CameraController.clampToMap = false;
-            MainCanvas.prepareTeleport(1, 776, 264, MainCanvas.hero.getTargetMap(), false);
+            GameManager.prepareTeleport(1, 776, 264, GameManager.hero.facingSign(), false);
         }
-        if (equipItem.itemId <= 2 && equipItem.itemId >= 0 && MainCanvas.hero.vitals[0] == MainCanvas.hero.vitals[1]) {
-            MainCanvas.hero.showMessage(0, "\u0110i\u1ec3m sinh m\u1ea1ng \u0111\u1ea7y!", (byte) 0);
+        if (equipItem.itemId <= 2 && equipItem.itemId >= 0 && GameManager.hero.stats2[0] == GameManager.hero.stats2[1]) {
+            GameManager.hero.addMessage(0, "\u0110i\u1ec3m sinh m\u1ea1ng \u0111\u1ea7y!", (byte) 0);
             return;
         }
-        if (equipItem.itemId <= 5 && equipItem.itemId >= 3 && MainCanvas.hero.vitals[2] == MainCanvas.hero.vitals[3]) {
-            MainCanvas.hero.showMessage(0, "Ma ph\u00e1p \u0111\u1ea7y!", (byte) 0);
+        if (equipItem.itemId <= 5 && equipItem.itemId >= 3 && GameManager.hero.stats2[2] == GameManager.hero.stats2[3]) {
+            GameManager.hero.addMessage(0, "Ma ph\u00e1p \u0111\u1ea7y!", (byte) 0);
             return;
         }
-        MainCanvas.hero.statsBase[0] += equipItem.stats[0];
-        MainCanvas.hero.statsBase[2] += equipItem.stats[2];
-        MainCanvas.hero.vitals[0] += equipItem.stats[0];
-        MainCanvas.hero.vitals[2] += equipItem.stats[2];
-        MainCanvas.hero.updateVitals();
+        GameManager.hero.stats[0] += equipItem.stats[0];
+        GameManager.hero.stats[2] += equipItem.stats[2];
+        GameManager.hero.stats2[0] += equipItem.stats[0];
+        GameManager.hero.stats2[2] += equipItem.stats[2];
+        GameManager.hero.clampStats();
         equipItem.rank--;
         if (equipItem.rank > 0) {
             bagItems.setElementAt(equipItem, n);
@@ -376,7 +376,7 @@ public final class BattleData {
             }
         }
         BattleData.updateEquipStats();
-        MainCanvas.hero.refresh();
+        GameManager.hero.applyEquipBonuses();
         return true;
     }
 
@@ -385,7 +385,7 @@ public final class BattleData {
         filteredBuffCount = 0;
         for (int i = 0; i < bagItems.size(); i++) {
             EquipItem equipItem;
-            if ((equipItem = BattleData.getItem(1, i)).itemId >= 11 && equipItem.itemId <= 50 && GameData2.itemStats[equipItem.itemId][7] == n) {
+            if ((equipItem = BattleData.getItem(1, i)).itemId >= 11 && equipItem.itemId <= 50 && ItemData.gemProps[equipItem.itemId][7] == n) {
                 filteredBuffItems.addElement(equipItem);
                 indexMap2[filteredBuffCount++] = i;
             }

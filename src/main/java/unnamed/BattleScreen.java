@@ -7,9 +7,10 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 public final class BattleScreen extends Actor implements Codes {
-	public MainCanvas gameCanvas = CMIDlet.canvas;
+	public GameManager gameCanvas = CMIDlet.screen;
 	public int stats2[] = new int[40];
 	public int slot2;
+	public int redrawFlag;
 
 	private static boolean questFlagA = false;
 	private static boolean questFlagB = false;
@@ -75,8 +76,8 @@ public final class BattleScreen extends Actor implements Codes {
 			stats2[i] = stats[i];
 		}
 
-		stats2[1] += BattleData.statBonuses[1];
-		stats2[3] += BattleData.statBonuses[3];
+		stats2[1] += BattleData.equipStats[1];
+		stats2[3] += BattleData.equipStats[3];
 
 		if(hpBase != 0) {
 			stats2[0] = hpBase;
@@ -88,24 +89,24 @@ public final class BattleScreen extends Actor implements Codes {
 
 		clampStats();
 
-		stats2[4] += BattleData.statBonuses[4];
+		stats2[4] += BattleData.equipStats[4];
 		System.out.println("Lực công kích" + stats2[4]);
 
-		stats2[5] += BattleData.statBonuses[5];
-		stats2[6] += BattleData.statBonuses[6];
+		stats2[5] += BattleData.equipStats[5];
+		stats2[6] += BattleData.equipStats[6];
 		if(stats2[6] >= 100) {
 			stats2[6] = 100;
 		}
 
-		stats2[7] += BattleData.statBonuses[7];
-		stats2[8] += BattleData.statBonuses[8];
+		stats2[7] += BattleData.equipStats[7];
+		stats2[8] += BattleData.equipStats[8];
 	}
 
 	public BattleScreen() {
 	}
 
-	public final void reset() {
-		super.reset();
+	public final void initialize() {
+		super.initialize();
 		physicsFlags |= 16777217;
 		applyGravityStep();
 		startAction(0, -1, true);
@@ -158,15 +159,15 @@ public final class BattleScreen extends Actor implements Codes {
 		}
 
 		animation = new PositionedSprite(
-				ActionTable.spriteData[animIndex], posX >> 8, posY >> 8);
+				GameTables.animData[animIndex], posX >> 8, posY >> 8);
 		suitData = animation.frameSet.load();
 
 		if(useSceneName) {
 			startAction(14, -1, false);
 			if(sceneId == 0) {
-				playAnim(Codes.actionCodes[9][0]);
+				playAnim(Codes.dataTable[9][0]);
 			} else {
-				playAnim(Codes.actionCodes[15][0]);
+				playAnim(Codes.dataTable[15][0]);
 			}
 		} else {
 			startAction(0, -1, true);
@@ -209,7 +210,7 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	public final boolean startAction(int action) {
-		super.startAction(action);
+		super.setAction(action);
 		if(action != 1 && action != 0 && action != 2 || riding != null) {
 			physicsFlags &= ~1;
 		} else {
@@ -233,11 +234,11 @@ public final class BattleScreen extends Actor implements Codes {
 
 			switch(action) {
 				case 0:
-					playAnim(Codes.actionCodes[0][0]);
+					playAnim(Codes.dataTable[0][0]);
 					break;
 
 				case 2:
-					playAnim(Codes.actionCodes[2][0]);
+					playAnim(Codes.dataTable[2][0]);
 					break;
 
 				case 3:
@@ -245,51 +246,51 @@ public final class BattleScreen extends Actor implements Codes {
 					break;
 
 				case 5:
-					playAnim(Codes.actionCodes[5][0]);
+					playAnim(Codes.dataTable[5][0]);
 					break;
 
 				case 6:
-					playAnim(Codes.actionCodes[6][1]);
+					playAnim(Codes.dataTable[6][1]);
 					break;
 
 				case 9:
-					playAnim(Codes.actionCodes[9][2]);
+					playAnim(Codes.dataTable[9][2]);
 					break;
 
 				case 10:
 					if(posY - baseX > weaponTier * 16 << 8) {
-						playAnim(Codes.actionCodes[10][1]);
+						playAnim(Codes.dataTable[10][1]);
 					} else {
-						playAnim(Codes.actionCodes[10][0]);
+						playAnim(Codes.dataTable[10][0]);
 					}
 					break;
 
 				case 11:
-					playAnim(Codes.actionCodes[11][0]);
+					playAnim(Codes.dataTable[11][0]);
 					break;
 
 				case 12:
-					playAnim(Codes.actionCodes[12][0]);
+					playAnim(Codes.dataTable[12][0]);
 					break;
 
 				case 13:
-					playAnim(Codes.actionCodes[13][0]);
+					playAnim(Codes.dataTable[13][0]);
 					break;
 
 				case 14:
-					playAnim(Codes.actionCodes[9][1]);
+					playAnim(Codes.dataTable[9][1]);
 					break;
 
 				case 18:
-					playAnim(Codes.actionCodes[9][3]);
+					playAnim(Codes.dataTable[9][3]);
 					break;
 
 				case 19:
-					playAnim(Codes.actionCodes[9][0]);
+					playAnim(Codes.dataTable[9][0]);
 					break;
 
 				case 20:
-					playAnim(Codes.actionCodes[9][4]);
+					playAnim(Codes.dataTable[9][4]);
 					break;
 
 				case 21:
@@ -378,15 +379,15 @@ public final class BattleScreen extends Actor implements Codes {
 		int tileX = (posX >> 8) / 240;
 		int tileY = (posY >> 8) / 320;
 
-		if(MainCanvas.screen == 4) {
-			MiniMap.revealCell(tileX, tileY);
+		if(GameManager.screen == 4) {
+			Board.revealCell(tileX, tileY);
 		}
 
 		if(actionId != 4 &&
 				Input.justPressed(256) &&
 				actionId != 13 &&
 				actionId != 3) {
-			MainCanvas.resetPauseCounter();
+			GameManager.resetPauseCounter();
 
 			if(actionId == 13 || actionId == 3 ||
 					actionId == 21 || actionId == 22) {
@@ -394,28 +395,28 @@ public final class BattleScreen extends Actor implements Codes {
 				return;
 			}
 
-			if(BattleData.equipSlots[0].unlocked) {
+			if(BattleData.equipped[0].unlocked) {
 				for(int i = 0; i < 14; i++) {
-					BattleData.statBonuses[i] -= BattleData.equipSlots[0].stats[i];
-					BattleData.statBonuses[i] += BattleData.equipSlots[1].stats[i];
+					BattleData.equipStats[i] -= BattleData.equipped[0].stats[i];
+					BattleData.equipStats[i] += BattleData.equipped[1].stats[i];
 				}
-				MainCanvas.hero.applyEquipBonuses();
+				GameManager.hero.applyEquipBonuses();
 
-				weaponType = BattleData.equipSlots[1].itemId;
-				BattleData.equipSlots[0].unlocked = false;
-				BattleData.equipSlots[1].unlocked = true;
+				weaponType = BattleData.equipped[1].itemId;
+				BattleData.equipped[0].unlocked = false;
+				BattleData.equipped[1].unlocked = true;
 
 				addMessage(0, "Dùng vũ khí đánh!", (byte)0);
-			} else if(BattleData.equipSlots[1].unlocked) {
+			} else if(BattleData.equipped[1].unlocked) {
 				for(int i = 0; i < 14; i++) {
-					BattleData.statBonuses[i] -= BattleData.equipSlots[1].stats[i];
-					BattleData.statBonuses[i] += BattleData.equipSlots[0].stats[i];
+					BattleData.equipStats[i] -= BattleData.equipped[1].stats[i];
+					BattleData.equipStats[i] += BattleData.equipped[0].stats[i];
 				}
-				MainCanvas.hero.applyEquipBonuses();
+				GameManager.hero.applyEquipBonuses();
 
-				weaponType = BattleData.equipSlots[0].itemId;
-				BattleData.equipSlots[0].unlocked = true;
-				BattleData.equipSlots[1].unlocked = false;
+				weaponType = BattleData.equipped[0].itemId;
+				BattleData.equipped[0].unlocked = true;
+				BattleData.equipped[1].unlocked = false;
 
 				addMessage(0, "Dùng vũ khí chém!", (byte)0);
 			}
@@ -425,29 +426,29 @@ public final class BattleScreen extends Actor implements Codes {
 
 		if(actionId != 4 &&
 				Input.justPressed(1024)) {
-			MainCanvas.resetPauseCounter();
+			GameManager.resetPauseCounter();
 			questFlagA = true;
 
-			for(int i = 0; i < BattleData.items.size(); i++) {
-				if(MainCanvas.hero.stats2[0] ==
-						MainCanvas.hero.stats2[1]) {
+			for(int i = 0; i < BattleData.bagItems.size(); i++) {
+				if(GameManager.hero.stats2[0] ==
+						GameManager.hero.stats2[1]) {
 					addMessage(0, "Điểm sinh mạng đã đầy!", (byte)0);
 					break;
 				}
 
-				EquipItem item = (EquipItem)BattleData.items.elementAt(i);
+				EquipItem item = (EquipItem)BattleData.bagItems.elementAt(i);
 				if(item.itemId == 0) {
-					BattleData.removeItem(i);
+					BattleData.useItem(i);
 					addMessage(0, "Sử dụng Tiểu Huyết Bình", (byte)0);
 					break;
 				}
 				if(item.itemId == 1) {
-					BattleData.removeItem(i);
+					BattleData.useItem(i);
 					addMessage(0, "Sử dụng Trung Huyết Bình", (byte)0);
 					break;
 				}
 				if(item.itemId == 2) {
-					BattleData.removeItem(i);
+					BattleData.useItem(i);
 					addMessage(0, "Sử dụng Đại Huyết Bình", (byte)0);
 					break;
 				}
@@ -576,8 +577,8 @@ public final class BattleScreen extends Actor implements Codes {
 
 	private void updateStateAttack() {
 		moveTimer++;
-		int skillStart = Codes.actionCodes[9][3];
-		int skillEnd = Codes.actionCodes[9][0];
+		int skillStart = Codes.dataTable[9][3];
+		int skillEnd = Codes.dataTable[9][0];
 
 		if(tryMoveCommand()) {
 		} else if (checkSkillInput()) {
@@ -605,7 +606,7 @@ public final class BattleScreen extends Actor implements Codes {
 
 	private boolean checkSkillInput() {
 		if(Input.justPressed(16384) || Input.isHeld(16384)) {
-			MainCanvas.resetPauseCounter();
+			GameManager.resetPauseCounter();
 			startAction(19);
 			playAnim(43);
 			return true;
@@ -614,7 +615,7 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	private void updateStateWalkDone() {
-		if(animId == Codes.actionCodes[4][0] &&
+		if(animId == Codes.dataTable[4][0] &&
 				animation.isTriggered(1 << 2)) {
 			deathFinished = true;
 		}
@@ -681,7 +682,7 @@ public final class BattleScreen extends Actor implements Codes {
 				dodgeLeft = true;
 			}
 			startAction(6, -1, false);
-			playAnim(Codes.actionCodes[6][3]);
+			playAnim(Codes.dataTable[6][3]);
 		} else if (Input.justPressed(guardStep(false)) ||
 				Input.isHeld(guardStep(false))) {
 			if(guardStep(false) == (1 << 5)) {
@@ -691,7 +692,7 @@ public final class BattleScreen extends Actor implements Codes {
 			}
 			mirrorX();
 			startAction(6, -1, false);
-			playAnim(Codes.actionCodes[6][3]);
+			playAnim(Codes.dataTable[6][3]);
 		}
 		if(dodgeLeft && dodgeRight &&
 				GameTexts.selectedIndex == 2) {
@@ -712,23 +713,23 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	private boolean tryMoveCommand() {
-		if(touchedLeft) {} else {
+		if(touchedRight) {} else {
 			turnFlag = true;
 			startAction(6);
-			playAnim(Codes.actionCodes[6][2]);
+			playAnim(Codes.dataTable[6][2]);
 			return true;
 		}
 		int tileX = (posX >> 8) / 16;
 		int tileY = ((posY >> 8) + 1) / 16;
 		// tile 17 can be dropped through by pressing down
 		if((actionId == 19 || actionId == 9) &&
-				GameGrid.current.getTile(tileX, tileY) == 17 &&
+				MapRenderer.game.getTile(tileX, tileY) == 17 &&
 				Input.justPressed(2)) {
-			standingOnPlatform = false;
+			blocked = false;
 			posY += 256 * 16;
 			turnFlag = true;
 			startAction(6);
-			playAnim(Codes.actionCodes[6][2]);
+			playAnim(Codes.dataTable[6][2]);
 			return true;
 		}
 		return false;
@@ -737,11 +738,11 @@ public final class BattleScreen extends Actor implements Codes {
 	private void drawEffect(Graphics g) {
 		if(effectSprite2 != null) {
 			effectSprite2.setPosition(posX >> 8, posY >> 8);
-			effectSprite2.flip = 1;
+			effectSprite2.direction = 1;
 			effectSprite2.drawClipped(g, null);
-			effectSprite2.advance();
+			effectSprite2.advanceFrame();
 			if(effectSprite2.isTriggered(1 << 2)) {
-				effectSprite2.release();
+				effectSprite2.dispose();
 				effectSprite2 = null;
 			}
 		}
@@ -749,13 +750,13 @@ public final class BattleScreen extends Actor implements Codes {
 
 	private boolean tryItemUse() {
 		if(Input.justPressed(2048)) {
-			MainCanvas.resetPauseCounter();
+			GameManager.resetPauseCounter();
 			boolean canUse = false;
-			if(MainCanvas.warnLevel == MainCanvas.hero.getAnimField(16403)) {
+			if(GameManager.warnLevel == GameManager.hero.getAnimField(16403)) {
 				canUse = true;
 			}
 			if(canUse) {
-				MainCanvas.warnLevel = 0;
+				GameManager.warnLevel = 0;
 				stunTimer = 18;
 				startAction(22);
 				playAnim(59);
@@ -773,20 +774,20 @@ public final class BattleScreen extends Actor implements Codes {
 
 	private boolean tryEnergySkill() {
 		if(Input.justPressed(512)) {
-			MainCanvas.resetPauseCounter();
+			GameManager.resetPauseCounter();
 			comboCount3 =  0;
 			comboBroken = false;
-			if(MainCanvas.starLevel <= 0) {
+			if(GameManager.starLevel <= 0) {
 				addMessage(
 						0,
 						"Điểm kỹ năng chưa đủ!",
 						(byte)0);
 				return false;
 			}
-			MainCanvas.starLevel--;
-			MainCanvas.warnLevel++;
-			if(MainCanvas.warnLevel > MainCanvas.hero.getAnimField(16403)) {
-				MainCanvas.warnLevel = MainCanvas.hero.getAnimField(16403);
+			GameManager.starLevel--;
+			GameManager.warnLevel++;
+			if(GameManager.warnLevel > GameManager.hero.getAnimField(16403)) {
+				GameManager.warnLevel = GameManager.hero.getAnimField(16403);
 			}
 			startAction(21);
 			playAnim(63);
@@ -796,7 +797,7 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	private void updateIdle() {
-		int idleAnim = Codes.actionCodes[0][0];
+		int idleAnim = Codes.dataTable[0][0];
 		if(tryMoveCommand()) {
 			return;
 		}
@@ -816,8 +817,8 @@ public final class BattleScreen extends Actor implements Codes {
 			tryDodge();
 			tryAttack();
 		}
-		if(GameData.flags[22] == 1 && Input.justPressed(1 << 4)) {
-			if(MainCanvas.canSwitchHero((byte)1)) {
+		if(GameData.flagsA[22] == 1 && Input.justPressed(1 << 4)) {
+			if(GameManager.canSwitchHero((byte)1)) {
 				startAction(14, -1, true);
 				return;
 			}
@@ -838,22 +839,22 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	private void updateMenu() {
-		GameGrid.ready = true;
+		MapRenderer.ready = true;
 		FighterAi.paused = false;
 		boolean endAnim = animation.isTriggered(1 << 2);
-		if(animId == Codes.actionCodes[14][0]) {
+		if(animId == Codes.dataTable[14][0]) {
 			if(endAnim) {
 				changeScene((stats[37] + 1) % 2, true);
 			}
-		} else if (animId == Codes.actionCodes[15][0]) {
+		} else if (animId == Codes.dataTable[15][0]) {
 			if(endAnim) {
 				startAction(0, -1, true);
 			}
-		} else if (animId == Codes.actionCodes[9][0]) {
+		} else if (animId == Codes.dataTable[9][0]) {
 			if(endAnim) {
-				playAnim(Codes.actionCodes[9][1]);
+				playAnim(Codes.dataTable[9][1]);
 			}
-		} else if (animId == Codes.actionCodes[9][1]) {
+		} else if (animId == Codes.dataTable[9][1]) {
 			if(endAnim) {
 				startAction(0, -1, true);
 			}
@@ -862,8 +863,8 @@ public final class BattleScreen extends Actor implements Codes {
 
 	private void updateWalk() {
 		moveTimer++;
-		int walkAnim = Codes.actionCodes[2][0];
-		int walkEnd = Codes.actionCodes[2][1];
+		int walkAnim = Codes.dataTable[2][0];
+		int walkEnd = Codes.dataTable[2][1];
 		if(tryMoveCommand()) {
 		} else if(tryEnergySkill()) {
 		} else if(tryItemUse()) {
@@ -902,19 +903,19 @@ public final class BattleScreen extends Actor implements Codes {
 				chargeReady = false;
 				GameTexts.selectedIndex = 5;
 			}
-			Input.clearInput();
+			Input.clear();
 			return true;
 		}
 		return false;
 	}
 
 	private void updateCombo() {
-		int actionA = Codes.actionCodes[9][0];
-		int actionB = Codes.actionCodes[9][1];
-		int actionC = Codes.actionCodes[9][2];
-		int actionD = Codes.actionCodes[9][3];
-		int actionE = Codes.actionCodes[9][4];
-		int baseAnim = Codes.actionCodes[9][5];
+		int actionA = Codes.dataTable[9][0];
+		int actionB = Codes.dataTable[9][1];
+		int actionC = Codes.dataTable[9][2];
+		int actionD = Codes.dataTable[9][3];
+		int actionE = Codes.dataTable[9][4];
+		int baseAnim = Codes.dataTable[9][5];
 
 		if (tryMoveCommand()) {
 		} else if (tryBasicAttack()) {
@@ -929,7 +930,7 @@ public final class BattleScreen extends Actor implements Codes {
 		} else if(animId == actionA) {
 			if(Input.justPressed(16384) ||
 					Input.isHeld(16384)) {
-				MainCanvas.resetPauseCounter();
+				GameManager.resetPauseCounter();
 				playAnim(baseAnim + weaponType);
 			}
 			if(tryBasicAttack()) {
@@ -955,7 +956,7 @@ public final class BattleScreen extends Actor implements Codes {
 			if(weaponType >= 2 && weaponType <= 3) {
 				if(isFrameEnd()) {
 					getBoxInto(2, boxA);
-					Effects.playEffect(boxA [0] << 8,
+					Effects.spawn(boxA [0] << 8,
 							boxA [1] << 8,
 							getFrameH(),
 							facingSign(),
@@ -972,7 +973,7 @@ public final class BattleScreen extends Actor implements Codes {
 				!Input.isHeld(16384)) {
 			return false;
 		}
-		MainCanvas.resetPauseCounter();
+		GameManager.resetPauseCounter();
 		startAction(3);
 		playAnim(18 + weaponType * 2);
 		return true;
@@ -996,7 +997,7 @@ public final class BattleScreen extends Actor implements Codes {
 		if(weaponType >= 2 && weaponType <= 3) {
 			if(isFrameEnd()) {
 				getBoxInto(2, boxA);
-				Effects.playEffect(boxA [0] << 8,
+				Effects.spawn(boxA [0] << 8,
 						boxA [1] << 8,
 						getFrameH(),
 						facingSign(),
@@ -1026,8 +1027,8 @@ public final class BattleScreen extends Actor implements Codes {
 			if(isFrameEnd()) {
 				getBoxInto(2, boxA);
 				// charged shots deal 1.5x attack plus the bonus percentage
-				int damage = MainCanvas.hero.stats2[4] * 3 / 2 * (100 + BattleData.statBonuses[9]) / 100;
-				Effects.playEffect(boxA [0] << 8,
+				int damage = GameManager.hero.stats2[4] * 3 / 2 * (100 + BattleData.equipStats[9]) / 100;
+				Effects.spawn(boxA [0] << 8,
 						boxA [1] << 8,
 						getFrameH(),
 						facingSign(),
@@ -1052,16 +1053,16 @@ public final class BattleScreen extends Actor implements Codes {
 	public final void handleHurt() {
 		if(hasFlag(1 << 30 |
 				1 << 20)) {} else return;
-		MainCanvas.resetPauseCounter();
+		GameManager.resetPauseCounter();
 		if(stats2[0] <= 0) {
 			startAction(4);
-			playAnim(Codes.actionCodes[4][0]);
+			playAnim(Codes.dataTable[4][0]);
 		} else if (actionId == 6) {
-			playAnim(Codes.actionCodes[6][9]);
+			playAnim(Codes.dataTable[6][9]);
 		} else if (actionId == 9 ||
 				actionId == 19 ||
 				actionId == 18) {
-			playAnim(Codes.actionCodes[9][4]);
+			playAnim(Codes.dataTable[9][4]);
 		} else {
 			startAction(5, -1, true);
 			stunTimer = 19;
@@ -1076,11 +1077,11 @@ public final class BattleScreen extends Actor implements Codes {
 		}
 		if(velY <= 0) {
 			if(moveTimer < 4 * SpriteBase.frameCount()) {
-				if(animId == Codes.actionCodes[6][1]) {
+				if(animId == Codes.dataTable[6][1]) {
 					if(Input.isHeld(1)) {
 						velY -= 256;
 					} else velY += accY >> 1;
-				} else if (animId == Codes.actionCodes[6][3]) {
+				} else if (animId == Codes.dataTable[6][3]) {
 					if(Input.isHeld(guardStep(true)) ||
 							(Input.isHeld(attackStep(true)) &&
 									Input.isHeld(1))) {
@@ -1096,7 +1097,7 @@ public final class BattleScreen extends Actor implements Codes {
 			actionLocked = true;
 			actionDone = true;
 			startAction(6, -1, false);
-			playAnim(Codes.actionCodes[6][6]);
+			playAnim(Codes.dataTable[6][6]);
 			Actor act = Actor.spawnActor(getAnimField(16399), posX, posY, true);
 			act.playAnim(14);
 
@@ -1112,14 +1113,14 @@ public final class BattleScreen extends Actor implements Codes {
 			if(Input.justPressed(guardStep(true)) && isIdle()) {
 				actionLocked = true;
 				startAction(6, -1, false);
-				playAnim(Codes.actionCodes[6][5]);
+				playAnim(Codes.dataTable[6][5]);
 				Actor act = Actor.spawnActor(getAnimField(16399), posX, posY, true);
 				act.playAnim(14);
 			}
 			else if(Input.justPressed(guardStep(false)) && isIdle()) {
 				actionLocked = true;
 				startAction(6, -1, false);
-				playAnim(Codes.actionCodes[6][5]);
+				playAnim(Codes.dataTable[6][5]);
 				Actor act = Actor.spawnActor(getAnimField(16399), posX, posY, true);
 				act.playAnim(14);
 
@@ -1136,7 +1137,7 @@ public final class BattleScreen extends Actor implements Codes {
 	private boolean tryRoll() {
 		if(((animId < 34) | (animId > 41)) &&
 				Input.justPressed(16384)) {
-			MainCanvas.resetPauseCounter();
+			GameManager.resetPauseCounter();
 			removeFlag(1 << 30 |
 					1 << 22);
 			playAnim(34 + weaponType);
@@ -1146,7 +1147,7 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	private void updateDrift() {
-		int act = Codes.actionCodes[3][3];
+		int act = Codes.dataTable[3][3];
 		if(Input.justPressed(attackStep(false)) &&
 				animId != act) {
 			mirrorX();
@@ -1158,17 +1159,17 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	private void updateAttackAnim() {
-		int a0 = Codes.actionCodes[6][1];
-		int a1 = Codes.actionCodes[6][2];
-		int a2 = Codes.actionCodes[6][3];
-		int a3 = Codes.actionCodes[6][6];
-		int a4 = Codes.actionCodes[6][4];
-		int a5 = Codes.actionCodes[6][5];
-		int a6 = Codes.actionCodes[6][9];
+		int a0 = Codes.dataTable[6][1];
+		int a1 = Codes.dataTable[6][2];
+		int a2 = Codes.dataTable[6][3];
+		int a3 = Codes.dataTable[6][6];
+		int a4 = Codes.dataTable[6][4];
+		int a5 = Codes.dataTable[6][5];
+		int a6 = Codes.dataTable[6][9];
 
 		if(updateMoveState()) {}
 		else if (animId == a0) {
-			if(animId != Codes.actionCodes[6][0]) {
+			if(animId != Codes.dataTable[6][0]) {
 				turnFlag = true;
 			}
 			if(velY >= 0) {
@@ -1179,7 +1180,7 @@ public final class BattleScreen extends Actor implements Codes {
 		} else if (animId == a2 ||
 				animId == a3 ||
 				animId == a5) {
-			if(animId != Codes.actionCodes[6][0]) {
+			if(animId != Codes.dataTable[6][0]) {
 				turnFlag = true;
 			}
 			if(velY >= 0) {
@@ -1195,7 +1196,7 @@ public final class BattleScreen extends Actor implements Codes {
 			if(weaponType >= 2 && weaponType <= 3) {
 				if(isFrameEnd()) {
 					getBoxInto(2, boxA);
-					Effects.playEffect(boxA [0] << 8,
+					Effects.spawn(boxA [0] << 8,
 							boxA [1] << 8,
 							getFrameH(),
 							facingSign(),
@@ -1222,7 +1223,7 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	private boolean finishAction() {
-		if(touchedLeft) {
+		if(touchedRight) {
 			actionLocked = false;
 			turnFlag = false;
 			if(velY > 46 * 256) {
@@ -1244,7 +1245,7 @@ public final class BattleScreen extends Actor implements Codes {
 			updateAim();
 		}
 		if(velY <= 0 &&
-				touchedTop) {
+				touchedLeft) {
 			velY = 0;
 		}
 		return false;
@@ -1261,7 +1262,7 @@ public final class BattleScreen extends Actor implements Codes {
 
 	private void updateCounter() {
 		int a0 = 18 + weaponType * 2;
-		int a1 = Codes.actionCodes[12][0];
+		int a1 = Codes.dataTable[12][0];
 		boolean autoActive = false;
 		if(Input.justPressed(16384) ||
 				Input.isHeld(16384)) {
@@ -1270,10 +1271,10 @@ public final class BattleScreen extends Actor implements Codes {
 		// a counter can only be chained during the first third of the animation
 		if(autoActive &&
 				animation.elapsed <= animation.getActionLength(animId) * 1 / 3) {
-			MainCanvas.resetPauseCounter();
+			GameManager.resetPauseCounter();
 			startAction(3);
 			playAnim(a0);
-			Input.clearInput();
+			Input.clear();
 		}
 		if((animId == a0 ||
 				animId == a1) &&
@@ -1289,16 +1290,16 @@ public final class BattleScreen extends Actor implements Codes {
 
 		} else if (!isFrameEnd()) {} else {
 			Actor act = null;
-			for(int i = MainCanvas.activeHead;
+			for(int i = GameManager.activeHead;
 					i != -1;
-					i = MainCanvas.actorNext[i]) {
-				act = MainCanvas.actors[i];
-				if(ActionTable.classFlags[act.classId] == 9 ||
-						ActionTable.classFlags[act.classId] == 503 ||
-						ActionTable.classFlags[act.classId] == 507 ||
-						ActionTable.classFlags[act.classId] == 508) {
+					i = GameManager.actorNext[i]) {
+				act = GameManager.actors[i];
+				if(GameTables.classAiId[act.classId] == 9 ||
+						GameTables.classAiId[act.classId] == 503 ||
+						GameTables.classAiId[act.classId] == 507 ||
+						GameTables.classAiId[act.classId] == 508) {
 					Actor effect = null;
-					if(ActionTable.classFlags[act.classId] == 507) {
+					if(GameTables.classAiId[act.classId] == 507) {
 						if(canAttack(act)) {
 							SkillManager.tryCastSkill();
 							effect = Actor.spawnActor(
@@ -1312,9 +1313,9 @@ public final class BattleScreen extends Actor implements Codes {
 					}
 					if(act.animId == 0) {
 						if(canAttack(act)) {
-							if(ActionTable.classFlags[act.classId] == 503 ||
-									ActionTable.classFlags[act.classId] == 508 ||
-									ActionTable.classFlags[act.classId] == 9) {
+							if(GameTables.classAiId[act.classId] == 503 ||
+									GameTables.classAiId[act.classId] == 508 ||
+									GameTables.classAiId[act.classId] == 9) {
 								effect = Actor.spawnActor(
 										getAnimField(16399),
 										boxA [0] + boxA [2] << 7,
@@ -1327,7 +1328,7 @@ public final class BattleScreen extends Actor implements Codes {
 					}
 				}
 
-				if((ActionTable.actionFlags[act.classId]&1) == 0 ||
+				if((GameTables.classFlags[act.classId]&1) == 0 ||
 						act.stats[0] <= 0 ||
 						act.stunTimer > 0) {
 					continue;
@@ -1341,10 +1342,10 @@ public final class BattleScreen extends Actor implements Codes {
 				}
 
 				int weaponTier = 0;
-				if(BattleData.equipSlots[0].unlocked) {
-					weaponTier = BattleData.equipSlots[0].itemId;
-				} else if (BattleData.equipSlots[1].unlocked) {
-					weaponTier = BattleData.equipSlots[1].itemId;
+				if(BattleData.equipped[0].unlocked) {
+					weaponTier = BattleData.equipped[0].itemId;
+				} else if (BattleData.equipped[1].unlocked) {
+					weaponTier = BattleData.equipped[1].itemId;
 				}
 				if(act.statBonus[8] == 1 && weaponTier <= 3) {
 					act.statBonus[6] = 0;
@@ -1356,7 +1357,7 @@ public final class BattleScreen extends Actor implements Codes {
 					act.statBonus[6] = 1;
 				}
 
-				if(MainCanvas.hero.actionId == 22) {
+				if(GameManager.hero.actionId == 22) {
 					act.statBonus[6] = 1;
 				}
 
@@ -1386,7 +1387,7 @@ public final class BattleScreen extends Actor implements Codes {
 				}
 
 				if(hit != null) {
-					hit.speed = 100;
+					hit.moveSpeed = 100;
 					if(!full) {
 						if(act.hasCommand) {
 							hit.playAnim(0);
@@ -1412,24 +1413,24 @@ public final class BattleScreen extends Actor implements Codes {
 						!act.hasCommand) {
 					act.showEffect(1, SkillManager.stunTicks);
 					act.burnFrames = SkillManager.stunTicks;
-					act.startAction(0);
+					act.setAction(0);
 					act.addFlag(1 << 30 | 1 << 25);
 				}
 			}
 		}
 	}
 
-	public final void updateRiding() {
-		for(int i = MainCanvas.activeHead;
+	public final void checkCollisions() {
+		for(int i = GameManager.activeHead;
 				i != -1;
-				i = MainCanvas.actorNext[i]) {
-			Actor act = MainCanvas.actors[i];
+				i = GameManager.actorNext[i]) {
+			Actor act = GameManager.actors[i];
 			if(act.hasAnimFlag(1 << 5)) {
 				if(ownerIndex != 0) {
 					velX += ownerIndex;
 				}
 				if(act != this && hitsTarget(act)) {
-					applyRidingHit();
+					updateRiding();
 					if(ownerIndex != 0) {
 						velX -= ownerIndex;
 					}
@@ -1439,7 +1440,7 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	public final boolean hitsTarget(Actor act) {
-		short targetClass = ActionTable.classFlags[act.classId];
+		short targetClass = GameTables.classAiId[act.classId];
 		switch(targetClass) {
 			case 400:
 			case 107:
@@ -1450,13 +1451,13 @@ public final class BattleScreen extends Actor implements Codes {
 					getBoxInto(1, boxB);
 
 					if(riding == act &&
-							!ArrayIo.rectsOverlap(boxA, boxB)) {
+							!ArrayIo.boxesOverlap(boxA, boxB)) {
 						collideMask = 0;
 						riding = null;
 						return false;
 					}
 				} else {
-					int var = collideWith(act, 1 | 2 | 4 | 8);
+					int var = collisionSides(act, 1 | 2 | 4 | 8);
 					if((var & (4 | 8)) != 0) {
 						collideMask = var;
 						riding = act;
@@ -1475,13 +1476,13 @@ public final class BattleScreen extends Actor implements Codes {
 					riding.getBoxInto(1, boxA);
 					getBoxInto(1, boxB);
 					if(riding == act &&
-							!ArrayIo.rectsOverlap(boxA, boxB)) {
+							!ArrayIo.boxesOverlap(boxA, boxB)) {
 						collideMask = 0;
 						riding = null;
 						return false;
 					}
 				} else {
-					int var = collideWith(act, 2);
+					int var = collisionSides(act, 2);
 					if((var & 2) != 0) {
 						collideMask = var;
 						riding = act;
@@ -1494,13 +1495,13 @@ public final class BattleScreen extends Actor implements Codes {
 						riding != null) {
 					riding.getBoxInto(1, boxA);
 					getBoxInto(1, boxB);
-					if(!ArrayIo.rectsOverlap(boxA, boxB)) {
+					if(!ArrayIo.boxesOverlap(boxA, boxB)) {
 						collideMask = 0;
 						riding = null;
 						return false;
 					}
 				} else {
-					int var = collideWith(act, 2 | 4 | 8);
+					int var = collisionSides(act, 2 | 4 | 8);
 					if((var & (1 | 2 | 4 | 8)) != 0) {
 						collideMask = var;
 						riding = act;
@@ -1513,13 +1514,13 @@ public final class BattleScreen extends Actor implements Codes {
 						riding != null) {
 					riding.getBoxInto(1, boxA);
 					getBoxInto(1, boxB);
-					if(!ArrayIo.rectsOverlap(boxA, boxB)) {
+					if(!ArrayIo.boxesOverlap(boxA, boxB)) {
 						collideMask = 0;
 						riding = null;
 						return false;
 					}
 				} else {
-					int var = collideWith(act, 1 | 2 | 4 | 8);
+					int var = collisionSides(act, 1 | 2 | 4 | 8);
 					if((var & (1 | 2 | 4 | 8)) != 0) {
 						collideMask = var;
 						riding = act;
@@ -1538,7 +1539,7 @@ public final class BattleScreen extends Actor implements Codes {
 
 	public final boolean update() {
 		deathFinished = false;
-		GameGrid.ready = true;
+		MapRenderer.ready = true;
 		FighterAi.paused = false;
 		if(canActNone()) {
 			return true;
@@ -1552,12 +1553,12 @@ public final class BattleScreen extends Actor implements Codes {
 				}
 			}
 			if(canLevelUp()) {
-				Board.open(Board.beforeLevelUp);
+				ShopMenu.captureLevelStats(false);
 				levelUp(stats[19] + 1);
-				MainCanvas.hero.applyEquipBonuses();
-				Board.open(Board.afterLevelUp);
-				MainCanvas.switchScreen(20);
-				Board.open(20);
+				GameManager.hero.applyEquipBonuses();
+				ShopMenu.captureLevelStats(true);
+				GameManager.switchScreen(20);
+				ShopMenu.openScreen(20);
 				stats2[35] = 0;
 				stats2[0] = stats2[1];
 				stats2[2] = stats2[3];
@@ -1565,7 +1566,7 @@ public final class BattleScreen extends Actor implements Codes {
 			handleHurt();
 			handleInput();
 
-			switch(MainCanvas.screen) {
+			switch(GameManager.screen) {
 				case 2:
 					return false;
 				case 23:
@@ -1573,8 +1574,8 @@ public final class BattleScreen extends Actor implements Codes {
 			}
 
 			applyMotion();
-			if(CameraController.hasBounds) {
-				setView(CameraController.mapBounds);
+			if(CameraController.clampToMap) {
+				clampToBounds(CameraController.mapBounds);
 			}
 		}
 		updateLevelFlag();
@@ -1593,10 +1594,10 @@ public final class BattleScreen extends Actor implements Codes {
 		animation.drawClipped(g, suitData);
 		drawEffect(g);
 		paintHint(g);
-		if(MainCanvas.sceneActive) {
+		if(GameManager.sceneActive) {
 			SkillManager.effectSprite.animation.setPosition(posX >> 8, posY >> 8);
 			SkillManager.effectSprite.animation.drawClipped(g, null);
-			SkillManager.effectSprite.animation.advance();
+			SkillManager.effectSprite.animation.advanceFrame();
 		}
 	}
 
@@ -1608,7 +1609,7 @@ public final class BattleScreen extends Actor implements Codes {
 		if(effectAnim == null ||
 				effectAnim.frameSet == null) {
 			effectAnim = new PositionedSprite(
-					ActionTable.spriteData[ActionTable.defaultSprite],
+					GameTables.animData[GameTables.defaultSprite],
 					0,
 					0,
 					10);
@@ -1618,9 +1619,9 @@ public final class BattleScreen extends Actor implements Codes {
 		effectAnim.setPosition(
 				posX >> 8,
 				boxA [1]);
-		effectAnim.flip = 1;
+		effectAnim.direction = 1;
 		effectAnim.drawClipped(g, null);
-		effectAnim.advance();
+		effectAnim.advanceFrame();
 
 		if(effectAnim.isTriggered(1 << 2)) {
 			effectAnim.clearFlag(1 << 2);
@@ -1636,7 +1637,7 @@ public final class BattleScreen extends Actor implements Codes {
 		if(talkSprite == null ||
 				talkSprite.frameSet == null) {
 			talkSprite = new PositionedSprite(
-					ActionTable.spriteData[ActionTable.defaultSprite],
+					GameTables.animData[GameTables.defaultSprite],
 					0,
 					0,
 					14);
@@ -1646,9 +1647,9 @@ public final class BattleScreen extends Actor implements Codes {
 		talkSprite.setPosition(
 				boxA [0],
 				boxA [1]);
-		talkSprite.flip = 1;
+		talkSprite.direction = 1;
 		talkSprite.drawClipped(g, null);
-		talkSprite.advance();
+		talkSprite.advanceFrame();
 		if(talkSprite.isTriggered(1 << 2)) {
 			talkSprite.clearFlag(1 << 2);
 			talking = false;
@@ -1656,17 +1657,17 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	private void startChargeShot() {
-		playAnim(Codes.actionCodes[0][0]);
+		playAnim(Codes.dataTable[0][0]);
 		getBoxInto(1, boxA);
 		scanTiles(boxA, facingSign(), 0);
-		if(touchedTop) {
+		if(touchedLeft) {
 			startAction(19, -1, true);
 		} else
 			startAction(14, -1, true);
 	}
 
 	public final boolean addGold(int gold) {
-		MainCanvas.hero.slot2 += gold;
+		GameManager.hero.slot2 += gold;
 		return true;
 	}
 
@@ -1827,10 +1828,10 @@ public final class BattleScreen extends Actor implements Codes {
 	public final int countItemsOfType(int itemType, int listMode) {
 		int count = 0;
 		if(listMode == 1) {
-			for(int i = 0; i < BattleData.items.size(); i++) {
+			for(int i = 0; i < BattleData.bagItems.size(); i++) {
 
 				EquipItem item =
-					(EquipItem)BattleData.items.elementAt(i);
+					(EquipItem)BattleData.bagItems.elementAt(i);
 				if(item.itemId == itemType) {
 					count = item.rank;
 				}
@@ -1849,7 +1850,7 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	public final void handleTouch(int touchX, int touchY) {
-		if(MainCanvas.screen == 4) {
+		if(GameManager.screen == 4) {
 			short[] touchLeft = {0, 300, 26, 320};
 			if(ArrayIo.inRect(touchX, touchY, touchLeft)) {
 				gameCanvas.keyPressed(6);
@@ -1898,7 +1899,7 @@ public final class BattleScreen extends Actor implements Codes {
 			int cx = (boxA [0] + boxA [2]) / 2;
 			int cy = (boxA [1] + boxA [3]) / 2;
 
-			if(ArrayIo.pointInRect(boxA, x, y)) {
+			if(ArrayIo.inRect(x, y, boxA)) {
 				gameCanvas.keyPressed(5);
 			} else if (y > boxA [1] &&
 					y < boxA [3] &&
@@ -1925,7 +1926,7 @@ public final class BattleScreen extends Actor implements Codes {
 			}
 			return;
 		}
-		if(MainCanvas.screen == 18) {
+		if(GameManager.screen == 18) {
 			return;
 		}
 		gameCanvas.keyPressed(5);
@@ -1948,11 +1949,11 @@ public final class BattleScreen extends Actor implements Codes {
 
 	public final void initPathSprites() {
 		pathSprites[0] = new PositionedSprite(
-				ActionTable.spriteData[animIndex],
+				GameTables.animData[animIndex],
 				posX >> 8,
 				posY >> 8);
 		pathSprites[1] = new PositionedSprite(
-				ActionTable.spriteData[animIndex],
+				GameTables.animData[animIndex],
 				posX >> 8,
 				posY >> 8);
 	}
@@ -1961,17 +1962,17 @@ public final class BattleScreen extends Actor implements Codes {
 		tempSprite = pathSprites[0];
 		pathSprites[0] = pathSprites[1];
 
-		tempSprite.setAction(animId);
+		tempSprite.setAnimation(animId);
 		tempSprite.elapsed = animation.elapsed;
 		tempSprite.setPosition(posX >> 8, posY >> 8);
-		tempSprite.flip = animation.flip;
+		tempSprite.direction = animation.direction;
 
 		pathSprites[1] = tempSprite;
 	}
 
 	public final void updateLevelFlag() {
 		int skillRank;
-		if(GameData.counters[15] > 0 && GameData.counters[15] < 100) {} else return;
+		if(GameData.flagsB[15] > 0 && GameData.flagsB[15] < 100) {} else return;
 		skillRank = 0;
 		ItemInfo item =
 			(ItemInfo)skillById.get("4097");
@@ -1979,11 +1980,11 @@ public final class BattleScreen extends Actor implements Codes {
 			skillRank = item.getRank();
 		}
 		if(skillRank >= 10 &&
-			GameData.counters[15] < 99) {
-			GameData.counters[15] = 99;
+			GameData.flagsB[15] < 99) {
+			GameData.flagsB[15] = 99;
 		} else if (skillRank < 10 &&
-			GameData.counters[15] == 99) {
-			GameData.counters[15] = 98;
+			GameData.flagsB[15] == 99) {
+			GameData.flagsB[15] = 98;
 		}
 	}
 }

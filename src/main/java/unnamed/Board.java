@@ -92,7 +92,7 @@ public final class Board {
         if ((cells[currentLevel][row * cols + col] & 8) != 0) {
             cells[currentLevel][row * cols + col] &= ~8;
             cells[currentLevel][row * cols + col] |= 1;
-            if(MainCanvas.currentMapId ==1|| (MainCanvas.currentMapId >=3 && MainCanvas.currentMapId <=15)){
+            if(GameManager.currentMapId ==1|| (GameManager.currentMapId >=3 && GameManager.currentMapId <=15)){
 	            // Tăng tỷ số bản đồ khi khám phá ô
 	            TaskProgress.onMapExplored();
 	            
@@ -108,19 +108,19 @@ public final class Board {
         }
     }
     public static final void onAction(){
-    	if(Input.isPressed(8192)){
+    	if(Input.justPressed(8192)){
     		if(ShopMenu.active){
-    			MainCanvas.switchScreen(20);
+    			GameManager.switchScreen(20);
         		ShopMenu.openScreen(0);
         		ShopMenu.active = false;
     			return;
     		}
-    		MainCanvas.switchScreen(4);
+    		GameManager.switchScreen(4);
     	}
     }
     private static void drawPulse(Graphics g) {
-		int mapX = (MainCanvas.hero.posX >> 8)/240;
-		int mapY = (MainCanvas.hero.posY >> 8)/320;
+		int mapX = (GameManager.hero.posX >> 8)/240;
+		int mapY = (GameManager.hero.posY >> 8)/320;
 		int x = offsetX+ 11*mapX - 1 + 5;
 		int y = offsetY+ 11*mapY - 1 + 5;
         g.setColor(0xFFFFFF);
@@ -136,7 +136,7 @@ public final class Board {
           }
     }
     public static final void draw(Graphics g){
-    	MainCanvas.paintWorldScene(g);
+    	GameManager.paintWorldScene(g);
     	 int screenW = 240;
          int screenH = 320;
         g.setClip(0,0,screenW,screenH);
@@ -212,11 +212,11 @@ public final class Board {
         }
         drawPulse(g);
         // Vẽ dòng chữ chạy nếu có
-        if (MainCanvas.missionText != null && MainCanvas.missionText != "") {
+        if (GameManager.missionText != null && GameManager.missionText != "") {
         	 ArrayIo.fillTranslucent(g, 0, 263, 240, Font2.lineHeight,0xA0000000);
-        	 if (scrollX < 240+MainCanvas.missionText.length()*Font2.charWidth) {
+        	 if (scrollX < 240+GameManager.missionText.length()*Font2.charWidth) {
         		 scrollX += 2;
-        		 ArrayIo.drawText(g, MainCanvas.missionText, 240+MainCanvas.missionText.length()*Font2.charWidth-scrollX, 280, 40, 0x3ACFF, -1);
+        		 ArrayIo.drawText(g, GameManager.missionText, 240+GameManager.missionText.length()*Font2.charWidth-scrollX, 280, 40, 0x3ACFF, -1);
              } else {
                  scrollX = 0; // Chạy lại từ đầu
              }
@@ -224,33 +224,33 @@ public final class Board {
         }
        
         // --- Lưu và reset hudOffsetX, hudOffsetY ---
-        int oldChatListX = Hud.hudOffsetX;
-        int oldChatListY = Hud.hudOffsetY;
-        Hud.hudOffsetX = 0;
-        Hud.hudOffsetY = 0;
+        int oldChatListX = Hud.cameraX;
+        int oldChatListY = Hud.cameraY;
+        Hud.cameraX = 0;
+        Hud.cameraY = 0;
 
         // Vẽ chú thích
         g.setColor(0x00FFFF); g.fillRect(20, 240, 16, 16);
-        Hud.drawButton(g, "Mật thất", new short[]{39, 240, 75, 20}, 0, 0xFFFFFF, 0);
+        Hud.drawScrollingText(g, "Mật thất", new short[]{39, 240, 75, 20}, 0, 0xFFFFFF, 0);
 
         g.setColor(0xFF00FF); g.fillRect(120, 240, 16, 16);
-        Hud.drawButton(g, "Trùm", new short[]{140, 240, 75, 20}, 0, 0xFFFFFF, 0);
+        Hud.drawScrollingText(g, "Trùm", new short[]{140, 240, 75, 20}, 0, 0xFFFFFF, 0);
 
         g.setColor(0xFF0000); g.fillRect(20, 210, 16, 16);
-        Hud.drawButton(g, "Điểm lưu trữ", new short[]{39, 210, 75, 20}, 0, 0xFFFFFF, 0);
+        Hud.drawScrollingText(g, "Điểm lưu trữ", new short[]{39, 210, 75, 20}, 0, 0xFFFFFF, 0);
 
         g.setColor(0xFFFF00); g.fillRect(120, 210, 16, 16);
-        Hud.drawButton(g, "Điểm chuyển dịch", new short[]{140, 210, 75, 20}, 0, 0xFFFFFF, 0);
+        Hud.drawScrollingText(g, "Điểm chuyển dịch", new short[]{140, 210, 75, 20}, 0, 0xFFFFFF, 0);
 
         g.setColor(0x808080); g.fillRect(20, 180, 16, 16);
-        Hud.drawButton(g, "Chưa thăm dò", new short[]{39, 180, 75, 20}, 0, 0xFFFFFF, 0);
+        Hud.drawScrollingText(g, "Chưa thăm dò", new short[]{39, 180, 75, 20}, 0, 0xFFFFFF, 0);
 
         g.setColor(0x8000FF); g.fillRect(120, 180, 16, 16);
-        Hud.drawButton(g, "Đã thăm dò", new short[]{140, 180, 75, 20}, 0, 0xFFFFFF, 0);
+        Hud.drawScrollingText(g, "Đã thăm dò", new short[]{140, 180, 75, 20}, 0, 0xFFFFFF, 0);
 
         // --- Khôi phục lại hudOffsetX, hudOffsetY ---
-        Hud.hudOffsetX = oldChatListX;
-        Hud.hudOffsetY = oldChatListY;
+        Hud.cameraX = oldChatListX;
+        Hud.cameraY = oldChatListY;
         // Vẽ lệnh
         g.setColor(0x00FF00);
         g.drawString("Trở về", 240, 320, 20 + 20);

@@ -8,7 +8,7 @@ public final class CameraController {
    public static short[] viewBounds = new short[4];
    public static short[] mapBounds = new short[4];
    public static boolean clampToMap = false;
-   public static Sprite cameraTarget = null;
+   public static Actor cameraTarget = null;
 
    public static final void updateCamera(boolean smooth) {
       int targetX = viewX - 120;

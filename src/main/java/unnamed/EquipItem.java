@@ -70,10 +70,10 @@ public final class EquipItem {
             ShopMenu.attackBefore = this.stats[4];
             this.stats[4] += 5;
             ShopMenu.attackAfter = this.stats[4];
-            BattleData.refresh();
-            GameManager.hero.updateStats();
-            Sprite effect;
-            (effect = Sprite.spawn(GameManager.hero.getAnimField(16399), GameManager.hero.posX, GameManager.hero.posY - 12288, false)).playAnim(18);
+            BattleData.updateEquipStats();
+            GameManager.hero.applyEquipBonuses();
+            Actor effect;
+            (effect = Actor.spawnActor(GameManager.hero.getAnimField(16399), GameManager.hero.posX, GameManager.hero.posY - 12288, false)).playAnim(18);
             GameManager.switchScreen(20);
             ShopMenu.openScreen(21);
          }

@@ -38,21 +38,21 @@ public final class FighterAi extends Actor {
     private int waitTicks = 0;
     private int duration = 0;
 
-    public final void reset() {
+    public final void initialize() {
         int i;
         if (this.hasAnimFlag(0x8)) {
             this.resetCollisionFlags();
-            this.resetContacts();
-            this.flags |= 0x1000001;
+            this.clearContacts();
+            this.physicsFlags |= 0x1000001;
         }
         for (i = 0; i < this.stats.length; ++i) {
             this.stats[i] = 0;
         }
-        super.reset();
+        super.initialize();
     }
 
     public final boolean setState(int n) {
-        super.setState(n);
+        super.setAction(n);
         return false;
     }
 
@@ -63,7 +63,7 @@ public final class FighterAi extends Actor {
         if (paused) {
             return false;
         }
-        switch (ActionTable.actionTypes[this.spatial0TypeId]) {
+        switch (GameTables.classAiId[this.classId]) {
             case 55: {
                 this.updateTrap();
                 break;
@@ -137,9 +137,9 @@ public final class FighterAi extends Actor {
         }
         this.stats[4] = this.getAnimField(16399);
         this.getBoxInto(1, Actor.boxA);
-        MainCanvas.hero.getBoxInto(1, Actor.boxB);
-        if (ArrayIo.intersects(Actor.boxA, Actor.boxB)) {
-            MainCanvas.hero.attack(this.stats[4]);
+        GameManager.hero.getBoxInto(1, Actor.boxB);
+        if (ArrayIo.boxesOverlap(Actor.boxA, Actor.boxB)) {
+            GameManager.hero.attack(this.stats[4]);
         }
         if (defeated) {
             this.despawn(false);
@@ -150,12 +150,12 @@ public final class FighterAi extends Actor {
             this.stats[0] = 30000;
             this.removeFlag(1074790400);
         }
-        switch (this.state) {
+        switch (this.actionId) {
             case 0: {
                 break;
             }
             case 1: {
-                if (this.animator.hasFlag(4)) {
+                if (this.animation.isTriggered(4)) {
                     this.setState(3);
                     this.playAnim(1);
                     break;
@@ -164,7 +164,7 @@ public final class FighterAi extends Actor {
             }
             case 3: {
                 this.pushOther();
-                if (this.animator.hasFlag(4)) {
+                if (this.animation.isTriggered(4)) {
                     this.despawn(false);
                     break;
                 }
@@ -200,7 +200,7 @@ public final class FighterAi extends Actor {
         ScreenEffects.setBarValue(this.stats[0]);
         if (this.hasFlag(1074790400)) {
             this.removeFlag(1074790400);
-            if (this.state == 5) {
+            if (this.actionId == 5) {
                 if (this.stats[0] <= 0) {
                     defeated = true;
                     this.setState(4);
@@ -209,7 +209,7 @@ public final class FighterAi extends Actor {
                 return;
             }
             // while in state 7, only death or crossing the next health threshold interrupts
-            if (this.state == 7 && this.stats[0] > 0 && (bossPhase != 3 || this.stats[0] > this.stats[1] / 2) && (bossPhase != 2 || this.stats[0] > this.stats[1] * 3 / 4)) {
+            if (this.actionId == 7 && this.stats[0] > 0 && (bossPhase != 3 || this.stats[0] > this.stats[1] / 2) && (bossPhase != 2 || this.stats[0] > this.stats[1] * 3 / 4)) {
                 return;
             }
             if (this.stats[0] <= 0) {
@@ -234,9 +234,9 @@ public final class FighterAi extends Actor {
             i = 0;
             while (i < bossPhase) {
                 minion = (FighterAi)Actor.spawnActor(this.duration, 0, 0, false);
-                linked = this.getLinkedActor(this.duration);
+                linked = this.linkedActor(this.duration);
                 if (minion == null) break;
-                minion.posX = MainCanvas.hero.posX;
+                minion.posX = GameManager.hero.posX;
                 if (i == 1) {
                     minion.posX += 12288;
                 } else if (i == 2) {
@@ -252,7 +252,7 @@ public final class FighterAi extends Actor {
                 ++i;
             }
         }
-        switch (this.state) {
+        switch (this.actionId) {
             case 0: {
                 if (bossPhase == 3) {
                     if (ArrayIo.randomRange(1, 10) > 7) {
@@ -267,10 +267,10 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 7: {
-                if (this.animator.hasFlag(4) && this.anim == 3) {
+                if (this.animation.isTriggered(4) && this.animId == 3) {
                     this.setState(0);
                     this.playAnim(2);
-                } else if (this.animator.hasFlag(4) && this.anim == 6) {
+                } else if (this.animation.isTriggered(4) && this.animId == 6) {
                     this.setState(0);
                     this.playAnim(5);
                 }
@@ -278,18 +278,18 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 5: {
-                if (this.animator.hasFlag(4) && this.anim == 1) {
+                if (this.animation.isTriggered(4) && this.animId == 1) {
                     this.setState(0);
                     this.playAnim(2);
                     break;
                 }
-                if (!this.animator.hasFlag(4) || this.anim != 4) break;
+                if (!this.animation.isTriggered(4) || this.animId != 4) break;
                 this.setState(0);
                 this.playAnim(5);
                 break;
             }
             case 4: {
-                if (!this.animator.hasFlag(4)) break;
+                if (!this.animation.isTriggered(4)) break;
                 this.spawnVolley(this.getAnimField(16403), this.getAnimField(16405), this.getAnimField(16404), this.getAnimField(16406), this.getAnimField(16407));
                 ScreenEffects.effectActive[14] = 0;
                 this.addFlag(1075838976);
@@ -312,21 +312,21 @@ public final class FighterAi extends Actor {
             this.stats[5] = 10;
             this.removeFlag(1074266112);
             this.setState(0);
-            this.faceToward(MainCanvas.hero);
+            this.faceToward(GameManager.hero);
             this.hasCommand = true;
             this.randomizeOffset();
             return;
         }
-        MainCanvas.hero.getBoxInto(1, Actor.boxA);
+        GameManager.hero.getBoxInto(1, Actor.boxA);
         this.getBoxInto(1, Actor.boxB);
-        if (ArrayIo.intersects(Actor.boxA, Actor.boxB)) {
-            MainCanvas.hero.attack(this.stats[4]);
+        if (ArrayIo.boxesOverlap(Actor.boxA, Actor.boxB)) {
+            GameManager.hero.attack(this.stats[4]);
         }
         if (this.hasFlag(1074790400)) {
             if (this.stats[0] <= 0) {
                 this.setState(4);
                 this.playAnim(2);
-                Effects.spawn(this.posX, this.posY, this.statBonus[0], MainCanvas.hero.facingSign(), 0);
+                Effects.spawn(this.posX, this.posY, this.statBonus[0], GameManager.hero.facingSign(), 0);
             }
             this.removeFlag(1074790400);
         }
@@ -337,14 +337,14 @@ public final class FighterAi extends Actor {
         int goalY = bottomY - (this.statBonus[3] << 8);
         ++this.moveTimer;
         if (!this.isOutsideView(80, 80)) {
-            switch (this.state) {
+            switch (this.actionId) {
                 case 3: {
-                    if (this.animator.hasFlag(4)) {
+                    if (this.animation.isTriggered(4)) {
                         this.setState(8);
                         this.playAnim(0);
                         this.statBonus[2] = ArrayIo.randomRange(100, 120);
                         this.statBonus[3] = 110 + ArrayIo.randomRange(-20, 20);
-                        if (MainCanvas.hero.facingSign() > 0) {
+                        if (GameManager.hero.facingSign() > 0) {
                             this.setFacing(-1);
                             System.out.print(this.facingSign());
                         } else {
@@ -363,7 +363,7 @@ public final class FighterAi extends Actor {
                         this.despawn(false);
                         return;
                     }
-                    if (this.animator.hasFlag(4)) {
+                    if (this.animation.isTriggered(4)) {
                         this.addFlag(1075838976);
                         return;
                     }
@@ -376,7 +376,7 @@ public final class FighterAi extends Actor {
                 case 8: {
                     int dist = ArrayIo.fastDistance(goalX - this.posX, goalY - this.posY);
                     if (dist > ArrayIo.fastDistance(this.velX, this.velY) + 256) {
-                        if (MainCanvas.hero.posY > this.posY && MainCanvas.hero.velY < 0) {
+                        if (GameManager.hero.posY > this.posY && GameManager.hero.velY < 0) {
                             this.accX = 0;
                             this.velX = 0;
                             this.accY = 0;
@@ -390,7 +390,7 @@ public final class FighterAi extends Actor {
                     }
                     this.setState(0);
                     this.playAnim(0);
-                    this.faceToward(MainCanvas.hero);
+                    this.faceToward(GameManager.hero);
                     this.randomizeOffset();
                     break;
                 }
@@ -403,7 +403,7 @@ public final class FighterAi extends Actor {
                 case 0: {
                     int dist = ArrayIo.fastDistance(goalX - this.posX, goalY - this.posY);
                     if (dist > ArrayIo.fastDistance(this.velX, this.velY) + 256 && dist >> 8 > 16) {
-                        if (MainCanvas.hero.posY > this.posY && MainCanvas.hero.velY < 0) {
+                        if (GameManager.hero.posY > this.posY && GameManager.hero.velY < 0) {
                             this.accX = 0;
                             this.velX = 0;
                             this.accY = 0;
@@ -415,7 +415,7 @@ public final class FighterAi extends Actor {
                         this.velY = ArrayIo.sinScaled(4, angle) << 8;
                         break;
                     }
-                    if (MainCanvas.hero.stats[0] <= 0 || this.moveTimer < 20) break;
+                    if (GameManager.hero.stats[0] <= 0 || this.moveTimer < 20) break;
                     this.moveTimer = 0;
                     this.setState(9);
                     this.velX = 0;
@@ -491,7 +491,7 @@ public final class FighterAi extends Actor {
         this.getBoxInto(1, Actor.boxA);
         int tileY = Actor.boxA[3] / 16 + 1;
         int tileX = (this.facingSign() == -1 ? Actor.boxA[0] : Actor.boxA[2]) / 16;
-        int tile = MapRenderer.game.tileAt(tileX, tileY);
+        int tile = MapRenderer.game.getTile(tileX, tileY);
         int groundAhead = tile < 10 && tile != 2 ? 0 : 1;
         if (Math.abs(currentX - previousX) > maxDistance && (previousX - currentX) * this.facingSign() < 0 || this.hasAnimFlag(0x8) && (this.touchedEdge || groundAhead == 0)) {
             return true;
@@ -500,7 +500,7 @@ public final class FighterAi extends Actor {
     }
 
     public final boolean setState(int n, boolean bl) {
-        super.setState(n);
+        super.setAction(n);
         return true;
     }
 
@@ -531,15 +531,15 @@ public final class FighterAi extends Actor {
         drop.dropType = dropType;
         drop.dropCount = dropCount;
         EquipItem eq;
-        (eq = EquipItem.create(drop.dropType, drop.dropCount)).baseStat = GameData2.itemBaseStats[drop.dropCount][0];
+        (eq = EquipItem.create(drop.dropType, drop.dropCount)).baseStat = ItemData.gemProps[drop.dropCount][0];
     }
 
     private void updateBarrage() {
         if (this.hasFlag(1074266112)) {
             this.hasCommand = true;
-            this.stats[0] = this.stats[1] = (short) (7500 + MainCanvas.tick * 4000);
-            this.stats[4] = (short) (100 + MainCanvas.tick * 30);
-            this.stats[5] = (short) (45 + MainCanvas.tick * 50);
+            this.stats[0] = this.stats[1] = (short) (7500 + GameManager.tick * 4000);
+            this.stats[4] = (short) (100 + GameManager.tick * 30);
+            this.stats[5] = (short) (45 + GameManager.tick * 50);
             this.statBonus[0] = this.getAnimField(16399);
             this.variant = 1;
             this.setState(0);
@@ -556,9 +556,9 @@ public final class FighterAi extends Actor {
         ScreenEffects.setBarValue(this.stats[0]);
         ScreenEffects.effectActive[14] = 1;
         this.getBoxInto(1, Actor.boxA);
-        MainCanvas.hero.getBoxInto(1, Actor.boxB);
-        if (ArrayIo.intersects(Actor.boxA, Actor.boxB)) {
-            MainCanvas.hero.attack(this.stats[4]);
+        GameManager.hero.getBoxInto(1, Actor.boxB);
+        if (ArrayIo.boxesOverlap(Actor.boxA, Actor.boxB)) {
+            GameManager.hero.attack(this.stats[4]);
         }
         if (this.hasFlag(1074790400)) {
             if (this.stats[0] <= 0) {
@@ -568,12 +568,12 @@ public final class FighterAi extends Actor {
             this.removeFlag(1074790400);
         }
         this.posX += this.velX;
-        switch (this.state) {
+        switch (this.actionId) {
             case 3: {
                 return;
             }
             case 1: {
-                if (this.animator.hasFlag(4)) {
+                if (this.animation.isTriggered(4)) {
                     this.setState(2);
                     this.playAnim(8);
                     this.velX = this.facingSign() * 1280;
@@ -582,13 +582,13 @@ public final class FighterAi extends Actor {
             }
             case 2: {
                 this.pushOther();
-                if (this.anim == 8 && this.animator.hasFlag(4)) {
+                if (this.animId == 8 && this.animation.isTriggered(4)) {
                     this.mirrorX();
                     this.playAnim(9);
                     this.velX = 0;
                     break;
                 }
-                if (this.anim != 9 || !this.animator.hasFlag(4)) break;
+                if (this.animId != 9 || !this.animation.isTriggered(4)) break;
                 ++this.comboCount2;
                 if (this.comboCount2 == 3) {
                     this.setState(5);
@@ -601,30 +601,30 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 4: {
-                if (this.anim == 25 && this.animator.hasFlag(4)) {
+                if (this.animId == 25 && this.animation.isTriggered(4)) {
                     this.posY += 36864;
                     this.playAnim(24);
                     break;
                 }
-                if (this.anim != 24 || !this.animator.hasFlag(4)) break;
+                if (this.animId != 24 || !this.animation.isTriggered(4)) break;
                 this.setState(0);
                 this.playAnim(4);
                 break;
             }
             case 5: {
                 this.comboCount2 = 0;
-                if (this.anim == 25 && this.animator.hasFlag(4)) {
+                if (this.animId == 25 && this.animation.isTriggered(4)) {
                     this.posY -= 36864;
                     this.playAnim(24);
                     break;
                 }
-                if (this.anim == 24 && this.animator.hasFlag(4)) {
+                if (this.animId == 24 && this.animation.isTriggered(4)) {
                     this.playAnim(10);
                     this.fireTimer = 0;
                     break;
                 }
-                if (this.anim != 10) break;
-                if (this.animator.hasFlag(4)) {
+                if (this.animId != 10) break;
+                if (this.animation.isTriggered(4)) {
                     this.setState(4);
                     this.playAnim(25);
                 } else {
@@ -635,11 +635,11 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 7: {
-                if (!this.animator.hasFlag(4)) break;
+                if (!this.animation.isTriggered(4)) break;
                 this.spawnVolley(this.getAnimField(16405), this.getAnimField(16401), this.getAnimField(16400), this.getAnimField(16402), this.getAnimField(16403));
                 Effects.spawn(this.posX, this.posY, 16, 0, 0);
                 ScreenEffects.effectActive[14] = 0;
-                MainCanvas.needRedraw = false;
+                GameManager.needRedraw = false;
                 Monster.frozen = false;
                 this.despawn(false);
                 break;
@@ -649,7 +649,7 @@ public final class FighterAi extends Actor {
                     this.variant = 2;
                     this.stats[4] *= 2;
                 }
-                if (this.animator.hasFlag(4)) {
+                if (this.animation.isTriggered(4)) {
                     if (this.variant == 1) {
                         this.setState(1);
                         this.playAnim(6);
@@ -697,19 +697,19 @@ public final class FighterAi extends Actor {
         this.velX += this.accX;
         this.posY += this.velY;
         this.velY += this.accY;
-        switch (this.state) {
+        switch (this.actionId) {
             case 0: {
                 this.getBoxInto(1, Actor.boxA);
-                MainCanvas.hero.getBoxInto(1, Actor.boxB);
-                if (ArrayIo.intersects(Actor.boxA, Actor.boxB)) {
-                    MainCanvas.hero.attack(this.stats[4]);
+                GameManager.hero.getBoxInto(1, Actor.boxB);
+                if (ArrayIo.boxesOverlap(Actor.boxA, Actor.boxB)) {
+                    GameManager.hero.attack(this.stats[4]);
                 }
                 ++this.waitTicks;
                 if (this.waitTicks > 15) {
                     // fly to a random point above the hero
-                    this.faceToward(MainCanvas.hero);
-                    this.targetY2 = MainCanvas.hero.posY - (ArrayIo.randomRange(3, 5) * 16 << 8);
-                    this.targetX = MainCanvas.hero.posX + ((ArrayIo.randomRange(0, 14) - 7) * 16 << 8);
+                    this.faceToward(GameManager.hero);
+                    this.targetY2 = GameManager.hero.posY - (ArrayIo.randomRange(3, 5) * 16 << 8);
+                    this.targetX = GameManager.hero.posX + ((ArrayIo.randomRange(0, 14) - 7) * 16 << 8);
                     this.flightSteps = ArrayIo.randomRange(20, 40);
                     this.velX = (this.targetX - this.posX) / this.flightSteps;
                     this.velY = (this.targetY2 - this.posY) / this.flightSteps;
@@ -721,13 +721,13 @@ public final class FighterAi extends Actor {
             }
             case 1: {
                 this.getBoxInto(1, Actor.boxA);
-                MainCanvas.hero.getBoxInto(1, Actor.boxB);
-                if (ArrayIo.intersects(Actor.boxA, Actor.boxB)) {
-                    MainCanvas.hero.attack(this.stats[4]);
+                GameManager.hero.getBoxInto(1, Actor.boxB);
+                if (ArrayIo.boxesOverlap(Actor.boxA, Actor.boxB)) {
+                    GameManager.hero.attack(this.stats[4]);
                 }
                 ++this.elapsed;
                 if (this.elapsed >= this.flightSteps) {
-                    this.faceToward(MainCanvas.hero);
+                    this.faceToward(GameManager.hero);
                     this.velY = 0;
                     this.velX = 0;
                     int roll = ArrayIo.randomRange(0, 9);
@@ -735,8 +735,8 @@ public final class FighterAi extends Actor {
                     if (parity == 0) {
                         this.setState(10);
                         this.playAnim(8);
-                        this.velX = (MainCanvas.hero.posX - this.posX) / 8;
-                        this.accY = (MainCanvas.hero.posY - this.posY) * 2 / 8;
+                        this.velX = (GameManager.hero.posX - this.posX) / 8;
+                        this.accY = (GameManager.hero.posY - this.posY) * 2 / 8;
                         int root;
                         for (root = 1; root * root < this.accY >> 8; root++) {}
                         this.accY = -(root << 8);
@@ -753,7 +753,7 @@ public final class FighterAi extends Actor {
             }
             case 10: {
                 this.pushOther();
-                if (this.animator.hasFlag(4)) {
+                if (this.animation.isTriggered(4)) {
                     this.setState(0);
                     this.playAnim(4);
                     this.accY = 0;
@@ -766,7 +766,7 @@ public final class FighterAi extends Actor {
             }
             case 11: {
                 this.pushOther();
-                if (this.animator.hasFlag(4)) {
+                if (this.animation.isTriggered(4)) {
                     this.setState(0);
                     this.playAnim(4);
                     this.accY = 0;
@@ -778,7 +778,7 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 13: {
-                if (this.animator.hasFlag(4)) {
+                if (this.animation.isTriggered(4)) {
                     this.spawnVolley(this.getAnimField(16399), this.getAnimField(16401), this.getAnimField(16400), this.getAnimField(16402), this.getAnimField(16403));
                     ScreenEffects.effectActive[14] = 0;
                     FighterAi.enabled = false;
@@ -800,52 +800,52 @@ public final class FighterAi extends Actor {
     public final void updateHand() {
         if (this.hasFlag(1074266112)) {
             this.hasCommand = true;
-            System.out.println("::::::::::::->" + String.valueOf(this.anim));
+            System.out.println("::::::::::::->" + String.valueOf(this.animId));
             this.setState(4);
             this.playAnim(8);
             this.removeFlag(1074266112);
             this.stats[1] = 30000;
             this.stats[0] = 30000;
             this.stats[5] = 20;
-            this.stats[4] = (short) (85 + MainCanvas.tick * 30);
+            this.stats[4] = (short) (85 + GameManager.tick * 30);
             return;
         }
         this.getBoxInto(1, Actor.boxA);
-        MainCanvas.hero.getBoxInto(1, Actor.boxB);
-        if (ArrayIo.intersects(Actor.boxA, Actor.boxB)) {
-            MainCanvas.hero.attack(this.stats[4]);
+        GameManager.hero.getBoxInto(1, Actor.boxB);
+        if (ArrayIo.boxesOverlap(Actor.boxA, Actor.boxB)) {
+            GameManager.hero.attack(this.stats[4]);
         }
         if (this.hasFlag(1074790400)) {
             this.stats[1] = 30000;
             this.stats[0] = 30000;
             this.removeFlag(1074790400);
             ++combo;
-            if (this.state != 3) {
+            if (this.actionId != 3) {
                 this.setState(3);
                 this.playAnim(this.subType == 0 ? 7 : 3);
             }
             System.out.println(">>>>>>>>>>>>>->>>>> b\u1ecb c\u00f4ng k\u00edch ch\u1ea1m tay");
         }
-        switch (this.state) {
+        switch (this.actionId) {
             case 0: {
-                if (this.animator.hasFlag(4)) {
+                if (this.animation.isTriggered(4)) {
                     if (this.subType == 1) {
-                        this.faceToward(MainCanvas.hero);
+                        this.faceToward(GameManager.hero);
                     }
                     this.setState(2);
-                    this.playAnim(this.anim + 2);
+                    this.playAnim(this.animId + 2);
                     break;
                 }
                 break;
             }
             case 1: {
-                if (!this.animator.hasFlag(4)) break;
+                if (!this.animation.isTriggered(4)) break;
                 this.setState(2);
-                this.playAnim(this.anim + 1);
+                this.playAnim(this.animId + 1);
                 break;
             }
             case 3: {
-                if (!this.animator.hasFlag(4)) break;
+                if (!this.animation.isTriggered(4)) break;
                 if (this.subType == 1) {
                     this.despawn(false);
                     break;
@@ -856,9 +856,9 @@ public final class FighterAi extends Actor {
             }
             case 2: {
                 this.pushOther();
-                if (!this.animator.hasFlag(4)) break;
+                if (!this.animation.isTriggered(4)) break;
                 this.setState(3);
-                this.playAnim(this.anim + 1);
+                this.playAnim(this.animId + 1);
                 break;
             }
         }
@@ -894,25 +894,25 @@ public final class FighterAi extends Actor {
             this.setState(5);
             Monster.frozen = false;
         }
-        if (combo >= 5 && this.state != 4) {
+        if (combo >= 5 && this.actionId != 4) {
             this.setState(4);
             this.playAnim(4);
             combo = 0;
-            this.animator.clearFlag(8);
+            this.animation.clearFlag(8);
         }
-        switch (this.state) {
+        switch (this.actionId) {
             case 0: {
                 roll = ArrayIo.randomRange(0, 100);
                 if (roll <= 30) {
                     this.setState(1);
                     this.playAnim(3);
-                    this.animator.setFlag(8);
+                    this.animation.setState(8);
                     break;
                 }
                 if (roll <= 60) {
                     this.setState(2);
                     this.playAnim(2);
-                    this.animator.setFlag(8);
+                    this.animation.setState(8);
                     break;
                 }
                 if (roll <= 90) {
@@ -923,18 +923,18 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 1: {
-                if (!this.animator.hasFlag(4)) {
+                if (!this.animation.isTriggered(4)) {
                     return;
                 }
-                if (this.anim != 0) {
+                if (this.animId != 0) {
                     this.playAnim(0);
-                    this.animator.clearFlag(8);
+                    this.animation.clearFlag(8);
                 }
                 if (this.cycle == 20) {
                     n = ArrayIo.randomRange(0, 2);
-                    Actor hand = this.getLinkedActor(this.statBonus[n]);
-                    if (hand.anim == 8) {
-                        hand.setState(0);
+                    Actor hand = this.linkedActor(this.statBonus[n]);
+                    if (hand.animId == 8) {
+                        hand.setAction(0);
                         hand.playAnim(4);
                     }
                 }
@@ -947,18 +947,18 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 2: {
-                if (!this.animator.hasFlag(4)) {
+                if (!this.animation.isTriggered(4)) {
                     return;
                 }
-                if (this.anim != 0) {
+                if (this.animId != 0) {
                     this.playAnim(0);
-                    this.animator.clearFlag(8);
+                    this.animation.clearFlag(8);
                 }
                 if (this.cycle == 20) {
                     n = ArrayIo.randomRange(3, 5);
-                    Actor hand = this.getLinkedActor(this.statBonus[n]);
-                    if (hand.anim == 8) {
-                        hand.setState(0);
+                    Actor hand = this.linkedActor(this.statBonus[n]);
+                    if (hand.animId == 8) {
+                        hand.setAction(0);
                         hand.playAnim(4);
                     }
                 }
@@ -971,18 +971,18 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 3: {
-                if (!this.animator.hasFlag(4)) {
+                if (!this.animation.isTriggered(4)) {
                     return;
                 }
-                if (this.anim != 0) {
+                if (this.animId != 0) {
                     this.playAnim(0);
-                    this.animator.clearFlag(8);
+                    this.animation.clearFlag(8);
                 }
                 if (this.cycle % 40 == 0) {
                     FighterAi minion = (FighterAi)Actor.spawnActor(this.spawnTarget, 0, 0, false);
-                    Actor linked = this.getLinkedActor(this.spawnTarget);
+                    Actor linked = this.linkedActor(this.spawnTarget);
                     minion.subType = 1;
-                    minion.posX = MainCanvas.hero.posX;
+                    minion.posX = GameManager.hero.posX;
                     minion.posY = linked.posY;
                     minion.setState(0);
                     minion.playAnim(0);
@@ -996,7 +996,7 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 4: {
-                if (this.animator.hasFlag(4)) {
+                if (this.animation.isTriggered(4)) {
                     if (this.pauseCount > 40) {
                         this.setState(0);
                         this.playAnim(0);
@@ -1037,13 +1037,13 @@ public final class FighterAi extends Actor {
             }
             short curve = this.getAnimField(16413);
             int baseLevel = this.statBonus[7];
-            int level = baseLevel + MainCanvas.tick * 40;
+            int level = baseLevel + GameManager.tick * 40;
             // cubic stat curves evaluated at the effective level
             this.stats[0] = this.stats[1] = (short) (GameData2.statCurves[curve][0][0] * level * level * level / 100 + GameData2.statCurves[curve][0][1] * level * level / 100 + GameData2.statCurves[curve][0][2] * level / 100 + GameData2.statCurves[curve][0][3] / 100);
             this.stats[4] = (short) (GameData2.statCurves[curve][4][0] * level * level * level / 100 + GameData2.statCurves[curve][4][1] * level * level / 100 + GameData2.statCurves[curve][4][2] * level / 100 + GameData2.statCurves[curve][4][3] / 100);
             this.stats[5] = (short) (GameData2.statCurves[curve][5][0] * level * level * level / 100 + GameData2.statCurves[curve][5][1] * level * level / 100 + GameData2.statCurves[curve][5][2] * level / 100 + GameData2.statCurves[curve][5][3] / 100);
             this.removeFlag(1074266112);
-            this.prepareSpawn();
+            this.applyGravityStep();
             if (this.flagBoss) {
                 this.setState(9);
                 this.playAnim(25);
@@ -1056,7 +1056,7 @@ public final class FighterAi extends Actor {
             return;
         }
         this.updateHit();
-        this.walkAlong(Actor.boxA, this.facingSign(), 0);
+        this.scanTiles(Actor.boxA, this.facingSign(), 0);
         if (this.touchedEdge) {
             this.mirrorX();
             this.setState(0);
@@ -1066,7 +1066,7 @@ public final class FighterAi extends Actor {
     }
 
     private void updateIdleState() {
-        switch (this.state) {
+        switch (this.actionId) {
             case 3: {
                 this.updateTrack();
                 break;
@@ -1092,7 +1092,7 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 4: {
-                if (ActionTable.actionTypes[this.spatial0TypeId] == 507) {
+                if (GameTables.classAiId[this.classId] == 507) {
                     this.updateGuard();
                     break;
                 }
@@ -1117,42 +1117,42 @@ public final class FighterAi extends Actor {
     }
 
     private void updateGuard() {
-        if (this.isFrameEnd() && this.overlapsBox(MainCanvas.hero)) {
-            MainCanvas.hero.attack(this.statBonus[7]);
+        if (this.isFrameEnd() && this.overlapsBox(GameManager.hero)) {
+            GameManager.hero.attack(this.statBonus[7]);
         }
         if (this.hasFlag(1075838976)) {
             this.despawn(true);
-        } else if (this.animator.hasFlag(4)) {
+        } else if (this.animation.isTriggered(4)) {
             this.addFlag(1075838976);
         }
     }
 
     private void updateRecover() {
-        if (this.animator.hasFlag(4)) {
+        if (this.animation.isTriggered(4)) {
             this.setState(0);
             this.playAnim(4);
         }
     }
 
     private void updateApproach() {
-        if (Math.abs(this.posX - MainCanvas.hero.posX) <= 60 << 10 && Math.abs(this.posY - MainCanvas.hero.posY) <= 80 << 10) {
+        if (Math.abs(this.posX - GameManager.hero.posX) <= 60 << 10 && Math.abs(this.posY - GameManager.hero.posY) <= 80 << 10) {
             this.setState(10);
             this.playAnim(6);
         }
     }
 
     private void updateChase() {
-        if (ActionTable.actionTypes[this.spatial0TypeId] == 507) {
+        if (GameTables.classAiId[this.classId] == 507) {
             this.getBoxInto(1, Actor.boxA);
-            MainCanvas.hero.getBoxInto(1, Actor.boxB);
-            if (ArrayIo.intersects(Actor.boxA, Actor.boxB)) {
+            GameManager.hero.getBoxInto(1, Actor.boxB);
+            if (ArrayIo.boxesOverlap(Actor.boxA, Actor.boxB)) {
                 this.playAnim(21);
                 this.setState(4);
             }
         }
-        if (Math.abs(this.posX - MainCanvas.hero.posX) <= this.statBonus[1] << 8 && Math.abs(this.posY - MainCanvas.hero.posY) <= 20 << 8) {
-            if (this.isBehind(MainCanvas.hero)) {
-                if (ActionTable.actionTypes[this.spatial0TypeId] != 507) {
+        if (Math.abs(this.posX - GameManager.hero.posX) <= this.statBonus[1] << 8 && Math.abs(this.posY - GameManager.hero.posY) <= 20 << 8) {
+            if (this.isBehind(GameManager.hero)) {
+                if (GameTables.classAiId[this.classId] != 507) {
                     this.setState(3);
                     this.playAnim(8);
                     return;
@@ -1167,16 +1167,16 @@ public final class FighterAi extends Actor {
     }
 
     private void updateWait() {
-        if (this.anim == 2 && this.animator.hasFlag(4)) {
+        if (this.animId == 2 && this.animation.isTriggered(4)) {
             this.setState(0);
             this.playAnim(4);
         }
     }
 
     private void updateTrack() {
-        if (this.animator.hasFlag(4)) {
-            if (Math.abs(MainCanvas.hero.posX - this.posX) <= 10 << 8) {
-                this.faceToward(MainCanvas.hero);
+        if (this.animation.isTriggered(4)) {
+            if (Math.abs(GameManager.hero.posX - this.posX) <= 10 << 8) {
+                this.faceToward(GameManager.hero);
                 this.playAnim(8);
             } else {
                 this.setState(10);
@@ -1194,10 +1194,10 @@ public final class FighterAi extends Actor {
     private void updateSummon() {
         if (this.hasFlag(1075838976)) {
             this.despawn(true);
-        } else if (this.animator.hasFlag(4)) {
-            if (MainCanvas.currentMapId != 0) {
-                short s = MainCanvas.hero.getAnimField(16404);
-                short s2 = MainCanvas.hero.getAnimField(16400);
+        } else if (this.animation.isTriggered(4)) {
+            if (GameManager.currentMapId != 0) {
+                short s = GameManager.hero.getAnimField(16404);
+                short s2 = GameManager.hero.getAnimField(16400);
                 Actor actor2 = Actor.spawnActor(s, this.posX, this.posY - 7680, this.facingSign() == -1);
                 actor2.velX = -768;
                 actor2.velY = -2560;
@@ -1235,7 +1235,7 @@ public final class FighterAi extends Actor {
     }
 
     private void updateHit() {
-        if ((this.anim == 1 || this.anim == 0) && this.animator.hasFlag(4)) {
+        if ((this.animId == 1 || this.animId == 0) && this.animation.isTriggered(4)) {
             this.setState(0);
             this.playAnim(4);
         }
@@ -1244,20 +1244,20 @@ public final class FighterAi extends Actor {
                 this.playAnim(21);
                 this.setState(4, true);
                 if (this.statBonus[12] != -1) {
-                    Effects.spawn(this.posX, this.posY, this.statBonus[12], MainCanvas.hero.facingSign(), 0);
+                    Effects.spawn(this.posX, this.posY, this.statBonus[12], GameManager.hero.facingSign(), 0);
                 }
-            } else if (!this.isBehind(MainCanvas.hero)) {
-                this.faceToward(MainCanvas.hero);
+            } else if (!this.isBehind(GameManager.hero)) {
+                this.faceToward(GameManager.hero);
                 this.setState(3);
                 this.playAnim(8);
             }
             this.removeFlag(1074790400);
-            this.animator.clearFlag(4);
+            this.animation.clearFlag(4);
         }
         this.getBoxInto(1, Actor.boxA);
-        MainCanvas.hero.getBoxInto(1, Actor.boxB);
-        if (ArrayIo.intersects(Actor.boxA, Actor.boxB)) {
-            MainCanvas.hero.attack(this.stats[4]);
+        GameManager.hero.getBoxInto(1, Actor.boxB);
+        if (ArrayIo.boxesOverlap(Actor.boxA, Actor.boxB)) {
+            GameManager.hero.attack(this.stats[4]);
         }
         this.applyMotion();
     }
@@ -1269,15 +1269,15 @@ public final class FighterAi extends Actor {
     }
 
     public final void updateTrap() {
-        if (this.anim == 0) {
-            if (this.animator.hasFlag(4)) {
+        if (this.animId == 0) {
+            if (this.animation.isTriggered(4)) {
                 this.playAnim(1);
             }
-        } else if (this.anim == 1) {
-            if (this.overlapsBox(MainCanvas.hero) && MainCanvas.hero.attack(this.getAnimField(16399))) {
-                MainCanvas.hero.addFlag(1074790400);
+        } else if (this.animId == 1) {
+            if (this.overlapsBox(GameManager.hero) && GameManager.hero.attack(this.getAnimField(16399))) {
+                GameManager.hero.addFlag(1074790400);
             }
-            if (this.animator.hasFlag(4)) {
+            if (this.animation.isTriggered(4)) {
                 this.playAnim(0);
             }
         }
@@ -1287,7 +1287,7 @@ public final class FighterAi extends Actor {
         if (this.hasFlag(1074266112)) {
             this.homeX = this.posX;
             this.homeY = this.posY;
-            this.side = this.kind == 27 ? 0 : 1;
+            this.side = this.classId == 27 ? 0 : 1;
             this.setState(0);
             this.playAnim(25);
             this.stats[1] = 1;
@@ -1311,9 +1311,9 @@ public final class FighterAi extends Actor {
             this.waypointY = (CameraController.viewBounds[1] << 8) + 14080;
         }
         int n = ArrayIo.distance(this.waypointX - this.posX, this.waypointY - this.posY);
-        switch (this.state) {
+        switch (this.actionId) {
             case 0: {
-                if (!this.animator.hasFlag(4)) break;
+                if (!this.animation.isTriggered(4)) break;
                 this.setState(1);
                 this.playAnim(4);
                 break;
@@ -1336,20 +1336,20 @@ public final class FighterAi extends Actor {
                 if (this.isFrameEnd()) {
                     int drain;
                     if (this.side == 0) {
-                        drain = MainCanvas.hero.vitals[1] / 40;
+                        drain = GameManager.hero.stats2[1] / 40;
                         this.stats[0] -= drain;
-                        MainCanvas.hero.vitals[0] -= drain;
-                        if (MainCanvas.hero.vitals[0] <= 0) {
-                            MainCanvas.hero.addFlag(1074790400);
+                        GameManager.hero.stats2[0] -= drain;
+                        if (GameManager.hero.stats2[0] <= 0) {
+                            GameManager.hero.addFlag(1074790400);
                         }
                     } else {
-                        drain = MainCanvas.hero.vitals[3] / 40;
+                        drain = GameManager.hero.stats2[3] / 40;
                         this.stats[2] -= drain;
-                        MainCanvas.hero.vitals[2] -= drain;
-                        MainCanvas.hero.clampStats();
+                        GameManager.hero.stats2[2] -= drain;
+                        GameManager.hero.clampStats();
                     }
                 }
-                if (!this.animator.hasFlag(4)) break;
+                if (!this.animation.isTriggered(4)) break;
                 this.setState(3);
                 this.playAnim(21);
                 this.posX = this.waypointX;
@@ -1357,7 +1357,7 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 3: {
-                if (!this.animator.hasFlag(4)) break;
+                if (!this.animation.isTriggered(4)) break;
                 this.despawn(true);
             }
         }
@@ -1386,9 +1386,9 @@ public final class FighterAi extends Actor {
             }
             this.removeFlag(1074790400);
         }
-        switch (this.state) {
+        switch (this.actionId) {
             case 0: {
-                if (!this.animator.hasFlag(4)) break;
+                if (!this.animation.isTriggered(4)) break;
                 this.setState(1);
                 this.playAnim(6);
                 this.velX = 1280;
@@ -1407,9 +1407,9 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 2: {
-                if (!this.animator.hasFlag(4)) break;
+                if (!this.animation.isTriggered(4)) break;
                 if (this.hasHit) {
-                    Actor drop = (Monster)Actor.spawnActor(MainCanvas.hero.getAnimField(16400), this.posX, this.posY - 7680, this.facingSign() == -1);
+                    Actor drop = (Monster)Actor.spawnActor(GameManager.hero.getAnimField(16400), this.posX, this.posY - 7680, this.facingSign() == -1);
                     drop.velX = 768;
                     drop.velY = -2560;
                     drop.accY = 512;
@@ -1420,8 +1420,8 @@ public final class FighterAi extends Actor {
                 }
                 this.hasHit = false;
                 this.playAnim(24);
-                this.animator.clearFlag(2);
-                this.animator.clearFlag(8);
+                this.animation.clearFlag(2);
+                this.animation.clearFlag(8);
                 this.posX = -50;
                 this.posY = -50;
                 this.setState(3);
@@ -1429,17 +1429,17 @@ public final class FighterAi extends Actor {
             }
             case 1: {
                 this.getBoxInto(1, Actor.boxA);
-                MainCanvas.hero.getBoxInto(1, Actor.boxB);
-                if (ArrayIo.intersects(Actor.boxA, Actor.boxB)) {
-                    MainCanvas.hero.attack(this.stats[4] + MainCanvas.tick * 20);
+                GameManager.hero.getBoxInto(1, Actor.boxB);
+                if (ArrayIo.boxesOverlap(Actor.boxA, Actor.boxB)) {
+                    GameManager.hero.attack(this.stats[4] + GameManager.tick * 20);
                 }
                 this.posX += this.velX * this.facingSign();
                 this.posY = this.homeY + ArrayIo.sinScaled(this.sweepRange, this.idleTicks);
                 this.idleTicks = (this.idleTicks + 10) % 256;
                 if (Math.abs(this.posX - this.homeX) < this.statBonus[0] << 8) break;
                 this.setState(2);
-                this.animator.setFlag(2);
-                this.animator.setFlag(8);
+                this.animation.setState(2);
+                this.animation.setState(8);
                 this.playAnim(24);
                 break;
             }
@@ -1448,20 +1448,20 @@ public final class FighterAi extends Actor {
 
     public final void checkCollisions() {
         Actor actor;
-        int n = MainCanvas.activeHead;
+        int n = GameManager.activeHead;
         while (n != -1) {
-            actor = MainCanvas.actors[n];
+            actor = GameManager.actors[n];
             if (actor != this && actor.hasAnimFlag(0x20)) {
                 if (this.extraVelX != 0) {
                     this.velX += this.extraVelX;
                 }
                 if (actor != this && this.canHit(actor)) {
-                    this.applyRidingHit();
+                    this.updateRiding();
                 } else if (this.extraVelX != 0) {
                     this.velX -= this.extraVelX;
                 }
             }
-            n = MainCanvas.actorNext[n];
+            n = GameManager.actorNext[n];
         }
     }
 
@@ -1470,6 +1470,6 @@ public final class FighterAi extends Actor {
     }
 
     public final void draw(Graphics graphics) {
-        super.draw(graphics);
+        super.paint(graphics);
     }
 }

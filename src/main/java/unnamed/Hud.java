@@ -151,12 +151,12 @@ public final class Hud {
 
         Hud.selector.posX = dx;
         Hud.selector.posY = dy;
-        if (Hud.selector.frame != Hud.currentId) {
+        if (Hud.selector.frameIndex != Hud.currentId) {
 			Hud.selector.setFrame(Hud.currentId);
         }
 
         AnimLoader.bind(Hud.animations);
-        Hud.selector.update();
+        Hud.selector.advanceFrame();
         Hud.selector.drawSprite(g);
     }
     private static int selectedIndex;
@@ -210,7 +210,7 @@ public final class Hud {
 
         Hud.cursor.posX = dx;
         Hud.cursor.posY = dy;
-        if (Hud.cursor.frame != Hud.currentId) {
+        if (Hud.cursor.frameIndex != Hud.currentId) {
 			Hud.cursor.setFrame(Hud.currentId);
         }
 
@@ -218,7 +218,7 @@ public final class Hud {
     }
 
     public static final void drawCursor(Graphics g) {
-        Hud.cursor.update();
+        Hud.cursor.advanceFrame();
         Hud.cursor.drawSprite(g);
     }
 

@@ -42,7 +42,7 @@ public final class MapLoader2 {
     public final void load(final int mapIndex, final String dataPath) {
         try {
             if (MapLoader2.dirtyBits == null) {
-                MapLoader2.dirtyBits = new long[ActionTable.objectCount / 64 + 1];
+                MapLoader2.dirtyBits = new long[GameTables.objectCount / 64 + 1];
             }
             final long[] visited = new long[MapLoader2.dirtyBits.length];
             final long[] clearedSecurity = new long[MapLoader2.dirtyBits.length];
@@ -119,7 +119,7 @@ public final class MapLoader2 {
             this.extraD = new byte[(dis.readByte() & 0xFF) << 1];
             dis.read(this.extraD);
             dis.skip(layerOffsets2[layerOffsets2.length - 1] - layerOffsets2[mod1 + 1]);
-            final int[] objectOffsets = new int[ActionTable.objectCount + 1];
+            final int[] objectOffsets = new int[GameTables.objectCount + 1];
             for (int i = 0; i < objectOffsets.length; ++i) {
                 objectOffsets[i] = dis.readInt();
             }
@@ -130,15 +130,15 @@ public final class MapLoader2 {
                 MapLoader2.dirtyBits[i] |= updatedSecurity[i];
                 MapLoader2.dirtyBits[i] &= ~clearedSecurity[i];
             }
-            for (int i = 0; i < ActionTable.objectCount; ++i) {
+            for (int i = 0; i < GameTables.objectCount; ++i) {
                 if ((clearedSecurity[i / 64] & 1L << i % 64) != 0x0L) {
                     objects[i].dispose();
                 }
             }
-            for (int i = 0; i < ActionTable.objectCount; ++i) {
+            for (int i = 0; i < GameTables.objectCount; ++i) {
                 if ((updatedSecurity[i / 64] & 1L << i % 64) != 0x0L) {
                     MapLoader2.objects[i] = Layer.read(dis);
-                    if (MainCanvas.ready) {
+                    if (GameManager.ready) {
                         MapLoader2.objects[i].prepare(true);
                     }
                 } else {

@@ -274,19 +274,19 @@ public final class MapRenderer {
 					}
 					if (tile >= 0) {
 						if (i == 0) {
-							tileRef = game.tileRefsA[tile << 1];
-							transform = game.tileRefsA[(tile << 1) + 1];
+							tileRef = game.extraA[tile << 1];
+							transform = game.extraA[(tile << 1) + 1];
 							tile = (tileRef & 0xFF) << 1;
-							byte objIndex = game.spriteRefsA[tile++];
-							int frame = game.spriteRefsA[tile] & 0xFF;
+							byte objIndex = game.extraB[tile++];
+							int frame = game.extraB[tile] & 0xFF;
 							MapLoader2.objects[objIndex].draw(bufferGraphics, frame, posX, posY, 20, transform);
 						} else if (i == 1) {
 							if (!scaled) {
-								tileRef = game.tileRefsB[tile << 1];
-								transform = game.tileRefsB[(tile << 1) + 1];
+								tileRef = game.extraC[tile << 1];
+								transform = game.extraC[(tile << 1) + 1];
 								tile = (tileRef & 0xFF) << 1;
-								byte objIndex = game.spriteRefsB[tile++];
-								int frame = game.spriteRefsB[tile] & 0xFF;
+								byte objIndex = game.extraD[tile++];
+								int frame = game.extraD[tile] & 0xFF;
 								MapLoader2.objects[objIndex].draw(bufferGraphics, frame, posX, posY, 20, transform);
 							}
 						} else if (i == 2) {
@@ -455,11 +455,11 @@ public final class MapRenderer {
 						baseTile = (baseTile &= 0xFF);
 					}
 					if (!scaled && baseTile > -1) {
-						byte tileRef = game.tileRefsA[baseTile << 1];
-						byte transform = game.tileRefsA[(baseTile << 1) + 1];
+						byte tileRef = game.extraA[baseTile << 1];
+						byte transform = game.extraA[(baseTile << 1) + 1];
 						int spriteRef = tileRef << 1;
-						byte sheet = game.spriteRefsA[spriteRef++];
-						byte frame = (byte)(game.spriteRefsA[spriteRef] & 0xFF);
+						byte sheet = game.extraB[spriteRef++];
+						byte frame = (byte)(game.extraB[spriteRef] & 0xFF);
 						MapLoader2.objects[sheet].draw(graphics, frame, px, py, 20, transform);
 					}
 					int decorTile;
@@ -467,11 +467,11 @@ public final class MapRenderer {
 						decorTile &= 255;
 					}
 					if (decorTile <= -1) continue;
-					byte tileRef = game.tileRefsB[decorTile << 1];
-					byte transform = game.tileRefsB[(decorTile << 1) + 1];
+					byte tileRef = game.extraC[decorTile << 1];
+					byte transform = game.extraC[(decorTile << 1) + 1];
 					int spriteRef = (tileRef & 0xFF) << 1;
-					byte sheet = game.spriteRefsB[spriteRef++];
-					int frame = game.spriteRefsB[spriteRef] & 0xFF;
+					byte sheet = game.extraD[spriteRef++];
+					int frame = game.extraD[spriteRef] & 0xFF;
 					MapLoader2.objects[sheet].draw(graphics, frame, px, py, 20, transform);
 				}
 			}

@@ -45,18 +45,18 @@ final public class Monster extends Actor {
     private int lightRadius = 0;
     public static boolean menuActive = false;
 
-    final public void preUpdate() {
-        if (hasStatus(8)) {
-            resetPhysics();
+    final public void initialize() {
+        if (hasAnimFlag(8)) {
+            resetCollisionFlags();
             physicsFlags = physicsFlags | 16777217;
         }
-        super.preUpdate();
+        super.initialize();
     }
 
     final public boolean update() {
         if (!super.update())
             return false;
-        switch (ActionTable.behaviorTypes[classId]) {
+        switch (GameTables.classAiId[classId]) {
         case 9:
             stateShoot();
             break;
@@ -142,20 +142,20 @@ final public class Monster extends Actor {
         } else {
             switch (actionId) {
             case 0:
-                if (overlapsBox(MainCanvas.hero) && (MainCanvas.hero.attack(targetId))) {
-                    MainCanvas.hero.addFlag(1074790400);
+                if (overlapsBox(GameManager.hero) && (GameManager.hero.attack(targetId))) {
+                    GameManager.hero.addFlag(1074790400);
                 }
                 break;
             case 1:
                 if (animId == 1) {
-                    if (animation.checkState(4)) {
+                    if (animation.isTriggered(4)) {
                         setAction(2);
                         playAnim(2);
                     }
                 }
                 break;
             case 2:
-                if (animation.checkState(4)) {
+                if (animation.isTriggered(4)) {
                     despawn(false);
                 }
                 break;
@@ -173,7 +173,7 @@ final public class Monster extends Actor {
             switch (actionId) {
             case 0:
                 if (hasFlag(1074790400)) {
-                    Monster partner = (Monster)ActorRegistry.getActor(partnerId);
+                    Monster partner = (Monster)linkedActor(partnerId);
                     partner.setAction(1);
                     partner.playAnim(1);
                     setAction(1);
@@ -182,13 +182,13 @@ final public class Monster extends Actor {
                 }
                 break;
             case 1:
-                if (animation.checkState(4)) {
+                if (animation.isTriggered(4)) {
                     setAction(2);
                     playAnim(2);
                 }
                 break;
             case 2:
-                if (animation.checkState(4)) {
+                if (animation.isTriggered(4)) {
                     despawn(false);
                 }
                 break;
@@ -205,7 +205,7 @@ final public class Monster extends Actor {
             return;
         }
         if (animId == 1) {
-            if (animation.checkState(4))
+            if (animation.isTriggered(4))
                 playAnim(2);
         }
     }
@@ -225,7 +225,7 @@ final public class Monster extends Actor {
                 for (int idx = 0; idx < slotTimers.length; idx++) {
                     if (slotTimers[idx] == 0) {
                         slotTimers[idx] = getAnimField(16403) * 1000;
-                        slotMonsters[idx] = (Monster)ActorRegistry.getActor(spawnGroupId);
+                        slotMonsters[idx] = (Monster)linkedActor(spawnGroupId);
                         playAnim(1);
                         if (slotMonsters[idx].animId == 0)
                             slotMonsters[idx].playAnim(1);
@@ -235,15 +235,15 @@ final public class Monster extends Actor {
                 }
             } else {
                 if (animId == 1) {
-                    if (animation.checkState(4)) {
+                    if (animation.isTriggered(4)) {
                         playAnim(2);
                         return;
                     }
                 }
                 if (animId == 2) {
-                    if (animation.checkState(4)) {
+                    if (animation.isTriggered(4)) {
                         for (int idx = 0; idx < slotMonsters.length; idx++) {
-                            if (slotMonsters[idx] != null && slotMonsters[idx].animation != null && slotMonsters[idx].animId == 2 && slotMonsters[idx].animation.checkState(4) && slotTimers[idx] > 0) {
+                            if (slotMonsters[idx] != null && slotMonsters[idx].animation != null && slotMonsters[idx].animId == 2 && slotMonsters[idx].animation.isTriggered(4) && slotTimers[idx] > 0) {
                                 anyAlerted = true;
                             }
                         }
@@ -273,7 +273,7 @@ final public class Monster extends Actor {
             statBonus[5] = 1;
             setAction(0);
         } else {
-            MainCanvas.hero.attachPlatform(this);
+            GameManager.hero.hitsTarget(this);
             switch (actionId) {
             case 0:
                 statBonus[4] = prevY >> 8;
@@ -299,8 +299,8 @@ final public class Monster extends Actor {
                     }
                 }
                 stepPosition();
-                if ((MainCanvas.hero.riding != null) && (MainCanvas.hero.riding == this)) {
-                    MainCanvas.hero.posY = posY + (animation.values[1] << 8);
+                if ((GameManager.hero.riding != null) && (GameManager.hero.riding == this)) {
+                    GameManager.hero.posY = posY + (animation.boxData[1] << 8);
                     return;
                 }
                 break;
@@ -316,8 +316,8 @@ final public class Monster extends Actor {
                     }
                 }
                 stepPosition();
-                if ((MainCanvas.hero.riding != null) && (MainCanvas.hero.riding == this)) {
-                    MainCanvas.hero.posY = posY + (animation.values[1] << 8);
+                if ((GameManager.hero.riding != null) && (GameManager.hero.riding == this)) {
+                    GameManager.hero.posY = posY + (animation.boxData[1] << 8);
                 }
                 break;
             }
@@ -337,9 +337,9 @@ final public class Monster extends Actor {
         }
         if (animId == 0) {
             getBoxInto(1, boxA);
-            MainCanvas.hero.getBoxInto(1, boxB);
+            GameManager.hero.getBoxInto(1, boxB);
             if (ArrayIo.boxesOverlap(boxA, boxB))
-                MainCanvas.hero.attack(stats[4]);
+                GameManager.hero.attack(stats[4]);
         }
     }
 
@@ -347,7 +347,7 @@ final public class Monster extends Actor {
         if (hasFlag(1074266112)) {
             removeFlag(1074266112);
             playAnim(0);
-            orbitRadius = ArrayIo.randomInRange(10, 20);
+            orbitRadius = ArrayIo.randomRange(10, 20);
             orbitRadius = orbitRadius << 8;
         }
         if (facingSign() == 1) {
@@ -363,9 +363,9 @@ final public class Monster extends Actor {
         }
         if (animId == 0) {
             getBoxInto(1, boxA);
-            MainCanvas.hero.getBoxInto(1, boxB);
+            GameManager.hero.getBoxInto(1, boxB);
             if (ArrayIo.boxesOverlap(boxA, boxB))
-                MainCanvas.hero.attack(stats[4]);
+                GameManager.hero.attack(stats[4]);
         }
     }
 
@@ -377,7 +377,7 @@ final public class Monster extends Actor {
             return;
         }
         if (actionId == 1) {
-            if (animation.checkState(4))
+            if (animation.isTriggered(4))
                 despawn(false);
             return;
         }
@@ -396,29 +396,29 @@ final public class Monster extends Actor {
         }
         if (animId >= 0 && animId <= 1) {
             getBoxInto(2, boxA);
-            for (int slot = MainCanvas.activeHead; slot != -1; slot = MainCanvas.actorNext[slot]) {
-                Actor target = MainCanvas.actors[slot];
-                if (((ActionTable.behaviorTypes[target.classId] == 9) || (ActionTable.behaviorTypes[target.classId] == 503) || (ActionTable.behaviorTypes[target.classId] == 508)) && target.animId == 0 && canAttack(target)) {
-                    if ((ActionTable.behaviorTypes[target.classId] == 503) || (ActionTable.behaviorTypes[target.classId] == 508) || (ActionTable.behaviorTypes[target.classId] == 9)) {
-                        int flashId = MainCanvas.hero.getAnimField(16399);
+            for (int slot = GameManager.activeHead; slot != -1; slot = GameManager.actorNext[slot]) {
+                Actor target = GameManager.actors[slot];
+                if (((GameTables.classAiId[target.classId] == 9) || (GameTables.classAiId[target.classId] == 503) || (GameTables.classAiId[target.classId] == 508)) && target.animId == 0 && canAttack(target)) {
+                    if ((GameTables.classAiId[target.classId] == 503) || (GameTables.classAiId[target.classId] == 508) || (GameTables.classAiId[target.classId] == 9)) {
+                        int flashId = GameManager.hero.getAnimField(16399);
                         Actor fx;
                         (fx = Actor.spawnActor(flashId, boxA[0] + boxA[2] << 7, boxA[3] + boxA[1] << 7, false)).playAnim(0);
                     }
                     target.addFlag(1074790400);
                 }
-                if ((ActionTable.classFlags[target.classId] & 1) != 0 && target.stats[0] > 0 && target.stunTimer <= 0 && target.hasFlag(-2147483640) && canAttack(target)) {
+                if ((GameTables.classFlags[target.classId] & 1) != 0 && target.stats[0] > 0 && target.stunTimer <= 0 && target.hasFlag(-2147483640) && canAttack(target)) {
                     int charTier = 0;
-                    if (BattleData.party[0].active) {
-                        charTier = BattleData.party[0].tier;
-                    } else if (BattleData.party[1].active) {
-                        charTier = BattleData.party[1].tier;
+                    if (BattleData.equipped[0].unlocked) {
+                        charTier = BattleData.equipped[0].itemId;
+                    } else if (BattleData.equipped[1].unlocked) {
+                        charTier = BattleData.equipped[1].itemId;
                     }
                     if ((target.statBonus[8] != 1 || charTier > 3) && (target.statBonus[8] != 0 || charTier > 7 || charTier < 4)) {
                         target.statBonus[6] = 1;
                     } else {
                         target.statBonus[6] = 0;
                     }
-                    if (MainCanvas.hero.actionId == 22) {
+                    if (GameManager.hero.actionId == 22) {
                         target.statBonus[6] = 1;
                     }
                     SkillManager.tryCastSkill();
@@ -427,11 +427,11 @@ final public class Monster extends Actor {
                     boolean isCritical = target.rollDamage(this);
                     target.getBoxInto(1, boxA);
                     Actor fx = null;
-                    if (MainCanvas.hero.getAnimField(16399) >= 0) {
+                    if (GameManager.hero.getAnimField(16399) >= 0) {
                         if (isCritical) {
-                            fx = Actor.spawnActor(MainCanvas.hero.getAnimField(16399), CameraController.cameraX + 120 << 8, CameraController.cameraY + 160 << 8, false);
+                            fx = Actor.spawnActor(GameManager.hero.getAnimField(16399), CameraController.cameraX + 120 << 8, CameraController.cameraY + 160 << 8, false);
                         } else {
-                            fx = Actor.spawnActor(MainCanvas.hero.getAnimField(16399), boxA[0] + boxA[2] << 7, boxA[3] + boxA[1] << 7, false);
+                            fx = Actor.spawnActor(GameManager.hero.getAnimField(16399), boxA[0] + boxA[2] << 7, boxA[3] + boxA[1] << 7, false);
                         }
                     }
                     if (fx != null) {
@@ -445,7 +445,7 @@ final public class Monster extends Actor {
                                 fx.playAnim(1);
                             }
                         } else {
-                            fx.playAnim(ArrayIo.randomInRange(8, 9));
+                            fx.playAnim(ArrayIo.randomRange(8, 9));
                         }
                     }
                     if (SkillManager.slowTicks > 0) {
@@ -468,7 +468,7 @@ final public class Monster extends Actor {
         } else if (stats[4] > 0) {
             pullOther();
         }
-        if (animation.checkState(4) && !ready) {
+        if (animation.isTriggered(4) && !ready) {
             despawn(false);
         } else if (isOutsideView(100, 100)) {
             despawn(false);
@@ -496,7 +496,7 @@ final public class Monster extends Actor {
             setAction(1);
             return;
         }
-        MainCanvas.hero.attachPlatform(this);
+        GameManager.hero.hitsTarget(this);
         moveTimer += getMoveLimit();
         switch (actionId) {
         case 1:
@@ -511,17 +511,17 @@ final public class Monster extends Actor {
             }
             break;
         }
-        if ((MainCanvas.hero.riding != null) && (MainCanvas.hero.riding == this)) {
+        if ((GameManager.hero.riding != null) && (GameManager.hero.riding == this)) {
             playAnim(1);
             statBonus[7] = -1;
             velY = Math.abs(statBonus[1]) * statBonus[7] << 8;
             stepPosition();
-            MainCanvas.hero.posY = posY + (animation.values[1] << 8);
+            GameManager.hero.posY = posY + (animation.boxData[1] << 8);
             if (statBonus[3] == 2 || statBonus[3] == 3) {
-                MainCanvas.hero.extraVelX = velX;
+                GameManager.hero.extraVelX = velX;
             }
             if (actionId == 0) {
-                MainCanvas.hero.extraVelX = 0;
+                GameManager.hero.extraVelX = 0;
             }
         } else {
             playAnim(0);
@@ -573,9 +573,9 @@ final public class Monster extends Actor {
                 }
             }
             getBoxInto(1, boxA);
-            MainCanvas.hero.getBoxInto(1, boxB);
+            GameManager.hero.getBoxInto(1, boxB);
             if (ArrayIo.boxesOverlap(boxA, boxB))
-                MainCanvas.hero.extraVelX = velX;
+                GameManager.hero.extraVelX = velX;
             break;
         case 2:
             stepPosition();
@@ -591,9 +591,9 @@ final public class Monster extends Actor {
                 }
             }
             getBoxInto(1, boxA);
-            MainCanvas.hero.getBoxInto(1, boxB);
+            GameManager.hero.getBoxInto(1, boxB);
             if (ArrayIo.boxesOverlap(boxA, boxB))
-                MainCanvas.hero.extraVelX = velX;
+                GameManager.hero.extraVelX = velX;
             break;
         }
     }
@@ -630,7 +630,7 @@ final public class Monster extends Actor {
             setAction(0);
             return;
         }
-        MainCanvas.hero.attachPlatform(this);
+        GameManager.hero.hitsTarget(this);
         moveTimer += getMoveLimit();
         switch (actionId) {
         case 0:
@@ -644,7 +644,7 @@ final public class Monster extends Actor {
                     }
                 }
             } else if (statBonus[0] == 0) {
-                if ((MainCanvas.hero.riding == this) || (posY != prevY) || (posX != prevX)) {
+                if ((GameManager.hero.riding == this) || (posY != prevY) || (posX != prevX)) {
                     setAction(1);
                     if (statBonus[3] == 1 || statBonus[3] == 0) {
                         velY = Math.abs(statBonus[1]) * statBonus[7] << 8;
@@ -681,13 +681,13 @@ final public class Monster extends Actor {
             }
             break;
         }
-        if ((MainCanvas.hero.riding != null) && (MainCanvas.hero.riding == this)) {
-            MainCanvas.hero.posY = posY + (animation.values[1] << 8);
+        if ((GameManager.hero.riding != null) && (GameManager.hero.riding == this)) {
+            GameManager.hero.posY = posY + (animation.boxData[1] << 8);
             if (statBonus[3] == 2 || statBonus[3] == 3) {
-                MainCanvas.hero.extraVelX = velX;
+                GameManager.hero.extraVelX = velX;
             }
             if (actionId == 0) {
-                MainCanvas.hero.extraVelX = 0;
+                GameManager.hero.extraVelX = 0;
             }
         }
     }
@@ -699,8 +699,8 @@ final public class Monster extends Actor {
         } else {
             switch (actionId) {
             case 1:
-                int tx = MainCanvas.hero.posX;
-                int ty = MainCanvas.hero.posY - 32 * 256;
+                int tx = GameManager.hero.posX;
+                int ty = GameManager.hero.posY - 32 * 256;
                 int dx = tx - posX;
                 int dy = ty - posY;
                 int stepX;
@@ -716,7 +716,7 @@ final public class Monster extends Actor {
                 posX += stepX;
                 posY += stepY;
                 getBoxInto(1, boxA);
-                MainCanvas.hero.getBoxInto(1, boxB);
+                GameManager.hero.getBoxInto(1, boxB);
                 if (ArrayIo.boxesOverlap(boxA, boxB)) {
                     setAction(2);
                     playAnim(1);
@@ -727,16 +727,16 @@ final public class Monster extends Actor {
                         } else {
                             ch2 = 1;
                         }
-                        if (BattleData.party[0].active) {
-                            BattleData.party[0].addPoints(ch2);
-                        } else if (BattleData.party[1].active) {
-                            BattleData.party[1].addPoints(ch2);
+                        if (BattleData.equipped[0].unlocked) {
+                            BattleData.equipped[0].addExperience(ch2);
+                        } else if (BattleData.equipped[1].unlocked) {
+                            BattleData.equipped[1].addExperience(ch2);
                         }
                     } else if (LevelManager.channelDone) {
                         damageBase = 2 * damageBase;
-                        MainCanvas.hero.gainPoints(damageBase);
+                        GameManager.hero.gainExp(damageBase);
                     } else {
-                        MainCanvas.hero.gainPoints(damageBase);
+                        GameManager.hero.gainExp(damageBase);
                     }
                 }
                 break;
@@ -749,14 +749,14 @@ final public class Monster extends Actor {
                     velY = 0;
                     velX = 0;
                 }
-                int xDist = posX - MainCanvas.hero.posX;
-                int yDist = posY - MainCanvas.hero.posY;
+                int xDist = posX - GameManager.hero.posX;
+                int yDist = posY - GameManager.hero.posY;
                 if ((xDist * xDist + yDist * yDist) <= 655360000) {
                     setAction(1);
                 }
                 break;
             case 2:
-                if (animation.checkState(4)) {
+                if (animation.isTriggered(4)) {
                     despawn(false);
                 }
                 break;
@@ -770,7 +770,7 @@ final public class Monster extends Actor {
             triggered = false;
         } else {
             copyBoxOf(dataIndex, boxA);
-            MainCanvas.hero.getBoxInto(1, boxB);
+            GameManager.hero.getBoxInto(1, boxB);
             if (ArrayIo.boxesOverlap(boxA, boxB)) {
                 if (!triggered) {
                     playAnim(1);
@@ -783,7 +783,7 @@ final public class Monster extends Actor {
                 velX += accX;
                 velY += accY;
             }
-            if ((triggered) && (animation.checkState(4))) {
+            if ((triggered) && (animation.isTriggered(4))) {
                 despawn(false);
             }
         }
@@ -799,21 +799,21 @@ final public class Monster extends Actor {
         } else {
             switch (actionId) {
             case 0:
-                if (MainCanvas.hero.riding != null && MainCanvas.hero.riding == this) {
+                if (GameManager.hero.riding != null && GameManager.hero.riding == this) {
                     alertTicks++;
                     if (alertTicks <= 1) {
                         break;
                     }
                     setAction(1);
                     playAnim(1);
-                    MainCanvas.hero.startAction(6, -1, true);
-                    MainCanvas.hero.velX = statBonus[0] << 8;
-                    MainCanvas.hero.velY = -(statBonus[1] << 8);
-                    if ((MainCanvas.hero.facingSign() == -1 &&
-                            MainCanvas.hero.velX > 0) ||
-                            (MainCanvas.hero.facingSign() == 1 &&
-                             MainCanvas.hero.velX < 0)) {
-                        MainCanvas.hero.setFacing(-MainCanvas.hero.facingSign());
+                    GameManager.hero.startAction(6, -1, true);
+                    GameManager.hero.velX = statBonus[0] << 8;
+                    GameManager.hero.velY = -(statBonus[1] << 8);
+                    if ((GameManager.hero.facingSign() == -1 &&
+                            GameManager.hero.velX > 0) ||
+                            (GameManager.hero.facingSign() == 1 &&
+                             GameManager.hero.velX < 0)) {
+                        GameManager.hero.setFacing(-GameManager.hero.facingSign());
                     }
                     alertTicks = 0;
                 } else {
@@ -821,7 +821,7 @@ final public class Monster extends Actor {
                 }
                 break;
             case 1:
-                if (animation.checkState(4)) {
+                if (animation.isTriggered(4)) {
                     setAction(0);
                     playAnim(0);
                 }
@@ -840,11 +840,11 @@ final public class Monster extends Actor {
             return;
         }
         getBoxInto(1, boxA);
-        MainCanvas.hero.getBoxInto(1, boxB);
-        if ((ArrayIo.boxesOverlap(boxA, boxB)) && (Input.isPressed(16384))) {
+        GameManager.hero.getBoxInto(1, boxB);
+        if ((ArrayIo.boxesOverlap(boxA, boxB)) && (Input.justPressed(16384))) {
             lastKey = statBonus[0];
             lastMode = animId;
-            MainCanvas.switchScreen(20);
+            GameManager.switchScreen(20);
             ShopMenu.openScreen(19);
             Input.clear();
         }
@@ -858,8 +858,8 @@ final public class Monster extends Actor {
             statBonus[3] = getAnimField(16402);
             removeFlag(1074266112);
         }
-        int px = MainCanvas.hero.posX + MainCanvas.hero.velX >> 8;
-        int py = MainCanvas.hero.posY + MainCanvas.hero.velY >> 8;
+        int px = GameManager.hero.posX + GameManager.hero.velX >> 8;
+        int py = GameManager.hero.posY + GameManager.hero.velY >> 8;
         boolean inX = (px >= statBonus[0] * 240) && (px <= (statBonus[0] + statBonus[2]) * 240 - 1);
         boolean inY = (py >= statBonus[1] * 320) && (py <= (statBonus[1] + statBonus[3]) * 320 - 1);
         if (frozen)
@@ -874,7 +874,7 @@ final public class Monster extends Actor {
                                                 CameraController.mapBounds[1] + statBonus[3] * 320);
             CameraController.updateCamera(false);
             if (leaderSlot != dataIndex) {
-                MainCanvas.fadeOutFrames = 2;
+                GameManager.fadeOutFrames = 2;
             }
             leaderSlot = dataIndex;
         }
@@ -892,7 +892,7 @@ final public class Monster extends Actor {
                 playAnim(0);
             }
         } else {
-            Actor hero = MainCanvas.hero;
+            Actor hero = GameManager.hero;
             applyMotion();
             if (touchedGround) {
                 accY = 0;
@@ -901,10 +901,10 @@ final public class Monster extends Actor {
                 velX = 0;
             }
             if (overlapsBox(hero)) {
-                int goldRate = BattleData.bonusRates[10];
+                int goldRate = BattleData.equipStats[10];
                 coinValue = coinValue * (goldRate + 100) / 100;
-                MainCanvas.hero.showMessage(coinValue, "Kim tiền +" + coinValue, (byte)1);
-                MainCanvas.hero.addGold(coinValue);
+                GameManager.hero.addMessage(coinValue, "Kim tiền +" + coinValue, (byte)1);
+                GameManager.hero.addGold(coinValue);
                 despawn(false);
                 addFlag(-2147483520);
                 return;
@@ -927,20 +927,20 @@ final public class Monster extends Actor {
         if (hasFlag(1074790400)) {
             if (animId == 0 || animId == 1) {
                 playAnim(4);
-                if (isBehind(MainCanvas.hero))
+                if (isBehind(GameManager.hero))
                     mirrorX();
             }
             removeFlag(1074790400);
         }
-        Actor hero = MainCanvas.hero;
+        Actor hero = GameManager.hero;
         pushOther();
         switch (animId) {
         case 0:
-            if (isAlignedWith(hero))
+            if (overlapsBox(hero))
                 playAnim(1);
             break;
         case 1:
-            if (animation.checkState(4))
+            if (animation.isTriggered(4))
                 playAnim(2);
             break;
         case 2:
@@ -950,7 +950,7 @@ final public class Monster extends Actor {
             break;
         case 3:
         case 4:
-            if (animation.checkState(4))
+            if (animation.isTriggered(4))
                 despawn(false);
             break;
         }
@@ -965,10 +965,10 @@ final public class Monster extends Actor {
             applyMotion();
             if (touchedGround)
                 velX = 0;
-            if (overlapsBox(MainCanvas.hero)) {
+            if (overlapsBox(GameManager.hero)) {
                 BattleData.addItem(dropType, dropCount, 1);
                 EquipItem item = EquipItem.create(dropType, dropCount);
-                MainCanvas.hero.showMessage(0, item.getName(0), (byte)0);
+                GameManager.hero.addMessage(0, item.getDescription(0), (byte)0);
                 despawn(false);
             }
             if (dataIndex < 0) {
@@ -984,27 +984,27 @@ final public class Monster extends Actor {
             setAction(0);
         }
         copyBoxOf(dataIndex, boxA);
-        MainCanvas.hero.getBoxInto(1, boxB);
+        GameManager.hero.getBoxInto(1, boxB);
         if ((ArrayIo.boxesOverlap(boxA, boxB)) && (actionId == 0) &&
-                (Input.isPressed(16384)) && menuCount > 0) {
+                (Input.justPressed(16384)) && menuCount > 0) {
             setAction(1);
             Input.clear();
         } else if (actionId == 1) {
-            if (Input.isPressed(1)) {
+            if (Input.justPressed(1)) {
                 menuCursor--;
                 if (menuCursor < 0)
                     menuCursor = 0;
                 Input.clear();
-            } else if (Input.isPressed(2)) {
+            } else if (Input.justPressed(2)) {
                 menuCursor++;
                 if (menuCursor >= menuCount)
                     menuCursor = (menuCount - 1);
                 Input.clear();
-            } else if (Input.isPressed(8192)) {
+            } else if (Input.justPressed(8192)) {
                 menuActive = false;
                 setAction(0);
                 Input.clear();
-            } else if ((Input.isPressed(16384)) || (Input.isHeld(16384)) || (Input.isPressed(4096))) {
+            } else if ((Input.justPressed(16384)) || (Input.isHeld(16384)) || (Input.justPressed(4096))) {
                 menuActive = false;
                 menuOpened = true;
             }
@@ -1025,7 +1025,7 @@ final public class Monster extends Actor {
         healTicks++;
         if (actionId == 1 && isFrameEnd()) {
             int eId = getFrameH();
-            Effects.spawnEffect(posX, posY, eId, facingSign(), 0);
+            Effects.spawn(posX, posY, eId, facingSign(), 0);
         }
     }
 
@@ -1041,33 +1041,33 @@ final public class Monster extends Actor {
             }
             removeFlag(1074266112);
         } else if ((actionId == 0) &&
-                (Math.abs((MainCanvas.hero.posX - posX) >> 8) <= 20)
-                && (MainCanvas.hero.isBehind(this)) &&
-                (Input.isPressed(16384))) {
-            if (Math.abs((MainCanvas.hero.posY - posY) >> 8) <= 40) {
+                (Math.abs((GameManager.hero.posX - posX) >> 8) <= 20)
+                && (GameManager.hero.isBehind(this)) &&
+                (Input.justPressed(16384))) {
+            if (Math.abs((GameManager.hero.posY - posY) >> 8) <= 40) {
                 Input.clear();
                 EquipItem item = null;
-                for (int idx = 0; idx < BattleData.inventory.size(); idx++) {
-                    item = (EquipItem)BattleData.inventory.elementAt(idx);
-                    if ((item.getName(0).endsWith("Chìa Khóa Ác Ma")) ||
+                for (int idx = 0; idx < BattleData.bagItems.size(); idx++) {
+                    item = (EquipItem)BattleData.bagItems.elementAt(idx);
+                    if ((item.getDescription(0).endsWith("Chìa Khóa Ác Ma")) ||
                             (LevelManager.dirty)) {
                         if (!LevelManager.dirty)
-                            BattleData.removeItem(idx);
+                            BattleData.useItem(idx);
                         setAction(1);
                         playAnim(1);
                         animation.setState(8);
                         chestOpened[chestSlot] = true;
                         if (LevelManager.dirty)
-                            MainCanvas.hero.showMessage(0, "Sử dụng Tay thần",
+                            GameManager.hero.addMessage(0, "Sử dụng Tay thần",
                                               (byte)0);
                         else
-                            MainCanvas.hero.showMessage(0,
+                            GameManager.hero.addMessage(0,
                                               "Sử dụng Chìa Khóa Ác Ma",
                                               (byte)0);
                         return;
                     }
                 }
-                MainCanvas.hero.showMessage(0, "Cần Chìa Khóa Ác Ma", (byte)0);
+                GameManager.hero.addMessage(0, "Cần Chìa Khóa Ác Ma", (byte)0);
             }
         }
     }
@@ -1083,9 +1083,9 @@ final public class Monster extends Actor {
             playAnim(1);
             addFlag(-2147483392);
             removeFlag(1074790400);
-            Effects.spawnEffect(posX, posY, lightRadius,
-                                MainCanvas.hero.facingSign(), 0);
-        } else if (animId == 1 && animation.checkState(4)) {
+            Effects.spawn(posX, posY, lightRadius,
+                                GameManager.hero.facingSign(), 0);
+        } else if (animId == 1 && animation.isTriggered(4)) {
             despawn(false);
             for (int idx = 0; idx < 1; idx++) {
                 if (getAnimField(16400) <= 0)
@@ -1095,8 +1095,8 @@ final public class Monster extends Actor {
                                                        facingSign() == -1);
                 if (coin != null) {
                     coin.coinValue = getAnimField(16400);
-                    coin.velX = ArrayIo.randomInRange(-5, 5) << 8;
-                    coin.velY = ArrayIo.randomInRange(-16, -9) << 8;
+                    coin.velX = ArrayIo.randomRange(-5, 5) << 8;
+                    coin.velY = ArrayIo.randomRange(-16, -9) << 8;
                     coin.accY = (1 << 8) * 2;
                     if (coin.coinValue > 10) {
                         coin.playAnim(2);
@@ -1115,14 +1115,14 @@ final public class Monster extends Actor {
                 drop.dropCount = getAnimField(16403);
                 EquipItem item = EquipItem.create(drop.dropType,
                                                  drop.dropCount);
-                item.baseStat = GameData2.itemTable[drop.dropCount][0];
+                item.baseStat = ItemData.gemProps[drop.dropCount][0];
                 drop.animation.setFrame(item.baseStat);
             }
         }
     }
 
     public final void paint(Graphics g) {
-        if (ActionTable.behaviorTypes[classId] != 109 || menuCount <= 0) {
+        if (GameTables.classAiId[classId] != 109 || menuCount <= 0) {
             super.paint(g);
             return;
         }
@@ -1139,7 +1139,7 @@ final public class Monster extends Actor {
                 animation.setPosition(70 + 50, 40 + 20 * menuCursor);
                 animation.drawSprite(g);
                 updateFrame();
-                PositionedSprite row = new PositionedSprite(ActionTable.sprites[animIndex]);
+                PositionedSprite row = new PositionedSprite(GameTables.animData[animIndex]);
                 for (int idx = 0; idx <= menuCount - 1; idx++) {
                     row.setFrame(idx);
                     row.setPosition(120, rowY);
@@ -1160,7 +1160,7 @@ final public class Monster extends Actor {
                     animation.setPosition(70 + 50, 40 + 20 * menuCursor);
                     animation.drawSprite(g);
                     updateFrame();
-                    PositionedSprite row = new PositionedSprite(ActionTable.sprites[animIndex]);
+                    PositionedSprite row = new PositionedSprite(GameTables.animData[animIndex]);
                     for (int idx = 0; idx <= 10 - 1; idx++) {
                         row.setFrame(idx);
                         row.setPosition(120, rowY);
@@ -1171,7 +1171,7 @@ final public class Monster extends Actor {
                     animation.setPosition(70 + 50, 180 + 40);
                     animation.drawSprite(g);
                     updateFrame();
-                    PositionedSprite row = new PositionedSprite(ActionTable.sprites[animIndex]);
+                    PositionedSprite row = new PositionedSprite(GameTables.animData[animIndex]);
                     for (int idx = menuCursor - 10 + 1; idx <= menuCursor; idx++) {
                         row.setFrame(idx);
                         row.setPosition(120, rowY);
@@ -1184,7 +1184,7 @@ final public class Monster extends Actor {
     }
 
     public final void stateExit() {
-        if (animation.checkState(4))
+        if (animation.isTriggered(4))
             if (this != SkillManager.effectSprite)
                 despawn(false);
     }

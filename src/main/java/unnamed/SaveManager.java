@@ -21,13 +21,13 @@ public final class SaveManager {
         int j;
         if (storeName.equals("LY2_GAME")) {
             System.out.println("-------write DB_NAME_GAME--------");
-            out.writeInt(MainCanvas.currentMapId);
-            Enumeration keys = MainCanvas.savedActorStates.keys();
-            out.writeShort(MainCanvas.savedActorStates.size());
+            out.writeInt(GameManager.currentMapId);
+            Enumeration keys = GameManager.savedActorStates.keys();
+            out.writeShort(GameManager.savedActorStates.size());
 
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
-                short[] state = (short[]) MainCanvas.savedActorStates.get(key);
+                short[] state = (short[]) GameManager.savedActorStates.get(key);
                 out.writeUTF(key);
                 ArrayIo.writeShortArray(state, out);
             }
@@ -42,14 +42,14 @@ public final class SaveManager {
                 }
             }
 
-            out.writeInt(MainCanvas.hero.posX);
-            out.writeInt(MainCanvas.hero.posY);
+            out.writeInt(GameManager.hero.posX);
+            out.writeInt(GameManager.hero.posY);
             out.writeInt(ShopMenu.equippedSlotA);
             out.writeInt(ShopMenu.equippedSlotB);
 
-            for (i = 0; i < BattleData.equipSlots.length; ++i) {
+            for (i = 0; i < BattleData.equipped.length; ++i) {
                 EquipItem equip;
-                if ((equip = BattleData.equipSlots[i]) == null) {
+                if ((equip = BattleData.equipped[i]) == null) {
                     out.writeInt(-1);
                 } else {
                     out.writeInt(equip.itemId);
@@ -71,21 +71,21 @@ public final class SaveManager {
                 }
             }
 
-            for (i = 0; i < MainCanvas.hero.stats.length; ++i) {
-                out.writeShort(MainCanvas.hero.stats[i]);
+            for (i = 0; i < GameManager.hero.stats.length; ++i) {
+                out.writeShort(GameManager.hero.stats[i]);
             }
 
-            for (i = 0; i < MainCanvas.hero.stats2.length; ++i) {
-                out.writeInt(MainCanvas.hero.stats2[i]);
+            for (i = 0; i < GameManager.hero.stats2.length; ++i) {
+                out.writeInt(GameManager.hero.stats2[i]);
             }
 
-            for (i = 0; i < BattleData.itemSlots.length; ++i) {
-                out.writeInt(BattleData.itemSlots[i]);
+            for (i = 0; i < BattleData.equipStats.length; ++i) {
+                out.writeInt(BattleData.equipStats[i]);
             }
 
             out.writeInt(BattleScreen.weaponType);
-            out.writeInt(MainCanvas.hero.slot2);
-            out.writeBoolean(MainCanvas.showHint);
+            out.writeInt(GameManager.hero.slot2);
+            out.writeBoolean(GameManager.showHint);
 
             for (i = 0; i < Monster.chestOpened.length; ++i) {
                 out.writeBoolean(Monster.chestOpened[i]);
@@ -98,11 +98,11 @@ public final class SaveManager {
             }
 
             out.writeBoolean(FighterAi.enabled);
-            out.writeBoolean(MainCanvas.needRedraw);
+            out.writeBoolean(GameManager.needRedraw);
             out.writeInt(Monster.leaderSlot);
-            out.writeInt(MainCanvas.tick);
-            out.writeInt(MainCanvas.starLevel);
-            out.writeInt(MainCanvas.warnLevel);
+            out.writeInt(GameManager.tick);
+            out.writeInt(GameManager.starLevel);
+            out.writeInt(GameManager.warnLevel);
             out.writeBoolean(BattleScreen.autoSwap);
             System.out.println("-------write rms end--------");
             data = buffer.toByteArray();
@@ -150,7 +150,7 @@ public final class SaveManager {
             for (i = 0; i < BattleData.equipList.size(); ++i) {
                 item = (EquipItem) BattleData.equipList.elementAt(i);
                 out.writeInt(item.itemId);
-                if (BattleData.getTier(item.itemId) <= 1) {
+                if (BattleData.getItemCategory(item.itemId) <= 1) {
                     for (k = 0; k < 4; ++k) {
                         out.writeBoolean(item.slotUnlocked[k]);
                         if (item.subItems[k] == null) {
@@ -167,10 +167,10 @@ public final class SaveManager {
 
             out.writeInt(ShopMenu.equippedSlotA);
             out.writeInt(ShopMenu.equippedSlotB);
-            out.writeInt(BattleData.inventory.size());
+            out.writeInt(BattleData.bagItems.size());
 
-            for (i = 0; i < BattleData.inventory.size(); ++i) {
-                item = (EquipItem) BattleData.inventory.elementAt(i);
+            for (i = 0; i < BattleData.bagItems.size(); ++i) {
+                item = (EquipItem) BattleData.bagItems.elementAt(i);
                 out.writeInt(item.itemId);
                 out.writeInt(item.rank);
             }
@@ -179,7 +179,7 @@ public final class SaveManager {
                 out.writeInt(SkillManager.skillLevels[i]);
             }
 
-            out.writeInt(MainCanvas.hero.slot2);
+            out.writeInt(GameManager.hero.slot2);
             data = buffer.toByteArray();
             System.arraycopy(data, 0, recordBuffers[recordId - 1], 0, recordBuffers[recordId - 1].length);
         } else if (storeName.equals("EE_JOIN")) {
@@ -193,13 +193,13 @@ public final class SaveManager {
         int count;
         if (storeName.equals("LY2_GAME")) {
             System.out.println("-------read DB_NAME_GAME--------");
-            MainCanvas.currentMapId = in.readInt();
-            MainCanvas.savedActorStates.clear();
+            GameManager.currentMapId = in.readInt();
+            GameManager.savedActorStates.clear();
             count = in.readShort();
 
             int i;
             for (i = 0; i < count; ++i) {
-                MainCanvas.savedActorStates.put(in.readUTF(), ArrayIo.readShortArray(in));
+                GameManager.savedActorStates.put(in.readUTF(), ArrayIo.readShortArray(in));
             }
 
             GameData.flagsA = ArrayIo.readShortArray(in);
@@ -217,7 +217,7 @@ public final class SaveManager {
             ShopMenu.equippedSlotA = in.readInt();
             ShopMenu.equippedSlotB = in.readInt();
 
-            for (i = 0; i < BattleData.equipSlots.length; ++i) {
+            for (i = 0; i < BattleData.equipped.length; ++i) {
                 int itemId;
                 if ((itemId = in.readInt()) != -1) {
                     EquipItem equip = EquipItem.create(0, itemId);
@@ -236,7 +236,7 @@ public final class SaveManager {
                         }
                     }
 
-                    BattleData.equipSlots[i] = equip;
+                    BattleData.equipped[i] = equip;
                 }
             }
 
@@ -248,13 +248,13 @@ public final class SaveManager {
                 gameData.stats2[i] = in.readInt();
             }
 
-            for (i = 0; i < BattleData.itemSlots.length; ++i) {
-                BattleData.itemSlots[i] = in.readInt();
+            for (i = 0; i < BattleData.equipStats.length; ++i) {
+                BattleData.equipStats[i] = in.readInt();
             }
 
             BattleScreen.weaponType = in.readInt();
             gameData.slot2 = in.readInt();
-            MainCanvas.showHint = in.readBoolean();
+            GameManager.showHint = in.readBoolean();
 
             for (i = 0; i < Monster.chestOpened.length; ++i) {
                 Monster.chestOpened[i] = in.readBoolean();
@@ -267,11 +267,11 @@ public final class SaveManager {
             }
 
             FighterAi.enabled = in.readBoolean();
-            MainCanvas.needRedraw = in.readBoolean();
+            GameManager.needRedraw = in.readBoolean();
             Monster.leaderSlot = in.readInt();
-            MainCanvas.tick = in.readInt();
-            MainCanvas.starLevel = in.readInt();
-            MainCanvas.warnLevel = in.readInt();
+            GameManager.tick = in.readInt();
+            GameManager.starLevel = in.readInt();
+            GameManager.warnLevel = in.readInt();
             BattleScreen.autoSwap = in.readBoolean();
             System.out.println("-------read DB_NAME_GAME_rms end--------");
         } else if (storeName.equals("EE_CONFIG")) {
@@ -316,8 +316,8 @@ public final class SaveManager {
             int k;
             for (i = 0; i < count; ++i) {
                 value = in.readInt();
-                BattleData.addEntry(0, value, 1);
-                if (BattleData.getTier(value) <= 1) {
+                BattleData.addItem(0, value, 1);
+                if (BattleData.getItemCategory(value) <= 1) {
                     EquipItem item = (EquipItem) BattleData.equipList.elementAt(i);
 
                     for (k = 0; k < 4; ++k) {
@@ -341,7 +341,7 @@ public final class SaveManager {
             for (i = 0; i < count; ++i) {
                 value = in.readInt();
                 amount = in.readInt();
-                BattleData.addEntry(1, value, amount);
+                BattleData.addItem(1, value, amount);
             }
 
             for (i = 0; i < SkillManager.skillLevels.length; ++i) {

@@ -53,8 +53,8 @@ public final class ScreenEffects {
     public static int flashFrame = 0;
 
     // Effect slots
-    public static int[] effectActive;
     private static int[] slotValues = new int[19];
+    public static int[] effectActive = slotValues;
     public static boolean paused;
     public static int spareCounter;
 
@@ -257,7 +257,7 @@ public final class ScreenEffects {
         }
 
         if (type == 6) {
-            ArrayIo.drawScreen(MainCanvas.gfx, 0, 0, 320);
+            ArrayIo.drawScreen(GameManager.gfx, 0, 0, 320);
             transitionState = 6;
             return;
         }
@@ -296,7 +296,7 @@ public final class ScreenEffects {
         }
 
         if (transitionState == 6) {
-            ArrayIo.drawScreen(MainCanvas.gfx, 0, 0, 320);
+            ArrayIo.drawScreen(GameManager.gfx, 0, 0, 320);
         }
 
         if (transitionState == 2 || transitionState == 1 || transitionState == 0) {
@@ -418,7 +418,7 @@ public final class ScreenEffects {
             g.setColor(color);
             g.fillRect(0, 0, 242, 320);
         } else {
-            MainCanvas.directGfx.fillPolygon(fadePolygonX, 0, fadePolygonY, 0, 4, color);
+            GameManager.directGfx.fillPolygon(fadePolygonX, 0, fadePolygonY, 0, 4, color);
         }
     }
 
@@ -445,7 +445,7 @@ public final class ScreenEffects {
                 color = 16777215;
             }
 
-            MainCanvas.clearScreen(g, color);
+            GameManager.clearScreen(g, color);
         }
 
         if (flashWhiteRed) {
@@ -455,7 +455,7 @@ public final class ScreenEffects {
                 color = 16711680;
             }
 
-            MainCanvas.clearScreen(g, color);
+            GameManager.clearScreen(g, color);
         }
 
         if (flashRedOnly) {
@@ -465,7 +465,7 @@ public final class ScreenEffects {
                 color = 16711680;
             }
 
-            MainCanvas.clearScreen(g, color);
+            GameManager.clearScreen(g, color);
         }
     }
 
@@ -509,7 +509,7 @@ public final class ScreenEffects {
             drawFade(g);
         }
 
-        if (effectActive[14] > 0 && MainCanvas.screen == 4) {
+        if (effectActive[14] > 0 && GameManager.screen == 4) {
             drawBar(g);
         }
     }
@@ -782,44 +782,44 @@ public final class ScreenEffects {
         int left1;
         int left2;
         int left4;
-        if (MainCanvas.borderImages[4] != null) {
-            if (MainCanvas.screen != 15) {
-                int height2 = MainCanvas.borderImages[4].getHeight() - 4;
-                int width2 = MainCanvas.borderImages[4].getWidth();
+        if (GameManager.borderImages[4] != null) {
+            if (GameManager.screen != 15) {
+                int height2 = GameManager.borderImages[4].getHeight() - 4;
+                int width2 = GameManager.borderImages[4].getWidth();
                 int count = height / height2;
 
                 for (i = 0; i < count; i++) {
-                    g.drawImage(MainCanvas.borderImages[4], x + width - width2 + 6,
+                    g.drawImage(GameManager.borderImages[4], x + width - width2 + 6,
                             y + height2 / 2 + i * height2 - 1, 20);
-                    g.drawImage(MainCanvas.borderImages[4], x - width2 - 1, y + height2 / 2 + i * height2 - 1, 20);
+                    g.drawImage(GameManager.borderImages[4], x - width2 - 1, y + height2 / 2 + i * height2 - 1, 20);
                 }
             }
 
-            int width3 = MainCanvas.borderImages[5].getWidth();
-            int height3 = MainCanvas.borderImages[5].getHeight() >> 1;
+            int width3 = GameManager.borderImages[5].getWidth();
+            int height3 = GameManager.borderImages[5].getHeight() >> 1;
             int count = width / width3;
-            if (MainCanvas.screen == 15) {
+            if (GameManager.screen == 15) {
                 count++;
             }
 
             for (i = 0; i < count; i++) {
-                g.drawImage(MainCanvas.borderImages[5], x + width3 / 2 + i * width3 - 4, y - height3 - 4, 20);
-                g.drawImage(MainCanvas.borderImages[5], x + width3 / 2 + i * width3 - 4, y + height + height3 + 3, 20);
+                g.drawImage(GameManager.borderImages[5], x + width3 / 2 + i * width3 - 4, y - height3 - 4, 20);
+                g.drawImage(GameManager.borderImages[5], x + width3 / 2 + i * width3 - 4, y + height + height3 + 3, 20);
             }
         }
 
-        if (MainCanvas.screen != 15 && (MainCanvas.borderImages[2] != null || MainCanvas.borderImages[3] != null)) {
-            int topHalfWidth = MainCanvas.borderImages[2].getWidth() >> 1;
-            int topHalfHeight = MainCanvas.borderImages[2].getHeight() >> 1;
-            int bottomHalfWidth = MainCanvas.borderImages[3].getWidth() >> 1;
-            int bottomHalfHeight = MainCanvas.borderImages[3].getHeight() >> 1;
+        if (GameManager.screen != 15 && (GameManager.borderImages[2] != null || GameManager.borderImages[3] != null)) {
+            int topHalfWidth = GameManager.borderImages[2].getWidth() >> 1;
+            int topHalfHeight = GameManager.borderImages[2].getHeight() >> 1;
+            int bottomHalfWidth = GameManager.borderImages[3].getWidth() >> 1;
+            int bottomHalfHeight = GameManager.borderImages[3].getHeight() >> 1;
             left4 = x - topHalfWidth;
             left2 = x + width - topHalfWidth;
             left1 = x + width - bottomHalfWidth;
-            g.drawImage(MainCanvas.borderImages[0], left4 + 5, y - topHalfHeight + 4, 20);
-            g.drawImage(MainCanvas.borderImages[1], x - bottomHalfWidth, y + height - bottomHalfHeight + 2, 20);
-            g.drawImage(MainCanvas.borderImages[2], left2 - 3, y - topHalfHeight + 4, 20);
-            g.drawImage(MainCanvas.borderImages[3], left1 - 2 + 3, y + height - bottomHalfHeight + 2, 20);
+            g.drawImage(GameManager.borderImages[0], left4 + 5, y - topHalfHeight + 4, 20);
+            g.drawImage(GameManager.borderImages[1], x - bottomHalfWidth, y + height - bottomHalfHeight + 2, 20);
+            g.drawImage(GameManager.borderImages[2], left2 - 3, y - topHalfHeight + 4, 20);
+            g.drawImage(GameManager.borderImages[3], left1 - 2 + 3, y + height - bottomHalfHeight + 2, 20);
         }
     }
 

@@ -11,25 +11,25 @@ public final class SkillManager {
    public static boolean silenced = false;
    public static boolean invincible = false;
    public static int[] bonusAttack = new int[]{0, 0, 0};
-   public static Sprite effectSprite = null;
+   public static Actor effectSprite = null;
 
    public static final void applySkill(int skillType, int level) {
       switch(skillType) {
          case 0:
             if (level == 1) {
-               bonusAttack[0] = GameManager.hero.baseStats[4] / 2;
+               bonusAttack[0] = GameManager.hero.stats[4] / 2;
                GameManager.hero.addMessage(0, "L\u1ef1c c\u00f4ng k\u00edch +50%", (byte)0);
             } else if (level == 2) {
-               bonusAttack[1] = GameManager.hero.baseStats[4];
+               bonusAttack[1] = GameManager.hero.stats[4];
                GameManager.hero.addMessage(0, "L\u1ef1c c\u00f4ng k\u00edch +100%", (byte)0);
             } else if (level == 3) {
-               bonusAttack[2] = GameManager.hero.baseStats[4] * 3 / 2;
+               bonusAttack[2] = GameManager.hero.stats[4] * 3 / 2;
                GameManager.hero.addMessage(0, "L\u1ef1c c\u00f4ng k\u00edch +150%", (byte)0);
             }
 
-            GameManager.hero.baseStats[4] += bonusAttack[level - 1];
             GameManager.hero.stats[4] += bonusAttack[level - 1];
-            if (GameManager.hero.baseStats[4] < 0) {
+            GameManager.hero.stats[4] += bonusAttack[level - 1];
+            if (GameManager.hero.stats[4] < 0) {
                skillType = 0;
             }
             break;
@@ -58,11 +58,11 @@ public final class SkillManager {
             break;
          case 4:
             if (level == 1) {
-               GameManager.hero.invincibleTimer = 45;
+               GameManager.hero.stunTimer = 45;
             } else if (level == 2) {
-               GameManager.hero.invincibleTimer = 90;
+               GameManager.hero.stunTimer = 90;
             } else if (level == 3) {
-               GameManager.hero.invincibleTimer = 135;
+               GameManager.hero.stunTimer = 135;
             }
             break;
          case 5:
@@ -81,7 +81,7 @@ public final class SkillManager {
       switch(skillType) {
          case 0:
             skillType = 0;
-            GameManager.hero.baseStats[4] -= bonusAttack[level - 1];
+            GameManager.hero.stats[4] -= bonusAttack[level - 1];
             GameManager.hero.stats[4] -= bonusAttack[level - 1];
             bonusAttack[level - 1] = 0;
             return;
@@ -111,25 +111,25 @@ public final class SkillManager {
          case 2:
          case 3:
          case 4:
-            if (level == 1 && ArrayIo.random(0, 100) < 10) {
+            if (level == 1 && ArrayIo.randomRange(0, 100) < 10) {
                cooldownMillis = 3000;
                return true;
-            } else if (level == 2 && ArrayIo.random(0, 100) < 20) {
+            } else if (level == 2 && ArrayIo.randomRange(0, 100) < 20) {
                cooldownMillis = 4000;
                return true;
-            } else if (level == 3 && ArrayIo.random(0, 100) < 30) {
+            } else if (level == 3 && ArrayIo.randomRange(0, 100) < 30) {
                cooldownMillis = 5000;
                return true;
             }
             break;
          case 5:
-            if (level == 1 && ArrayIo.random(0, 100) < 2) {
+            if (level == 1 && ArrayIo.randomRange(0, 100) < 2) {
                cooldownMillis = 3000;
                return true;
-            } else if (level == 2 && ArrayIo.random(0, 100) < 5) {
+            } else if (level == 2 && ArrayIo.randomRange(0, 100) < 5) {
                cooldownMillis = 4000;
                return true;
-            } else if (level == 3 && ArrayIo.random(0, 100) < 10) {
+            } else if (level == 3 && ArrayIo.randomRange(0, 100) < 10) {
                cooldownMillis = 5000;
                return true;
             }
@@ -150,26 +150,26 @@ public final class SkillManager {
                return;
             }
 
-            if (BattleData.equipSlots[0].unlocked) {
+            if (BattleData.equipped[0].unlocked) {
                BattleScreen.sceneIndex = ShopMenu.equippedSlotA;
                if (rollSkillChance(BattleScreen.sceneIndex, skillLevels[BattleScreen.sceneIndex])) {
                   GameManager.sceneActive = true;
                   if (effectSprite == null) {
                      // hero position is fixed-point, shifted down to pixels
-                     effectSprite = Sprite.spawn(GameManager.hero.getAnimField(16399), GameManager.hero.posX >> 8, GameManager.hero.posY >> 8, false);
-                     effectSprite.animation.setSequence(19);
-                     effectSprite.animation.frame = 0;
+                     effectSprite = Actor.spawnActor(GameManager.hero.getAnimField(16399), GameManager.hero.posX >> 8, GameManager.hero.posY >> 8, false);
+                     effectSprite.animation.setAnimation(19);
+                     effectSprite.animation.frameIndex = 0;
                      effectSprite.animation.frameTick = 0;
                   }
 
                   applySkill(BattleScreen.sceneIndex, skillLevels[BattleScreen.sceneIndex]);
                }
-            } else if (BattleData.equipSlots[1].unlocked) {
+            } else if (BattleData.equipped[1].unlocked) {
                BattleScreen.sceneIndex = ShopMenu.equippedSlotB;
                if (rollSkillChance(BattleScreen.sceneIndex, skillLevels[BattleScreen.sceneIndex])) {
                   GameManager.sceneActive = true;
                   if (effectSprite == null) {
-                     effectSprite = Sprite.spawn(GameManager.hero.getAnimField(16399), GameManager.hero.posX >> 8, GameManager.hero.posY >> 8, false);
+                     effectSprite = Actor.spawnActor(GameManager.hero.getAnimField(16399), GameManager.hero.posX >> 8, GameManager.hero.posY >> 8, false);
                      effectSprite.playAnim(19);
                   }
 

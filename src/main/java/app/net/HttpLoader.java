@@ -24,7 +24,7 @@ public final class HttpLoader extends BaseBinding
         page.context.settings.put("Secure", secure);
     }
 
-    private void fetch(final Callback callback,
+    void fetch(final Callback callback,
             final String url, final Object extra) {
         try {
             final HttpConnection conn = (HttpConnection) Connector.open(url);
@@ -63,6 +63,7 @@ public final class HttpLoader extends BaseBinding
                 page.load(StreamReader.read(is, page.context.settings),
                         extra == null ? null : new Object[]{extra});
                 is.close();
+                callback.accept(page);
             } else if ((conn.getResponseCode() == 301)
                     || (conn.getResponseCode() == 302)) {
                 // Follow the redirect with the same arguments

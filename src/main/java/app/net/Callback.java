@@ -1,0 +1,6 @@
+package app.net;
+
+public interface Callback {
+
+    void accept(Object value);
+}

@@ -1,0 +1,6 @@
+package app.net;
+
+public final class ValueArray {
+
+    public Object[] items;
+}

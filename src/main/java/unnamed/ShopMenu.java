@@ -1,0 +1,713 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+// The in-game menu (GameManager screen 20): the main list and its pages, plus the
+// panels that pop up over play (19 trigger message, 20 hero level-up, 21 weapon level-up).
+public final class ShopMenu {
+
+    public static boolean active = false;          // the mini-map was opened from this menu
+    public static int listPage = 0;                // cursor row of the current list
+    public static int listOffset = 0;              // first visible row of the current list
+    public static int menuCursor = 0;              // cursor of the main list
+    public static int selectedRow = 0;             // slot / socket chosen on a page's first step
+    public static int equippedSlotA = 0;           // seal of weapon slot 0
+    public static int equippedSlotB = 0;           // seal of weapon slot 1
+    public static boolean weaponBroken = false;    // weapon slot 0 lost its active weapon
+    public static boolean armorBroken = false;     // weapon slot 1 lost its active weapon
+    public static int attackBefore = 0;
+    public static int attackAfter = 0;
+
+    private static final int PAGE_MAIN = 0;
+    private static final int PAGE_BAG = 1;
+    private static final int PAGE_EQUIP = 2;
+    private static final int PAGE_INLAY = 3;
+    private static final int PAGE_SELL = 4;
+    private static final int PAGE_SEALS = 5;
+    private static final int PAGE_TASKS = 6;
+    private static final int PAGE_TRIGGER = 19;
+    private static final int PAGE_LEVEL = 20;
+    private static final int PAGE_WEAPON = 21;
+
+    private static final int KEY_UP = 1;
+    private static final int KEY_DOWN = 2;
+    private static final int KEY_LEFT = 4;
+    private static final int KEY_RIGHT = 8;
+    private static final int KEY_SOFT_LEFT = 4096;
+    private static final int KEY_BACK = 8192;
+    private static final int KEY_FIRE = 16384;
+
+    private static final String[] MAIN_ITEMS = {"Túi đồ", "Trang bị", "Khảm bảo thạch", "Bán vật phẩm",
+            "Ấn ký", "Nhiệm vụ", "Tiểu bản đồ", "Trở về"};
+    private static final int MAIN_MAP = 6;
+    private static final int MAIN_BACK = 7;
+    private static final String[] SLOT_NAMES = {"Vũ khí chém", "Vũ khí đánh", "Giáp"};
+    private static final String[] BAG_TABS = {"Dược phẩm", "Bảo thạch", "Khác"};
+    private static final String[] SELL_TABS = {"Trang bị", "Vật phẩm"};
+    private static final String[] LEVEL_LABELS = {"Cấp", "Sinh mạng", "Ma pháp", "Công kích", "Phòng ngự"};
+    private static final int[] LEVEL_STATS = {19, 1, 3, 4, 5};
+    private static final int[] TASK_TOTALS = {559, 13, 32, 8};
+    private static final String EMPTY = "Không có vật phẩm!";
+
+    private static final int PX = 8;
+    private static final int PY = 8;
+    private static final int PW = 224;
+    private static final int PH = 304;
+    private static final int LIST_Y = 56;
+    private static final int VISIBLE_ROWS = 7;
+    private static final int DETAIL_Y = 204;
+    private static final int MESSAGE_Y = 276;
+
+    private static int page = PAGE_MAIN;
+    private static int step = 0;
+    private static int tab = 0;
+    private static int chosenItem = 0;             // equipList index of the weapon being inlaid
+    private static int[] stepCursor = new int[3];
+    private static String message = "";
+    private static int messageTicks = 0;
+    private static int[] levelBefore = new int[5];
+    private static int[] levelAfter = new int[5];
+    private static int rowH = 18;
+
+    public static final void openScreen(int n) {
+        page = n;
+        step = 0;
+        tab = 0;
+        listPage = 0;
+        listOffset = 0;
+        selectedRow = 0;
+        message = "";
+        messageTicks = 0;
+    }
+
+    // Stores the hero's level, max HP, max MP, attack and defence before (false) or after (true) a level-up.
+    public static final void captureLevelStats(boolean after) {
+        int[] target = after ? levelAfter : levelBefore;
+        for (int i = 0; i < LEVEL_STATS.length; i++) {
+            target[i] = GameManager.hero.stats2[LEVEL_STATS[i]];
+        }
+    }
+
+    public static final void update() {
+        if (messageTicks > 0 && --messageTicks == 0) {
+            message = "";
+        }
+        if (page == PAGE_MAIN) {
+            updateMain();
+        } else if (page >= PAGE_TRIGGER) {
+            if (okPressed() || Input.justPressed(KEY_BACK)) {
+                GameManager.switchScreen(4);
+            }
+        } else {
+            updatePage();
+        }
+        Input.clear();
+    }
+
+    private static boolean okPressed() {
+        return Input.justPressed(KEY_FIRE) || Input.justPressed(KEY_SOFT_LEFT);
+    }
+
+    private static void say(String text) {
+        message = text;
+        messageTicks = 60;
+    }
+
+    private static void updateMain() {
+        if (Input.justPressed(KEY_UP)) {
+            menuCursor = (menuCursor + MAIN_ITEMS.length - 1) % MAIN_ITEMS.length;
+        } else if (Input.justPressed(KEY_DOWN)) {
+            menuCursor = (menuCursor + 1) % MAIN_ITEMS.length;
+        } else if (Input.justPressed(KEY_BACK)) {
+            GameManager.switchScreen(4);
+        } else if (okPressed()) {
+            if (menuCursor == MAIN_MAP) {
+                active = true;
+                Board.loadLevel(GameManager.currentMapId);
+                GameManager.switchScreen(16);
+            } else if (menuCursor == MAIN_BACK) {
+                GameManager.switchScreen(4);
+            } else {
+                openScreen(menuCursor + 1);
+            }
+        }
+    }
+
+    private static void updatePage() {
+        int count = listCount();
+        if (Input.justPressed(KEY_BACK)) {
+            if (step > 0) {
+                ascend();
+            } else {
+                openScreen(PAGE_MAIN);
+            }
+            return;
+        }
+        if (Input.justPressed(KEY_UP)) {
+            listPage--;
+        } else if (Input.justPressed(KEY_DOWN)) {
+            listPage++;
+        } else if (Input.justPressed(KEY_LEFT)) {
+            switchTab(-1);
+        } else if (Input.justPressed(KEY_RIGHT)) {
+            switchTab(1);
+        } else if (okPressed()) {
+            select(count);
+        }
+        clampList(listCount());
+    }
+
+    private static void clampList(int count) {
+        if (listPage >= count) {
+            listPage = count - 1;
+        }
+        if (listPage < 0) {
+            listPage = 0;
+        }
+        if (listPage < listOffset) {
+            listOffset = listPage;
+        }
+        if (listPage >= listOffset + VISIBLE_ROWS) {
+            listOffset = listPage - VISIBLE_ROWS + 1;
+        }
+    }
+
+    private static void descend() {
+        stepCursor[step] = listPage;
+        step++;
+        listPage = 0;
+        listOffset = 0;
+    }
+
+    private static void ascend() {
+        step--;
+        listPage = stepCursor[step];
+        listOffset = 0;
+        clampList(listCount());
+    }
+
+    private static void switchTab(int direction) {
+        int tabs = 0;
+        if (page == PAGE_BAG) {
+            tabs = BAG_TABS.length;
+        } else if (page == PAGE_SELL) {
+            tabs = SELL_TABS.length;
+        } else if (page == PAGE_INLAY && step == 2) {
+            tabs = gemTypeCount();
+        }
+        if (tabs > 0) {
+            tab = (tab + direction + tabs) % tabs;
+            listPage = 0;
+            listOffset = 0;
+        }
+    }
+
+    // Gem stat types run from 0 to the largest one in the gem table (ids 11..50).
+    private static int gemTypeCount() {
+        int max = 0;
+        for (int id = 11; id <= 50 && id < ItemData.gemProps.length; id++) {
+            if (ItemData.gemProps[id][7] > max) {
+                max = ItemData.gemProps[id][7];
+            }
+        }
+        return max + 1;
+    }
+
+    // The armour slot offers an "unequip" row above its list; the weapon slots are
+    // always filled (play reads both), so a weapon is changed by equipping another.
+    private static int unequipRow() {
+        return selectedRow == 2 && BattleData.equipped[2] != null ? 1 : 0;
+    }
+
+    // Rows of the current list; refreshes BattleData's filtered lists and index maps.
+    private static int listCount() {
+        switch (page) {
+            case PAGE_MAIN:
+                return MAIN_ITEMS.length;
+            case PAGE_BAG:
+                return BattleData.filterBagByType(tab);
+            case PAGE_EQUIP:
+                return step == 0 ? SLOT_NAMES.length : unequipRow() + BattleData.countCategory(selectedRow);
+            case PAGE_INLAY:
+                if (step == 0) {
+                    return BattleData.countUpToCategory(1);
+                }
+                return step == 1 ? 4 : BattleData.filterByStatType(tab);
+            case PAGE_SELL:
+                return tab == 0 ? BattleData.equipList.size() : BattleData.bagItems.size();
+            case PAGE_SEALS:
+                return step == 0 ? 2 : SkillManager.skillNames.length;
+            case PAGE_TASKS:
+                return TASK_TOTALS.length;
+            case PAGE_LEVEL:
+                return LEVEL_LABELS.length;
+            case PAGE_WEAPON:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
+    private static EquipItem filtered(int row) {
+        return (EquipItem) BattleData.filteredItems.elementAt(row);
+    }
+
+    private static EquipItem sellItem(int row) {
+        return BattleData.getItem(tab, row);
+    }
+
+    private static EquipItem activeWeapon() {
+        for (int i = 0; i < 2; i++) {
+            if (BattleData.equipped[i] != null && BattleData.equipped[i].unlocked) {
+                return BattleData.equipped[i];
+            }
+        }
+        return BattleData.equipped[0];
+    }
+
+    private static void select(int count) {
+        switch (page) {
+            case PAGE_BAG:
+                if (count == 0) {
+                    say(EMPTY);
+                } else if (tab == 1) {
+                    say("Bảo thạch dùng để khảm vào vũ khí");
+                } else {
+                    useBagItem(filtered(listPage), BattleData.indexMap[listPage]);
+                }
+                break;
+            case PAGE_EQUIP:
+                selectEquip(count);
+                break;
+            case PAGE_INLAY:
+                selectInlay(count);
+                break;
+            case PAGE_SELL:
+                if (count == 0) {
+                    say(EMPTY);
+                } else {
+                    String name = sellItem(listPage).getDescription(0);
+                    int gold = BattleData.sellItem(tab, listPage, 1);
+                    GameManager.hero.slot2 += gold;
+                    say("Bán " + name + ": Kim tiền +" + gold);
+                }
+                break;
+            case PAGE_SEALS:
+                if (step == 0) {
+                    selectedRow = listPage;
+                    descend();
+                    listPage = selectedRow == 0 ? equippedSlotA : equippedSlotB;
+                } else if (SkillManager.skillLevels[listPage] <= 0) {
+                    say("Chưa có ấn ký này!");
+                } else {
+                    if (selectedRow == 0) {
+                        equippedSlotA = listPage;
+                    } else {
+                        equippedSlotB = listPage;
+                    }
+                    say(SLOT_NAMES[selectedRow] + ": " + SkillManager.skillNames[listPage]);
+                    ascend();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Uses a bag item; BattleData.useItem reports refusals through the hero's messages.
+    private static void useBagItem(EquipItem item, int bagIndex) {
+        BattleScreen hero = GameManager.hero;
+        int messages = hero.messages.size();
+        int rank = item.rank;
+        String name = item.getDescription(0);
+        BattleData.useItem(bagIndex);
+        if (hero.messages.size() > messages) {
+            say(((String[]) hero.messages.elementAt(hero.messages.size() - 1))[0]);
+        } else if (item.rank < rank) {
+            say("Sử dụng " + name);
+        } else {
+            say("Không thể sử dụng lúc này!");
+        }
+    }
+
+    private static void selectEquip(int count) {
+        if (step == 0) {
+            selectedRow = listPage;
+            descend();
+            return;
+        }
+        int extra = unequipRow();
+        if (listPage < extra) {
+            String name = BattleData.equipped[2].getDescription(0);
+            BattleData.unequipItem(2);
+            BattleData.updateEquipStats();
+            GameManager.hero.applyEquipBonuses();
+            say("Đã tháo " + name);
+            ascend();
+        } else if (count == extra) {
+            say("Không có trang bị loại này!");
+        } else {
+            int row = listPage - extra;
+            String name = filtered(row).getDescription(0);
+            BattleData.equipItem(BattleData.indexMap[row]);
+            say("Đã trang bị " + name);
+            ascend();
+        }
+    }
+
+    private static void selectInlay(int count) {
+        if (step == 0) {
+            if (count == 0) {
+                say("Không có vũ khí chưa trang bị!");
+            } else {
+                chosenItem = BattleData.indexMap[listPage];
+                descend();
+            }
+        } else if (step == 1) {
+            EquipItem weapon = BattleData.getItem(0, chosenItem);
+            if (!weapon.slotUnlocked[listPage]) {
+                say("Lỗ khảm này chưa mở!");
+            } else if (weapon.subItems[listPage] != null) {
+                say("Lỗ khảm này đã có bảo thạch!");
+            } else {
+                selectedRow = listPage;
+                descend();
+            }
+        } else if (count == 0) {
+            say("Không có bảo thạch loại này!");
+        } else {
+            EquipItem gem = (EquipItem) BattleData.filteredBuffItems.elementAt(listPage);
+            if (BattleData.combineItem(chosenItem, selectedRow, gem)) {
+                say("Khảm thành công " + gem.getDescription(0));
+                ascend();
+            } else {
+                say("Không thể khảm vào lỗ này!");
+            }
+        }
+    }
+
+    private static int taskCount(int task) {
+        switch (task) {
+            case 0:
+                return TaskProgress.mapCount;
+            case 1:
+                return TaskProgress.lockCount;
+            case 2:
+                return TaskProgress.crystalCount;
+            default:
+                return TaskProgress.weaponCount;
+        }
+    }
+
+    private static String rowText(int i) {
+        switch (page) {
+            case PAGE_MAIN:
+                return MAIN_ITEMS[i];
+            case PAGE_BAG:
+                return filtered(i).getDescription(0);
+            case PAGE_EQUIP:
+                if (step == 0) {
+                    EquipItem item = BattleData.equipped[i];
+                    String mark = item != null && item.unlocked && i < 2 ? "*" : "";
+                    return SLOT_NAMES[i] + mark + ": " + (item == null ? "Trống" : item.getDescription(0));
+                }
+                if (i < unequipRow()) {
+                    return "Tháo " + BattleData.equipped[2].getDescription(0);
+                }
+                return filtered(i - unequipRow()).getDescription(0);
+            case PAGE_INLAY:
+                if (step == 0) {
+                    return filtered(i).getDescription(0);
+                }
+                if (step == 1) {
+                    return "Lỗ khảm " + (i + 1);
+                }
+                return ((EquipItem) BattleData.filteredBuffItems.elementAt(i)).getDescription(0);
+            case PAGE_SELL:
+                return sellItem(i).getDescription(0);
+            case PAGE_SEALS:
+                return step == 0 ? SLOT_NAMES[i] : SkillManager.skillNames[i];
+            case PAGE_TASKS:
+                return TaskProgress.progressLabels[i];
+            case PAGE_LEVEL:
+                return LEVEL_LABELS[i];
+            case PAGE_WEAPON:
+                if (i == 0) {
+                    EquipItem weapon = activeWeapon();
+                    return weapon == null ? "Vũ khí" : weapon.getDescription(0);
+                }
+                return "Lực công kích";
+            default:
+                return "";
+        }
+    }
+
+    private static String rowValue(int i) {
+        EquipItem item;
+        switch (page) {
+            case PAGE_BAG:
+                return "x" + filtered(i).rank;
+            case PAGE_EQUIP:
+                if (step == 0 || i < unequipRow()) {
+                    return "";
+                }
+                item = filtered(i - unequipRow());
+                return item.type == 0 && BattleData.getItemCategory(item.itemId) <= 1 ? "Cấp " + item.level : "";
+            case PAGE_INLAY:
+                if (step == 0) {
+                    return "Cấp " + filtered(i).level;
+                }
+                if (step == 1) {
+                    item = BattleData.getItem(0, chosenItem);
+                    if (!item.slotUnlocked[i]) {
+                        return "Chưa mở";
+                    }
+                    return item.subItems[i] == null ? "Trống" : item.subItems[i].getDescription(0);
+                }
+                return "x" + ((EquipItem) BattleData.filteredBuffItems.elementAt(i)).rank;
+            case PAGE_SELL:
+                item = sellItem(i);
+                if (tab == 0) {
+                    return "" + ItemData.weaponProps[item.itemId][1] / 5;
+                }
+                return "x" + item.rank + "  " + ItemData.gemProps[item.itemId][1] / 5;
+            case PAGE_SEALS:
+                if (step == 0) {
+                    return SkillManager.skillNames[i == 0 ? equippedSlotA : equippedSlotB];
+                }
+                return SkillManager.skillLevels[i] > 0 ? "Cấp " + SkillManager.skillLevels[i] : "Chưa có";
+            case PAGE_TASKS:
+                return taskCount(i) + "/" + TASK_TOTALS[i] + " (" + taskCount(i) * 100 / TASK_TOTALS[i] + "%)";
+            case PAGE_LEVEL:
+                return levelBefore[i] + " -> " + levelAfter[i];
+            case PAGE_WEAPON:
+                if (i == 0) {
+                    EquipItem weapon = activeWeapon();
+                    return weapon == null ? "" : "Cấp " + weapon.level;
+                }
+                return attackBefore + " -> " + attackAfter;
+            default:
+                return "";
+        }
+    }
+
+    private static String sealText(int seal) {
+        int level = SkillManager.skillLevels[seal];
+        return level > 0 ? SkillManager.skillDescriptions[seal][level - 1] : "Chưa sở hữu ấn ký này.";
+    }
+
+    // Text of the detail box for the row under the cursor.
+    private static String detailText(int count) {
+        switch (page) {
+            case PAGE_MAIN:
+                return "Kim tiền: " + GameManager.hero.slot2;
+            case PAGE_EQUIP:
+                if (step == 0) {
+                    EquipItem item = BattleData.equipped[listPage];
+                    return item == null ? "Chưa trang bị." : item.getDescription(1);
+                }
+                if (listPage < unequipRow()) {
+                    return "Tháo giáp đang mặc ra túi trang bị.";
+                }
+                return count > unequipRow() ? filtered(listPage - unequipRow()).getDescription(1) : "";
+            case PAGE_INLAY:
+                if (step == 1) {
+                    EquipItem socket = BattleData.getItem(0, chosenItem).subItems[listPage];
+                    return socket == null ? BattleData.getItem(0, chosenItem).getDescription(1) : socket.getDescription(1);
+                }
+                if (count == 0) {
+                    return step == 0 ? "Chỉ khảm được vũ khí chưa trang bị." : "";
+                }
+                return step == 0 ? filtered(listPage).getDescription(1)
+                        : ((EquipItem) BattleData.filteredBuffItems.elementAt(listPage)).getDescription(1);
+            case PAGE_BAG:
+                return count > 0 ? filtered(listPage).getDescription(1) : "";
+            case PAGE_SELL:
+                return count > 0 ? sellItem(listPage).getDescription(1) : "";
+            case PAGE_SEALS:
+                if (step == 0) {
+                    return sealText(listPage == 0 ? equippedSlotA : equippedSlotB);
+                }
+                return sealText(listPage);
+            case PAGE_TASKS:
+                return TaskProgress.taskDescriptions[listPage]
+                        + (TaskProgress.rewardClaimed[listPage] ? " (Đã hoàn thành)" : "");
+            case PAGE_TRIGGER:
+                int pairs = GameTexts.tipLines.length / 2;
+                int tip = Monster.lastKey % pairs;
+                if (tip < 0) {
+                    tip += pairs;
+                }
+                return GameTexts.tipLines[tip * 2] + "&" + GameTexts.tipLines[tip * 2 + 1];
+            default:
+                return "";
+        }
+    }
+
+    private static String titleText() {
+        switch (page) {
+            case PAGE_MAIN:
+                return "Menu";
+            case PAGE_TRIGGER:
+                return "Thông báo";
+            case PAGE_LEVEL:
+                return "Thăng cấp";
+            case PAGE_WEAPON:
+                return "Vũ khí thăng cấp";
+            default:
+                return MAIN_ITEMS[page - 1];
+        }
+    }
+
+    // Line under the title: the tab (switched by left/right) or what the first step chose.
+    private static String tabText() {
+        switch (page) {
+            case PAGE_BAG:
+                return "< " + BAG_TABS[tab] + " >";
+            case PAGE_SELL:
+                return "< " + SELL_TABS[tab] + " >";
+            case PAGE_EQUIP:
+            case PAGE_SEALS:
+                return step == 0 ? "" : SLOT_NAMES[selectedRow];
+            case PAGE_INLAY:
+                if (step == 0) {
+                    return "Chọn vũ khí";
+                }
+                if (step == 1) {
+                    return BattleData.getItem(0, chosenItem).getDescription(0);
+                }
+                return "< Bảo thạch loại " + (tab + 1) + " >";
+            default:
+                return "";
+        }
+    }
+
+    public static final void paint(Graphics g) {
+        Font font = g.getFont();
+        rowH = font.getHeight() + 4;
+        g.setClip(0, 0, 240, 320);
+        ArrayIo.fillTranslucent(g, 0, 0, 240, 320, 0xA0000000);
+        g.setColor(0x1A0D0D);
+        g.fillRect(PX, PY, PW, PH);
+        g.setColor(0xC8A060);
+        g.drawRect(PX, PY, PW - 1, PH - 1);
+        g.drawLine(PX + 4, PY + 22, PX + PW - 5, PY + 22);
+
+        g.setColor(0xFFD040);
+        g.drawString(titleText(), 120, PY + 4, Graphics.TOP | Graphics.HCENTER);
+
+        int count = listCount();
+        if (page == PAGE_MAIN) {
+            drawList(g, count, 0, menuCursor, PY + 30, MAIN_ITEMS.length);
+        } else if (page == PAGE_LEVEL || page == PAGE_WEAPON) {
+            drawList(g, count, 0, -1, LIST_Y, count);
+        } else if (page != PAGE_TRIGGER) {
+            g.setColor(0x80C0FF);
+            g.drawString(tabText(), PX + 10, PY + 28, Graphics.TOP | Graphics.LEFT);
+            if (count > 0) {
+                g.drawString((listPage + 1) + "/" + count, PX + PW - 10, PY + 28, Graphics.TOP | Graphics.RIGHT);
+            }
+            drawList(g, count, listOffset, listPage, LIST_Y, VISIBLE_ROWS);
+        }
+
+        String detail = detailText(count);
+        if (detail.length() > 0) {
+            int top = page == PAGE_TRIGGER ? LIST_Y : DETAIL_Y;
+            g.setColor(0x603820);
+            g.drawRect(PX + 6, top - 4, PW - 13, MESSAGE_Y - top);
+            drawWrapped(g, detail, PX + 10, top, PW - 20, MESSAGE_Y - 4, 0xD0D0D0);
+        }
+        if (message.length() > 0) {
+            g.setClip(PX + 4, MESSAGE_Y, PW - 8, rowH);
+            g.setColor(0x70FF70);
+            g.drawString(message, 120, MESSAGE_Y + 2, Graphics.TOP | Graphics.HCENTER);
+            g.setClip(0, 0, 240, 320);
+        }
+        g.setColor(0xFFFFFF);
+        int footY = PY + PH - 4;
+        if (page < PAGE_TRIGGER) {
+            g.drawString("Chọn", PX + 6, footY, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("Trở về", PX + PW - 6, footY, Graphics.BOTTOM | Graphics.RIGHT);
+        } else {
+            g.drawString("OK", 120, footY, Graphics.BOTTOM | Graphics.HCENTER);
+        }
+    }
+
+    private static void drawList(Graphics g, int count, int offset, int cursor, int y, int visible) {
+        Font font = g.getFont();
+        if (count == 0) {
+            g.setColor(0x909090);
+            g.drawString("(Trống)", 120, y + 2, Graphics.TOP | Graphics.HCENTER);
+            return;
+        }
+        for (int i = offset; i < count && i < offset + visible; i++) {
+            int rowY = y + (i - offset) * rowH;
+            boolean selected = i == cursor;
+            if (selected) {
+                g.setColor(0x6A3A1A);
+                g.fillRect(PX + 6, rowY, PW - 12, rowH);
+            }
+            String value = rowValue(i);
+            int valueWidth = value.length() > 0 ? font.stringWidth(value) + 8 : 0;
+            g.setClip(PX + 10, rowY, PW - 20 - valueWidth, rowH);
+            g.setColor(selected ? 0xFFFF80 : 0xE8E8E8);
+            g.drawString(rowText(i), PX + 10, rowY + 2, Graphics.TOP | Graphics.LEFT);
+            g.setClip(0, 0, 240, 320);
+            if (valueWidth > 0) {
+                g.drawString(value, PX + PW - 10, rowY + 2, Graphics.TOP | Graphics.RIGHT);
+            }
+        }
+        if (offset > 0) {
+            g.setColor(0xC8A060);
+            g.fillTriangle(120, y - 6, 115, y - 1, 125, y - 1);
+        }
+        if (offset + visible < count) {
+            int bottom = y + visible * rowH;
+            g.setColor(0xC8A060);
+            g.fillTriangle(120, bottom + 5, 115, bottom, 125, bottom);
+        }
+    }
+
+    // Word-wrapped text; '&', '|' and '\n' break lines.
+    private static void drawWrapped(Graphics g, String text, int x, int y, int width, int maxY, int color) {
+        Font font = g.getFont();
+        int lineHeight = font.getHeight();
+        int length = text.length();
+        int start = 0;
+        g.setColor(color);
+        while (start < length && y + lineHeight <= maxY) {
+            int end = start;
+            int lastSpace = -1;
+            int lineWidth = 0;
+            while (end < length) {
+                char c = text.charAt(end);
+                if (c == '&' || c == '|' || c == '\n') {
+                    break;
+                }
+                lineWidth += font.charWidth(c);
+                if (lineWidth > width) {
+                    break;
+                }
+                if (c == ' ') {
+                    lastSpace = end;
+                }
+                end++;
+            }
+            if (end < length && lineWidth > width && lastSpace > start) {
+                end = lastSpace;
+            } else if (end == start && lineWidth > width) {
+                end = start + 1;
+            }
+            g.drawString(text.substring(start, end), x, y, Graphics.TOP | Graphics.LEFT);
+            y += lineHeight;
+            start = end;
+            if (start < length) {
+                char c = text.charAt(start);
+                if (c == ' ' || c == '&' || c == '|' || c == '\n') {
+                    start++;
+                }
+            }
+        }
+    }
+}

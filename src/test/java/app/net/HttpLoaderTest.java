@@ -1,0 +1,70 @@
+package app.net;
+
+import static app.net.LoaderExample.fetch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class HttpLoaderTest {
+
+    static HttpServer server;
+    static String url;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = LoaderExample.serve();
+        url = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    public void factoryHandsALoader() {
+        Object[] got = new Object[1];
+        assertEquals(1, new LoaderFactory().create(v -> got[0] = v));
+        assertTrue(got[0] instanceof HttpLoader);
+    }
+
+    @Test
+    public void getLoadsThePageWithTheExtra() {
+        Page p = fetch(url + "/page", null, "x");
+        assertEquals("GET /page ", p.content);
+        assertEquals("x", p.args[0]);
+    }
+
+    @Test
+    public void postSendsTheFormUrlEncoded() {
+        Page p = fetch(url + "/form", new LoaderExample.Form("a", "1", "b", "x y&ü*~"), null);
+        assertEquals("POST /form &a=1&b=x+y%26%C3%BC*%7E", p.content);
+    }
+
+    @Test
+    public void redirectIsFollowedWithTheSameArguments() {
+        Page p = fetch(url + "/old", new LoaderExample.Form("a", "1"), "x");
+        assertEquals("POST /new &a=1", p.content);
+        assertEquals("x", p.args[0]);
+    }
+
+    @Test
+    public void slotReadsAndWritesALoneValueOrAnElement() {
+        Slot lone = new Slot();
+        lone.set("v");
+        assertEquals("v", lone.get());
+        ValueArray a = new ValueArray();
+        a.items = new Object[] {"p", "q"};
+        Slot s = new Slot();
+        s.owner = a;
+        s.index = 1;
+        s.set("r");
+        assertEquals("r", a.items[1]);
+        assertEquals("r", s.get());
+        assertEquals("p", a.items[0]);
+    }
+}

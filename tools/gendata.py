@@ -1,0 +1,260 @@
+#!/usr/bin/env python3
+"""Writes the game's data files and flat placeholder images into src/main/resources.
+
+Run from the repository root:  python3 tools/gendata.py
+The formats are the ones the loaders read: MapLoader2 (bin/map.bin), MapLoader (bin/flyer.bin),
+GameTables (bin/tables.bin), AnimLoader (bin/anims.bin, bin/uires.bin), Hud.loadLayout (bin/uiform.bin),
+QuestData.readQuests (bin/quest.bin) and ItemInfo2.loadAll (bin/items.bin).
+"""
+import os
+import struct
+import zlib
+
+ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources")
+
+
+def png(width, height, pixel):
+    """A PNG (RGBA) whose pixel(x, y) gives (r, g, b, a)."""
+    rows = b"".join(b"\0" + b"".join(bytes(pixel(x, y)) for x in range(width)) for y in range(height))
+
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xffffffff)
+
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 6, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
+
+
+def flat(width, height, rgb):
+    return png(width, height, lambda x, y: rgb + (255,))
+
+
+def strip(colors, w, h):
+    """Frames of w x h stacked downwards, each a flat colour with a darker border."""
+    def pixel(x, y):
+        c = colors[y // h]
+        edge = x == 0 or x == w - 1 or y % h == 0 or y % h == h - 1
+        return tuple(v // 2 for v in c) + (255,) if edge else c + (255,)
+    return png(w, h * len(colors), pixel), [(0, i * h, w, h) for i in range(len(colors))]
+
+
+def shorts(*values):
+    return struct.pack(">%dh" % len(values), *values)
+
+
+def utf(text):
+    data = text.encode("utf-8")
+    return struct.pack(">H", len(data)) + data
+
+
+def layer(image, regions):
+    """Layer.read: frame count, frame rectangles, PNG length and bytes."""
+    out = shorts(len(regions))
+    for r in regions:
+        out += shorts(*r)
+    return out + struct.pack(">i", len(image)) + image
+
+
+# tiles as the map file stores them (MapLoader2.remapTiles turns them into the runtime values)
+SKY, GROUND, PLATFORM, SPIKE, SLOPE_UP, SLOPE_DOWN = 0, 12, 14, 13, 19, 10
+TILE_FRAME = {SKY: 0, GROUND: 1, PLATFORM: 3, SPIKE: 4, SLOPE_UP: 5, SLOPE_DOWN: 6}
+WALL_FRAME = 2
+
+
+def map0():
+    """9 x 2 screens; play happens in screens 2..7 of the lower row."""
+    cols, rows = 135, 40
+    t = [[GROUND] * cols for _ in range(rows)]
+    for r in range(20, 36):
+        for c in range(30, 120):
+            t[r][c] = SKY
+    for c in range(40, 47):
+        t[31][c] = PLATFORM          # one-way platform: jump up through it, drop down with down
+    for r in range(33, 36):
+        t[r][60] = GROUND            # a wall low enough to jump over
+    t[35][70] = SLOPE_UP             # a step up and down by slopes
+    for c in range(71, 79):
+        t[35][c] = GROUND
+    t[35][79] = SLOPE_DOWN
+    for c in range(90, 94):
+        t[36][c] = SPIKE
+    return cols, rows, t
+
+
+def map1():
+    """8 x 1 screens of flat ground."""
+    cols, rows = 120, 20
+    t = [[GROUND] * cols for _ in range(rows)]
+    for r in range(0, 17):
+        for c in range(1, 119):
+            t[r][c] = SKY
+    return cols, rows, t
+
+
+def map_block(cols, rows, tiles):
+    base = bytes((TILE_FRAME.get(tiles[r][c], 0) if tiles[r][c] != GROUND or r < 1 or tiles[r - 1][c] == SKY
+                  else WALL_FRAME) for r in range(rows) for c in range(cols))
+    decor = b"\xff" * (cols * rows)
+    flat_tiles = bytes(tiles[r][c] for r in range(rows) for c in range(cols))
+    return shorts(cols, rows) + bytes([16, 16, 0, 0]) + base + decor + flat_tiles
+
+
+def layer_block(frames):
+    """one layer set: group 0 uses object 0; tile k draws (object 0, frame k)."""
+    out = bytes([1]) + shorts(0) + shorts(1, 0)
+    out += bytes([frames]) + b"".join(bytes([k, 0]) for k in range(frames))
+    out += bytes([frames]) + b"".join(bytes([0, k]) for k in range(frames))
+    return out
+
+
+def offsets(blocks):
+    out, total = [0], 0
+    for b in blocks:
+        total += len(b)
+        out.append(total)
+    return bytes([len(blocks)]) + struct.pack(">%di" % len(out), *out) + b"".join(blocks)
+
+
+def map_file(tile_sheet):
+    maps = [map_block(*map0()), map_block(*map1())]
+    out = bytes([0]) + struct.pack(">i", 0)
+    out += offsets(maps)
+    out += offsets([layer_block(7)])
+    out += offsets([bytes([0, 0, 0])])
+    obj = layer(*tile_sheet)
+    out += struct.pack(">ii", 0, len(obj)) + obj
+    return out
+
+
+# ---- animations ----
+def frame(parts, duration, body, attack=(0, 0, 0, 0), motion=(0, 0, 0, 0), hit=0, link=-1, key=0, event=0):
+    out = bytes([len(parts)])
+    for p in parts:
+        out += shorts(*p)
+    return out + shorts(duration, *body, *attack, 0, 0, *motion, hit, link, 0, 0, key, event)
+
+
+HERO_ATTACKS = set(range(18, 34)) | set(range(34, 42)) | set(range(42, 51)) | {2, 51, 52, 53, 59, 63, 64}
+HERO_MOTION = {5: (3, 0, 0, 0), 8: (0, -11, 0, 1), 11: (3, -11, 0, 1), 9: (0, -9, 0, 1), 12: (3, -9, 0, 1),
+               10: (0, 0, 0, 1), 13: (3, 0, 0, 1), 1: (-2, 0, 0, 1), 0: (-2, 0, 0, 0)}
+HERO_MOTION.update({a: (5, 0, 0, 0) for a in range(34, 42)})
+
+
+def anim_set(count, layer_index, size, motion=None, attacks=(), frames=2, duration=2):
+    w, h = size
+    body = (-w // 2, -h, w // 2, 0)
+    out = shorts(count)
+    for a in range(count):
+        out += shorts(frames)
+        for f in range(frames):
+            attacking = a in attacks and f == frames - 1
+            image = 1 if attacking else 0
+            out += frame([(0, layer_index, image, -w // 2, -h)], duration, body,
+                         attack=(w // 2, -h + 4, w // 2 + 28, -4) if attacking else (0, 0, 0, 0),
+                         motion=(motion or {}).get(a, (0, 0, 0, 0)), key=1 if attacking else 0)
+    return out
+
+
+def anim_file(layers, sets):
+    out = shorts(len(layers)) + b"".join(layer(*l) for l in layers)
+    out += shorts(len(sets))
+    for s in sets:
+        out += struct.pack(">i", len(s)) + s
+    return out
+
+
+# ---- tables ----
+def record(cls, flags, anim, x, y, w, h, params=()):
+    fields = [cls, 0, flags, 0, 0, -1, 0, anim, x, y, x - w // 2, y - h, x + w // 2, y, 0]
+    fields += list(params) + [0] * (9 - len(params))
+    return shorts(len(fields), *fields)
+
+
+def tables():
+    classes = [(0, 0, 0, 0),        # 0 hero
+               (1000, 0, 2, 100),   # 1 hit effect: plays once and leaves
+               (2, 0, 2, 0)]        # 2 scene director
+    out = shorts(len(classes)) + b"".join(shorts(*c) for c in classes)
+    out += shorts(2, 2, 2, 2, 2, 1)     # publicAnim0..3, defaultSprite, objectCount
+    out += shorts(3)                    # animation sets in anims.bin
+    levels = [
+        [record(0, 8, 3, 520, 575, 16, 40, (1, 0, 0, 10, 3)), record(1, 0, 0, 8, 8, 12, 12)],
+        [record(0, 8, 3, 776, 264, 16, 40, (1, 0, 0, 10, 3)), record(1, 0, 0, 8, 8, 12, 12)],
+    ]
+    out += shorts(len(levels))
+    for recs in levels:
+        out += shorts(0, len(recs)) + b"".join(recs) + shorts(0)
+    return out + shorts(0)
+
+
+def flyer():
+    regions = [[(0, 0, 2160, 640)], [(0, 0, 1920, 320)]]
+    out = shorts(len(regions))
+    for level in regions:
+        out += shorts(len(level)) + b"".join(shorts(*r) for r in level)
+    for _ in range(2):                  # objects, spawns: none
+        out += shorts(len(regions)) + shorts(0) * len(regions)
+    out += shorts(len(regions)) + shorts(0) * len(regions)   # collision
+    out += shorts(len(regions)) + shorts(0) * len(regions)   # triggers
+    return out
+
+
+def uiform():
+    out = shorts(0)                     # no labels
+    out += shorts(17)
+    for group in range(17):
+        out += shorts(20)
+        for i in range(20):
+            out += shorts(0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 20 + i * 20, 100, 18, 0, 0, 0, -1, 0)
+    return out
+
+
+def quests():
+    groups = [(0, "B\u1ea3n \u0111\u1ed3", [0, 1, 2]), (1, "M\u1eadt th\u1ea5t", [3, 4])]
+    out = shorts(len(groups))
+    for gid, name, tasks in groups:
+        out += bytes([gid]) + utf(name) + utf("") + shorts(len(tasks)) + bytes(tasks)
+    return out
+
+
+def items():
+    entries = [(0, 1, "Ti\u1ec3u Huy\u1ebft B\u00ecnh", "H\u1ed3i 50 sinh m\u1ea1ng", "/img/items.png", ""),
+               (7, 1, "Ch\u00eca Kh\u00f3a \u00c1c Ma", "M\u1edf \u00c1c Ma C\u1eeda", "/img/items.png", "")]
+    out = shorts(len(entries))
+    for id_, kind, name, desc, icon, sound in entries:
+        out += bytes([id_, kind]) + utf(name) + utf(desc) + utf(icon) + utf(sound)
+        out += bytes([1]) + shorts(0) + bytes([0]) + shorts(50) + bytes([0, 0, 0])
+    return out
+
+
+def write(name, data):
+    path = os.path.join(ROOT, name)
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, "wb") as f:
+        f.write(data)
+
+
+def main():
+    tile_colors = [(40, 40, 90), (130, 80, 40), (110, 110, 110), (40, 160, 60), (220, 30, 30), (150, 100, 50), (150, 100, 50)]
+    write("bin/map.bin", map_file(strip(tile_colors, 16, 16)))
+    hero = strip([(60, 110, 230), (230, 60, 60)], 16, 40)
+    monster = strip([(60, 170, 60), (200, 200, 40)], 24, 24)
+    spark = strip([(255, 230, 80), (255, 255, 255)], 12, 12)
+    write("bin/anims.bin", anim_file([hero, monster, spark], [
+        anim_set(65, 0, (16, 40), HERO_MOTION, HERO_ATTACKS),
+        anim_set(30, 1, (24, 24)),
+        anim_set(30, 2, (12, 12), frames=2, duration=2)]))
+    cursor = strip([(255, 255, 0), (255, 160, 0), (255, 80, 0), (255, 255, 255)], 8, 8)
+    write("bin/uires.bin", anim_file([cursor], [anim_set(1, 0, (8, 8), frames=4, duration=100)]))
+    write("bin/tables.bin", tables())
+    write("bin/flyer.bin", flyer())
+    write("bin/uiform.bin", uiform())
+    write("bin/quest.bin", quests())
+    write("bin/items.bin", items())
+    for name, rgb in [("midlayer0", (30, 30, 70)), ("midlayer1", (40, 30, 60)), ("midlayer2", (30, 50, 40)),
+                      ("midlayer3", (50, 40, 30)), ("midlayer4", (20, 20, 50)), ("midLay01", (200, 80, 20)),
+                      ("border_mes", (200, 180, 120))]:
+        write("img/%s.png" % name, flat(16 if name == "border_mes" else 240, 16 if name == "border_mes" else 80, rgb))
+
+
+if __name__ == "__main__":
+    main()
