@@ -626,7 +626,6 @@ public final class GameManager extends Canvas implements Runnable {
 
     private static void paintTitle(Graphics g) {
         clearScreen(g, 0x101030);
-        EffectManager.drawOutlined(g, "Ma Gi\u1edbi", 120, 60, Graphics.TOP | Graphics.HCENTER, 0xffcc00, 0x602000, (byte) 0);
         String[] items = {"Ch\u01a1i m\u1edbi", "Ti\u1ebfp t\u1ee5c", GameTexts.toggleLabels[musicOn ? 1 : 0]};
         for (int i = 0; i < items.length; i++) {
             EffectManager.drawOutlined(g, items[i], 120, 160 + i * 30, Graphics.TOP | Graphics.HCENTER,
