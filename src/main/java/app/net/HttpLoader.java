@@ -58,6 +58,7 @@ public final class HttpLoader extends BaseBinding
             if (conn.getResponseCode() == 200) {
                 this.form = null;
                 final Page page = new Page();
+                registerSecure(page);
                 final InputStream is = ((InputConnection) conn)
                         .openDataInputStream();
                 page.load(StreamReader.read(is, page.context.settings),
