@@ -69,6 +69,8 @@ def map0():
             t[r][c] = SKY
     for c in range(40, 47):
         t[31][c] = PLATFORM          # one-way platform: jump up through it, drop down with down
+    for c in range(50, 56):
+        t[32][c] = GROUND            # a low ceiling: a jump under it bumps
     for r in range(33, 36):
         t[r][60] = GROUND            # a wall low enough to jump over
     t[35][70] = SLOPE_UP             # a step up and down by slopes
@@ -77,6 +79,12 @@ def map0():
     t[35][79] = SLOPE_DOWN
     for c in range(90, 94):
         t[36][c] = SPIKE
+    for r in range(2, 20):           # a shaft up into the upper screens, climbed by platforms
+        for c in range(98, 116):
+            t[r][c] = SKY
+    for k, r in enumerate(range(33, 4, -3)):
+        for c in (range(100, 104) if k % 2 == 0 else range(109, 113)):
+            t[r][c] = PLATFORM
     return cols, rows, t
 
 
@@ -90,10 +98,16 @@ def map1():
     return cols, rows, t
 
 
-def map_block(cols, rows, tiles):
-    base = bytes((TILE_FRAME.get(tiles[r][c], 0) if tiles[r][c] != GROUND or r < 1 or tiles[r - 1][c] == SKY
-                  else WALL_FRAME) for r in range(rows) for c in range(cols))
-    decor = b"\xff" * (cols * rows)
+def map_block(cols, rows, tiles, parallax=False):
+    """A parallax map draws its terrain in the decor layer over a far layer of sky."""
+    terrain = [(TILE_FRAME.get(tiles[r][c], 0) if tiles[r][c] != GROUND or r < 1 or tiles[r - 1][c] == SKY
+                else WALL_FRAME) for r in range(rows) for c in range(cols)]
+    if parallax:
+        base = bytes(len(terrain))
+        decor = bytes(f if f else 255 for f in terrain)
+    else:
+        base = bytes(terrain)
+        decor = b"\xff" * (cols * rows)
     flat_tiles = bytes(tiles[r][c] for r in range(rows) for c in range(cols))
     return shorts(cols, rows) + bytes([16, 16, 0, 0]) + base + decor + flat_tiles
 
@@ -115,11 +129,11 @@ def offsets(blocks):
 
 
 def map_file(tile_sheet):
-    maps = [map_block(*map0()), map_block(*map1())]
+    maps = [map_block(*map0()), map_block(*map1(), parallax=True)]
     out = bytes([0]) + struct.pack(">i", 0)
     out += offsets(maps)
     out += offsets([layer_block(7)])
-    out += offsets([bytes([0, 0, 0])])
+    out += offsets([layer_block(7)])
     obj = layer(*tile_sheet)
     out += struct.pack(">ii", 0, len(obj)) + obj
     return out
@@ -139,13 +153,17 @@ HERO_MOTION = {5: (3, 0, 0, 0), 8: (0, -11, 0, 1), 11: (3, -11, 0, 1), 9: (0, -9
 HERO_MOTION.update({a: (5, 0, 0, 0) for a in range(34, 42)})
 
 
-def anim_set(count, layer_index, size, motion=None, attacks=(), frames=2, duration=2):
+def anim_set(count, layer_index, size, motion=None, attacks=(), frames=2, duration=2, empty=()):
+    """count animations of frames; those in empty draw nothing."""
     w, h = size
     body = (-w // 2, -h, w // 2, 0)
     out = shorts(count)
     for a in range(count):
         out += shorts(frames)
         for f in range(frames):
+            if a in empty:
+                out += frame([], duration, body)
+                continue
             attacking = a in attacks and f == frames - 1
             image = 1 if attacking else 0
             out += frame([(0, layer_index, image, -w // 2, -h)], duration, body,
@@ -163,26 +181,39 @@ def anim_file(layers, sets):
 
 
 # ---- tables ----
-def record(cls, flags, anim, x, y, w, h, params=()):
-    fields = [cls, 0, flags, 0, 0, -1, 0, anim, x, y, x - w // 2, y - h, x + w // 2, y, 0]
+def record(cls, flags, anim, x, y, w, h, params=(), event=-1):
+    fields = [cls, 0, flags, 0, 0, event, 0, anim, x, y, x - w // 2, y - h, x + w // 2, y, 0]
     fields += list(params) + [0] * (9 - len(params))
     return shorts(len(fields), *fields)
 
 
+CLASSES = [(0, 0, 0, 0),        # 0 hero
+           (1000, 0, 2, 100),   # 1 hit effect: plays once and leaves
+           (2, 0, 2, 0),        # 2 scene director
+           (0, 0, 1, 0),        # 3 save point
+           (0, 0, 2, 0)]        # 4 event area, drawn with the empty animation 29 of set 2
+HERO_PARAMS = (1, 0, 0, 10, 3)  # effect link, -, -, energy per star, awakening stars
+
+# per map: flags (2/4 parallax, 8 hero swap), records, events ({kind, target, a, b} commands)
+LEVELS = [
+    (0, [record(0, 8, 3, 520, 575, 16, 40, HERO_PARAMS), record(1, 0, 0, 8, 8, 12, 12),
+         record(3, 8, 0, 600, 575, 24, 24, event=0), record(4, 8, 29, 1880, 575, 16, 64, event=1)],
+     [[(5, -1, 0, 0)], [(6, 1, 776, 264)]]),
+    (2, [record(0, 8, 3, 776, 264, 16, 40, HERO_PARAMS), record(1, 0, 0, 8, 8, 12, 12),
+         record(4, 8, 29, 40, 271, 16, 64, event=0)],
+     [[(6, 0, 1840, 575)]]),
+]
+
+
 def tables():
-    classes = [(0, 0, 0, 0),        # 0 hero
-               (1000, 0, 2, 100),   # 1 hit effect: plays once and leaves
-               (2, 0, 2, 0)]        # 2 scene director
-    out = shorts(len(classes)) + b"".join(shorts(*c) for c in classes)
+    out = shorts(len(CLASSES)) + b"".join(shorts(*c) for c in CLASSES)
     out += shorts(2, 2, 2, 2, 2, 1)     # publicAnim0..3, defaultSprite, objectCount
     out += shorts(3)                    # animation sets in anims.bin
-    levels = [
-        [record(0, 8, 3, 520, 575, 16, 40, (1, 0, 0, 10, 3)), record(1, 0, 0, 8, 8, 12, 12)],
-        [record(0, 8, 3, 776, 264, 16, 40, (1, 0, 0, 10, 3)), record(1, 0, 0, 8, 8, 12, 12)],
-    ]
-    out += shorts(len(levels))
-    for recs in levels:
-        out += shorts(0, len(recs)) + b"".join(recs) + shorts(0)
+    out += shorts(len(LEVELS))
+    for flags, recs, events in LEVELS:
+        out += shorts(flags, len(recs)) + b"".join(recs) + shorts(len(events))
+        for commands in events:
+            out += shorts(len(commands)) + b"".join(shorts(*c) for c in commands)
     return out + shorts(0)
 
 
@@ -242,7 +273,7 @@ def main():
     write("bin/anims.bin", anim_file([hero, monster, spark], [
         anim_set(65, 0, (16, 40), HERO_MOTION, HERO_ATTACKS),
         anim_set(30, 1, (24, 24)),
-        anim_set(30, 2, (12, 12), frames=2, duration=2)]))
+        anim_set(30, 2, (12, 12), frames=2, duration=2, empty=(29,))]))
     cursor = strip([(255, 255, 0), (255, 160, 0), (255, 80, 0), (255, 255, 255)], 8, 8)
     write("bin/uires.bin", anim_file([cursor], [anim_set(1, 0, (8, 8), frames=4, duration=100)]))
     write("bin/tables.bin", tables())
@@ -254,6 +285,10 @@ def main():
                       ("midlayer3", (50, 40, 30)), ("midlayer4", (20, 20, 50)), ("midLay01", (200, 80, 20)),
                       ("border_mes", (200, 180, 120))]:
         write("img/%s.png" % name, flat(16 if name == "border_mes" else 240, 16 if name == "border_mes" else 80, rgb))
+    # the strips MapRenderer.drawLayers cuts into frames: fire 240 x 80, sparkle 109 x 30, overlay 186 x 104
+    write("img/fire.png", flat(720, 80, (230, 110, 30)))
+    write("img/sparkle.png", flat(436, 30, (250, 250, 180)))
+    write("img/overlay.png", flat(372, 104, (90, 60, 120)))
 
 
 if __name__ == "__main__":

@@ -18,40 +18,62 @@ public final class GameData {
         }
     }
 
-    // runs the actor's event once the hero stands in the actor's level box:
-    // kind 0 sets flagsA[a] = b, 1 plays animation a on the target after b frames,
-    // 2 slides the target by a, b pixels, 3 removes the target
+    // runs the actor's event when the hero steps into the actor's level box (Actor.ready: he stood in it last frame):
+    // kind 0 sets flagsA[a] = b, 1 plays animation a on the target after b frames, 2 slides the target by a, b pixels,
+    // 3 removes the target, 4 starts the target's scene, 5 saves the game, 6 takes the hero to map "target" at a, b,
+    // 7 shows speech bubble a over the target, 8 sets field a of record "target" to b.
+    // An event of saves and map changes only stays armed; any other is used up.
     public static final void trigger(Actor actor) {
         short[][] events = GameTables.levelEvents[GameManager.currentMapId];
-        if (actor.typeIndex >= events.length || actor.dataIndex < 0 || !actor.overlapsStoredBox(GameManager.hero)) {
+        boolean inside = actor.dataIndex >= 0 && actor.overlapsStoredBox(GameManager.hero);
+        boolean entered = inside && !actor.ready;
+        actor.ready = inside;
+        if (!entered || actor.typeIndex >= events.length) {
             return;
         }
         short[] commands = events[actor.typeIndex];
-        actor.typeIndex = -1;
-        actor.setAnimValue((short) 5, -1);
+        boolean armed = true;
         for (int i = 0; i < commands.length; i += 4) {
+            armed &= commands[i] == 5 || commands[i] == 6;
+        }
+        if (!armed) {
+            actor.typeIndex = -1;
+            actor.setAnimValue((short) 5, -1);
+        }
+        for (int i = 0; i < commands.length; i += 4) {
+            int kind = commands[i];
             Actor target = commands[i + 1] < 0 ? actor : (Actor) actors.get(new Integer(commands[i + 1]));
-            if (commands[i] == 0) {
+            if (kind == 0) {
                 flagsA[commands[i + 2]] = commands[i + 3];
+            } else if (kind == 5) {
+                GameManager.saveGame();
+            } else if (kind == 6) {
+                GameManager.prepareTeleport(commands[i + 1], commands[i + 2], commands[i + 3], GameManager.hero.facingSign(), false);
+            } else if (kind == 8) {
+                Actor.setAnimValueAt(commands[i + 1], (short) commands[i + 2], commands[i + 3]);
             } else if (target == null) {
                 continue;
-            } else if (commands[i] == 1) {
+            } else if (kind == 1) {
                 target.isAnimating = true;
                 target.pendingAnimId = commands[i + 2];
                 target.delayTimer = commands[i + 3];
                 target.loopCount = 1;
                 target.resetAnimAfter = false;
                 pendingCount++;
-            } else if (commands[i] == 2) {
+            } else if (kind == 2) {
                 target.isHit = true;
                 target.velX = commands[i + 2] > 0 ? 512 : commands[i + 2] < 0 ? -512 : 0;
                 target.velY = commands[i + 3] > 0 ? 512 : commands[i + 3] < 0 ? -512 : 0;
                 target.slideX = Math.abs(commands[i + 2]) << 8;
                 target.slideY = Math.abs(commands[i + 3]) << 8;
                 activeCount++;
-            } else if (commands[i] == 3) {
+            } else if (kind == 3) {
                 target.isDead = true;
                 target.despawn(true);
+            } else if (kind == 4) {
+                target.requestCombo();
+            } else if (kind == 7) {
+                target.setAnimGroup(commands[i + 2]);
             }
         }
     }

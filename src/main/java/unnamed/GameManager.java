@@ -320,6 +320,7 @@ public final class GameManager extends Canvas implements Runnable {
         hero.classId = GameTables.actorFields[GameTables.actorFieldOffset[0]];
         hero.setPosition(x < 0 ? hero.getAnimField(8) : x, y < 0 ? hero.getAnimField(9) : y);
         hero.animId = hero.getAnimField(7);
+        hero.typeIndex = hero.getAnimField(5);
         hero.changeScene(hero.stats[37], false);
         hero.initialize();
     }
@@ -526,6 +527,9 @@ public final class GameManager extends Canvas implements Runnable {
         hero.updateFrame();
         hero.update();
         hero.checkCollisions();
+        if (hero.animId >= 34 && hero.animId <= 41) {
+            hero.shiftPathSprites();
+        }
         for (drawCursor = activeHead; drawCursor != -1;) {
             int i = drawCursor;
             Actor actor = actors[i];
@@ -658,6 +662,11 @@ public final class GameManager extends Canvas implements Runnable {
         for (int i = activeHead; i != -1; i = actorNext[i]) {
             actors[i].paint(g);
         }
+        if (hero.animId >= 34 && hero.animId <= 41) {
+            // the roll leaves two after-images
+            BattleScreen.pathSprites[0].drawClipped(g, hero.suitData);
+            BattleScreen.pathSprites[1].drawClipped(g, hero.suitData);
+        }
         hero.paint(g);
         DamageNumbers.draw(g);
     }
@@ -674,6 +683,7 @@ public final class GameManager extends Canvas implements Runnable {
         g.fillRect(60, 26, warnLevel * 4, 4);
         g.setColor(0xffffff);
         g.drawString("Lv" + hero.stats[19] + "  $" + hero.slot2, 236, 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawString("B\u00ecnh " + hero.countItemsOfType(0, 0), 236, 16, Graphics.TOP | Graphics.RIGHT);
         if (idleFrames > 300) {
             g.drawString(GameTexts.tipLines[(idleFrames / 100) % GameTexts.tipLines.length], 120, 300, Graphics.BOTTOM | Graphics.HCENTER);
         }

@@ -57,6 +57,9 @@ public final class MapRenderer {
 	private static void loadLayerImage(int layer) {
 		if (!layerNames[layer].endsWith("null")) {
 			layerImage = ArrayIo.loadImage(layerNames[layer]);
+			fireImage = ArrayIo.loadImage("fire");
+			sparkleImage = ArrayIo.loadImage("sparkle");
+			overlayImage = ArrayIo.loadImage("overlay");
 		} else {
 			layerImage = null;
 		}
@@ -121,6 +124,7 @@ public final class MapRenderer {
 						sparkleImage = null;
 						overlayImage = null;
 						ScreenEffects.fireImage = null;
+						ScreenEffects.fireLoaded = false;
 					}
 
 					x += layerImage.getWidth();

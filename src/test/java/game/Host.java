@@ -19,7 +19,7 @@ public final class Host {
         if (loader != null) {
             return;
         }
-        Thread host = new Thread(() -> Headless.main(new String[]{"--rms", "memory", "game.CMIDlet"}));
+        Thread host = new Thread(() -> Headless.main(new String[]{"--rms", "memory", "--resizableDevice", "240", "320", "game.CMIDlet"}));
         host.setDaemon(true);
         host.start();
         MIDlet midlet = null;
@@ -53,6 +53,61 @@ public final class Host {
         }
     }
 
+    static void set(String type, String path, Object value) {
+        try {
+            int dot = path.lastIndexOf('.');
+            Object owner = dot < 0 ? null : get(type, path.substring(0, dot));
+            field(owner == null ? type(type) : owner.getClass(), path.substring(dot + 1)).set(owner, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // the hero's position in pixels, as {x, y}
+    static int[] heroAt() {
+        return new int[]{num("GameManager", "hero.posX") >> 8, num("GameManager", "hero.posY") >> 8};
+    }
+
+    static void placeHero(int x, int y) throws Exception {
+        set("GameManager", "hero.posX", x << 8);
+        set("GameManager", "hero.posY", y << 8);
+        Thread.sleep(300);
+    }
+
+    // the texts the hero shows over his head
+    static String messages() {
+        StringBuilder all = new StringBuilder();
+        for (Object m : (java.util.Vector<?>) get("GameManager", "hero.messages")) {
+            all.append(((String[]) m)[0]).append('|');
+        }
+        return all.toString();
+    }
+
+    static int[] stats2() {
+        return (int[]) get("GameManager", "hero.stats2");
+    }
+
+    // a new game from wherever the game is: the host's pause, back to the title, new game, the lore pages
+    static void newGame() throws Exception {
+        start();
+        if (num("GameManager", "screen") == 4) {
+            ((MIDlet) get("CMIDlet", "instance")).getClass().getMethod("pauseApp").invoke(get("CMIDlet", "instance"));
+            key(-7, 1);
+            key(-5, 1);
+        }
+        waitFor(() -> num("GameManager", "screen") == 0);
+        key(-5, 1);
+        if (num("GameManager", "screen") == 3) {
+            key(-5, 1);
+        }
+        for (int i = 0; i < 8 && num("GameManager", "screen") != 4; i++) {
+            key(53, 1);
+            Thread.sleep(200);
+        }
+        waitFor(() -> num("GameManager", "screen") == 4);
+        Thread.sleep(400);
+    }
+
     static int num(String type, String path) {
         return ((Number) get(type, path)).intValue();
     }
@@ -76,6 +131,15 @@ public final class Host {
         Thread.sleep(60L * frames + 30);
         call("keyReleased", code);
         Thread.sleep(90);
+    }
+
+    static void touch(int x, int y) throws Exception {
+        for (String name : new String[]{"pointerPressed", "pointerReleased"}) {
+            Method m = canvas.getClass().getDeclaredMethod(name, int.class, int.class);
+            m.setAccessible(true);
+            m.invoke(canvas, x, y);
+        }
+        Thread.sleep(120);
     }
 
     static void call(String name, int code) throws Exception {

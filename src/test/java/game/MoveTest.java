@@ -1,0 +1,131 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// the hero's actions in play on map 0, from key presses (codes as the host sends them)
+public class MoveTest {
+
+    static final int GROUND = 575;
+
+    static int action() {
+        return Host.num("GameManager", "hero.actionId");
+    }
+
+    @Test
+    public void walksJumpsAndLandsWhileTheCameraFollows() throws Exception {
+        Host.newGame();
+        int x = Host.heroAt()[0];
+        int camera = Host.num("CameraController", "cameraX");
+        Host.key(-4, 15);
+        assertTrue(Host.heroAt()[0] > x + 20);
+        assertTrue(Host.num("CameraController", "cameraX") > camera);
+        Host.waitFor(() -> action() == 0);
+        Host.key(-1, 1);
+        assertTrue(Host.heroAt()[1] < GROUND - 10);
+        Host.waitFor(() -> Host.heroAt()[1] == GROUND && action() == 0);
+        x = Host.heroAt()[0];
+        Host.key(-3, 15);
+        assertTrue(Host.heroAt()[0] < x - 20);
+    }
+
+    @Test
+    public void tilesHoldTheHeroUpStopHisHeadAndLetHimDropThroughAPlatform() throws Exception {
+        Host.newGame();
+        Host.placeHero(840, GROUND);
+        int highest = GROUND;
+        Host.call("keyPressed", -1);
+        for (int i = 0; i < 20; i++) {
+            highest = Math.min(highest, Host.heroAt()[1]);
+            Thread.sleep(30);
+        }
+        Host.call("keyReleased", -1);
+        // the ceiling's lowest tile row ends at y 528 and the hero is 40 pixels tall
+        assertTrue("highest " + highest, highest >= 528 + 39);
+        Host.waitFor(() -> Host.heroAt()[1] == GROUND);
+
+        Host.placeHero(690, 480);
+        Host.waitFor(() -> Host.heroAt()[1] == 495 && action() == 0);
+        Host.key(-2, 1);
+        Host.key(-2, 1);
+        Host.waitFor(() -> Host.heroAt()[1] == GROUND);
+    }
+
+    @Test
+    public void aLongFallEndsInTheHeavyLanding() throws Exception {
+        Host.newGame();
+        Host.placeHero(1690, 100);
+        Host.waitFor(() -> action() == 10);
+        assertEquals(17, Host.num("GameManager", "hero.animId"));
+        Host.waitFor(() -> Host.heroAt()[1] == GROUND);
+    }
+
+    @Test
+    public void spikesKillTheHero() throws Exception {
+        Host.newGame();
+        Host.placeHero(1470, 540);
+        Host.waitFor(() -> action() == 4);
+        assertEquals(57, Host.num("GameManager", "hero.animId"));
+    }
+
+    @Test
+    public void attacksAndTheTouchScreenStartTheirActions() throws Exception {
+        Host.newGame();
+        Host.key(53, 1);
+        assertEquals(3, action());
+        Host.waitFor(() -> action() == 0);
+        Host.key(-2, 1);
+        assertEquals(9, action());
+        Host.waitFor(() -> Host.num("GameManager", "hero.animId") == 42);
+        Host.key(53, 1);
+        assertEquals(43, Host.num("GameManager", "hero.animId"));
+        Host.waitFor(() -> Host.num("GameManager", "hero.animId") == 42);
+        Host.key(-1, 1);
+        Host.waitFor(() -> action() == 0);
+        // a touch on the hero is the fire key
+        int[] at = Host.heroAt();
+        Host.touch(at[0] - Host.num("CameraController", "cameraX"), at[1] - 20 - Host.num("CameraController", "cameraY"));
+        assertEquals(3, action());
+    }
+
+    @Test
+    public void weaponSwapPotionSkillsAndHeroSwapSayWhatTheyDoOrWhyNot() throws Exception {
+        Host.newGame();
+        Host.key(55, 1);
+        assertTrue(Host.messages().endsWith("D\u00f9ng v\u0169 kh\u00ed \u0111\u00e1nh!|"));
+        assertEquals(4, Host.num("BattleScreen", "weaponType"));
+        Host.key(55, 1);
+        assertTrue(Host.messages().endsWith("D\u00f9ng v\u0169 kh\u00ed ch\u00e9m!|"));
+        assertEquals(0, Host.num("BattleScreen", "weaponType"));
+
+        Host.key(42, 1);
+        assertTrue(Host.messages().endsWith("\u0110i\u1ec3m sinh m\u1ea1ng \u0111\u00e3 \u0111\u1ea7y!|"));
+        Host.stats2()[0] = 10;
+        Host.key(42, 1);
+        assertTrue(Host.messages().contains("S\u1eed d\u1ee5ng Ti\u1ec3u Huy\u1ebft B\u00ecnh|"));
+        assertEquals(60, Host.stats2()[0]);
+
+        Host.key(57, 1);
+        assertTrue(Host.messages().endsWith("\u0110i\u1ec3m k\u1ef9 n\u0103ng ch\u01b0a \u0111\u1ee7!|"));
+        Host.set("GameManager", "starLevel", 1);
+        Host.key(57, 1);
+        assertEquals(21, action());
+        assertEquals(0, Host.num("GameManager", "starLevel"));
+        Host.waitFor(() -> action() == 0);
+
+        Host.key(35, 1);
+        assertTrue(Host.messages().endsWith("Ch\u01b0a s\u1eed d\u1ee5ng \u0111\u01b0\u1ee3c chi\u00eau Gi\u00e1c ng\u1ed9!|"));
+        Host.set("GameManager", "warnLevel", 3);
+        Host.key(35, 1);
+        assertEquals(22, action());
+        Host.waitFor(() -> action() == 0);
+
+        // map 0 does not allow the other hero
+        ((short[]) Host.get("GameData", "flagsA"))[22] = 1;
+        Host.key(-6, 1);
+        assertTrue(Host.messages().endsWith("Kh\u00f4ng th\u1ec3 chuy\u1ec3n \u0111\u1ed5i c\u00e1c nh\u00e2n v\u1eadt ch\u00ednh|"));
+        ((short[]) Host.get("GameData", "flagsA"))[22] = 0;
+    }
+}
