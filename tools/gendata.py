@@ -128,8 +128,12 @@ def offsets(blocks):
     return bytes([len(blocks)]) + struct.pack(">%di" % len(out), *out) + b"".join(blocks)
 
 
+# the maps in order of their index: (cols, rows, tiles, parallax)
+MAPS = [map0() + (False,), map1() + (True,)]
+
+
 def map_file(tile_sheet):
-    maps = [map_block(*map0()), map_block(*map1(), parallax=True)]
+    maps = [map_block(*m) for m in MAPS]
     out = bytes([0]) + struct.pack(">i", 0)
     out += offsets(maps)
     out += offsets([layer_block(7)])
@@ -205,6 +209,12 @@ LEVELS = [
 ]
 
 
+# scenes: (map, director's data index, tracks of (data index, key frames (time, command, x, y, flags)));
+# a key frame is 9 bytes: time (short), command (the animation, or the director's command), 0, x, y (shorts),
+# flags (1 face left, 2 hide, 4 leave, 8 end)
+SCENES = []
+
+
 def tables():
     out = shorts(len(CLASSES)) + b"".join(shorts(*c) for c in CLASSES)
     out += shorts(2, 2, 2, 2, 2, 1)     # publicAnim0..3, defaultSprite, objectCount
@@ -214,7 +224,13 @@ def tables():
         out += shorts(flags, len(recs)) + b"".join(recs) + shorts(len(events))
         for commands in events:
             out += shorts(len(commands)) + b"".join(shorts(*c) for c in commands)
-    return out + shorts(0)
+    out += shorts(len(SCENES))
+    for map_index, director, tracks in SCENES:
+        out += shorts(map_index, director, len(tracks))
+        for data_index, keys in tracks:
+            data = b"".join(shorts(time) + bytes([cmd, 0]) + shorts(x, y) + bytes([flags]) for time, cmd, x, y, flags in keys)
+            out += shorts(data_index) + shorts(len(data)) + data
+    return out
 
 
 def flyer():
