@@ -218,7 +218,7 @@ SCENES = []
 def tables():
     out = shorts(len(CLASSES)) + b"".join(shorts(*c) for c in CLASSES)
     out += shorts(2, 2, 2, 2, 2, 1)     # publicAnim0..3, defaultSprite, objectCount
-    out += shorts(3)                    # animation sets in anims.bin
+    out += shorts(3 + len(ENEMY_SETS))  # animation sets in anims.bin
     out += shorts(len(LEVELS))
     for flags, recs, events in LEVELS:
         out += shorts(flags, len(recs)) + b"".join(recs) + shorts(len(events))
@@ -273,6 +273,235 @@ def items():
     return out
 
 
+# ---- enemies (maps 2..) ----
+# Maps 2..7 hold one actor of every Monster and FighterAi behaviour: map 2 the objects, drops and platforms,
+# map 3 the fighters, maps 4..7 one boss each. Their animation sets follow the three that main() writes.
+FIRST_SET = FIRST_LAYER = 3
+BOX = {"enemy": (24, 32), "boss": (48, 48), "object": (24, 24), "coin": (12, 12), "item": (16, 16),
+       "platform": (48, 12), "shot": (12, 12), "orb": (10, 10)}
+LAYER_COLORS = {"enemy": [(170, 60, 170), (240, 120, 40), (250, 250, 250)],
+                "boss": [(120, 20, 20), (240, 90, 20), (250, 250, 250)],
+                "object": [(140, 100, 60), (220, 200, 60), (90, 70, 50)],
+                "coin": [(230, 200, 40), (250, 220, 90), (255, 240, 160)],
+                "item": [(40 + 15 * i, 200 - 10 * i, 90 + 10 * i) for i in range(14)],
+                "platform": [(100, 100, 160), (140, 140, 200)],
+                "shot": [(250, 60, 60), (250, 160, 60)],
+                "orb": [(90, 230, 250), (200, 250, 255)]}
+LAYER_NAMES = list(LAYER_COLORS)
+ENEMY_LAYERS = [strip(LAYER_COLORS[n], *BOX[n]) for n in LAYER_NAMES]
+
+
+def eset(name, count, spec):
+    """count animations drawn from layer name; spec: anim -> dict(n frames, d duration, img image, hit: attack box and
+    key on the last frame, key: a key frame without attack box, ev: event of the key frame, mv: motion, seq: frame f
+    shows image img + f)"""
+    layer_index = FIRST_LAYER + LAYER_NAMES.index(name)
+    w, h = BOX[name]
+    body = (-w // 2, -h, w // 2, 0)
+    out = shorts(count)
+    for a in range(count):
+        s = spec.get(a, {})
+        n = s.get("n", 2)
+        out += shorts(n)
+        for f in range(n):
+            hit = s.get("hit") and f == n - 1
+            key = hit or s.get("key") == f
+            img = 1 if hit and name in ("enemy", "boss") else s.get("img", 0) + (f if s.get("seq") else 0)
+            out += frame([(0, layer_index, img, -w // 2, -h)], s.get("d", 3), body,
+                         attack=(-w // 2, -h, w // 2 + 20, 0) if hit else (0, 0, 0, 0),
+                         motion=s.get("mv", (0, 0, 0, 0)), key=1 if key else 0, event=s.get("ev", 0) if key else 0)
+    return out
+
+
+HURT = {"img": 2, "d": 2}
+WALKER = {0: HURT, 1: dict(HURT, hit=True), 2: {"hit": True}, 6: {"hit": True, "mv": (1, 0, 0, 0), "d": 4},
+          8: {"n": 3, "hit": True}, 21: {"n": 3, "d": 4, "img": 2, "key": 1}, 24: {"d": 4}, 25: {"d": 4}}
+SHOT_AT = {"orbit": 7, "circle": 8, "flat": 6}     # header data indices of the shot templates (see header())
+SETS = {
+    "walker": eset("enemy", 26, WALKER),
+    "shooter": eset("enemy", 26, {**WALKER, 1: dict(HURT, hit=True, ev=SHOT_AT["circle"]),
+                                  8: {"n": 3, "hit": True, "ev": SHOT_AT["flat"]}}),
+    "bomber": eset("enemy", 26, {**WALKER, 1: dict(HURT, hit=True, ev=SHOT_AT["orbit"])}),
+    "boss": eset("boss", 26, {0: {"d": 4}, 1: HURT, 3: {"n": 3, "hit": True}, 4: {"n": 3, "d": 5, "img": 2},
+                             6: {"n": 3, "hit": True}, 7: {"n": 3, "d": 5, "img": 2}, 8: {"n": 3, "hit": True},
+                             9: {"n": 3, "hit": True}, 10: {"n": 4, "d": 15}, 21: {"n": 3, "d": 5, "img": 2}}),
+    "object": eset("object", 14, {0: {"d": 6, "key": 1, "ev": SHOT_AT["flat"]}, 1: {"img": 1, "d": 4},
+                                  2: {"img": 2, "d": 6}, 3: {"img": 1, "d": 4}, 4: {"img": 2}}),
+    "coin": eset("coin", 3, {1: {"img": 1}, 2: {"img": 2}}),
+    "item": eset("item", 14, {0: {"n": 14, "d": 30000, "seq": True}, 13: {"img": 13, "d": 4}}),
+    "platform": eset("platform", 3, {1: {"img": 1, "d": 4}}),
+    "shot": eset("shot", 4, {0: {"d": 20, "hit": True}, 1: {"img": 1, "d": 3},
+                             2: {"d": 20, "hit": True, "mv": (0, 3, 0, 0)}, 3: {"d": 20, "hit": True}}),
+    "orb": eset("orb", 2, {0: {"d": 4}, 1: {"img": 1, "d": 4}}),
+    "flyer": eset("object", 2, {1: {"d": 8, "img": 1, "mv": (2, -3, 0, 0)}}),
+    "rock": eset("object", 5, {1: {"img": 1, "hit": True}, 2: {"img": 1, "hit": True, "mv": (0, -6, 0, 1)},
+                               3: {"n": 3, "img": 2, "hit": True}, 4: {"img": 2}}),
+}
+SET_NAMES = list(SETS)
+ENEMY_SETS = [SETS[n] for n in SET_NAMES]
+
+
+def set_of(name):
+    return FIRST_SET + SET_NAMES.index(name)
+
+
+# class name -> (aiId, flags, animation set, moveSpeed);
+# flags 1 hit by the hero, 8 tile physics, 0x20 ridden, 0x80 FighterAi
+ENEMY_CLASSES = [
+    ("pot", (9, 0x20, "object", 0)), ("coin", (8, 8, "coin", 0)), ("item", (7, 8, "item", 0)),
+    ("shot", (4, 0, "shot", 1024)), ("camera", (3, 0, None, 0)), ("lift", (213, 0x20, "platform", 0)),
+    ("ferry", (500, 0x20, "platform", 0)), ("elevator", (501, 0x20, "platform", 0)), ("switch", (508, 0, "object", 0)),
+    ("barrier", (509, 0, "object", 0)), ("orbit", (126, 0, "shot", 0)), ("circle", (121, 0, "shot", 0)),
+    ("orb", (211, 0, "orb", 0)), ("swing", (214, 0x20, "platform", 0)), ("bell", (503, 0, "object", 0)),
+    ("leaf", (204, 0, "flyer", 0)), ("bridge", (504, 0x20, "platform", 0)), ("spring", (505, 0x20, "object", 0)),
+    ("sign", (300, 0, "object", 0)), ("emitter", (108, 0, "object", 0)), ("chest", (107, 0x20, "object", 0)),
+    ("rock", (202, 8, "rock", 0)), ("menu", (109, 0, "item", 0)),
+    ("trap", (55, 0x80, "walker", 0)), ("ghost", (4, 0x80, "walker", 0)), ("barrage", (120, 0x81, "boss", 0)),
+    ("brute", (100, 0x89, "walker", 0)), ("archer", (301, 0x89, "shooter", 0)), ("diver", (125, 0x81, "boss", 0)),
+    ("hand", (106, 0x81, "walker", 0)), ("handboss", (105, 0x81, "boss", 0)), ("dasher", (101, 0x81, "walker", 0)),
+    ("leech", (102, 0x81, "walker", 0)), ("bomb", (507, 0x89, "walker", 0)), ("hover", (506, 0x81, "shooter", 0)),
+    ("bomber", (506, 0x81, "bomber", 0)), ("pillar", (402, 0x81, "walker", 0)), ("king", (401, 0x81, "boss", 0))]
+# FighterAi.updateWalkToWaypoint drains hit points for class 27 and magic for any other
+ENEMY_CLASSES.insert(27 - len(CLASSES), ("leech27", (102, 0x81, "walker", 0)))
+CLS = {"hero": 0, "hitfx": 1, "door": 4}
+for _name, (_ai, _flags, _set, _speed) in ENEMY_CLASSES:
+    CLS[_name] = len(CLASSES)
+    CLASSES.append((_ai, _flags, set_of(_set) if _set else 2, _speed))
+assert CLS["leech27"] == 27
+
+
+def arena(rows, cols):
+    """rows x cols screens; play happens in the lowest screen row, walled at both ends, with a closed pocket at its
+    left end (x 16..63) where the templates rest; returns the map and its floor y"""
+    tc, tr = cols * 15, rows * 20
+    t = [[GROUND] * tc for _ in range(tr)]
+    for r in range(tr - 19, tr - 3):
+        for c in range(1, tc - 1):
+            t[r][c] = SKY if c != 4 else GROUND
+    return (tc, tr, t, False), (tr - 3) * 16 - 1
+
+
+def entry(name, cls, x, y, params=(), flags=8, anim=0, size=(24, 24), event=-1):
+    return (name, cls, flags, anim, x, y, size, params, event)
+
+
+def header(hero_x, floor, near=None):
+    """records 0..9 of every enemy map: the hero, the hit effect and the templates that actors spawn by link;
+    templates are not activated with the level, only when linked, and rest in the pocket, but the two shots that
+    leave when out of view even as templates lie near their shooters in the ceiling (near: x, flags)"""
+    def tpl(name, cls, anim=0, size=(12, 12)):
+        x, flags = near[name] if near and name in near else (40, 2)
+        return entry(name, cls, x, floor if x == 40 else floor - 450, flags=flags, anim=anim, size=size)
+    return [entry("hero", "hero", hero_x, floor, (1, "orb", 0, 10, 3, "orb"), anim=3, size=(16, 40)),
+            entry("hitfx", "hitfx", 40, floor, flags=0, size=(12, 12)),
+            tpl("coin", "coin"), tpl("item", "item", size=(16, 16)), tpl("orb", "orb", size=(10, 10)),
+            tpl("rain", "shot", 2), tpl("flat", "shot", 3), tpl("orbit", "orbit", 1), tpl("circle", "circle"),
+            tpl("flash", "hitfx", 2)]
+
+
+def level(entries):
+    """records with their links given by name"""
+    index = {e[0]: i for i, e in enumerate(entries)}
+    assert [index[n] for n in SHOT_AT] == list(SHOT_AT.values())
+    recs = []
+    for name, cls, flags, anim, x, y, (w, h), params, event in entries:
+        params = tuple(index[p] if isinstance(p, str) else p for p in params)
+        recs.append(record(CLS[cls], flags, anim, x, y, w, h, params + (0,) * (22 - len(params)), event))
+    return recs
+
+
+def door(x, floor, event):
+    return entry("door", "door", x, floor, flags=8, anim=29, size=(16, 64), event=event)
+
+
+def boss_level(boss, floor, rows, cols, extra=()):
+    """a boss arena: the camera kept to its first three screens, the boss, what it calls, and record 16, the flash
+    that the bosses spawn by the fixed link 16 when they fall"""
+    lead = header(100, floor) + [entry("camera", "camera", 120, floor, (0, rows - 1, 3, 1), anim=29, size=(16, 16))]
+    lead += [boss] + list(extra)
+    lead += [entry("pad%d" % i, "hitfx", 40, floor, flags=2, size=(12, 12)) for i in range(16 - len(lead))]
+    return lead + [entry("flash16", "hitfx", 40, floor, flags=2, anim=2, size=(12, 12)),
+                   door(cols * 240 - 40, floor, 0)]
+
+
+def enemy_levels():
+    maps, levels = [], []
+    m, floor = arena(3, 17)                     # map 2: objects, drops, platforms, switches and the menu actor
+    maps.append(m)
+    levels.append((0, level(header(100, floor) + [
+        entry("camera", "camera", 120, floor, (0, 2, 9, 1), anim=29, size=(16, 16)),
+        entry("camera2", "camera", 2280, floor, (9, 2, 8, 1), anim=29, size=(16, 16)),
+        # -, coin value, item?, item kind and id, -, -, coin, item and flash links
+        entry("pot", "pot", 220, floor, (0, 5, 1, 1, 7, 0, 0, "coin", "item", "flash")),
+        entry("potion", "item", 330, floor, (1, 1), size=(16, 16)),
+        entry("chest", "chest", 450, floor, (0,)),
+        entry("spring", "spring", 620, floor, (0, 14), size=(24, 12)),
+        entry("ferry", "ferry", 820, floor - 50, (10, 4, 1, 1), size=(48, 12)),
+        entry("elevator", "elevator", 1080, floor - 10, (10, 4, 1), size=(48, 12)),
+        entry("lift", "lift", 1260, floor - 40, (1, 60, 0, 0, 0), size=(48, 12)),
+        entry("swing", "swing", 1420, floor - 50, (2, 96, 3, 0, 1, 20), size=(48, 12)),
+        entry("switch", "switch", 1700, floor, ("barrier",)),
+        entry("barrier", "barrier", 1780, floor, (5,), size=(24, 48)),
+        entry("bell", "bell", 1900, floor, ("bridge", 0, 0, 0, 1)),
+        entry("bridge", "bridge", 1980, floor - 40, size=(48, 12)),
+        entry("leaf", "leaf", 2100, floor, size=(80, 60)),
+        entry("rock", "rock", 2400, floor, (6,)),
+        entry("sign", "sign", 2560, floor, (3,)),
+        entry("menu", "menu", 2700, floor, size=(32, 40)),
+        entry("emitter", "emitter", 2850, floor, (30,)),
+        door(17 * 240 - 40, floor, 0)]), [[(6, 3, 100, floor)]]))
+    m, floor = arena(3, 17)                     # map 3: the fighters
+    maps.append(m)
+    levels.append((0, level(header(100, floor, {"orbit": (1850, 2), "circle": (1500, 3)}) + [
+        entry("trap", "trap", 300, floor, (5,)),
+        entry("ghost", "ghost", 180, floor),
+        # patrol, reach, -, -, coin?, coin link, boss entry, -, level, weapon kind, damage %, -, -, death flash, curve
+        entry("brute", "brute", 700, floor, (80, 24, 0, 0, 1, "coin", 0, 0, 4, 2, 100, 0, 0, "flash", 2)),
+        entry("archer", "archer", 1000, floor, (60, 140, 0, 0, 1, "coin", 0, 0, 4, 2, 100, 0, 0, "flash", 2)),
+        entry("bomb", "bomb", 1300, floor, (120, 0, 0, 0, 0, 0, 0, 0, 10)),
+        entry("hover", "hover", 1600, floor - 80, (8, "flash")),
+        entry("bomber", "bomber", 1750, floor - 80, (8, "flash")),
+        entry("dasher", "dasher", 1900, floor - 30, (200, 0, 0, 0, 0, 0, 0, 0, 6, 0, 0, 0, 0, "flash")),
+        entry("leech", "leech27", 2200, floor - 120),
+        door(17 * 240 - 40, floor, 0)]), [[(6, 4, 100, floor)]]))
+    m, floor = arena(3, 17)                     # map 4: the barrage boss
+    maps.append(m)
+    levels.append((0, level(boss_level(
+        # its shot, item link, coins, item kind and id, -, coin link (hp, attack and defence are its code's)
+        entry("barrage", "barrage", 480, floor, ("rain", "item", 500, 1, 9, 0, "coin"), size=(48, 48)), floor, 3, 17)),
+        [[(6, 5, 100, floor)]]))
+    m, floor = arena(3, 17)                     # map 5: the diving boss
+    maps.append(m)
+    levels.append((0, level(boss_level(
+        # coin and item links, coins, item kind and id, ..., hp, attack, defence
+        entry("diver", "diver", 480, floor - 100, ("coin", "item", 400, 1, 12, 0, 0, 0, 0, 0, 0, 0, 0, 600, 20, 20),
+              size=(48, 48)), floor, 3, 17)), [[(6, 6, 100, floor)]]))
+    m, floor = arena(1, 10)                     # map 6: the boss of the hands
+    maps.append(m)
+    levels.append((0, level(boss_level(
+        # hands for its first and second move, the small hand, coin and item links, coins, item kind and id, hp, defence
+        entry("handboss", "handboss", 400, floor, ("left", "left", "right", "right", "left", "right", "minion", "coin",
+                                                   "item", 400, 1, 13, 0, 0, 0, 0, 0, 0, 0, 600, 0, 20),
+              size=(48, 48)), floor, 1, 10, [
+        entry("left", "hand", 300, floor, size=(24, 32)), entry("right", "hand", 500, floor, size=(24, 32)),
+        entry("minion", "hand", 40, floor, flags=2, size=(24, 32))])), [[(6, 7, 100, floor)]]))
+    m, floor = arena(1, 10)                     # map 7: the boss of phases and its pillars
+    maps.append(m)
+    levels.append((0, level(boss_level(
+        # hp, attack, defence, the pillar it calls, coin and item links, coins, item kind and id
+        entry("king", "king", 500, floor, (800, 20, 20, "pillar", "coin", "item", 500, 1, 11), size=(48, 48)),
+        floor, 1, 10, [entry("pillar", "pillar", 40, floor, (6,), flags=2, size=(24, 32))])), [[(6, 1, 776, 264)]]))
+    return maps, levels
+
+
+_maps, _levels = enemy_levels()
+MAPS += _maps
+LEVELS += _levels
+# map 1's far end leads to map 2
+LEVELS[1][1].append(record(CLS["door"], 8, 29, 1880, 271, 16, 64, event=len(LEVELS[1][2])))
+LEVELS[1][2].append([(6, 2, 100, arena(3, 17)[1])])
+
+
 def write(name, data):
     path = os.path.join(ROOT, name)
     os.makedirs(os.path.dirname(path), exist_ok=True)
@@ -286,10 +515,10 @@ def main():
     hero = strip([(60, 110, 230), (230, 60, 60)], 16, 40)
     monster = strip([(60, 170, 60), (200, 200, 40)], 24, 24)
     spark = strip([(255, 230, 80), (255, 255, 255)], 12, 12)
-    write("bin/anims.bin", anim_file([hero, monster, spark], [
+    write("bin/anims.bin", anim_file([hero, monster, spark] + ENEMY_LAYERS, [
         anim_set(65, 0, (16, 40), HERO_MOTION, HERO_ATTACKS),
         anim_set(30, 1, (24, 24)),
-        anim_set(30, 2, (12, 12), frames=2, duration=2, empty=(29,))]))
+        anim_set(30, 2, (12, 12), frames=2, duration=2, empty=(29,))] + ENEMY_SETS))
     cursor = strip([(255, 255, 0), (255, 160, 0), (255, 80, 0), (255, 255, 255)], 8, 8)
     write("bin/uires.bin", anim_file([cursor], [anim_set(1, 0, (8, 8), frames=4, duration=100)]))
     write("bin/tables.bin", tables())

@@ -645,7 +645,7 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 0: {
-                if (this.stats[0] < this.stats[1] / 3) {
+                if (this.variant == 1 && this.stats[0] < this.stats[1] / 3) {
                     this.variant = 2;
                     this.stats[4] *= 2;
                 }
@@ -1008,10 +1008,10 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 5: {
-                this.spawnVolley(this.getAnimField(16406), this.getAnimField(16408), this.getAnimField(16407), this.getAnimField(16409), this.getAnimField(16410));
                 ScreenEffects.effectActive[14] = 0;
-                Effects.spawn(this.posX, this.posY, 16, 0, 0);
                 if (!this.hasFlag(1075838976)) {
+                this.spawnVolley(this.getAnimField(16406), this.getAnimField(16408), this.getAnimField(16407), this.getAnimField(16409), this.getAnimField(16410));
+                Effects.spawn(this.posX, this.posY, 16, 0, 0);
                     this.addFlag(1075838976);
                     break;
                 }

@@ -230,6 +230,7 @@ public final class GameManager extends Canvas implements Runnable {
         warnLevel = 0;
         energyLevel = 0;
         savedActorStates.clear();
+        GameTables.actorFields = null;
         loadMap(0, -1, -1);
         page = 0;
         switchScreen(1);
@@ -308,9 +309,9 @@ public final class GameManager extends Canvas implements Runnable {
         MapRenderer.loadLevel(map);
         Board.loadLevel(map);
         heroRegion = -2;
-        activateRegion();
         hero.updateCamera();
         CameraController.updateCamera(false);
+        activateRegion();
         renderer.updateViewport(CameraController.cameraX, CameraController.cameraY, true);
     }
 
@@ -513,7 +514,7 @@ public final class GameManager extends Canvas implements Runnable {
             updateScene();
             return;
         }
-        if (Input.justPressed(8192)) {
+        if (Input.justPressed(8192) && !Monster.menuActive) {
             switchScreen(20);
             ShopMenu.openScreen(0);
             return;

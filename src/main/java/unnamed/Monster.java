@@ -450,13 +450,13 @@ final public class Monster extends Actor {
                     }
                     if (SkillManager.slowTicks > 0) {
                         target.showEffect(2, SkillManager.slowTicks);
-                        target.burnFrames = SkillManager.slowTicks;
+                        target.stunFrames = SkillManager.slowTicks;
                         target.playAnim(24);
                         target.addFlag(1090519040);
                     }
                     if (SkillManager.stunTicks > 0) {
                         target.showEffect(1, SkillManager.stunTicks);
-                        target.stunFrames = SkillManager.stunTicks;
+                        target.burnFrames = SkillManager.stunTicks;
                         target.setAction(0);
                         target.addFlag(1107296256);
                     }
@@ -751,7 +751,7 @@ final public class Monster extends Actor {
                 }
                 int xDist = posX - GameManager.hero.posX;
                 int yDist = posY - GameManager.hero.posY;
-                if ((xDist * xDist + yDist * yDist) <= 655360000) {
+                if (((long) xDist * xDist + (long) yDist * yDist) <= 655360000) {
                     setAction(1);
                 }
                 break;
@@ -894,7 +894,7 @@ final public class Monster extends Actor {
         } else {
             Actor hero = GameManager.hero;
             applyMotion();
-            if (touchedGround) {
+            if (touchedRight) {
                 accY = 0;
                 velY = 0;
                 accX = 0;
@@ -945,7 +945,7 @@ final public class Monster extends Actor {
             break;
         case 2:
             applyMotion();
-            if (touchedGround)
+            if (touchedRight)
                 playAnim(3);
             break;
         case 3:
@@ -963,7 +963,7 @@ final public class Monster extends Actor {
             dropType = getAnimField(16399);
         } else {
             applyMotion();
-            if (touchedGround)
+            if (touchedRight)
                 velX = 0;
             if (overlapsBox(GameManager.hero)) {
                 BattleData.addItem(dropType, dropCount, 1);

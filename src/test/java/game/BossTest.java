@@ -1,0 +1,108 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// the bosses of maps 4..7 (FighterAi): bar, phases, minions, and their fall with the reward
+public class BossTest {
+
+    static int[] slots() {
+        return (int[]) Host.get("ScreenEffects", "effectActive");
+    }
+
+    static int rank(int itemId) throws Exception {
+        int rank = 0;
+        for (Object item : (java.util.Vector<?>) Host.get("BattleData", "bagItems")) {
+            rank += Arena.num(item, "itemId") == itemId ? Arena.num(item, "rank") : 0;
+        }
+        return rank;
+    }
+
+    // the boss's bar is up and the level frozen; at 1 hit point it falls, hides the bar, unfreezes the level
+    // and leaves its coins and its item, which the hero picks up
+    static void defeat(Object boss, int floor, int gold, int itemId) throws Exception {
+        assertEquals(1, slots()[14]);
+        assertEquals(Arena.stats(boss)[1], Host.num("ScreenEffects", "barTotal"));
+        assertTrue((Boolean) Host.get("Monster", "frozen"));
+        int before = Host.num("GameManager", "hero.slot2");
+        int rank = rank(itemId);
+        Arena.stats(boss)[0] = 1;
+        Arena.hit(boss, floor);
+        Host.waitFor(() -> !Arena.alive(boss));
+        assertEquals(0, slots()[14]);
+        assertFalse((Boolean) Host.get("Monster", "frozen"));
+        for (Object drop; (drop = Arena.actor(8, false)) != null || (drop = Arena.actor(7, false)) != null;) {
+            Arena.go(Arena.x(drop), floor);
+            Object picked = drop;
+            Host.waitFor(() -> !Arena.alive(picked));
+        }
+        assertEquals(before + gold, Host.num("GameManager", "hero.slot2"));
+        assertEquals(rank + 1, rank(itemId));
+    }
+
+    @Test
+    public void theKingShowsItsBarChangesPhaseCallsPillarsAndFallsWithItsReward() throws Exception {
+        Arena.enter(7);
+        Arena.sturdyHero();
+        Host.stats2()[4] = 20;
+        Host.stats2()[6] = -1;
+        Object king = Arena.actor(401);
+        assertEquals(800, Host.num("ScreenEffects", "barTotal"));
+        Host.waitFor(() -> Arena.actor(402, false) != null);          // pillars rise under the hero
+        Arena.stats(king)[0] = 610;
+        Arena.hit(king, Arena.LOW_FLOOR);
+        assertEquals(Arena.stats(king)[0], Host.num("ScreenEffects", "barValue"));
+        assertEquals(3, Host.num("FighterAi", "bossPhase"));
+        Arena.stats(king)[0] = 410;
+        Arena.hit(king, Arena.LOW_FLOOR);
+        assertEquals(5, Host.num("FighterAi", "bossPhase"));
+        defeat(king, Arena.LOW_FLOOR, 400, 11);
+        Host.waitFor(() -> Arena.actor(402, false) == null);
+    }
+
+    @Test
+    public void theOtherBossesFightTheirWayAndFallOnce() throws Exception {
+        // the barrage boss doubles its attack once below a third of its hit points
+        Arena.enter(4);
+        Arena.sturdyHero();
+        Object barrage = Arena.actor(120);
+        Arena.stats(barrage)[0] = 2000;
+        Host.waitFor(() -> Arena.num(barrage, "variant") == 2);
+        Thread.sleep(1000);
+        assertEquals(200, Arena.stats(barrage)[4]);
+        defeat(barrage, Arena.FLOOR, 400, 9);
+
+        // the diver, brought down to the floor before the hero
+        Arena.enter(5);
+        Arena.sturdyHero();
+        Object diver = Arena.actor(125);
+        Host.set("GameManager", "screen", 7);
+        Arena.set(diver, "posY", Arena.FLOOR << 8);
+        for (String v : new String[]{"velX", "velY", "accX", "accY", "waitTicks"}) {
+            Arena.set(diver, v, 0);
+        }
+        Host.set("GameManager", "screen", 4);
+        defeat(diver, Arena.FLOOR, 400, 12);
+
+        // the boss of the hands sends its hands, in its third move smaller hands; five blows on its hands stun it
+        Arena.enter(6);
+        Arena.sturdyHero();
+        Object boss = Arena.actor(105);
+        Arena.waitFor(40, () -> Arena.actors(106, true).stream().anyMatch(h -> Arena.num(h, "actionId") == 2));
+        Host.set("GameManager", "screen", 7);
+        Arena.call(boss, null, "setState", 3);
+        Host.set("GameManager", "screen", 4);
+        Host.waitFor(() -> Arena.actor(106, false) != null);
+        Object hand = Arena.actor(106);
+        for (int i = 0; i < 30 && Arena.num(boss, "actionId") != 4; i++) {
+            Arena.sturdyHero();
+            Arena.strike(hand, Arena.LOW_FLOOR);
+            Host.waitFor(() -> Arena.num(hand, "actionId") != 3);
+        }
+        assertEquals(4, Arena.num(boss, "actionId"));
+        defeat(boss, Arena.LOW_FLOOR, 400, 13);
+    }
+}
