@@ -273,6 +273,17 @@ def items():
     return out
 
 
+def tune():
+    """A short looped placeholder tune: 8 kHz, 8 bit mono PCM, four square-wave notes."""
+    rate, samples = 8000, b""
+    for freq in (262, 330, 392, 523):
+        period = rate // freq
+        samples += bytes((200 if (i % period) < period // 2 else 56) for i in range(rate // 4))
+    fmt = struct.pack("<HHIIHH", 1, 1, rate, rate, 1, 8)
+    return (b"RIFF" + struct.pack("<I", 36 + len(samples)) + b"WAVEfmt " + struct.pack("<I", 16) + fmt
+            + b"data" + struct.pack("<I", len(samples)) + samples)
+
+
 def write(name, data):
     path = os.path.join(ROOT, name)
     os.makedirs(os.path.dirname(path), exist_ok=True)
@@ -293,6 +304,7 @@ def main():
     cursor = strip([(255, 255, 0), (255, 160, 0), (255, 80, 0), (255, 255, 255)], 8, 8)
     write("bin/uires.bin", anim_file([cursor], [anim_set(1, 0, (8, 8), frames=4, duration=100)]))
     write("bin/tables.bin", tables())
+    write("snd/title.wav", tune())
     write("bin/flyer.bin", flyer())
     write("bin/uiform.bin", uiform())
     write("bin/quest.bin", quests())

@@ -35,6 +35,9 @@ public final class EquipItem {
          }
 
          this.baseStat = ItemData.weaponProps[this.itemId][0];
+         for(int index = 0; index < ItemData.weaponProps[this.itemId][2]; ++index) {
+            this.slotUnlocked[index] = true;
+         }
       } else {
          for(int index = 0; index < 12; ++index) {
             this.stats[index] = ItemData.gemStats[this.itemId][index];

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.media.control.ToneControl;
 
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
@@ -154,8 +153,6 @@ public final class GameManager extends Canvas implements Runnable {
                 if (Input.justPressed(16384 | 4096)) {
                     if (screen == 3) {
                         SaveManager.clearAllSaves();
-                        TaskProgress.resetTasks();
-                        BattleData.clearAll();
                         startNewGame();
                     } else {
                         switchScreen(0);
@@ -216,6 +213,12 @@ public final class GameManager extends Canvas implements Runnable {
     }
 
     public static final void startNewGame() {
+        TaskProgress.resetTasks();
+        BattleData.clearAll();
+        Board.cells = new int[Board.cells.length][];
+        GameData.flagsA = new short[32];
+        GameData.flagsB = new short[32];
+        Monster.chestOpened = new boolean[Monster.chestOpened.length];
         hero = new BattleScreen();
         hero.initNewGame();
         BattleData.addItem(0, 0, 1);
@@ -265,10 +268,7 @@ public final class GameManager extends Canvas implements Runnable {
         musicOn = on;
         try {
             if (music == null) {
-                byte[] tune = {ToneControl.VERSION, 1, ToneControl.TEMPO, 30, 60, 8, 64, 8, 67, 8, 72, 16, 67, 8, 64, 8};
-                music = Manager.createPlayer(Manager.TONE_DEVICE_LOCATOR);
-                music.realize();
-                ((ToneControl) music.getControl("ToneControl")).setSequence(tune);
+                music = Manager.createPlayer("".getClass().getResourceAsStream("/snd/title.wav"), "audio/x-wav");
                 music.setLoopCount(-1);
             }
             if (on) {

@@ -10,10 +10,10 @@ public final class ItemData {
         {"G\u1eady G\u1ed7", "G\u1eady t\u1eadp luy\u1ec7n. "}, {"Ch\u00f9y S\u1eaft", "Ch\u00f9y n\u1eb7ng. "},
         {"Song Quản Thương", "Th\u01b0\u01a1ng \u0111\u00f4i. "}, {"Thư kích thương", "Th\u01b0\u01a1ng d\u00e0i. "},
         {"Gi\u00e1p Da", "Gi\u00e1p nh\u1eb9."}, {"Gi\u00e1p S\u1eaft", "Gi\u00e1p n\u1eb7ng."}};
-    // {icon, price, -, category, -, -, -, -, grade}
+    // {icon, price, open sockets, category, -, -, -, -, grade}
     public static final short[][] weaponProps = {
-        {0, 100, 0, 0, 0, 0, 0, 0, 0}, {1, 400, 0, 0, 0, 0, 0, 0, 1}, {2, 300, 0, 0, 0, 0, 0, 0, 0}, {3, 900, 0, 0, 0, 0, 0, 0, 1},
-        {4, 100, 0, 1, 0, 0, 0, 0, 0}, {5, 400, 0, 1, 0, 0, 0, 0, 1}, {6, 800, 0, 1, 0, 0, 0, 0, 1}, {7, 1200, 0, 1, 0, 0, 0, 0, 2},
+        {0, 100, 1, 0, 0, 0, 0, 0, 0}, {1, 400, 2, 0, 0, 0, 0, 0, 1}, {2, 300, 1, 0, 0, 0, 0, 0, 0}, {3, 900, 2, 0, 0, 0, 0, 0, 1},
+        {4, 100, 1, 1, 0, 0, 0, 0, 0}, {5, 400, 2, 1, 0, 0, 0, 0, 1}, {6, 800, 2, 1, 0, 0, 0, 0, 1}, {7, 1200, 3, 1, 0, 0, 0, 0, 2},
         {8, 200, 0, 4, 0, 0, 0, 0, 0}, {9, 600, 0, 4, 0, 0, 0, 0, 0}};
     // {hp, max hp, mp, max mp, attack, defence, critical, critical bonus, reflect, charge bonus, -, exp bonus}
     public static final short[][] weaponStats = {

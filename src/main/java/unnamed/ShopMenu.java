@@ -239,7 +239,7 @@ public final class ShopMenu {
             case PAGE_SEALS:
                 return step == 0 ? 2 : SkillManager.skillNames.length;
             case PAGE_TASKS:
-                return TASK_TOTALS.length;
+                return TASK_TOTALS.length + QuestData.questCount;
             case PAGE_LEVEL:
                 return LEVEL_LABELS.length;
             case PAGE_WEAPON:
@@ -400,6 +400,17 @@ public final class ShopMenu {
         }
     }
 
+    // a quest group's tasks with a state above 0 are done
+    private static String questDone(QuestData quest) {
+        int done = 0;
+        for (int t = 0; t < quest.taskCount; t++) {
+            if (quest.taskStates[t] > 0) {
+                done++;
+            }
+        }
+        return done + "/" + quest.taskCount;
+    }
+
     private static String rowText(int i) {
         switch (page) {
             case PAGE_MAIN:
@@ -429,7 +440,7 @@ public final class ShopMenu {
             case PAGE_SEALS:
                 return step == 0 ? SLOT_NAMES[i] : SkillManager.skillNames[i];
             case PAGE_TASKS:
-                return TaskProgress.progressLabels[i];
+                return i < TASK_TOTALS.length ? TaskProgress.progressLabels[i] : QuestData.quests[i - TASK_TOTALS.length].groupName;
             case PAGE_LEVEL:
                 return LEVEL_LABELS[i];
             case PAGE_WEAPON:
@@ -478,7 +489,10 @@ public final class ShopMenu {
                 }
                 return SkillManager.skillLevels[i] > 0 ? "Cấp " + SkillManager.skillLevels[i] : "Chưa có";
             case PAGE_TASKS:
-                return taskCount(i) + "/" + TASK_TOTALS[i] + " (" + taskCount(i) * 100 / TASK_TOTALS[i] + "%)";
+                if (i >= TASK_TOTALS.length) {
+                    return questDone(QuestData.quests[i - TASK_TOTALS.length]);
+                }
+                return taskCount(i) * 100 / TASK_TOTALS[i] + "%";
             case PAGE_LEVEL:
                 return levelBefore[i] + " -> " + levelAfter[i];
             case PAGE_WEAPON:
@@ -531,7 +545,10 @@ public final class ShopMenu {
                 }
                 return sealText(listPage);
             case PAGE_TASKS:
-                return TaskProgress.taskDescriptions[listPage]
+                if (listPage >= TASK_TOTALS.length) {
+                    return QuestData.quests[listPage - TASK_TOTALS.length].groupName;
+                }
+                return taskCount(listPage) + "/" + TASK_TOTALS[listPage] + "&" + TaskProgress.taskDescriptions[listPage]
                         + (TaskProgress.rewardClaimed[listPage] ? " (Đã hoàn thành)" : "");
             case PAGE_TRIGGER:
                 int pairs = GameTexts.tipLines.length / 2;

@@ -90,12 +90,19 @@ public final class Host {
     // a new game from wherever the game is: the host's pause, back to the title, new game, the lore pages
     static void newGame() throws Exception {
         start();
+        for (int i = 0; i < 10 && num("GameManager", "screen") % 4 != 0 && num("GameManager", "screen") != 2; i++) {
+            key(53, 1);
+        }
+        waitFor(() -> num("GameManager", "screen") % 4 == 0);
         if (num("GameManager", "screen") == 4) {
             ((MIDlet) get("CMIDlet", "instance")).getClass().getMethod("pauseApp").invoke(get("CMIDlet", "instance"));
             key(-7, 1);
             key(-5, 1);
         }
         waitFor(() -> num("GameManager", "screen") == 0);
+        for (int i = 0; i < 3 && num("GameManager", "menuIndex") != 0; i++) {
+            key(-2, 1);
+        }
         key(-5, 1);
         if (num("GameManager", "screen") == 3) {
             key(-5, 1);
@@ -159,6 +166,6 @@ public final class Host {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out on screen " + num("GameManager", "screen"));
     }
 }
