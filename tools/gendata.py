@@ -129,7 +129,7 @@ def offsets(blocks):
 
 
 # the maps in order of their index: (cols, rows, tiles, parallax)
-MAPS = [map0() + (False,), map1() + (True,)]
+MAPS = [map0() + (True,), map1() + (False,)]
 
 
 def map_file(tile_sheet):
@@ -200,10 +200,10 @@ HERO_PARAMS = (1, 0, 0, 10, 3)  # effect link, -, -, energy per star, awakening 
 
 # per map: flags (2/4 parallax, 8 hero swap), records, events ({kind, target, a, b} commands)
 LEVELS = [
-    (0, [record(0, 8, 3, 520, 575, 16, 40, HERO_PARAMS), record(1, 0, 0, 8, 8, 12, 12),
+    (2, [record(0, 8, 3, 520, 575, 16, 40, HERO_PARAMS), record(1, 0, 0, 8, 8, 12, 12),
          record(3, 8, 0, 600, 575, 24, 24, event=0), record(4, 8, 29, 1880, 575, 16, 64, event=1)],
      [[(5, -1, 0, 0)], [(6, 1, 776, 264)]]),
-    (2, [record(0, 8, 3, 776, 264, 16, 40, HERO_PARAMS), record(1, 0, 0, 8, 8, 12, 12),
+    (0, [record(0, 8, 3, 776, 264, 16, 40, HERO_PARAMS), record(1, 0, 0, 8, 8, 12, 12),
          record(4, 8, 29, 40, 271, 16, 64, event=0)],
      [[(6, 0, 1840, 575)]]),
 ]

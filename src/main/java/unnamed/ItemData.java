@@ -22,24 +22,42 @@ public final class ItemData {
         {0, 0, 0, 0, 35, 0, 6, 0, 0, 10, 0, 0}, {0, 0, 0, 0, 45, 0, 8, 20, 0, 10, 0, 5}, {0, 30, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0},
         {0, 60, 0, 0, 0, 10, 0, 0, 2, 0, 0, 0}};
 
-    public static final String[][] gemTexts = {
-        {"Ti\u1ec3u Huy\u1ebft B\u00ecnh", "H\u1ed3i 50 sinh m\u1ea1ng"}, {"Trung Huy\u1ebft B\u00ecnh", "H\u1ed3i 150 sinh m\u1ea1ng"},
-        {"\u0110\u1ea1i Huy\u1ebft B\u00ecnh", "H\u1ed3i 400 sinh m\u1ea1ng"}, {"Ti\u1ec3u Ma B\u00ecnh", "H\u1ed3i 30 ma ph\u00e1p"},
-        {"Trung Ma B\u00ecnh", "H\u1ed3i 90 ma ph\u00e1p"}, {"\u0110\u1ea1i Ma B\u00ecnh", "H\u1ed3i 250 ma ph\u00e1p"},
-        {"\u00c1c Ma V\u0169", "\u0110\u01b0a v\u1ec1 th\u00e0nh"}, {"Ch\u00eca Kh\u00f3a \u00c1c Ma", "M\u1edf \u00c1c Ma C\u1eeda"},
-        {"Tay th\u1ea7n", ""}, {"Ng\u1ecdc Th\u1ea1ch", "\u0110\u00e1 qu\u00fd b\u00e1n \u0111\u01b0\u1ee3c"}, {"", ""},
-        {"H\u1ed3ng B\u1ea3o Th\u1ea1ch", "C\u00f4ng k\u00edch +5"}, {"Lam B\u1ea3o Th\u1ea1ch", "Sinh m\u1ea1ng +30"},
-        {"L\u1ee5c B\u1ea3o Th\u1ea1ch", "Ph\u00f2ng ng\u1ef1 +3"}};
+    // 0..10 potions, keys and other bag items, 11..50 gems (stat type 0 attack, 1 life, 2 defence), 51 the town scroll
+    public static final String[][] gemTexts = new String[52][];
     // {icon, price, -, use type, -, -, -, stat type}
-    public static final short[][] gemProps = {
-        {0, 20, 0, 0, 0, 0, 0, 0}, {1, 60, 0, 0, 0, 0, 0, 0}, {2, 150, 0, 0, 0, 0, 0, 0}, {3, 20, 0, 0, 0, 0, 0, 0},
-        {4, 60, 0, 0, 0, 0, 0, 0}, {5, 150, 0, 0, 0, 0, 0, 0}, {6, 100, 0, 0, 0, 0, 0, 0}, {7, 500, 0, 2, 0, 0, 0, 0},
-        {8, 0, 0, 2, 0, 0, 0, 0}, {9, 300, 0, 1, 0, 0, 0, 0}, {10, 0, 0, 2, 0, 0, 0, 0},
-        {11, 200, 0, 1, 0, 0, 0, 0}, {12, 200, 0, 1, 0, 0, 0, 1}, {13, 200, 0, 1, 0, 0, 0, 2}};
-    public static final short[][] gemStats = {
-        {50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {150, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {400, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
-        {0, 0, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 90, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 250, 0, 0, 0, 0, 0, 0, 0, 0, 0},
-        {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
-        {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
-        {0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0}, {0, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0}};
+    public static final short[][] gemProps = new short[52][];
+    public static final short[][] gemStats = new short[52][];
+
+    static {
+        String[][] texts = {
+            {"Ti\u1ec3u Huy\u1ebft B\u00ecnh", "H\u1ed3i 50 sinh m\u1ea1ng"}, {"Trung Huy\u1ebft B\u00ecnh", "H\u1ed3i 150 sinh m\u1ea1ng"},
+            {"\u0110\u1ea1i Huy\u1ebft B\u00ecnh", "H\u1ed3i 400 sinh m\u1ea1ng"}, {"Ti\u1ec3u Ma B\u00ecnh", "H\u1ed3i 30 ma ph\u00e1p"},
+            {"Trung Ma B\u00ecnh", "H\u1ed3i 90 ma ph\u00e1p"}, {"\u0110\u1ea1i Ma B\u00ecnh", "H\u1ed3i 250 ma ph\u00e1p"},
+            {"Th\u1ea7n Ph\u00f9", "Ph\u00f9 ch\u00fa"}, {"Ch\u00eca Kh\u00f3a \u00c1c Ma", "M\u1edf \u00c1c Ma C\u1eeda"},
+            {"Tay th\u1ea7n", ""}, {"Ng\u1ecdc Th\u1ea1ch", "\u0110\u00e1 qu\u00fd b\u00e1n \u0111\u01b0\u1ee3c"}, {"Da Th\u00fa", "B\u00e1n \u0111\u01b0\u1ee3c"}};
+        short[] heal = {50, 150, 400, 0, 0, 0};
+        short[] mana = {0, 0, 0, 30, 90, 250};
+        String[] gemKinds = {"H\u1ed3ng", "Lam", "L\u1ee5c"};
+        String[] gemBonus = {"C\u00f4ng k\u00edch +", "Sinh m\u1ea1ng +", "Ph\u00f2ng ng\u1ef1 +"};
+        for (int id = 0; id < 52; id++) {
+            gemStats[id] = new short[12];
+            if (id < texts.length) {
+                gemTexts[id] = texts[id];
+                gemProps[id] = new short[]{(short) id, (short) (id < 6 ? 20 + 40 * (id % 3) : 100), 0, (short) (id < 7 ? 0 : 1), 0, 0, 0, 0};
+                if (id < 6) {
+                    gemStats[id][0] = heal[id];
+                    gemStats[id][2] = mana[id];
+                }
+            } else if (id <= 50) {
+                int kind = (id - 11) % 3;
+                int grade = (id - 11) / 3 + 1;
+                gemTexts[id] = new String[]{gemKinds[kind] + " B\u1ea3o Th\u1ea1ch " + grade, gemBonus[kind] + (grade * 5)};
+                gemProps[id] = new short[]{(short) (11 + kind), (short) (200 * grade), 0, 1, 0, 0, 0, (short) kind};
+                gemStats[id][kind == 0 ? 4 : kind == 1 ? 1 : 5] = (short) (grade * 5);
+            } else {
+                gemTexts[id] = new String[]{"\u00c1c Ma V\u0169", "\u0110\u01b0a v\u1ec1 th\u00e0nh"};
+                gemProps[id] = new short[]{6, 100, 0, 0, 0, 0, 0, 0};
+            }
+        }
+    }
 }
