@@ -155,10 +155,12 @@ HERO_ATTACKS = set(range(18, 34)) | set(range(34, 42)) | set(range(42, 51)) | {2
 HERO_MOTION = {5: (3, 0, 0, 0), 8: (0, -11, 0, 1), 11: (3, -11, 0, 1), 9: (0, -9, 0, 1), 12: (3, -9, 0, 1),
                10: (0, 0, 0, 1), 13: (3, 0, 0, 1), 1: (-2, 0, 0, 1), 0: (-2, 0, 0, 0)}
 HERO_MOTION.update({a: (5, 0, 0, 0) for a in range(34, 42)})
+# frame events BattleScreen.playSound turns into screen effects: the awakening shakes, the energy skill flashes
+HERO_EVENTS = {(59, 0): 8, (63, 0): 14, (63, 1): 15}
 
 
-def anim_set(count, layer_index, size, motion=None, attacks=(), frames=2, duration=2, empty=()):
-    """count animations of frames; those in empty draw nothing."""
+def anim_set(count, layer_index, size, motion=None, attacks=(), frames=2, duration=2, empty=(), events=None):
+    """count animations of frames; those in empty draw nothing; events maps (anim, frame) to a frame event."""
     w, h = size
     body = (-w // 2, -h, w // 2, 0)
     out = shorts(count)
@@ -172,7 +174,8 @@ def anim_set(count, layer_index, size, motion=None, attacks=(), frames=2, durati
             image = 1 if attacking else 0
             out += frame([(0, layer_index, image, -w // 2, -h)], duration, body,
                          attack=(w // 2, -h + 4, w // 2 + 28, -4) if attacking else (0, 0, 0, 0),
-                         motion=(motion or {}).get(a, (0, 0, 0, 0)), key=1 if attacking else 0)
+                         motion=(motion or {}).get(a, (0, 0, 0, 0)), key=1 if attacking else 0,
+                         event=(events or {}).get((a, f), 0))
     return out
 
 
@@ -195,7 +198,8 @@ CLASSES = [(0, 0, 0, 0),        # 0 hero
            (1000, 0, 2, 100),   # 1 hit effect: plays once and leaves
            (2, 0, 2, 0),        # 2 scene director
            (0, 0, 1, 0),        # 3 save point
-           (0, 0, 2, 0)]        # 4 event area, drawn with the empty animation 29 of set 2
+           (0, 0, 2, 0),        # 4 event area, drawn with the empty animation 29 of set 2
+           (0, 0, 1, 0)]        # 5 townsman, who walks in the town's scene
 HERO_PARAMS = (1, 0, 0, 10, 3)  # effect link, -, -, energy per star, awakening stars
 
 # per map: flags (2/4 parallax, 8 hero swap), records, events ({kind, target, a, b} commands)
@@ -204,15 +208,20 @@ LEVELS = [
          record(3, 8, 0, 600, 575, 24, 24, event=0), record(4, 8, 29, 1880, 575, 16, 64, event=1)],
      [[(5, -1, 0, 0)], [(6, 1, 776, 264)]]),
     (0, [record(0, 8, 3, 776, 264, 16, 40, HERO_PARAMS), record(1, 0, 0, 8, 8, 12, 12),
-         record(4, 8, 29, 40, 271, 16, 64, event=0)],
-     [[(6, 0, 1840, 575)]]),
+         record(4, 8, 29, 40, 271, 16, 64, event=0), record(2, 0, 29, 8, 8, 8, 8),
+         record(5, 8, 0, 1000, 271, 24, 24), record(4, 8, 29, 900, 271, 16, 64, event=1)],
+     [[(6, 0, 1840, 575)], [(4, 3, 0, 0)]]),
 ]
 
 
 # scenes: (map, director's data index, tracks of (data index, key frames (time, command, x, y, flags)));
 # a key frame is 9 bytes: time (short), command (the animation, or the director's command), 0, x, y (shorts),
 # flags (1 face left, 2 hide, 4 leave, 8 end)
-SCENES = []
+SCENES = [
+    (1, 3, [(3, [(0, 11, 8, 8, 0), (24, 9, 8, 8, 0), (26, 12, 8, 8, 8)]),                # letterbox, then open
+            (4, [(0, 0, 1000, 271, 0), (12, 1, 1100, 271, 0), (20, 0, 1100, 271, 0),
+                 (21, 0, 1100, 271, 8)])]),                                                 # the townsman walks
+]
 
 
 def tables():
@@ -298,7 +307,7 @@ def main():
     monster = strip([(60, 170, 60), (200, 200, 40)], 24, 24)
     spark = strip([(255, 230, 80), (255, 255, 255)], 12, 12)
     write("bin/anims.bin", anim_file([hero, monster, spark], [
-        anim_set(65, 0, (16, 40), HERO_MOTION, HERO_ATTACKS),
+        anim_set(65, 0, (16, 40), HERO_MOTION, HERO_ATTACKS, events=HERO_EVENTS),
         anim_set(30, 1, (24, 24)),
         anim_set(30, 2, (12, 12), frames=2, duration=2, empty=(29,))]))
     cursor = strip([(255, 255, 0), (255, 160, 0), (255, 80, 0), (255, 255, 255)], 8, 8)

@@ -294,6 +294,8 @@ public final class GameManager extends Canvas implements Runnable {
         Monster.leaderSlot = -1;
         CameraController.clampToMap = false;
         currentMapId = map;
+        // the town scroll ("\u00c1c Ma V\u0169") leads to the town once it has been visited
+        BattleScreen.autoSwap |= map == 1;
         MapLoader2.getInstance().load(map, MAP_PATH);
         GameTables.useLevel(map);
         int records = GameTables.actorFieldOffset.length;

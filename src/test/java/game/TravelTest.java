@@ -1,0 +1,80 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+// the town scroll, map exits and the town's scripted scene
+public class TravelTest {
+
+    static void useScroll() throws Exception {
+        Host.type("BattleData").getMethod("addItem", int.class, int.class, int.class).invoke(null, 1, 51, 1);
+        Vector<?> bag = (Vector<?>) Host.get("BattleData", "bagItems");
+        Host.type("BattleData").getMethod("useItem", int.class).invoke(null, bag.size() - 1);
+    }
+
+    static int townsmanX() {
+        Object[] actors = (Object[]) Host.get("GameManager", "actors");
+        int slot = ((int[]) Host.get("GameManager", "actorSlot"))[4];
+        return Host.num("GameManager", "currentMapId") == 1 && slot >= 0 ? ((Number) get(actors[slot], "posX")).intValue() >> 8 : -1;
+    }
+
+    static Object get(Object owner, String name) {
+        try {
+            return Host.field(owner.getClass(), "posX").get(owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void theScrollTakesTheHeroToTheTownOnceHeKnowsIt() throws Exception {
+        Host.newGame();
+        useScroll();
+        assertTrue(Host.messages().endsWith("Ch\u00fa \u00fd c\u1ea3nh t\u01b0\u1ee3ng n\u00e0y kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng|"));
+        assertEquals(0, Host.num("GameManager", "currentMapId"));
+
+        // map 0's exit leads to the town's entry
+        Host.placeHero(1880, 575);
+        Host.waitFor(() -> Host.num("GameManager", "currentMapId") == 1 && Host.num("GameManager", "screen") == 4);
+        assertEquals(776, Host.heroAt()[0]);
+        Host.placeHero(40, 271);
+        Host.waitFor(() -> Host.num("GameManager", "currentMapId") == 0 && Host.num("GameManager", "screen") == 4);
+        assertEquals(1840, Host.heroAt()[0]);
+
+        useScroll();
+        Host.waitFor(() -> Host.num("GameManager", "currentMapId") == 1 && Host.num("GameManager", "screen") == 4);
+        assertEquals(776, Host.heroAt()[0]);
+        useScroll();
+        assertTrue(Host.messages().endsWith("Ch\u00fa \u00fd c\u1ea3nh t\u01b0\u1ee3ng n\u00e0y kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng|"));
+        assertEquals(1, Host.num("GameManager", "currentMapId"));
+    }
+
+    @Test
+    public void theTownsSceneMovesItsActorOnceAndPlayResumes() throws Exception {
+        Host.newGame();
+        Host.type("GameManager").getMethod("prepareTeleport", int.class, int.class, int.class, int.class, boolean.class)
+                .invoke(null, 1, 776, 264, 1, false);
+        Host.waitFor(() -> Host.num("GameManager", "currentMapId") == 1 && Host.num("GameManager", "screen") == 4);
+        assertEquals(1000, townsmanX());
+        Host.key(-4, 50);
+        Host.waitFor(() -> Host.num("GameManager", "screen") == 15);
+        assertTrue(((int[]) Host.get("ScreenEffects", "effectActive"))[8] > 0);
+        Host.waitFor(() -> townsmanX() > 1000 && townsmanX() < 1100);
+        Host.waitFor(() -> Host.num("GameManager", "screen") == 4);
+        assertEquals(-1, Host.num("GameManager", "sceneIndex"));
+        assertEquals(1100, townsmanX());
+
+        // the scene is used up: back to map 0 and into the town again, it does not play
+        Host.placeHero(40, 271);
+        Host.waitFor(() -> Host.num("GameManager", "currentMapId") == 0 && Host.num("GameManager", "screen") == 4);
+        Host.placeHero(1880, 575);
+        Host.waitFor(() -> Host.num("GameManager", "currentMapId") == 1 && Host.num("GameManager", "screen") == 4);
+        Host.key(-4, 50);
+        Thread.sleep(500);
+        assertEquals(4, Host.num("GameManager", "screen"));
+    }
+}
