@@ -265,7 +265,8 @@ def uiform():
 
 
 def quests():
-    groups = [(0, "B\u1ea3n \u0111\u1ed3", [0, 1, 2]), (1, "M\u1eadt th\u1ea5t", [3, 4])]
+    # a group's id is the map whose mission it is; the mini-map scrolls its name
+    groups = [(0, "T\u00ecm l\u1ed1i ra kh\u1ecfi hang", [1, 0, 0]), (1, "Thu\u1ed9c l\u00f2ng th\u1ecb tr\u1ea5n", [0, 0])]
     out = shorts(len(groups))
     for gid, name, tasks in groups:
         out += bytes([gid]) + utf(name) + utf("") + shorts(len(tasks)) + bytes(tasks)

@@ -182,7 +182,9 @@ public final class GameManager extends Canvas implements Runnable {
                 if (--teleport[5] <= 0) {
                     loadMap(teleport[0], teleport[1], teleport[2]);
                     hero.setFacing(teleport[3]);
-                    ScreenEffects.startFade((byte) 0, 255, 10);
+                    if (teleport[4] == 0) {
+                        ScreenEffects.startFade((byte) 0, 255, 10);
+                    }
                     switchScreen(4);
                 }
                 break;
@@ -309,6 +311,12 @@ public final class GameManager extends Canvas implements Runnable {
         placeHero(x, y);
         MapRenderer.loadLevel(map);
         Board.loadLevel(map);
+        missionText = null;
+        for (int i = 0; i < QuestData.questCount; i++) {
+            if (QuestData.quests[i].groupId == map) {
+                missionText = QuestData.quests[i].groupName;
+            }
+        }
         heroRegion = -2;
         activateRegion();
         hero.updateCamera();
@@ -444,9 +452,12 @@ public final class GameManager extends Canvas implements Runnable {
         idleFrames = 0;
     }
 
-    public static final void prepareTeleport(int map, int x, int y, int facing, boolean keepCamera) {
-        teleport = new int[]{map, x, y, facing, keepCamera ? 1 : 0, 8};
-        ScreenEffects.startFade((byte) 1, 255, 8);
+    // the next frames fade out, then the map loads with the hero at x, y; an instant change skips the fade
+    public static final void prepareTeleport(int map, int x, int y, int facing, boolean instant) {
+        teleport = new int[]{map, x, y, facing, instant ? 1 : 0, instant ? 1 : 8};
+        if (!instant) {
+            ScreenEffects.startFade((byte) 1, 255, 8);
+        }
         switchScreen(23);
     }
 
@@ -643,7 +654,7 @@ public final class GameManager extends Canvas implements Runnable {
     }
 
     private static void paintPrompt(Graphics g, String text) {
-        ArrayIo.fillTranslucent(g, 20, 120, 200, 80, 0xc0000000);
+        GraphicsUtil.drawPanel(g, new short[]{20, 120, 200, 80}, 0xc0000000, 0xc0a060);
         EffectManager.drawOutlined(g, text, 120, 140, Graphics.TOP | Graphics.HCENTER, 0xffffff, 0, (byte) 0);
         g.setColor(0x00ff00);
         g.drawString("OK", 4, 316, Graphics.BOTTOM | Graphics.LEFT);

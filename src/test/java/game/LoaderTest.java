@@ -35,7 +35,9 @@ public class LoaderTest {
         return bytes.toByteArray();
     }
 
+    // a read as the start-up makes it, on a game that has read no quests yet
     static String refusal(byte[] file) throws Exception {
+        Host.set("QuestData", "questCount", (short) 0);
         Method read = Host.type("QuestData").getMethod("readQuests", DataInputStream.class);
         try {
             read.invoke(null, new DataInputStream(new ByteArrayInputStream(file)));
@@ -50,7 +52,8 @@ public class LoaderTest {
         Host.newGame();
         assertEquals(2, Host.num("QuestData", "questCount"));
         Object first = ((Object[]) Host.get("QuestData", "quests"))[0];
-        assertEquals("B\u1ea3n \u0111\u1ed3", Host.field(first.getClass(), "groupName").get(first));
+        assertEquals("T\u00ecm l\u1ed1i ra kh\u1ecfi hang", Host.field(first.getClass(), "groupName").get(first));
+        assertEquals(Host.field(first.getClass(), "groupName").get(first), Host.get("GameManager", "missionText"));
         // the hero stands in map 0's one region, so its actors are active
         assertEquals(0, Host.num("GameManager", "heroRegion"));
         // item flags travel with the save
@@ -75,6 +78,7 @@ public class LoaderTest {
         }
         Method load = Host.type("GameManager").getDeclaredMethod("loadData", String.class, int.class);
         load.setAccessible(true);
+        Host.set("QuestData", "questCount", (short) 0);
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, "UTF-8"));

@@ -21,6 +21,14 @@ public class MiniMapTest {
         Thread.sleep(300);
     }
 
+    // walks right until x, through the town's scene if it starts on the way
+    static void walkTo(int x) throws Exception {
+        for (int i = 0; i < 8 && Host.heroAt()[0] < x; i++) {
+            Host.key(-4, 20);
+            Host.waitFor(() -> Host.num("GameManager", "screen") == 4);
+        }
+    }
+
     @Test
     public void theMapOpensAndANewScreenIsRevealedAndCounted() throws Exception {
         Host.newGame();
@@ -33,8 +41,7 @@ public class MiniMapTest {
         assertEquals(0, cells(1)[3] & 8);
         assertEquals(1, Host.num("TaskProgress", "mapCount"));
         assertTrue((cells(1)[4] & 8) != 0);
-        Host.key(-4, 70);
-        assertTrue(Host.heroAt()[0] >= 960);
+        walkTo(960);
         assertEquals(0, cells(1)[4] & 8);
         assertEquals(2, Host.num("TaskProgress", "mapCount"));
     }
@@ -44,14 +51,14 @@ public class MiniMapTest {
         Host.newGame();
         Host.set("TaskProgress", "mapCount", 557);
         toMap1();
-        Host.key(-4, 70);
+        walkTo(960);
         assertEquals(559, Host.num("TaskProgress", "mapCount"));
         assertTrue(Host.messages().contains("Ch\u00fa \u00fd th\u0103m d\u00f2 b\u1ea3n \u0111\u1ed3 ho\u00e0n th\u00e0nh!|"));
         Vector<?> bag = (Vector<?>) Host.get("BattleData", "bagItems");
         Object scroll = bag.elementAt(bag.size() - 1);
         assertEquals(51, Host.field(scroll.getClass(), "itemId").get(scroll));
         assertEquals(20, Host.field(scroll.getClass(), "rank").get(scroll));
-        Host.key(-4, 80);
+        walkTo(1200);
         assertEquals(560, Host.num("TaskProgress", "mapCount"));
         assertEquals(bag.size(), ((Vector<?>) Host.get("BattleData", "bagItems")).size());
     }
