@@ -820,6 +820,7 @@ public final class BattleScreen extends Actor implements Codes {
 		if(GameData.flagsA[22] == 1 && Input.justPressed(1 << 4)) {
 			if(GameManager.canSwitchHero((byte)1)) {
 				startAction(14, -1, true);
+				playAnim(Codes.dataTable[14][0]);
 				return;
 			}
 			addMessage(

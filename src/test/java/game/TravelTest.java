@@ -67,6 +67,11 @@ public class TravelTest {
         Host.waitFor(() -> Host.num("GameManager", "screen") == 4);
         assertEquals(-1, Host.num("GameManager", "sceneIndex"));
         assertEquals(1100, townsmanX());
+        // after the scene the town lets the other hero in
+        Host.waitFor(() -> Host.num("GameManager", "hero.actionId") == 0);
+        Host.key(-6, 1);
+        assertEquals(14, Host.num("GameManager", "hero.actionId"));
+        Host.waitFor(() -> ((short[]) Host.get("GameManager", "hero.stats"))[37] == 1);
 
         // the scene is used up: back to map 0 and into the town again, it does not play
         Host.placeHero(40, 271);
