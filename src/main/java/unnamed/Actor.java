@@ -2004,7 +2004,7 @@ public class Actor {
             short a2 = GameData2.statCurves[stats[37]][i][2];
             short a3 = GameData2.statCurves[stats[37]][i][3];
             int value;
-            if ((value = ((a0 * a0 * a0 * level) / 100) + ((a1 * a1 * level) / 100) + ((a2 * level) / 100) + (a3 / 100)) > 32767) {
+            if ((value = ((a0 * level * level * level) / 100) + ((a1 * level * level) / 100) + ((a2 * level) / 100) + (a3 / 100)) > 32767) {
                 System.out.println("Gi\u00e1 tr\u1ecb thu\u1ed9c t\u00ednh l\u1edbn h\u01a1n short h\u00ecnh ph\u1ea1m vi, roleId ="
                         + stats[37] + " ,propertyId = " + i + " , level = " + level);
             }

@@ -230,6 +230,7 @@ public final class GameManager extends Canvas implements Runnable {
         BattleData.equipItem(0);
         BattleData.equipped[0].unlocked = true;
         BattleData.updateEquipStats();
+        hero.applyEquipBonuses();
         BattleScreen.weaponType = BattleData.equipped[0].itemId;
         starLevel = 0;
         warnLevel = 0;

@@ -271,8 +271,8 @@ public final class ShopMenu {
             case PAGE_BAG:
                 if (count == 0) {
                     say(EMPTY);
-                } else if (tab == 1) {
-                    say("Bảo thạch dùng để khảm vào vũ khí");
+                } else if (tab > 0) {
+                    say(tab == 1 ? "Bảo thạch dùng để khảm vào vũ khí" : "Không thể sử dụng vật phẩm này!");
                 } else {
                     useBagItem(filtered(listPage), BattleData.indexMap[listPage]);
                 }
@@ -379,7 +379,7 @@ public final class ShopMenu {
         } else {
             EquipItem gem = (EquipItem) BattleData.filteredBuffItems.elementAt(listPage);
             if (BattleData.combineItem(chosenItem, selectedRow, gem)) {
-                say("Khảm thành công " + gem.getDescription(0));
+                say("Đã khảm " + gem.getDescription(0));
                 ascend();
             } else {
                 say("Không thể khảm vào lỗ này!");
@@ -628,14 +628,16 @@ public final class ShopMenu {
             drawList(g, count, listOffset, listPage, LIST_Y, VISIBLE_ROWS);
         }
 
-        String detail = detailText(count);
+        // a message too long for its line takes the detail box
+        boolean longMessage = font.stringWidth(message) > PW - 8;
+        String detail = longMessage ? message : detailText(count);
         if (detail.length() > 0) {
             int top = page == PAGE_TRIGGER ? LIST_Y : DETAIL_Y;
             g.setColor(0x603820);
             g.drawRect(PX + 6, top - 4, PW - 13, MESSAGE_Y - top);
             drawWrapped(g, detail, PX + 10, top, PW - 20, MESSAGE_Y - 4, 0xD0D0D0);
         }
-        if (message.length() > 0) {
+        if (message.length() > 0 && !longMessage) {
             g.setClip(PX + 4, MESSAGE_Y, PW - 8, rowH);
             g.setColor(0x70FF70);
             g.drawString(message, 120, MESSAGE_Y + 2, Graphics.TOP | Graphics.HCENTER);

@@ -17,17 +17,17 @@ public final class SkillManager {
       switch(skillType) {
          case 0:
             if (level == 1) {
-               bonusAttack[0] = GameManager.hero.stats[4] / 2;
+               bonusAttack[0] = GameManager.hero.stats2[4] / 2;
                GameManager.hero.addMessage(0, "L\u1ef1c c\u00f4ng k\u00edch +50%", (byte)0);
             } else if (level == 2) {
-               bonusAttack[1] = GameManager.hero.stats[4];
+               bonusAttack[1] = GameManager.hero.stats2[4];
                GameManager.hero.addMessage(0, "L\u1ef1c c\u00f4ng k\u00edch +100%", (byte)0);
             } else if (level == 3) {
-               bonusAttack[2] = GameManager.hero.stats[4] * 3 / 2;
+               bonusAttack[2] = GameManager.hero.stats2[4] * 3 / 2;
                GameManager.hero.addMessage(0, "L\u1ef1c c\u00f4ng k\u00edch +150%", (byte)0);
             }
 
-            GameManager.hero.stats[4] += bonusAttack[level - 1];
+            GameManager.hero.stats2[4] += bonusAttack[level - 1];
             GameManager.hero.stats[4] += bonusAttack[level - 1];
             if (GameManager.hero.stats[4] < 0) {
                skillType = 0;
@@ -81,7 +81,7 @@ public final class SkillManager {
       switch(skillType) {
          case 0:
             skillType = 0;
-            GameManager.hero.stats[4] -= bonusAttack[level - 1];
+            GameManager.hero.stats2[4] -= bonusAttack[level - 1];
             GameManager.hero.stats[4] -= bonusAttack[level - 1];
             bonusAttack[level - 1] = 0;
             return;
