@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.media.control.ToneControl;
 
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
@@ -154,8 +153,6 @@ public final class GameManager extends Canvas implements Runnable {
                 if (Input.justPressed(16384 | 4096)) {
                     if (screen == 3) {
                         SaveManager.clearAllSaves();
-                        TaskProgress.resetTasks();
-                        BattleData.clearAll();
                         startNewGame();
                     } else {
                         switchScreen(0);
@@ -185,7 +182,9 @@ public final class GameManager extends Canvas implements Runnable {
                 if (--teleport[5] <= 0) {
                     loadMap(teleport[0], teleport[1], teleport[2]);
                     hero.setFacing(teleport[3]);
-                    ScreenEffects.startFade((byte) 0, 255, 10);
+                    if (teleport[4] == 0) {
+                        ScreenEffects.startFade((byte) 0, 255, 10);
+                    }
                     switchScreen(4);
                 }
                 break;
@@ -216,6 +215,12 @@ public final class GameManager extends Canvas implements Runnable {
     }
 
     public static final void startNewGame() {
+        TaskProgress.resetTasks();
+        BattleData.clearAll();
+        Board.cells = new int[Board.cells.length][];
+        GameData.flagsA = new short[32];
+        GameData.flagsB = new short[32];
+        Monster.chestOpened = new boolean[Monster.chestOpened.length];
         hero = new BattleScreen();
         hero.initNewGame();
         BattleData.addItem(0, 0, 1);
@@ -225,6 +230,7 @@ public final class GameManager extends Canvas implements Runnable {
         BattleData.equipItem(0);
         BattleData.equipped[0].unlocked = true;
         BattleData.updateEquipStats();
+        hero.applyEquipBonuses();
         BattleScreen.weaponType = BattleData.equipped[0].itemId;
         starLevel = 0;
         warnLevel = 0;
@@ -266,10 +272,7 @@ public final class GameManager extends Canvas implements Runnable {
         musicOn = on;
         try {
             if (music == null) {
-                byte[] tune = {ToneControl.VERSION, 1, ToneControl.TEMPO, 30, 60, 8, 64, 8, 67, 8, 72, 16, 67, 8, 64, 8};
-                music = Manager.createPlayer(Manager.TONE_DEVICE_LOCATOR);
-                music.realize();
-                ((ToneControl) music.getControl("ToneControl")).setSequence(tune);
+                music = Manager.createPlayer("".getClass().getResourceAsStream("/snd/title.wav"), "audio/x-wav");
                 music.setLoopCount(-1);
             }
             if (on) {
@@ -295,6 +298,8 @@ public final class GameManager extends Canvas implements Runnable {
         Monster.leaderSlot = -1;
         CameraController.clampToMap = false;
         currentMapId = map;
+        // the town scroll ("\u00c1c Ma V\u0169") leads to the town once it has been visited
+        BattleScreen.autoSwap |= map == 1;
         MapLoader2.getInstance().load(map, MAP_PATH);
         GameTables.useLevel(map);
         int records = GameTables.actorFieldOffset.length;
@@ -308,6 +313,12 @@ public final class GameManager extends Canvas implements Runnable {
         placeHero(x, y);
         MapRenderer.loadLevel(map);
         Board.loadLevel(map);
+        missionText = null;
+        for (int i = 0; i < QuestData.questCount; i++) {
+            if (QuestData.quests[i].groupId == map) {
+                missionText = QuestData.quests[i].groupName;
+            }
+        }
         heroRegion = -2;
         hero.updateCamera();
         CameraController.updateCamera(false);
@@ -443,9 +454,12 @@ public final class GameManager extends Canvas implements Runnable {
         idleFrames = 0;
     }
 
-    public static final void prepareTeleport(int map, int x, int y, int facing, boolean keepCamera) {
-        teleport = new int[]{map, x, y, facing, keepCamera ? 1 : 0, 8};
-        ScreenEffects.startFade((byte) 1, 255, 8);
+    // the next frames fade out, then the map loads with the hero at x, y; an instant change skips the fade
+    public static final void prepareTeleport(int map, int x, int y, int facing, boolean instant) {
+        teleport = new int[]{map, x, y, facing, instant ? 1 : 0, instant ? 1 : 8};
+        if (!instant) {
+            ScreenEffects.startFade((byte) 1, 255, 8);
+        }
         switchScreen(23);
     }
 
@@ -642,7 +656,7 @@ public final class GameManager extends Canvas implements Runnable {
     }
 
     private static void paintPrompt(Graphics g, String text) {
-        ArrayIo.fillTranslucent(g, 20, 120, 200, 80, 0xc0000000);
+        GraphicsUtil.drawPanel(g, new short[]{20, 120, 200, 80}, 0xc0000000, 0xc0a060);
         EffectManager.drawOutlined(g, text, 120, 140, Graphics.TOP | Graphics.HCENTER, 0xffffff, 0, (byte) 0);
         g.setColor(0x00ff00);
         g.drawString("OK", 4, 316, Graphics.BOTTOM | Graphics.LEFT);

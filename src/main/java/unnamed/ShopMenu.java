@@ -239,7 +239,7 @@ public final class ShopMenu {
             case PAGE_SEALS:
                 return step == 0 ? 2 : SkillManager.skillNames.length;
             case PAGE_TASKS:
-                return TASK_TOTALS.length;
+                return TASK_TOTALS.length + QuestData.questCount;
             case PAGE_LEVEL:
                 return LEVEL_LABELS.length;
             case PAGE_WEAPON:
@@ -271,8 +271,8 @@ public final class ShopMenu {
             case PAGE_BAG:
                 if (count == 0) {
                     say(EMPTY);
-                } else if (tab == 1) {
-                    say("Bảo thạch dùng để khảm vào vũ khí");
+                } else if (tab > 0) {
+                    say(tab == 1 ? "Bảo thạch dùng để khảm vào vũ khí" : "Không thể sử dụng vật phẩm này!");
                 } else {
                     useBagItem(filtered(listPage), BattleData.indexMap[listPage]);
                 }
@@ -379,7 +379,7 @@ public final class ShopMenu {
         } else {
             EquipItem gem = (EquipItem) BattleData.filteredBuffItems.elementAt(listPage);
             if (BattleData.combineItem(chosenItem, selectedRow, gem)) {
-                say("Khảm thành công " + gem.getDescription(0));
+                say("Đã khảm " + gem.getDescription(0));
                 ascend();
             } else {
                 say("Không thể khảm vào lỗ này!");
@@ -398,6 +398,17 @@ public final class ShopMenu {
             default:
                 return TaskProgress.weaponCount;
         }
+    }
+
+    // a quest group's tasks with a state above 0 are done
+    private static String questDone(QuestData quest) {
+        int done = 0;
+        for (int t = 0; t < quest.taskCount; t++) {
+            if (quest.taskStates[t] > 0) {
+                done++;
+            }
+        }
+        return done + "/" + quest.taskCount;
     }
 
     private static String rowText(int i) {
@@ -429,7 +440,7 @@ public final class ShopMenu {
             case PAGE_SEALS:
                 return step == 0 ? SLOT_NAMES[i] : SkillManager.skillNames[i];
             case PAGE_TASKS:
-                return TaskProgress.progressLabels[i];
+                return i < TASK_TOTALS.length ? TaskProgress.progressLabels[i] : QuestData.quests[i - TASK_TOTALS.length].groupName;
             case PAGE_LEVEL:
                 return LEVEL_LABELS[i];
             case PAGE_WEAPON:
@@ -478,7 +489,10 @@ public final class ShopMenu {
                 }
                 return SkillManager.skillLevels[i] > 0 ? "Cấp " + SkillManager.skillLevels[i] : "Chưa có";
             case PAGE_TASKS:
-                return taskCount(i) + "/" + TASK_TOTALS[i] + " (" + taskCount(i) * 100 / TASK_TOTALS[i] + "%)";
+                if (i >= TASK_TOTALS.length) {
+                    return questDone(QuestData.quests[i - TASK_TOTALS.length]);
+                }
+                return taskCount(i) * 100 / TASK_TOTALS[i] + "%";
             case PAGE_LEVEL:
                 return levelBefore[i] + " -> " + levelAfter[i];
             case PAGE_WEAPON:
@@ -531,7 +545,10 @@ public final class ShopMenu {
                 }
                 return sealText(listPage);
             case PAGE_TASKS:
-                return TaskProgress.taskDescriptions[listPage]
+                if (listPage >= TASK_TOTALS.length) {
+                    return QuestData.quests[listPage - TASK_TOTALS.length].groupName;
+                }
+                return taskCount(listPage) + "/" + TASK_TOTALS[listPage] + "&" + TaskProgress.taskDescriptions[listPage]
                         + (TaskProgress.rewardClaimed[listPage] ? " (Đã hoàn thành)" : "");
             case PAGE_TRIGGER:
                 int pairs = GameTexts.tipLines.length / 2;
@@ -611,14 +628,16 @@ public final class ShopMenu {
             drawList(g, count, listOffset, listPage, LIST_Y, VISIBLE_ROWS);
         }
 
-        String detail = detailText(count);
+        // a message too long for its line takes the detail box
+        boolean longMessage = font.stringWidth(message) > PW - 8;
+        String detail = longMessage ? message : detailText(count);
         if (detail.length() > 0) {
             int top = page == PAGE_TRIGGER ? LIST_Y : DETAIL_Y;
             g.setColor(0x603820);
             g.drawRect(PX + 6, top - 4, PW - 13, MESSAGE_Y - top);
             drawWrapped(g, detail, PX + 10, top, PW - 20, MESSAGE_Y - 4, 0xD0D0D0);
         }
-        if (message.length() > 0) {
+        if (message.length() > 0 && !longMessage) {
             g.setClip(PX + 4, MESSAGE_Y, PW - 8, rowH);
             g.setColor(0x70FF70);
             g.drawString(message, 120, MESSAGE_Y + 2, Graphics.TOP | Graphics.HCENTER);
