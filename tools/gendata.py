@@ -288,7 +288,7 @@ def items():
 # map 3 the fighters, maps 4..7 one boss each. Their animation sets follow the three that main() writes.
 FIRST_SET = FIRST_LAYER = 3
 BOX = {"enemy": (24, 32), "boss": (48, 48), "object": (24, 24), "coin": (12, 12), "item": (16, 16),
-       "platform": (48, 12), "shot": (12, 12), "orb": (10, 10)}
+       "platform": (48, 12), "shot": (12, 12), "orb": (10, 10), "chest": (16, 20)}
 LAYER_COLORS = {"enemy": [(170, 60, 170), (240, 120, 40), (250, 250, 250)],
                 "boss": [(120, 20, 20), (240, 90, 20), (250, 250, 250)],
                 "object": [(140, 100, 60), (220, 200, 60), (90, 70, 50)],
@@ -296,7 +296,8 @@ LAYER_COLORS = {"enemy": [(170, 60, 170), (240, 120, 40), (250, 250, 250)],
                 "item": [(40 + 15 * i, 200 - 10 * i, 90 + 10 * i) for i in range(14)],
                 "platform": [(100, 100, 160), (140, 140, 200)],
                 "shot": [(250, 60, 60), (250, 160, 60)],
-                "orb": [(90, 230, 250), (200, 250, 255)]}
+                "orb": [(90, 230, 250), (200, 250, 255)],
+                "chest": [(150, 90, 30), (230, 190, 60), (110, 70, 30)]}
 LAYER_NAMES = list(LAYER_COLORS)
 ENEMY_LAYERS = [strip(LAYER_COLORS[n], *BOX[n]) for n in LAYER_NAMES]
 
@@ -344,6 +345,8 @@ SETS = {
                              2: {"d": 20, "hit": True, "mv": (0, 3, 0, 0)}, 3: {"d": 20, "hit": True}}),
     "orb": eset("orb", 2, {0: {"d": 4}, 1: {"img": 1, "d": 4}}),
     "flyer": eset("object", 2, {1: {"d": 8, "img": 1, "mv": (2, -3, 0, 0)}}),
+    # the chest is narrow enough that the hero, held at its side, stands within its 20 pixels
+    "chest": eset("chest", 3, {1: {"img": 1, "d": 4}, 2: {"img": 2}}),
     "rock": eset("object", 5, {1: {"img": 1, "hit": True}, 2: {"img": 1, "hit": True, "mv": (0, -6, 0, 1)},
                                3: {"n": 3, "img": 2, "hit": True}, 4: {"img": 2}}),
 }
@@ -364,7 +367,7 @@ ENEMY_CLASSES = [
     ("barrier", (509, 0, "object", 0)), ("orbit", (126, 0, "shot", 0)), ("circle", (121, 0, "shot", 0)),
     ("orb", (211, 0, "orb", 0)), ("swing", (214, 0x20, "platform", 0)), ("bell", (503, 0, "object", 0)),
     ("leaf", (204, 0, "flyer", 0)), ("bridge", (504, 0x20, "platform", 0)), ("spring", (505, 0x20, "object", 0)),
-    ("sign", (300, 0, "object", 0)), ("emitter", (108, 0, "object", 0)), ("chest", (107, 0x20, "object", 0)),
+    ("sign", (300, 0, "object", 0)), ("emitter", (108, 0, "object", 0)), ("chest", (107, 0x20, "chest", 0)),
     ("rock", (202, 8, "rock", 0)), ("menu", (109, 0, "item", 0)),
     ("trap", (55, 0x80, "walker", 0)), ("ghost", (4, 0x80, "walker", 0)), ("barrage", (120, 0x81, "boss", 0)),
     ("brute", (100, 0x89, "walker", 0)), ("archer", (301, 0x89, "shooter", 0)), ("diver", (125, 0x81, "boss", 0)),
@@ -444,7 +447,7 @@ def enemy_levels():
         # -, coin value, item?, item kind and id, -, -, coin, item and flash links
         entry("pot", "pot", 220, floor, (0, 5, 1, 1, 7, 0, 0, "coin", "item", "flash")),
         entry("potion", "item", 330, floor, (1, 1), size=(16, 16)),
-        entry("chest", "chest", 450, floor, (0,)),
+        entry("chest", "chest", 450, floor, (0,), size=(16, 20)),
         entry("spring", "spring", 620, floor, (0, 14), size=(24, 12)),
         entry("ferry", "ferry", 820, floor - 50, (10, 4, 1, 1), size=(48, 12)),
         entry("elevator", "elevator", 1080, floor - 10, (10, 4, 1), size=(48, 12)),

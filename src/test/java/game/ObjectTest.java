@@ -49,7 +49,9 @@ public class ObjectTest {
         // a new game without a save keeps the bag of the last one (GameManager.startNewGame)
         ((java.util.Vector<?>) Host.get("BattleData", "bagItems")).removeIf(item -> Arena.num(item, "itemId") == 7);
         Object chest = Arena.actor(107);
-        Arena.go(Arena.x(chest) - 18, Arena.FLOOR);
+        Arena.go(Arena.x(chest) - 40, Arena.FLOOR);
+        Host.key(-4, 12);                                             // he walks up to it; it holds him at its side
+        Host.waitFor(() -> Host.num("GameManager", "hero.actionId") == 0);
         Host.key(53, 1);
         assertTrue(Host.messages().endsWith("C\u1ea7n Ch\u00eca Kh\u00f3a \u00c1c Ma|"));
         assertEquals(0, Arena.num(chest, "actionId"));
