@@ -688,8 +688,8 @@ public final class GameManager extends Canvas implements Runnable {
 
     private static void paintHud(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        bar(g, 4, 4, hero.stats2[0], hero.stats2[1], 0xe02020, "HP");
-        bar(g, 4, 14, hero.stats2[2], hero.stats2[3], 0x2040e0, "MP");
+        bar(g, 4, 4, hero.stats2[0], hero.stats2[1], 0xe02020);
+        bar(g, 4, 14, hero.stats2[2], hero.stats2[3], 0x2040e0);
         for (int i = 0; i < 5; i++) {
             g.setColor(i < starLevel ? 0xffdd00 : 0x505050);
             g.fillRect(4 + i * 10, 25, 7, 7);
@@ -704,7 +704,7 @@ public final class GameManager extends Canvas implements Runnable {
         }
     }
 
-    private static void bar(Graphics g, int x, int y, int value, int max, int color, String label) {
+    private static void bar(Graphics g, int x, int y, int value, int max, int color) {
         g.setColor(0x303030);
         g.fillRect(x, y, 80, 7);
         g.setColor(color);

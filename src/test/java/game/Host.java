@@ -115,6 +115,13 @@ public final class Host {
         Thread.sleep(400);
     }
 
+    // the town scroll's journey: the frame loop fades out and loads the town with the hero at its entry
+    static void toTown() throws Exception {
+        type("GameManager").getMethod("prepareTeleport", int.class, int.class, int.class, int.class, boolean.class)
+                .invoke(null, 1, 776, 264, 1, false);
+        waitFor(() -> num("GameManager", "currentMapId") == 1 && num("GameManager", "screen") == 4);
+    }
+
     static int num(String type, String path) {
         return ((Number) get(type, path)).intValue();
     }

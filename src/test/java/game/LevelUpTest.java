@@ -49,12 +49,6 @@ public class LevelUpTest {
         Host.set("ArrayIo", "random", saved);
     }
 
-    static void toTown() throws Exception {
-        Host.type("GameManager").getMethod("prepareTeleport", int.class, int.class, int.class, int.class, boolean.class)
-                .invoke(null, 1, 776, 264, 1, false);
-        Host.waitFor(() -> Host.num("GameManager", "currentMapId") == 1 && Host.num("GameManager", "screen") == 4);
-    }
-
     // back to play, where a seal still on wears off, before the next new game
     @After
     public void backToPlay() throws Exception {
@@ -130,7 +124,7 @@ public class LevelUpTest {
         Host.newGame();
         sureHit();
         assertFalse((Boolean) Host.get("GameManager", "sceneActive"));
-        toTown();
+        Host.toTown();
         sureHit();
         assertTrue((Boolean) Host.get("GameManager", "sceneActive"));
         assertNotNull(Host.get("SkillManager", "effectSprite"));
@@ -146,7 +140,7 @@ public class LevelUpTest {
     @Test
     public void eachSealActsFromTheSlotInUseAndWearsOff() throws Exception {
         Host.newGame();
-        toTown();
+        Host.toTown();
         Host.waitFor(() -> Host.num("GameManager", "hero.actionId") == 0);
         Host.key(55, 1);
         assertEquals(4, Host.num("BattleScreen", "weaponType"));

@@ -15,9 +15,7 @@ public class MiniMapTest {
     }
 
     static void toMap1() throws Exception {
-        Host.type("GameManager").getMethod("prepareTeleport", int.class, int.class, int.class, int.class, boolean.class)
-                .invoke(null, 1, 776, 264, 1, false);
-        Host.waitFor(() -> Host.num("GameManager", "currentMapId") == 1 && Host.num("GameManager", "screen") == 4);
+        Host.toTown();
         Thread.sleep(300);
     }
 

@@ -19,12 +19,12 @@ public class TravelTest {
     static int townsmanX() {
         Object[] actors = (Object[]) Host.get("GameManager", "actors");
         int slot = ((int[]) Host.get("GameManager", "actorSlot"))[4];
-        return Host.num("GameManager", "currentMapId") == 1 && slot >= 0 ? ((Number) get(actors[slot], "posX")).intValue() >> 8 : -1;
+        return Host.num("GameManager", "currentMapId") == 1 && slot >= 0 ? posX(actors[slot]) >> 8 : -1;
     }
 
-    static Object get(Object owner, String name) {
+    static int posX(Object actor) {
         try {
-            return Host.field(owner.getClass(), "posX").get(owner);
+            return Host.field(actor.getClass(), "posX").getInt(actor);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -56,9 +56,7 @@ public class TravelTest {
     @Test
     public void theTownsSceneMovesItsActorOnceAndPlayResumes() throws Exception {
         Host.newGame();
-        Host.type("GameManager").getMethod("prepareTeleport", int.class, int.class, int.class, int.class, boolean.class)
-                .invoke(null, 1, 776, 264, 1, false);
-        Host.waitFor(() -> Host.num("GameManager", "currentMapId") == 1 && Host.num("GameManager", "screen") == 4);
+        Host.toTown();
         assertEquals(1000, townsmanX());
         Host.key(-4, 50);
         Host.waitFor(() -> Host.num("GameManager", "screen") == 15);
