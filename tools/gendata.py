@@ -61,29 +61,26 @@ WALL_FRAME = 2
 
 
 def map0():
-    """9 x 2 screens; play happens in screens 2..7 of the lower row."""
+    """9 x 2 screens; play happens in screens 0..5 of the lower row, the cells that Board.levelData[0] draws."""
     cols, rows = 135, 40
     t = [[GROUND] * cols for _ in range(rows)]
     for r in range(20, 36):
-        for c in range(30, 120):
+        for c in range(1, 90):
             t[r][c] = SKY
-    for c in range(40, 47):
+    for c in range(10, 17):
         t[31][c] = PLATFORM          # one-way platform: jump up through it, drop down with down
-    for c in range(50, 56):
+    for c in range(20, 26):
         t[32][c] = GROUND            # a low ceiling: a jump under it bumps
     for r in range(33, 36):
-        t[r][60] = GROUND            # a wall low enough to jump over
-    t[35][70] = SLOPE_UP             # a step up and down by slopes
-    for c in range(71, 79):
+        t[r][30] = GROUND            # a wall low enough to jump over, the way from screen 1 to 2
+    t[35][40] = SLOPE_UP             # a step up and down by slopes
+    for c in range(41, 49):
         t[35][c] = GROUND
-    t[35][79] = SLOPE_DOWN
-    for c in range(90, 94):
+    t[35][49] = SLOPE_DOWN
+    for c in range(60, 64):
         t[36][c] = SPIKE
-    for r in range(2, 20):           # a shaft up into the upper screens, climbed by platforms
-        for c in range(98, 116):
-            t[r][c] = SKY
-    for k, r in enumerate(range(33, 4, -3)):
-        for c in (range(100, 104) if k % 2 == 0 else range(109, 113)):
+    for k, r in enumerate(range(33, 23, -3)):   # platforms up to the ceiling, the start of a long fall
+        for c in (range(70, 74) if k % 2 == 0 else range(79, 83)):
             t[r][c] = PLATFORM
     return cols, rows, t
 
@@ -204,13 +201,13 @@ HERO_PARAMS = (1, 0, 0, 10, 3)  # effect link, -, -, energy per star, awakening 
 
 # per map: flags (2/4 parallax, 8 hero swap), records, events ({kind, target, a, b} commands)
 LEVELS = [
-    (2, [record(0, 8, 3, 520, 575, 16, 40, HERO_PARAMS), record(1, 0, 0, 8, 8, 12, 12),
-         record(3, 8, 0, 600, 575, 24, 24, event=0), record(4, 8, 29, 1880, 575, 16, 64, event=1)],
+    (2, [record(0, 8, 3, 40, 575, 16, 40, HERO_PARAMS), record(1, 0, 0, 8, 8, 12, 12),
+         record(3, 8, 0, 120, 575, 24, 24, event=0), record(4, 8, 29, 1400, 575, 16, 64, event=1)],
      [[(5, -1, 0, 0)], [(6, 1, 776, 264)]]),
     (8, [record(0, 8, 3, 776, 264, 16, 40, HERO_PARAMS), record(1, 0, 0, 8, 8, 12, 12),
          record(4, 8, 29, 40, 271, 16, 64, event=0), record(2, 0, 29, 8, 8, 8, 8),
          record(5, 8, 0, 1000, 271, 24, 24), record(4, 8, 29, 900, 271, 16, 64, event=1)],
-     [[(6, 0, 1840, 575)], [(4, 3, 0, 0), (0, -1, 22, 1)]]),   # the scene; then the other hero may be called
+     [[(6, 0, 1360, 575)], [(4, 3, 0, 0), (0, -1, 22, 1)]]),   # the scene; then the other hero may be called
 ]
 
 

@@ -68,10 +68,22 @@ public final class ArrayIo {
         }
     }
 
-    // angles run from 0 to 255 for a whole turn
+    // angles run from 0 to 255 for a whole turn; CLDC has no atan, so the first octant's
+    // arc tangent of z = min / max is the polynomial 32z + z(1 - z)(9.97 + 2.7z), and the octant mirrors it
     public static final int angleOf(int dx, int dy) {
-        int angle = (int) (Math.atan2(dy, dx) * 128 / Math.PI);
-        return angle & 0xff;
+        double ax = Math.abs(dx), ay = Math.abs(dy);
+        if (ax == 0 && ay == 0) {
+            return 0;
+        }
+        double z = Math.min(ax, ay) / Math.max(ax, ay);
+        double angle = 32 * z + z * (1 - z) * (9.97 + 2.7 * z);
+        if (ay > ax) {
+            angle = 64 - angle;
+        }
+        if (dx < 0) {
+            angle = 128 - angle;
+        }
+        return (int) (dy < 0 ? -angle : angle) & 0xff;
     }
 
     public static final int sinScaled(int scale, int angle) {

@@ -45,6 +45,7 @@ public final class BattleData {
         EquipItem equipItem = EquipItem.create(n, n2);
         equipItem.rank = n3;
         if (n == 0) {
+            equipItem.stats[4] += equipItem.level * 5;   // a weapon's level adds 5 attack a level, as SaveManager rebuilds it
             equipList.addElement(equipItem);
         }
         if (n == 1) {

@@ -70,8 +70,8 @@ public class LevelUpTest {
         ((int[]) Host.get("BattleData", "equipStats"))[11] = 0;
         Host.waitFor(() -> Host.num("GameManager", "screen") == 20);
         assertEquals(20, Host.num("ShopMenu", "page"));
-        assertArrayEquals(new int[]{1, 100, 50, 30, 10}, (int[]) Host.get("ShopMenu", "levelBefore"));
-        assertArrayEquals(new int[]{2, 108, 53, 32, 11}, (int[]) Host.get("ShopMenu", "levelAfter"));
+        assertArrayEquals(new int[]{1, 100, 50, 35, 10}, (int[]) Host.get("ShopMenu", "levelBefore"));
+        assertArrayEquals(new int[]{2, 108, 53, 37, 11}, (int[]) Host.get("ShopMenu", "levelAfter"));
         assertTrue(Host.messages().contains("Th\u0103ng c\u1ea5p|"));
         Host.key(-5, 1);
         assertEquals(4, Host.num("GameManager", "screen"));
@@ -100,9 +100,9 @@ public class LevelUpTest {
         weaponExp(1);
         assertEquals(20, Host.num("GameManager", "screen"));
         assertEquals(21, Host.num("ShopMenu", "page"));
-        assertEquals(10, Host.num("ShopMenu", "attackBefore"));
-        assertEquals(15, Host.num("ShopMenu", "attackAfter"));
-        assertEquals(35, Host.stats2()[4]);
+        assertEquals(15, Host.num("ShopMenu", "attackBefore"));
+        assertEquals(20, Host.num("ShopMenu", "attackAfter"));
+        assertEquals(40, Host.stats2()[4]);
         Host.key(-5, 1);
         assertEquals(4, Host.num("GameManager", "screen"));
 
@@ -129,9 +129,9 @@ public class LevelUpTest {
         assertTrue((Boolean) Host.get("GameManager", "sceneActive"));
         assertNotNull(Host.get("SkillManager", "effectSprite"));
         assertTrue(Host.messages().endsWith("L\u1ef1c c\u00f4ng k\u00edch +50%|"));
-        assertEquals(30 + 15, Host.stats2()[4]);
+        assertEquals(35 + 17, Host.stats2()[4]);
         Host.waitFor(() -> !(Boolean) Host.get("GameManager", "sceneActive"));
-        assertEquals(30, Host.stats2()[4]);
+        assertEquals(35, Host.stats2()[4]);
         assertEquals(20, stats()[4]);
         assertNull(Host.get("SkillManager", "effectSprite"));
     }

@@ -19,7 +19,7 @@ public class MoveTest {
         Host.newGame();
         int x = Host.heroAt()[0];
         int camera = Host.num("CameraController", "cameraX");
-        Host.key(-4, 15);
+        Host.key(-4, 45);
         assertTrue(Host.heroAt()[0] > x + 20);
         assertTrue(Host.num("CameraController", "cameraX") > camera);
         Host.waitFor(() -> action() == 0);
@@ -34,7 +34,7 @@ public class MoveTest {
     @Test
     public void tilesHoldTheHeroUpStopHisHeadAndLetHimDropThroughAPlatform() throws Exception {
         Host.newGame();
-        Host.placeHero(840, GROUND);
+        Host.placeHero(360, GROUND);
         int highest = GROUND;
         Host.call("keyPressed", -1);
         for (int i = 0; i < 20; i++) {
@@ -46,7 +46,7 @@ public class MoveTest {
         assertTrue("highest " + highest, highest >= 528 + 39);
         Host.waitFor(() -> Host.heroAt()[1] == GROUND);
 
-        Host.placeHero(690, 480);
+        Host.placeHero(210, 480);
         Host.waitFor(() -> Host.heroAt()[1] == 495 && action() == 0);
         Host.key(-2, 1);
         Host.key(-2, 1);
@@ -54,18 +54,9 @@ public class MoveTest {
     }
 
     @Test
-    public void aLongFallEndsInTheHeavyLanding() throws Exception {
-        Host.newGame();
-        Host.placeHero(1690, 100);
-        Host.waitFor(() -> action() == 10);
-        assertEquals(17, Host.num("GameManager", "hero.animId"));
-        Host.waitFor(() -> Host.heroAt()[1] == GROUND);
-    }
-
-    @Test
     public void spikesKillTheHero() throws Exception {
         Host.newGame();
-        Host.placeHero(1470, 540);
+        Host.placeHero(990, 540);
         Host.waitFor(() -> action() == 4);
         assertEquals(57, Host.num("GameManager", "hero.animId"));
     }

@@ -39,7 +39,8 @@ public class TitleSaveTest {
         Host.waitFor(() -> Host.messages().contains("\u0110\u00e3 l\u01b0u tr\u1eef|"));
         assertTrue(hasSave());
         int savedX = Host.heroAt()[0];
-        int explored = ((int[][]) Host.get("Board", "cells"))[0][11];
+        int explored = ((int[][]) Host.get("Board", "cells"))[0][9];
+        int attack = ((int[]) MenuTest.of(MenuTest.equipped(0), "stats"))[4];
 
         Host.set("GameManager", "hero.slot2", 0);
         Host.key(55, 1);
@@ -53,7 +54,8 @@ public class TitleSaveTest {
         assertTrue(Math.abs(Host.heroAt()[0] - savedX) < 24);
         assertEquals(3, ((Number) Host.type("BattleScreen").getMethod("countItemsOfType", int.class, int.class)
                 .invoke(Host.get("GameManager", "hero"), 0, 0)).intValue());
-        assertEquals(explored, ((int[][]) Host.get("Board", "cells"))[0][11]);
+        assertEquals(explored, ((int[][]) Host.get("Board", "cells"))[0][9]);
+        assertEquals(attack, ((int[]) MenuTest.of(MenuTest.equipped(0), "stats"))[4]);
     }
 
     @Test

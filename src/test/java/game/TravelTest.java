@@ -38,12 +38,12 @@ public class TravelTest {
         assertEquals(0, Host.num("GameManager", "currentMapId"));
 
         // map 0's exit leads to the town's entry
-        Host.placeHero(1880, 575);
+        Host.placeHero(1400, 575);
         Host.waitFor(() -> Host.num("GameManager", "currentMapId") == 1 && Host.num("GameManager", "screen") == 4);
         assertEquals(776, Host.heroAt()[0]);
         Host.placeHero(40, 271);
         Host.waitFor(() -> Host.num("GameManager", "currentMapId") == 0 && Host.num("GameManager", "screen") == 4);
-        assertEquals(1840, Host.heroAt()[0]);
+        assertEquals(1360, Host.heroAt()[0]);
 
         useScroll();
         Host.waitFor(() -> Host.num("GameManager", "currentMapId") == 1 && Host.num("GameManager", "screen") == 4);
@@ -74,7 +74,7 @@ public class TravelTest {
         // the scene is used up: back to map 0 and into the town again, it does not play
         Host.placeHero(40, 271);
         Host.waitFor(() -> Host.num("GameManager", "currentMapId") == 0 && Host.num("GameManager", "screen") == 4);
-        Host.placeHero(1880, 575);
+        Host.placeHero(1400, 575);
         Host.waitFor(() -> Host.num("GameManager", "currentMapId") == 1 && Host.num("GameManager", "screen") == 4);
         Host.key(-4, 50);
         Thread.sleep(500);
