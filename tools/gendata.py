@@ -255,12 +255,38 @@ def flyer():
 
 
 def uiform():
-    out = shorts(0)                     # no labels
-    out += shorts(17)
-    for group in range(17):
-        out += shorts(20)
-        for i in range(20):
-            out += shorts(0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 20 + i * 20, 100, 18, 0, 0, 0, -1, 0)
+    """Hud.loadLayout: no labels, then the forms ShopMenu draws its pages with, each a group of elements of 18 shorts:
+    [2] value (a row is shown when >= 0), [3] level (the uires.bin frame of the cursor on it), [9..12] x, y, w, h in
+    Hud's space (the screen less Hud.cameraX/Y: x - 32, y - 56), [14] type (1 a text that scrolls up, 2 a label),
+    [15] option (element 0: the window's open animation, 2 both ways), [16] image (the selector's frame, -1 none).
+    Every form: 0 the window, 1 title, 9 tab line, 10 position, 11 detail, 12 message, 13/14 soft keys, 16.. rows.
+    Form 0 is the main list, whose rows 2..8 turn with the cursor around row 5; 1..6 the pages (5 none: the seals
+    use 7, three rows that scroll, whose rows 19.. only give the cursor's frame); 8..10 the panels over play."""
+    def el(x, y, w, h, kind=2, value=0, option=0, image=-1):
+        return [0, 0, value, 0, 0, 0, 0, 0, 0, x - 32, y - 56, w, h, 0, kind, option, image, 0]
+
+    def form(window, title, detail, soft, rows, tab_image=-1, wheel=False):
+        out = [el(*window, option=2), el(*title)]
+        out += [el(24, 52 + 24 * k, 192, 18) for k in range(7)] if wheel else [el(0, 0, 0, 0, value=-1)] * 7
+        out += [el(24, 38, 192, 18, image=tab_image), el(24, 38, 192, 18), el(*detail, kind=1),
+                el(20, 270, 200, 18), el(*soft), el(124, 290, 100, 16), el(0, 0, 0, 0, value=-1)]
+        return out + [el(rows[0], rows[1] + 20 * (i if i < rows[3] else rows[3] - 1), 192 if rows[0] == 24 else 176, 18,
+                         value=0 if i < rows[3] else -1) for i in range(rows[2])]
+
+    page, panel = (12, 12, 216, 296), (20, 70, 200, 180)
+    title, panel_title, soft, panel_soft = (12, 16, 216, 18), (20, 76, 200, 18), (16, 290, 100, 16), (28, 228, 184, 16)
+    lists = form(page, title, (24, 204, 192, 62), soft, (24, 60, 7, 7))
+    forms = [form(page, title, (24, 226, 192, 40), soft, (24, 60, 0, 0), wheel=True),
+             form(page, title, (24, 204, 192, 62), soft, (24, 60, 7, 7), tab_image=1), lists,
+             form(page, title, (24, 204, 192, 62), soft, (24, 60, 7, 7), tab_image=1),
+             form(page, title, (24, 204, 192, 62), soft, (24, 60, 7, 7), tab_image=1), [], lists,
+             form(page, title, (24, 124, 192, 142), soft, (24, 60, 6, 3)),
+             form(panel, panel_title, (32, 100, 176, 120), panel_soft, (32, 100, 0, 0)),
+             form(panel, panel_title, (32, 100, 176, 120), panel_soft, (32, 100, 5, 5)),
+             form(panel, panel_title, (32, 100, 176, 120), panel_soft, (32, 100, 2, 2))]
+    out = shorts(0) + shorts(len(forms))
+    for elements in forms:
+        out += shorts(len(elements)) + b"".join(shorts(*e) for e in elements)
     return out
 
 
@@ -543,8 +569,10 @@ def main():
         anim_set(65, 0, (16, 40), HERO_MOTION, HERO_ATTACKS, events=HERO_EVENTS),
         anim_set(30, 1, (24, 24)),
         anim_set(30, 2, (12, 12), frames=2, duration=2, empty=(29,))] + ENEMY_SETS))
-    cursor = strip([(255, 255, 0), (255, 160, 0), (255, 80, 0), (255, 255, 255)], 8, 8)
-    write("bin/uires.bin", anim_file([cursor], [anim_set(1, 0, (8, 8), frames=4, duration=100)]))
+    # uires.bin animation 0: frame 0 the cursor bar under a row, frame 1 the selector band under a tab line
+    bars = strip([(110, 60, 25), (30, 50, 100)], 192, 16)
+    write("bin/uires.bin", anim_file([bars], [shorts(1, 2) + b"".join(
+        frame([(0, 0, i, -96, -9)], 30000, (-96, -9, 96, 7)) for i in range(2))]))
     write("bin/tables.bin", tables())
     write("snd/title.wav", tune())
     write("bin/flyer.bin", flyer())
@@ -555,6 +583,9 @@ def main():
                       ("midlayer3", (50, 40, 30)), ("midlayer4", (20, 20, 50)), ("midLay01", (200, 80, 20)),
                       ("border_mes", (200, 180, 120))]:
         write("img/%s.png" % name, flat(16 if name == "border_mes" else 240, 16 if name == "border_mes" else 80, rgb))
+    # GameManager.borderImages: four corners, a side piece and a top piece of the window frame
+    for i, (w, h) in enumerate([(12, 12)] * 4 + [(4, 24), (24, 4)]):
+        write("img/border%d.png" % i, flat(w, h, (230, 190, 90) if i < 4 else (190, 150, 70)))
     # the strips MapRenderer.drawLayers cuts into frames: fire 240 x 80, sparkle 109 x 30, overlay 186 x 104
     write("img/fire.png", flat(720, 80, (230, 110, 30)))
     write("img/sparkle.png", flat(436, 30, (250, 250, 180)))

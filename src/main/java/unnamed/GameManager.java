@@ -82,6 +82,9 @@ public final class GameManager extends Canvas implements Runnable {
         loadData("/bin/quest.bin", 0);
         loadData("/bin/items.bin", 1);
         hud = new Hud();
+        for (int i = 0; i < borderImages.length; i++) {
+            borderImages[i] = ArrayIo.loadImage("border" + i);
+        }
         renderer = new MapRenderer(MapLoader2.getInstance());
         MapRenderer.initBuffer();
         ready = true;
@@ -123,6 +126,9 @@ public final class GameManager extends Canvas implements Runnable {
     }
 
     public static final void switchScreen(int next) {
+        if (screen == 20) {
+            ShopMenu.closeWindow();
+        }
         screen = next;
         menuIndex = 0;
         Input.clear();
@@ -619,7 +625,6 @@ public final class GameManager extends Canvas implements Runnable {
                 break;
             case 20:
                 paintWorldScene(g);
-                ShopMenu.paint(g);
                 break;
             default:
                 paintWorldScene(g);
@@ -628,6 +633,9 @@ public final class GameManager extends Canvas implements Runnable {
         }
         ScreenEffects.drawActiveEffects(g);
         ScreenEffects.drawWindows(g);
+        if (screen == 20) {
+            ShopMenu.paint(g);
+        }
         ScreenEffects.drawFlash(g);
         if (fadeOutFrames > 0) {
             fadeOutFrames--;

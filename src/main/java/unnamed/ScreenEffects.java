@@ -580,7 +580,7 @@ public final class ScreenEffects {
             return;
         }
 
-        if (windows[index][9] == 1) {
+        if (windows[index][9] == 2) {
             windows[index][0] = 3;
         } else if (windows[index][9] == 5) {
             windows[index][0] = 7;

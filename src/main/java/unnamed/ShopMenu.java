@@ -1,10 +1,10 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // The in-game menu (GameManager screen 20): the main list and its pages, plus the
 // panels that pop up over play (19 trigger message, 20 hero level-up, 21 weapon level-up).
+// Each page opens as a ScreenEffects window and draws through Hud with its form of uiform.bin.
 public final class ShopMenu {
 
     public static boolean active = false;          // the mini-map was opened from this menu
@@ -50,14 +50,16 @@ public final class ShopMenu {
     private static final int[] TASK_TOTALS = {559, 13, 32, 8};
     private static final String EMPTY = "Không có vật phẩm!";
 
-    private static final int PX = 8;
-    private static final int PY = 8;
-    private static final int PW = 224;
-    private static final int PH = 304;
-    private static final int LIST_Y = 56;
-    private static final int VISIBLE_ROWS = 7;
-    private static final int DETAIL_Y = 204;
-    private static final int MESSAGE_Y = 276;
+    // elements of every form (see tools/gendata.py uiform): 0 the window, the texts, the rows from ROW on
+    private static final int TITLE = 1;
+    private static final int WHEEL = 5;            // form 0: the middle of the main list's rows 2..8
+    private static final int TAB = 9;
+    private static final int POSITION = 10;
+    private static final int DETAIL = 11;
+    private static final int MESSAGE = 12;
+    private static final int SOFT_LEFT = 13;
+    private static final int SOFT_RIGHT = 14;
+    private static final int ROW = 16;
 
     private static int page = PAGE_MAIN;
     private static int step = 0;
@@ -68,9 +70,10 @@ public final class ShopMenu {
     private static int messageTicks = 0;
     private static int[] levelBefore = new int[5];
     private static int[] levelAfter = new int[5];
-    private static int rowH = 18;
+    private static int window = -1;                // the ScreenEffects window of the page
 
     public static final void openScreen(int n) {
+        closeWindow();
         page = n;
         step = 0;
         tab = 0;
@@ -79,6 +82,33 @@ public final class ShopMenu {
         selectedRow = 0;
         message = "";
         messageTicks = 0;
+        short[] rc = Hud.getRect(form(), 0);
+        window = ScreenEffects.addWindow(rc[0] - Hud.cameraX, rc[1] - Hud.cameraY, rc[2], rc[3], Hud.getOption(form(), 0), 0, 0);
+    }
+
+    // closes the page's window with its animation, or at once while it still opens
+    public static final void closeWindow() {
+        if (window >= 0 && ScreenEffects.windows[window][0] == 1) {
+            ScreenEffects.startWindowAnimation(window);
+        } else {
+            ScreenEffects.removeWindow(window);
+        }
+        window = -1;
+    }
+
+    // the form of uiform.bin a page draws with: its own for the main list and pages 1..6, but the seals
+    // take form 7 (three rows that scroll), and the panels 8..10
+    private static int form() {
+        return page == PAGE_SEALS ? 7 : page < PAGE_TRIGGER ? page : page - 11;
+    }
+
+    // the rows a form shows: its elements from ROW on with a value of 0 or more
+    private static int visibleRows() {
+        int rows = 0;
+        while (ROW + rows < Hud.frames[form()].length && Hud.getValue(form(), ROW + rows) >= 0) {
+            rows++;
+        }
+        return rows;
     }
 
     // Stores the hero's level, max HP, max MP, attack and defence before (false) or after (true) a level-up.
@@ -168,8 +198,8 @@ public final class ShopMenu {
         if (listPage < listOffset) {
             listOffset = listPage;
         }
-        if (listPage >= listOffset + VISIBLE_ROWS) {
-            listOffset = listPage - VISIBLE_ROWS + 1;
+        if (listPage >= listOffset + visibleRows()) {
+            listOffset = listPage - visibleRows() + 1;
         }
     }
 
@@ -601,132 +631,62 @@ public final class ShopMenu {
     }
 
     public static final void paint(Graphics g) {
-        Font font = g.getFont();
-        rowH = font.getHeight() + 4;
-        g.setClip(0, 0, 240, 320);
-        ArrayIo.fillTranslucent(g, 0, 0, 240, 320, 0xA0000000);
-        g.setColor(0x1A0D0D);
-        g.fillRect(PX, PY, PW, PH);
-        g.setColor(0xC8A060);
-        g.drawRect(PX, PY, PW - 1, PH - 1);
-        g.drawLine(PX + 4, PY + 22, PX + PW - 5, PY + 22);
-
-        g.setColor(0xFFD040);
-        g.drawString(titleText(), 120, PY + 4, Graphics.TOP | Graphics.HCENTER);
-
+        if (window >= 0 && ScreenEffects.windows[window][0] != 1) {
+            return;                                // the window is still opening
+        }
+        int form = form();
         int count = listCount();
+        text(g, titleText(), form, TITLE, 17, 0xFFD040);
         if (page == PAGE_MAIN) {
-            drawList(g, count, 0, menuCursor, PY + 30, MAIN_ITEMS.length);
-        } else if (page == PAGE_LEVEL || page == PAGE_WEAPON) {
-            drawList(g, count, 0, -1, LIST_Y, count);
-        } else if (page != PAGE_TRIGGER) {
-            g.setColor(0x80C0FF);
-            g.drawString(tabText(), PX + 10, PY + 28, Graphics.TOP | Graphics.LEFT);
-            if (count > 0) {
-                g.drawString((listPage + 1) + "/" + count, PX + PW - 10, PY + 28, Graphics.TOP | Graphics.RIGHT);
+            Hud.drawSelected(g, 0, WHEEL);
+            for (int row = WHEEL - 3; row <= WHEEL + 3; row++) {
+                int entry = (menuCursor + row - WHEEL + MAIN_ITEMS.length) % MAIN_ITEMS.length;
+                text(g, MAIN_ITEMS[entry], 0, row, 17, row == WHEEL ? 0xFFFF80 : 0xE8E8E8);
             }
-            drawList(g, count, listOffset, listPage, LIST_Y, VISIBLE_ROWS);
+        } else if (page != PAGE_TRIGGER) {
+            if (page < PAGE_TRIGGER) {
+                Hud.drawSelector(g, form, TAB, null);
+                text(g, tabText(), form, TAB, 20, 0x80C0FF);
+                if (count > 0) {
+                    text(g, (listPage + 1) + "/" + count, form, POSITION, 24, 0x80C0FF);
+                    Hud.drawSelected(g, form, ROW + listPage - listOffset);
+                    Hud.setMarqueeId(page * 100 + listPage);
+                }
+            }
+            if (count == 0) {
+                text(g, "(Trống)", form, ROW, 17, 0x909090);
+            }
+            for (int i = listOffset; i < count && i < listOffset + visibleRows(); i++) {
+                drawRow(g, form, ROW + i - listOffset, i);
+            }
         }
 
         // a message too long for its line takes the detail box
-        boolean longMessage = font.stringWidth(message) > PW - 8;
-        String detail = longMessage ? message : detailText(count);
-        if (detail.length() > 0) {
-            int top = page == PAGE_TRIGGER ? LIST_Y : DETAIL_Y;
-            g.setColor(0x603820);
-            g.drawRect(PX + 6, top - 4, PW - 13, MESSAGE_Y - top);
-            drawWrapped(g, detail, PX + 10, top, PW - 20, MESSAGE_Y - 4, 0xD0D0D0);
+        boolean longMessage = g.getFont().stringWidth(message) > Hud.getRect(form, MESSAGE)[2];
+        text(g, longMessage ? message : detailText(count), form, DETAIL, 20, 0xD0D0D0);
+        if (!longMessage) {
+            text(g, message, form, MESSAGE, 17, 0x70FF70);
         }
-        if (message.length() > 0 && !longMessage) {
-            g.setClip(PX + 4, MESSAGE_Y, PW - 8, rowH);
-            g.setColor(0x70FF70);
-            g.drawString(message, 120, MESSAGE_Y + 2, Graphics.TOP | Graphics.HCENTER);
-            g.setClip(0, 0, 240, 320);
-        }
-        g.setColor(0xFFFFFF);
-        int footY = PY + PH - 4;
+        text(g, page < PAGE_TRIGGER ? "Chọn" : "OK", form, SOFT_LEFT, 20, 0xFFFFFF);
         if (page < PAGE_TRIGGER) {
-            g.drawString("Chọn", PX + 6, footY, Graphics.BOTTOM | Graphics.LEFT);
-            g.drawString("Trở về", PX + PW - 6, footY, Graphics.BOTTOM | Graphics.RIGHT);
-        } else {
-            g.drawString("OK", 120, footY, Graphics.BOTTOM | Graphics.HCENTER);
+            text(g, "Trở về", form, SOFT_RIGHT, 24, 0xFFFFFF);
         }
     }
 
-    private static void drawList(Graphics g, int count, int offset, int cursor, int y, int visible) {
-        Font font = g.getFont();
-        if (count == 0) {
-            g.setColor(0x909090);
-            g.drawString("(Trống)", 120, y + 2, Graphics.TOP | Graphics.HCENTER);
-            return;
-        }
-        for (int i = offset; i < count && i < offset + visible; i++) {
-            int rowY = y + (i - offset) * rowH;
-            boolean selected = i == cursor;
-            if (selected) {
-                g.setColor(0x6A3A1A);
-                g.fillRect(PX + 6, rowY, PW - 12, rowH);
-            }
-            String value = rowValue(i);
-            int valueWidth = value.length() > 0 ? font.stringWidth(value) + 8 : 0;
-            g.setClip(PX + 10, rowY, PW - 20 - valueWidth, rowH);
-            g.setColor(selected ? 0xFFFF80 : 0xE8E8E8);
-            g.drawString(rowText(i), PX + 10, rowY + 2, Graphics.TOP | Graphics.LEFT);
-            g.setClip(0, 0, 240, 320);
-            if (valueWidth > 0) {
-                g.drawString(value, PX + PW - 10, rowY + 2, Graphics.TOP | Graphics.RIGHT);
-            }
-        }
-        if (offset > 0) {
-            g.setColor(0xC8A060);
-            g.fillTriangle(120, y - 6, 115, y - 1, 125, y - 1);
-        }
-        if (offset + visible < count) {
-            int bottom = y + visible * rowH;
-            g.setColor(0xC8A060);
-            g.fillTriangle(120, bottom + 5, 115, bottom, 125, bottom);
-        }
+    private static void text(Graphics g, String text, int form, int element, int anchor, int color) {
+        Hud.drawTypedText(g, text, form, element, anchor, color, -1, text.hashCode());
     }
 
-    // Word-wrapped text; '&', '|' and '\n' break lines.
-    private static void drawWrapped(Graphics g, String text, int x, int y, int width, int maxY, int color) {
-        Font font = g.getFont();
-        int lineHeight = font.getHeight();
-        int length = text.length();
-        int start = 0;
-        g.setColor(color);
-        while (start < length && y + lineHeight <= maxY) {
-            int end = start;
-            int lastSpace = -1;
-            int lineWidth = 0;
-            while (end < length) {
-                char c = text.charAt(end);
-                if (c == '&' || c == '|' || c == '\n') {
-                    break;
-                }
-                lineWidth += font.charWidth(c);
-                if (lineWidth > width) {
-                    break;
-                }
-                if (c == ' ') {
-                    lastSpace = end;
-                }
-                end++;
-            }
-            if (end < length && lineWidth > width && lastSpace > start) {
-                end = lastSpace;
-            } else if (end == start && lineWidth > width) {
-                end = start + 1;
-            }
-            g.drawString(text.substring(start, end), x, y, Graphics.TOP | Graphics.LEFT);
-            y += lineHeight;
-            start = end;
-            if (start < length) {
-                char c = text.charAt(start);
-                if (c == ' ' || c == '&' || c == '|' || c == '\n') {
-                    start++;
-                }
-            }
-        }
+    // a row: its name, which scrolls when it does not fit and the cursor is on it, and its value at the right
+    private static void drawRow(Graphics g, int form, int element, int i) {
+        short[] rc = Hud.getRect(form, element);
+        String value = rowValue(i);
+        int width = value.length() > 0 ? rc[2] - g.getFont().stringWidth(value) - 6 : rc[2];
+        int color = i == listPage && page < PAGE_TRIGGER ? 0xFFFF80 : 0xE8E8E8;
+        String name = rowText(i);
+        int id = g.getFont().stringWidth(name) > width - 3 ? page * 100 + i : -1;
+        Hud.drawMarqueeText(g, name, new Rect(rc[0] - Hud.cameraX + 2, rc[1] - Hud.cameraY + 2, width, rc[3]), color, -1, id);
+        g.setClip(0, 0, 240, 320);
+        text(g, value, form, element, 24, color);
     }
 }
