@@ -265,25 +265,23 @@ def uiform():
     def el(x, y, w, h, kind=2, value=0, option=0, image=-1):
         return [0, 0, value, 0, 0, 0, 0, 0, 0, x - 32, y - 56, w, h, 0, kind, option, image, 0]
 
-    def form(window, title, detail, soft, rows, tab_image=-1, wheel=False):
+    def form(window, title, detail, soft, rows=(24, 60, 192, 7, 7), tab_image=-1, wheel=False):
+        """rows: x, y, width, count and how many of them show (the others only give the cursor's frame)"""
+        x, y, w, count, shown = rows
         out = [el(*window, option=2), el(*title)]
         out += [el(24, 52 + 24 * k, 192, 18) for k in range(7)] if wheel else [el(0, 0, 0, 0, value=-1)] * 7
         out += [el(24, 38, 192, 18, image=tab_image), el(24, 38, 192, 18), el(*detail, kind=1),
                 el(20, 270, 200, 18), el(*soft), el(124, 290, 100, 16), el(0, 0, 0, 0, value=-1)]
-        return out + [el(rows[0], rows[1] + 20 * (i if i < rows[3] else rows[3] - 1), 192 if rows[0] == 24 else 176, 18,
-                         value=0 if i < rows[3] else -1) for i in range(rows[2])]
+        return out + [el(x, y + 20 * min(i, shown - 1), w, 18, value=0 if i < shown else -1) for i in range(count)]
 
-    page, panel = (12, 12, 216, 296), (20, 70, 200, 180)
-    title, panel_title, soft, panel_soft = (12, 16, 216, 18), (20, 76, 200, 18), (16, 290, 100, 16), (28, 228, 184, 16)
-    lists = form(page, title, (24, 204, 192, 62), soft, (24, 60, 7, 7))
-    forms = [form(page, title, (24, 226, 192, 40), soft, (24, 60, 0, 0), wheel=True),
-             form(page, title, (24, 204, 192, 62), soft, (24, 60, 7, 7), tab_image=1), lists,
-             form(page, title, (24, 204, 192, 62), soft, (24, 60, 7, 7), tab_image=1),
-             form(page, title, (24, 204, 192, 62), soft, (24, 60, 7, 7), tab_image=1), [], lists,
-             form(page, title, (24, 124, 192, 142), soft, (24, 60, 6, 3)),
-             form(panel, panel_title, (32, 100, 176, 120), panel_soft, (32, 100, 0, 0)),
-             form(panel, panel_title, (32, 100, 176, 120), panel_soft, (32, 100, 5, 5)),
-             form(panel, panel_title, (32, 100, 176, 120), panel_soft, (32, 100, 2, 2))]
+    page, title, soft, detail = (12, 12, 216, 296), (12, 16, 216, 18), (16, 290, 100, 16), (24, 204, 192, 62)
+    panel = ((20, 70, 200, 180), (20, 76, 200, 18), (32, 100, 176, 120), (28, 228, 184, 16))
+    forms = [form(page, title, (24, 226, 192, 40), soft, (24, 60, 192, 0, 0), wheel=True),
+             form(page, title, detail, soft, tab_image=1), form(page, title, detail, soft),
+             form(page, title, detail, soft, tab_image=1), form(page, title, detail, soft, tab_image=1), [],
+             form(page, title, detail, soft), form(page, title, (24, 124, 192, 142), soft, (24, 60, 192, 6, 3)),
+             form(*panel, rows=(32, 100, 176, 0, 0)), form(*panel, rows=(32, 100, 176, 5, 5)),
+             form(*panel, rows=(32, 100, 176, 2, 2))]
     out = shorts(0) + shorts(len(forms))
     for elements in forms:
         out += shorts(len(elements)) + b"".join(shorts(*e) for e in elements)

@@ -32,6 +32,15 @@ public class LevelUpTest {
         weapon().getClass().getMethod("addExperience", int.class).invoke(weapon(), amount);
     }
 
+    // the furthest state of ScreenEffects' windows: 0 none, 1 open, 2 opening, 3 closing
+    static int windowState() {
+        int state = 0;
+        for (int[] window : (int[][]) Host.get("ScreenEffects", "windows")) {
+            state = Math.max(state, window[0]);
+        }
+        return state;
+    }
+
     static short[] stats() {
         return (short[]) Host.get("GameManager", "hero.stats");
     }
@@ -73,8 +82,10 @@ public class LevelUpTest {
         assertArrayEquals(new int[]{1, 100, 50, 30, 10}, (int[]) Host.get("ShopMenu", "levelBefore"));
         assertArrayEquals(new int[]{2, 108, 53, 32, 11}, (int[]) Host.get("ShopMenu", "levelAfter"));
         assertTrue(Host.messages().contains("Th\u0103ng c\u1ea5p|"));
+        Host.waitFor(() -> windowState() == 1);
         Host.key(-5, 1);
         assertEquals(4, Host.num("GameManager", "screen"));
+        Host.waitFor(() -> windowState() == 0);
         assertEquals(108, Host.stats2()[0]);
         assertEquals(0, Host.stats2()[35]);
 
