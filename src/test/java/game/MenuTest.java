@@ -114,7 +114,7 @@ public class MenuTest {
         Host.key(-5, 1);
         assertEquals(1, at(equipped(0), "itemId"));
         assertEquals(1, Host.num("BattleScreen", "weaponType"));
-        assertEquals(20 + 25, Host.stats2()[4]);
+        assertEquals(20 + 25 + 5, Host.stats2()[4]);
 
         call("BattleData", "addItem", 0, 8, 1);
         keys(-2, 2);
@@ -145,7 +145,7 @@ public class MenuTest {
         Host.key(-5, 1);
         Host.key(-5, 1);
         assertNotNull(((Object[]) of(weapon, "subItems"))[0]);
-        assertEquals(30, ((int[]) of(weapon, "stats"))[4]);
+        assertEquals(35, ((int[]) of(weapon, "stats"))[4]);
         assertEquals(1, at(bag(1), "rank"));
         Host.key(-5, 1);
         assertEquals("L\u1ed7 kh\u1ea3m n\u00e0y \u0111\u00e3 c\u00f3 b\u1ea3o th\u1ea1ch!", message());
@@ -232,7 +232,7 @@ public class MenuTest {
         assertTrue((Boolean) call("BattleData", "combineItem", 0, 0, gem));
         assertFalse((Boolean) call("BattleData", "combineItem", 0, 0, gem));
         assertEquals(2, at(gem, "rank"));
-        assertEquals(8 + 10, ((int[]) of(bow, "stats"))[4]);
+        assertEquals(8 + 5 + 10, ((int[]) of(bow, "stats"))[4]);
 
         assertEquals(300 / 5, call("BattleData", "sellItem", 0, 0, 1));
         assertEquals(400 * 2 / 5, call("BattleData", "sellItem", 1, 1, 2));
