@@ -350,6 +350,11 @@ SETS = {
     "rock": eset("object", 5, {1: {"img": 1, "hit": True}, 2: {"img": 1, "hit": True, "mv": (0, -6, 0, 1)},
                                3: {"n": 3, "img": 2, "hit": True}, 4: {"img": 2}}),
 }
+# Monster.stateSeek counts an orb of animation set 19 as the weapon's experience and any other as the hero's: the
+# weapon's orb takes index 19, after copies of the orb set that fill the indices between
+while FIRST_SET + len(SETS) < 19:
+    SETS["orb%d" % (FIRST_SET + len(SETS))] = SETS["orb"]
+SETS["weapon orb"] = eset("orb", 2, {0: {"img": 1, "d": 4}, 1: {"d": 4}})
 SET_NAMES = list(SETS)
 ENEMY_SETS = [SETS[n] for n in SET_NAMES]
 
@@ -365,7 +370,8 @@ ENEMY_CLASSES = [
     ("shot", (4, 0, "shot", 1024)), ("camera", (3, 0, None, 0)), ("lift", (213, 0x20, "platform", 0)),
     ("ferry", (500, 0x20, "platform", 0)), ("elevator", (501, 0x20, "platform", 0)), ("switch", (508, 0, "object", 0)),
     ("barrier", (509, 0, "object", 0)), ("orbit", (126, 0, "shot", 0)), ("circle", (121, 0, "shot", 0)),
-    ("orb", (211, 0, "orb", 0)), ("swing", (214, 0x20, "platform", 0)), ("bell", (503, 0, "object", 0)),
+    ("orb", (211, 0, "orb", 0)), ("weapon orb", (211, 0, "weapon orb", 0)), ("swing", (214, 0x20, "platform", 0)),
+    ("bell", (503, 0, "object", 0)),
     ("leaf", (204, 0, "flyer", 0)), ("bridge", (504, 0x20, "platform", 0)), ("spring", (505, 0x20, "object", 0)),
     ("sign", (300, 0, "object", 0)), ("emitter", (108, 0, "object", 0)), ("chest", (107, 0x20, "chest", 0)),
     ("rock", (202, 8, "rock", 0)), ("menu", (109, 0, "item", 0)),
@@ -376,11 +382,11 @@ ENEMY_CLASSES = [
     ("bomber", (506, 0x81, "bomber", 0)), ("pillar", (402, 0x81, "walker", 0)), ("king", (401, 0x81, "boss", 0))]
 # FighterAi.updateWalkToWaypoint drains hit points for class 27 and magic for any other
 ENEMY_CLASSES.insert(27 - len(CLASSES), ("leech27", (102, 0x81, "walker", 0)))
-CLS = {"hero": 0, "hitfx": 1, "door": 4}
+CLS = {"hero": 0, "hitfx": 1, "save": 3, "door": 4}
 for _name, (_ai, _flags, _set, _speed) in ENEMY_CLASSES:
     CLS[_name] = len(CLASSES)
     CLASSES.append((_ai, _flags, set_of(_set) if _set else 2, _speed))
-assert CLS["leech27"] == 27
+assert CLS["leech27"] == 27 and CLASSES[CLS["weapon orb"]][2] == 19
 
 
 def arena(rows, cols):
@@ -401,15 +407,16 @@ def entry(name, cls, x, y, params=(), flags=8, anim=0, size=(24, 24), event=-1):
 def header(hero_x, floor, near=None):
     """records 0..9 of every enemy map: the hero, the hit effect and the templates that actors spawn by link;
     templates are not activated with the level, only when linked, and rest in the pocket, but the two shots that
-    leave when out of view even as templates lie near their shooters in the ceiling (near: x, flags)"""
+    leave when out of view even as templates lie near their shooters in the ceiling (near: x, flags); a fallen
+    fighter leaves the hero's orb (hero link 1) and the weapon's (link 5)"""
     def tpl(name, cls, anim=0, size=(12, 12)):
         x, flags = near[name] if near and name in near else (40, 2)
         return entry(name, cls, x, floor if x == 40 else floor - 450, flags=flags, anim=anim, size=size)
-    return [entry("hero", "hero", hero_x, floor, (1, "orb", 0, 10, 3, "orb"), anim=3, size=(16, 40)),
+    return [entry("hero", "hero", hero_x, floor, (1, "orb", 0, 10, 3, "weapon orb"), anim=3, size=(16, 40)),
             entry("hitfx", "hitfx", 40, floor, flags=0, size=(12, 12)),
             tpl("coin", "coin"), tpl("item", "item", size=(16, 16)), tpl("orb", "orb", size=(10, 10)),
             tpl("rain", "shot", 2), tpl("flat", "shot", 3), tpl("orbit", "orbit", 1), tpl("circle", "circle"),
-            tpl("flash", "hitfx", 2)]
+            tpl("flash", "hitfx", 2), tpl("weapon orb", "weapon orb", size=(10, 10))]
 
 
 def level(entries):
@@ -427,83 +434,135 @@ def door(x, floor, event):
     return entry("door", "door", x, floor, flags=8, anim=29, size=(16, 64), event=event)
 
 
-def boss_level(boss, floor, rows, cols, extra=()):
-    """a boss arena: the camera kept to its first three screens, the boss, what it calls, and record 16, the flash
-    that the bosses spawn by the fixed link 16 when they fall"""
-    lead = header(100, floor) + [entry("camera", "camera", 120, floor, (0, rows - 1, 3, 1), anim=29, size=(16, 16))]
+def save_point(x, floor, event):
+    return entry("save", "save", x, floor, flags=8, size=(24, 24), event=event)
+
+
+def camera(name, x, floor, screens):
+    """a camera lock over screens (first column, row, columns, rows), placed in its first screen"""
+    return entry(name, "camera", x, floor, screens, anim=29, size=(16, 16))
+
+
+def pot(name, x, floor, kind, item_id, coins=5):
+    """a pot that breaks into coins and an item (kind 0 gear, 1 bag item)"""
+    return entry(name, "pot", x, floor, (0, coins, 1, kind, item_id, 0, 0, "coin", "item", "flash"))
+
+
+def potion(x, floor):
+    return entry("potion", "item", x, floor, (1, 0), size=(16, 16))
+
+
+def fighter(name, cls, x, floor, level, patrol=60, reach=24):
+    """a brute or an archer of the third stat curve at its level: 50 hit points, attack 15 and defence 5 at level 0;
+    it strikes (the archer shoots) at the hero within reach, drops a coin, and its two orbs give one point of experience
+    each (Monster.damageBase) below level 10"""
+    return entry(name, cls, x, floor, (patrol, reach if cls == "brute" else 70, 0, 0, 1, "coin", 0, 0, level, 2,
+                                       100, 0, 0, "flash", 2))
+
+
+ENTRY = 200     # where the hero enters a boss map, a screen from its wall, so that the diver does not leave the map
+
+
+def boss_level(boss, floor, rows, cols, extra=(), open_way=False):
+    """a boss arena of cols screens: a camera lock on its first three screens that holds the hero there while the boss
+    freezes the level, and one on the rest with the door on; an open way (one lock on all screens) lets him walk past;
+    the boss, what it calls, and record 16, the flash that the bosses spawn by the fixed link 16 when they fall; a save
+    point at the entry"""
+    lead = header(ENTRY, floor) + [camera("camera", 120, floor, (0, rows - 1, cols if open_way else 3, 1))]
     lead += [boss] + list(extra)
     lead += [entry("pad%d" % i, "hitfx", 40, floor, flags=2, size=(12, 12)) for i in range(16 - len(lead))]
-    return lead + [entry("flash16", "hitfx", 40, floor, flags=2, anim=2, size=(12, 12)),
-                   door(cols * 240 - 40, floor, 0)]
+    way_on = [] if open_way else [camera("camera2", 3 * 240 + 120, floor, (3, rows - 1, cols - 3, 1))]
+    return lead + [entry("flash16", "hitfx", 40, floor, flags=2, anim=2, size=(12, 12))] + way_on + [
+        save_point(ENTRY + 50, floor, 1), door(cols * 240 - 40, floor, 0)]
 
 
 def enemy_levels():
+    """maps 2..7: the objects with the first fighters, the fighters, then the four bosses; each map's far end leads on
+    and the last back to the town; the gear the menu needs lies in pots on the way (the armour on map 2, the spare
+    weapon and two gems on map 3), the bosses leave coins and an item, the last the town scroll; the way past the
+    barrage and past the boss of the hands stays open (their own attacks kill a hero of the level the way gives, see
+    README)"""
     maps, levels = [], []
+    saves = [(5, -1, 0, 0)]
     m, floor = arena(3, 17)                     # map 2: objects, drops, platforms, switches and the menu actor
     maps.append(m)
     levels.append((0, level(header(100, floor) + [
-        entry("camera", "camera", 120, floor, (0, 2, 9, 1), anim=29, size=(16, 16)),
-        entry("camera2", "camera", 2280, floor, (9, 2, 8, 1), anim=29, size=(16, 16)),
+        camera("camera", 120, floor, (0, 2, 12, 1)), camera("camera2", 3000, floor, (12, 2, 5, 1)),
+        # soon after the town, the armour, a save point and three weak brutes; the pot with the key comes after them
+        # in the records, so that the first pot of the active list (the newest) is that one
+        pot("armour", 520, floor, 0, 8), save_point(620, floor, 1), fighter("brute1", "brute", 750, floor, 0),
+        fighter("brute2", "brute", 950, floor, 0), fighter("brute3", "brute", 1150, floor, 0),
         # -, coin value, item?, item kind and id, -, -, coin, item and flash links
-        entry("pot", "pot", 220, floor, (0, 5, 1, 1, 7, 0, 0, "coin", "item", "flash")),
+        pot("pot", 220, floor, 1, 7),
         entry("potion", "item", 330, floor, (1, 1), size=(16, 16)),
         entry("chest", "chest", 450, floor, (0,), size=(16, 20)),
-        entry("spring", "spring", 620, floor, (0, 14), size=(24, 12)),
-        entry("ferry", "ferry", 820, floor - 50, (10, 4, 1, 1), size=(48, 12)),
-        entry("elevator", "elevator", 1080, floor - 10, (10, 4, 1), size=(48, 12)),
-        entry("lift", "lift", 1260, floor - 40, (1, 60, 0, 0, 0), size=(48, 12)),
-        entry("swing", "swing", 1420, floor - 50, (2, 96, 3, 0, 1, 20), size=(48, 12)),
-        entry("switch", "switch", 1700, floor, ("barrier",)),
-        entry("barrier", "barrier", 1780, floor, (5,), size=(24, 48)),
-        entry("bell", "bell", 1900, floor, ("bridge", 0, 0, 0, 1)),
-        entry("bridge", "bridge", 1980, floor - 40, size=(48, 12)),
-        entry("leaf", "leaf", 2100, floor, size=(80, 60)),
-        entry("rock", "rock", 2400, floor, (6,)),
-        entry("sign", "sign", 2560, floor, (3,)),
-        entry("menu", "menu", 2700, floor, size=(32, 40)),
-        entry("emitter", "emitter", 2850, floor, (30,)),
-        door(17 * 240 - 40, floor, 0)]), [[(6, 3, 100, floor)]]))
+        # the spring throws the hero up and on, so that he does not land on it again
+        entry("spring", "spring", 1340, floor, (4, 14), size=(24, 12)),
+        entry("ferry", "ferry", 1540, floor - 50, (10, 4, 1, 1), size=(48, 12)),
+        entry("elevator", "elevator", 1800, floor - 10, (10, 4, 1), size=(48, 12)),
+        entry("lift", "lift", 1980, floor - 40, (1, 60, 0, 0, 0), size=(48, 12)),
+        entry("swing", "swing", 2140, floor - 50, (2, 96, 3, 0, 1, 20), size=(48, 12)),
+        entry("switch", "switch", 2420, floor, ("barrier",)),
+        entry("barrier", "barrier", 2500, floor, (5,), size=(24, 48)),
+        entry("bell", "bell", 2620, floor, ("bridge", 0, 0, 0, 1)),
+        entry("bridge", "bridge", 2700, floor - 40, size=(48, 12)),
+        entry("leaf", "leaf", 2820, floor, size=(80, 60)),
+        entry("rock", "rock", 3120, floor, (6,)),
+        entry("sign", "sign", 3280, floor, (3,)),
+        entry("menu", "menu", 3420, floor, size=(32, 40)),
+        entry("emitter", "emitter", 3570, floor, (30,)),
+        door(17 * 240 - 40, floor, 0)]), [[(6, 3, 100, floor)], saves]))
     m, floor = arena(3, 17)                     # map 3: the fighters
     maps.append(m)
     levels.append((0, level(header(100, floor, {"orbit": (1850, 2), "circle": (1500, 3)}) + [
+        # a save point at the entry, two potions; past the leech seven more fighters (twelve from the town on,
+        # enough for the hero's and the weapon's second level), a save point, the spare weapon and two gems; they
+        # come before the cast below in the records, so that the brute and the archer first in the active list are
+        # the cast's
+        save_point(140, floor, 1), potion(1200, floor), potion(2450, floor), fighter("brute3", "brute", 2500, floor, 1),
+        fighter("archer2", "archer", 2700, floor, 0), fighter("brute4", "brute", 2900, floor, 1),
+        fighter("archer3", "archer", 3100, floor, 1), fighter("brute5", "brute", 3300, floor, 2),
+        fighter("brute6", "brute", 3500, floor, 2), fighter("archer4", "archer", 3620, floor, 1),
+        save_point(3680, floor, 1),
+        pot("weapon", 3750, floor, 0, 1), pot("attack gem", 3850, floor, 1, 14), pot("defence gem", 3950, floor, 1, 16),
         entry("trap", "trap", 300, floor, (5,)),
         entry("ghost", "ghost", 180, floor),
         # patrol, reach, -, -, coin?, coin link, boss entry, -, level, weapon kind, damage %, -, -, death flash, curve
-        entry("brute", "brute", 700, floor, (80, 24, 0, 0, 1, "coin", 0, 0, 4, 2, 100, 0, 0, "flash", 2)),
-        entry("archer", "archer", 1000, floor, (60, 140, 0, 0, 1, "coin", 0, 0, 4, 2, 100, 0, 0, "flash", 2)),
+        fighter("brute", "brute", 700, floor, 1, patrol=80), fighter("archer", "archer", 1000, floor, 0),
         entry("bomb", "bomb", 1300, floor, (120, 0, 0, 0, 0, 0, 0, 0, 10)),
         entry("hover", "hover", 1600, floor - 80, (8, "flash")),
         entry("bomber", "bomber", 1750, floor - 80, (8, "flash")),
         entry("dasher", "dasher", 1900, floor - 30, (200, 0, 0, 0, 0, 0, 0, 0, 6, 0, 0, 0, 0, "flash")),
         entry("leech", "leech27", 2200, floor - 120),
-        door(17 * 240 - 40, floor, 0)]), [[(6, 4, 100, floor)]]))
-    m, floor = arena(3, 17)                     # map 4: the barrage boss
+        door(17 * 240 - 40, floor, 0)]), [[(6, 4, ENTRY, floor)], saves]))
+    m, floor = arena(3, 5)                      # map 4: the barrage boss
     maps.append(m)
     levels.append((0, level(boss_level(
         # its shot, item link, coins, item kind and id, -, coin link (hp, attack and defence are its code's)
-        entry("barrage", "barrage", 480, floor, ("rain", "item", 500, 1, 9, 0, "coin"), size=(48, 48)), floor, 3, 17)),
-        [[(6, 5, 100, floor)]]))
-    m, floor = arena(3, 17)                     # map 5: the diving boss
+        entry("barrage", "barrage", 480, floor, ("rain", "item", 500, 1, 9, 0, "coin"), size=(48, 48)), floor, 3, 5,
+        open_way=True)), [[(6, 5, ENTRY, floor)], saves]))
+    m, floor = arena(3, 5)                      # map 5: the diving boss
     maps.append(m)
     levels.append((0, level(boss_level(
         # coin and item links, coins, item kind and id, ..., hp, attack, defence
-        entry("diver", "diver", 480, floor - 100, ("coin", "item", 400, 1, 12, 0, 0, 0, 0, 0, 0, 0, 0, 600, 20, 20),
-              size=(48, 48)), floor, 3, 17)), [[(6, 6, 100, floor)]]))
-    m, floor = arena(1, 10)                     # map 6: the boss of the hands
+        entry("diver", "diver", 480, floor - 100, ("coin", "item", 400, 1, 12, 0, 0, 0, 0, 0, 0, 0, 0, 600, 20, 10),
+              size=(48, 48)), floor, 3, 5)), [[(6, 6, ENTRY, floor)], saves]))
+    m, floor = arena(1, 5)                      # map 6: the boss of the hands
     maps.append(m)
     levels.append((0, level(boss_level(
         # hands for its first and second move, the small hand, coin and item links, coins, item kind and id, hp, defence
         entry("handboss", "handboss", 400, floor, ("left", "left", "right", "right", "left", "right", "minion", "coin",
-                                                   "item", 400, 1, 13, 0, 0, 0, 0, 0, 0, 0, 600, 0, 20),
-              size=(48, 48)), floor, 1, 10, [
+                                                   "item", 400, 1, 13, 0, 0, 0, 0, 0, 0, 0, 600, 0, 10),
+              size=(48, 48)), floor, 1, 5, [
         entry("left", "hand", 300, floor, size=(24, 32)), entry("right", "hand", 500, floor, size=(24, 32)),
-        entry("minion", "hand", 40, floor, flags=2, size=(24, 32))])), [[(6, 7, 100, floor)]]))
-    m, floor = arena(1, 10)                     # map 7: the boss of phases and its pillars
+        entry("minion", "hand", 40, floor, flags=2, size=(24, 32))], open_way=True)), [[(6, 7, ENTRY, floor)], saves]))
+    m, floor = arena(1, 5)                      # map 7: the boss of phases and its pillars
     maps.append(m)
     levels.append((0, level(boss_level(
-        # hp, attack, defence, the pillar it calls, coin and item links, coins, item kind and id
-        entry("king", "king", 500, floor, (800, 20, 20, "pillar", "coin", "item", 500, 1, 11), size=(48, 48)),
-        floor, 1, 10, [entry("pillar", "pillar", 40, floor, (6,), flags=2, size=(24, 32))])), [[(6, 1, 776, 264)]]))
+        # hp, attack, defence, the pillar it calls, coin and item links, coins, item kind and id (the town scroll)
+        entry("king", "king", 500, floor, (800, 20, 20, "pillar", "coin", "item", 500, 1, 51), size=(48, 48)),
+        floor, 1, 5, [entry("pillar", "pillar", 40, floor, (6,), flags=2, size=(24, 32))])),
+        [[(6, 1, 776, 264)], saves]))
     return maps, levels
 
 

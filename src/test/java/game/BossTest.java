@@ -59,7 +59,7 @@ public class BossTest {
         Arena.stats(king)[0] = 410;
         Arena.hit(king, Arena.LOW_FLOOR);
         assertEquals(5, Host.num("FighterAi", "bossPhase"));
-        defeat(king, Arena.LOW_FLOOR, 400, 11);
+        defeat(king, Arena.LOW_FLOOR, 400, 51);                        // the town scroll
         Host.waitFor(() -> Arena.actor(402, false) == null);
     }
 

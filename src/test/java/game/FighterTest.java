@@ -25,6 +25,7 @@ public class FighterTest {
         Host.waitFor(() -> Arena.num(brute, "actionId") == 10);   // it walks up to the hero
         Host.waitFor(() -> Host.stats2()[0] == 30000 - scaled(Arena.stats(brute)[4], Host.stats2()[5]));
 
+        Arena.stats(brute)[0] = Arena.stats(brute)[1] = 200;    // more than a blow takes from it
         int hp = Arena.stats(brute)[0];
         int damage = scaled(Host.stats2()[4], Arena.stats(brute)[5]);
         Arena.strike(brute, Arena.FLOOR);
@@ -35,16 +36,18 @@ public class FighterTest {
         }
         Host.waitFor(() -> !Arena.alive(brute));
 
-        Host.waitFor(() -> Host.stats2()[35] == 2);               // its two orbs fly to the hero
+        // its two orbs fly to the hero: a point of his experience and one of his weapon's
+        Host.waitFor(() -> Host.stats2()[35] == 1 && MenuTest.at(LevelUpTest.weapon(), "experience") == 1);
         Object coin = Arena.actor(8, false);
         int value = Arena.num(coin, "coinValue");
         Arena.go(Arena.x(coin), Arena.FLOOR);
         Host.waitFor(() -> Host.num("GameManager", "hero.slot2") == value);
         assertTrue(Host.messages().contains("Kim ti\u1ec1n +" + value + "|"));
-        // the orb template in the pocket at x 40 stays there, also 632 pixels off (where 24.8 squares overflow)
+        // the orb templates in the pocket at x 40 stay there, also 632 pixels off (where 24.8 squares overflow)
         Arena.go(672, Arena.FLOOR);
         Thread.sleep(1000);
-        assertEquals(2, Host.stats2()[35]);
+        assertEquals(1, Host.stats2()[35]);
+        assertEquals(1, MenuTest.at(LevelUpTest.weapon(), "experience"));
     }
 
     @Test
@@ -55,6 +58,7 @@ public class FighterTest {
         Host.stats2()[6] = 200;
         Host.stats2()[7] = 0;
         Object brute = Arena.actor(100);
+        Arena.stats(brute)[0] = Arena.stats(brute)[1] = 200;
         int hp = Arena.stats(brute)[0];
         int damage = scaled(Host.stats2()[4] * 150 / 100, Arena.stats(brute)[5]);
         Arena.strike(brute, Arena.FLOOR);
@@ -79,7 +83,7 @@ public class FighterTest {
 
         Arena.sturdyHero();
         Object archer = Arena.actor(301);
-        Arena.go(Arena.x(archer) - 100, Arena.FLOOR);
+        Arena.go(Arena.x(archer) - 60, Arena.FLOOR);               // within its reach of 70
         Host.waitFor(() -> Arena.actor(4, false) != null);
         assertEquals(Arena.stats(archer)[4], Arena.stats(Arena.actor(4, false))[4]);
         Host.waitFor(() -> Host.stats2()[0] == 30000 - scaled(Arena.stats(archer)[4], defence));

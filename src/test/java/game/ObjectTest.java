@@ -9,7 +9,7 @@ import org.junit.Test;
 // the things of map 2 (Monster): drops, chest, platforms, switches, waiting things, sign, menu actor, camera lock
 public class ObjectTest {
 
-    static final int ROOM_B = 2160;     // map 2's second camera lock starts here
+    static final int ROOM_B = 2880;     // map 2's second camera lock starts here
 
     static void enterRoomB() throws Exception {
         Arena.go(ROOM_B + 10, Arena.FLOOR);
