@@ -488,8 +488,8 @@ def enemy_levels():
     maps.append(m)
     levels.append((0, level(header(100, floor) + [
         camera("camera", 120, floor, (0, 2, 12, 1)), camera("camera2", 3000, floor, (12, 2, 5, 1)),
-        # soon after the town, the armour, a save point and three weak brutes; the pot with the key comes after them
-        # in the records, so that the first pot of the active list (the newest) is that one
+        # soon after the town, the armour, a save point and three weak brutes (two more by the door); the pot with the
+        # key comes after them in the records, so that the first pot of the active list (the newest) is that one
         pot("armour", 520, floor, 0, 8), save_point(620, floor, 1), fighter("brute1", "brute", 750, floor, 0),
         fighter("brute2", "brute", 950, floor, 0), fighter("brute3", "brute", 1150, floor, 0),
         # -, coin value, item?, item kind and id, -, -, coin, item and flash links
@@ -511,11 +511,12 @@ def enemy_levels():
         entry("sign", "sign", 3280, floor, (3,)),
         entry("menu", "menu", 3420, floor, size=(32, 40)),
         entry("emitter", "emitter", 3570, floor, (30,)),
+        fighter("brute4", "brute", 3800, floor, 1), fighter("brute5", "brute", 3950, floor, 1),
         door(17 * 240 - 40, floor, 0)]), [[(6, 3, 100, floor)], saves]))
     m, floor = arena(3, 17)                     # map 3: the fighters
     maps.append(m)
     levels.append((0, level(header(100, floor, {"orbit": (1850, 2), "circle": (1500, 3)}) + [
-        # a save point at the entry, two potions; past the leech seven more fighters (twelve from the town on,
+        # a save point at the entry, two potions; past the leech seven more fighters (fourteen from the town on,
         # enough for the hero's and the weapon's second level), a save point, the spare weapon and two gems; they
         # come before the cast below in the records, so that the brute and the archer first in the active list are
         # the cast's
