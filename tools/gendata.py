@@ -480,8 +480,8 @@ def enemy_levels():
     """maps 2..7: the objects with the first fighters, the fighters, then the four bosses; each map's far end leads on
     and the last back to the town; the gear the menu needs lies in pots on the way (the armour on map 2, the spare
     weapon and two gems on map 3), the bosses leave coins and an item, the last the town scroll; the way past the
-    barrage and past the boss of the hands stays open (their own attacks kill a hero of the level the way gives, see
-    README)"""
+    barrage (beaten from the spot just left of its charge) and past the boss of the hands (whose own attack kills a hero
+    of the level the way gives, see README) stays open"""
     maps, levels = [], []
     saves = [(5, -1, 0, 0)]
     m, floor = arena(3, 17)                     # map 2: objects, drops, platforms, switches and the menu actor
@@ -546,7 +546,7 @@ def enemy_levels():
     maps.append(m)
     levels.append((0, level(boss_level(
         # coin and item links, coins, item kind and id, ..., hp, attack, defence
-        entry("diver", "diver", 480, floor - 100, ("coin", "item", 400, 1, 12, 0, 0, 0, 0, 0, 0, 0, 0, 600, 20, 10),
+        entry("diver", "diver", 480, floor - 100, ("coin", "item", 400, 1, 12, 0, 0, 0, 0, 0, 0, 0, 0, 600, 10, 10),
               size=(48, 48)), floor, 3, 5)), [[(6, 6, ENTRY, floor)], saves]))
     m, floor = arena(1, 5)                      # map 6: the boss of the hands
     maps.append(m)
