@@ -79,7 +79,7 @@ def map0():
     t[35][49] = SLOPE_DOWN
     for c in range(60, 64):
         t[36][c] = SPIKE
-    for k, r in enumerate(range(33, 23, -3)):   # platforms up to the ceiling, the start of a long fall
+    for k, r in enumerate(range(33, 23, -3)):   # platforms climbed up to the ceiling
         for c in (range(70, 74) if k % 2 == 0 else range(79, 83)):
             t[r][c] = PLATFORM
     return cols, rows, t
