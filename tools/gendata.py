@@ -348,15 +348,16 @@ def eset(name, count, spec):
 HURT = {"img": 2, "d": 2}
 WALKER = {0: HURT, 1: dict(HURT, hit=True), 2: {"hit": True}, 6: {"hit": True, "mv": (1, 0, 0, 0), "d": 4},
           8: {"n": 3, "hit": True}, 21: {"n": 3, "d": 4, "img": 2, "key": 1}, 24: {"d": 4}, 25: {"d": 4}}
+BOSS = {0: {"d": 4}, 1: HURT, 3: {"n": 3, "hit": True}, 4: {"n": 3, "d": 5, "img": 2}, 6: {"n": 3, "hit": True},
+        7: {"n": 3, "d": 5, "img": 2}, 8: {"n": 3, "hit": True}, 9: {"n": 3, "hit": True}, 10: {"n": 4, "d": 15},
+        21: {"n": 3, "d": 5, "img": 2}}
 SHOT_AT = {"orbit": 7, "circle": 8, "flat": 6}     # header data indices of the shot templates (see header())
 SETS = {
     "walker": eset("enemy", 26, WALKER),
     "shooter": eset("enemy", 26, {**WALKER, 1: dict(HURT, hit=True, ev=SHOT_AT["circle"]),
                                   8: {"n": 3, "hit": True, "ev": SHOT_AT["flat"]}}),
     "bomber": eset("enemy", 26, {**WALKER, 1: dict(HURT, hit=True, ev=SHOT_AT["orbit"])}),
-    "boss": eset("boss", 26, {0: {"d": 4}, 1: HURT, 3: {"n": 3, "hit": True}, 4: {"n": 3, "d": 5, "img": 2},
-                             6: {"n": 3, "hit": True}, 7: {"n": 3, "d": 5, "img": 2}, 8: {"n": 3, "hit": True},
-                             9: {"n": 3, "hit": True}, 10: {"n": 4, "d": 15}, 21: {"n": 3, "d": 5, "img": 2}}),
+    "boss": eset("boss", 26, BOSS),
     "object": eset("object", 14, {0: {"d": 6, "key": 1, "ev": SHOT_AT["flat"]}, 1: {"img": 1, "d": 4},
                                   2: {"img": 2, "d": 6}, 3: {"img": 1, "d": 4}, 4: {"img": 2}}),
     "coin": eset("coin", 3, {1: {"img": 1}, 2: {"img": 2}}),
@@ -376,6 +377,9 @@ SETS = {
 while FIRST_SET + len(SETS) < 19:
     SETS["orb%d" % (FIRST_SET + len(SETS))] = SETS["orb"]
 SETS["weapon orb"] = eset("orb", 2, {0: {"img": 1, "d": 4}, 1: {"d": 4}})
+# the diver's dive (FighterAi.updateDiveAttack) slows from 8 steps of its pace: over 16 ticks it swoops down past the
+# hero and comes back up to rest at his height, where he can strike it
+SETS["diver"] = eset("boss", 26, {**BOSS, 8: {"n": 4, "d": 4, "hit": True}})
 SET_NAMES = list(SETS)
 ENEMY_SETS = [SETS[n] for n in SET_NAMES]
 
@@ -397,7 +401,7 @@ ENEMY_CLASSES = [
     ("sign", (300, 0, "object", 0)), ("emitter", (108, 0, "object", 0)), ("chest", (107, 0x20, "chest", 0)),
     ("rock", (202, 8, "rock", 0)), ("menu", (109, 0, "item", 0)),
     ("trap", (55, 0x80, "walker", 0)), ("ghost", (4, 0x80, "walker", 0)), ("barrage", (120, 0x81, "boss", 0)),
-    ("brute", (100, 0x89, "walker", 0)), ("archer", (301, 0x89, "shooter", 0)), ("diver", (125, 0x81, "boss", 0)),
+    ("brute", (100, 0x89, "walker", 0)), ("archer", (301, 0x89, "shooter", 0)), ("diver", (125, 0x81, "diver", 0)),
     ("hand", (106, 0x81, "walker", 0)), ("handboss", (105, 0x81, "boss", 0)), ("dasher", (101, 0x81, "walker", 0)),
     ("leech", (102, 0x81, "walker", 0)), ("bomb", (507, 0x89, "walker", 0)), ("hover", (506, 0x81, "shooter", 0)),
     ("bomber", (506, 0x81, "bomber", 0)), ("pillar", (402, 0x81, "walker", 0)), ("king", (401, 0x81, "boss", 0))]
@@ -482,6 +486,10 @@ def fighter(name, cls, x, floor, level, patrol=60, reach=24):
 
 
 ENTRY = 200     # where the hero enters a boss map, a screen from its wall, so that the diver does not leave the map
+# the diver's dive (FighterAi.updateDiveAttack) reaches 80..100 pixels below the hero's feet, and struck on the way it
+# may rest and fall up to 44 below them: its floor is a one-way platform over a pit of this depth, where its coins land
+# in the open, the hero dropping down for them and jumping back up
+PIT = 64
 
 
 def boss_level(boss, floor, rows, cols, extra=(), open_way=False):
@@ -562,13 +570,15 @@ def enemy_levels():
     levels.append((0, level(boss_level(
         # its shot, item link, coins, item kind and id, -, coin link (hp, attack and defence are its code's)
         entry("barrage", "barrage", 480, floor, ("rain", "item", 500, 1, 9, 0, "coin"), size=(48, 48)), floor, 3, 5,
-        open_way=True)), [[(6, 5, ENTRY, floor)], saves]))
-    m, floor = arena(3, 5)                      # map 5: the diving boss
+        open_way=True)), [[(6, 5, ENTRY, floor - PIT)], saves]))
+    m, floor = arena(3, 5)                      # map 5: the diving boss, fought on a one-way floor over a pit
+    floor -= PIT
+    m[2][floor // 16 + 1][5:-1] = [PLATFORM] * (len(m[2][0]) - 6)
     maps.append(m)
     levels.append((0, level(boss_level(
         # coin and item links, coins, item kind and id, ..., hp, attack, defence
         entry("diver", "diver", 480, floor - 100, ("coin", "item", 400, 1, 12, 0, 0, 0, 0, 0, 0, 0, 0, 600, 10, 10),
-              size=(48, 48)), floor, 3, 5)), [[(6, 6, ENTRY, floor)], saves]))
+              size=(48, 48)), floor, 3, 5)), [[(6, 6, ENTRY, arena(1, 5)[1])], saves]))
     m, floor = arena(1, 5)                      # map 6: the boss of the hands
     maps.append(m)
     levels.append((0, level(boss_level(

@@ -5,8 +5,9 @@ import java.lang.reflect.Method;
 // the enemy maps (2..7 of tools/gendata.py) and the actors in them, for the enemy and boss tests
 final class Arena {
 
-    static final int FLOOR = 911;       // feet of the hero on the floor of maps 2..5
+    static final int FLOOR = 911;       // feet of the hero on the floor of maps 2..4
     static final int LOW_FLOOR = 271;   // and of maps 6 and 7
+    static final int PIT_FLOOR = 847;   // on the one-way floor over map 5's pit
 
     // a new game, then the map through the frame loop's own teleport; seals stay out of the rolls
     static void enter(int map) throws Exception {

@@ -35,7 +35,7 @@ public class BossTest {
         assertEquals(0, slots()[14]);
         assertFalse((Boolean) Host.get("Monster", "frozen"));
         for (Object drop; (drop = Arena.actor(8, false)) != null || (drop = Arena.actor(7, false)) != null;) {
-            Arena.go(Arena.x(drop), floor);
+            Arena.go(Arena.x(drop), Arena.y(drop));
             Object picked = drop;
             Host.waitFor(() -> !Arena.alive(picked));
         }
@@ -75,17 +75,14 @@ public class BossTest {
         assertEquals(200, Arena.stats(barrage)[4]);
         defeat(barrage, Arena.FLOOR, 400, 9);
 
-        // the diver, brought down to the floor before the hero
+        // the diver, struck where it rests after its dive; its coins land in the pit under the hero's floor
         Arena.enter(5);
         Arena.sturdyHero();
         Object diver = Arena.actor(125);
-        Host.set("GameManager", "screen", 7);
-        Arena.set(diver, "posY", Arena.FLOOR << 8);
-        for (String v : new String[]{"velX", "velY", "accX", "accY", "waitTicks"}) {
-            Arena.set(diver, v, 0);
-        }
-        Host.set("GameManager", "screen", 4);
-        defeat(diver, Arena.FLOOR, 400, 12);
+        Arena.waitFor(30, () -> Arena.num(diver, "actionId") == 10);
+        Host.waitFor(() -> Arena.num(diver, "actionId") == 0);
+        assertTrue(Arena.y(diver) < Arena.PIT_FLOOR);
+        defeat(diver, Arena.PIT_FLOOR, 400, 12);
 
         // the boss of the hands sends its hands, in its third move smaller hands; five blows on its hands stun it
         Arena.enter(6);

@@ -53,6 +53,25 @@ public class TravelTest {
         assertEquals(1, Host.num("GameManager", "currentMapId"));
     }
 
+    // from the town through the enemy maps and back: each far end leads to the next map's entry, onto its floor
+    @Test
+    public void theEnemyMapsLeadOnOneToTheNext() throws Exception {
+        Host.newGame();
+        Host.toTown();
+        int[][] ways = {{1880, 271, 2, 911}, {4040, 911, 3, 911}, {4040, 911, 4, 911}, {1160, 911, 5, 847},
+                {1160, 847, 6, 271}, {1160, 271, 7, 271}, {1160, 271, 1, 271}};
+        for (int[] way : ways) {
+            Host.set("Monster", "frozen", false);
+            Host.stats2()[0] = Host.stats2()[1] = 30000;
+            for (int x = Host.heroAt()[0]; x < way[0]; x += 400) {    // the camera locks pass on their way
+                Host.placeHero(x, way[1]);
+            }
+            Host.placeHero(way[0], way[1]);
+            Host.waitFor(() -> Host.num("GameManager", "currentMapId") == way[2] && Host.num("GameManager", "screen") == 4);
+            Host.waitFor(() -> Host.heroAt()[1] == way[3]);
+        }
+    }
+
     @Test
     public void theTownsSceneMovesItsActorOnceAndPlayResumes() throws Exception {
         Host.newGame();
