@@ -62,7 +62,7 @@ public class TravelTest {
                 {1160, 847, 6, 271}, {1160, 271, 7, 271}, {1160, 271, 1, 271}};
         for (int[] way : ways) {
             Host.set("Monster", "frozen", false);
-            Host.stats2()[0] = Host.stats2()[1] = 30000;
+            Arena.sturdyHero();
             for (int x = Host.heroAt()[0]; x < way[0]; x += 400) {    // the camera locks pass on their way
                 Host.placeHero(x, way[1]);
             }
