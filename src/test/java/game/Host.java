@@ -139,10 +139,14 @@ public final class Host {
         throw new NoSuchFieldException(name);
     }
 
-    // a key as the host delivers it: pressed, held for some frames, released
+    // a key as the host delivers it: pressed, held for some frames, released once a frame has seen it
+    // (on a loaded machine two quick presses would otherwise fall into one frame)
     static void key(int code, int frames) throws Exception {
         call("keyPressed", code);
         Thread.sleep(60L * frames + 30);
+        for (int i = 0; i < 2000 && num("Input", "pressed") != 0; i++) {
+            Thread.sleep(5);
+        }
         call("keyReleased", code);
         Thread.sleep(90);
     }
