@@ -326,20 +326,20 @@ ENEMY_LAYERS = [strip(LAYER_COLORS[n], *BOX[n]) for n in LAYER_NAMES]
 def eset(name, count, spec):
     """count animations drawn from layer name; spec: anim -> dict(n frames, d duration, img image, hit: attack box and
     key on the last frame, key: a key frame without attack box, ev: event of the key frame, mv: motion, seq: frame f
-    shows image img + f)"""
+    shows image img + f, up: body and image raised by that many pixels)"""
     layer_index = FIRST_LAYER + LAYER_NAMES.index(name)
     w, h = BOX[name]
-    body = (-w // 2, -h, w // 2, 0)
     out = shorts(count)
     for a in range(count):
         s = spec.get(a, {})
-        n = s.get("n", 2)
+        n, up = s.get("n", 2), s.get("up", 0)
+        body = (-w // 2, -h - up, w // 2, -up)
         out += shorts(n)
         for f in range(n):
             hit = s.get("hit") and f == n - 1
             key = hit or s.get("key") == f
             img = 1 if hit and name in ("enemy", "boss") else s.get("img", 0) + (f if s.get("seq") else 0)
-            out += frame([(0, layer_index, img, -w // 2, -h)], s.get("d", 3), body,
+            out += frame([(0, layer_index, img, -w // 2, -h - up)], s.get("d", 3), body,
                          attack=(-w // 2, -h, w // 2 + 20, 0) if hit else (0, 0, 0, 0),
                          motion=s.get("mv", (0, 0, 0, 0)), key=1 if key else 0, event=s.get("ev", 0) if key else 0)
     return out
@@ -380,6 +380,11 @@ SETS["weapon orb"] = eset("orb", 2, {0: {"img": 1, "d": 4}, 1: {"d": 4}})
 # the diver's dive (FighterAi.updateDiveAttack) slows from 8 steps of its pace: over 16 ticks it swoops down past the
 # hero and comes back up to rest at his height, where he can strike it
 SETS["diver"] = eset("boss", 26, {**BOSS, 8: {"n": 4, "d": 4, "hit": True}})
+# the hands (FighterAi.updateHand) rest over the hero's head; called, a hand lights up where it will come down (4, a
+# small hand 0) and then strikes on the floor (6, 2) for a second, where the hero can strike it back
+SETS["hand"] = eset("enemy", 26, {**WALKER, 0: {"n": 3, "d": 6, "img": 2, "up": 56}, 2: {"n": 3, "d": 6, "hit": True},
+                                  4: {"n": 3, "d": 5, "img": 2, "up": 56}, 6: {"n": 3, "d": 6, "hit": True},
+                                  8: {"n": 3, "up": 56}})
 SET_NAMES = list(SETS)
 ENEMY_SETS = [SETS[n] for n in SET_NAMES]
 
@@ -402,7 +407,7 @@ ENEMY_CLASSES = [
     ("rock", (202, 8, "rock", 0)), ("menu", (109, 0, "item", 0)),
     ("trap", (55, 0x80, "walker", 0)), ("ghost", (4, 0x80, "walker", 0)), ("barrage", (120, 0x81, "boss", 0)),
     ("brute", (100, 0x89, "walker", 0)), ("archer", (301, 0x89, "shooter", 0)), ("diver", (125, 0x81, "diver", 0)),
-    ("hand", (106, 0x81, "walker", 0)), ("handboss", (105, 0x81, "boss", 0)), ("dasher", (101, 0x81, "walker", 0)),
+    ("hand", (106, 0x81, "hand", 0)), ("handboss", (105, 0x81, "boss", 0)), ("dasher", (101, 0x81, "walker", 0)),
     ("leech", (102, 0x81, "walker", 0)), ("bomb", (507, 0x89, "walker", 0)), ("hover", (506, 0x81, "shooter", 0)),
     ("bomber", (506, 0x81, "bomber", 0)), ("pillar", (402, 0x81, "walker", 0)), ("king", (401, 0x81, "boss", 0))]
 # FighterAi.updateWalkToWaypoint drains hit points for class 27 and magic for any other

@@ -88,16 +88,27 @@ public class BossTest {
         Arena.enter(6);
         Arena.sturdyHero();
         Object boss = Arena.actor(105);
+        short[] box = new short[4];
+        for (Object hand : Arena.actors(106, true)) {                  // resting over the way, not on it
+            Arena.call(hand, null, "getBoxInto", 1, box);
+            assertTrue(box[3] < Arena.LOW_FLOOR - 40);
+        }
         Arena.waitFor(40, () -> Arena.actors(106, true).stream().anyMatch(h -> Arena.num(h, "actionId") == 2));
         Host.set("GameManager", "screen", 7);
         Arena.call(boss, null, "setState", 3);
         Host.set("GameManager", "screen", 4);
         Host.waitFor(() -> Arena.actor(106, false) != null);
-        Object hand = Arena.actor(106);
-        for (int i = 0; i < 30 && Arena.num(boss, "actionId") != 4; i++) {
+        // a hand is struck where it strikes on the floor
+        for (int i = 0; i < 600 && Arena.num(boss, "actionId") != 4; i++) {
             Arena.sturdyHero();
-            Arena.strike(hand, Arena.LOW_FLOOR);
-            Host.waitFor(() -> Arena.num(hand, "actionId") != 3);
+            java.util.List<Object> hands = Arena.actors(106, false);
+            hands.addAll(Arena.actors(106, true));
+            Object down = hands.stream().filter(h -> Arena.num(h, "actionId") == 2).findFirst().orElse(null);
+            if (down != null) {
+                Arena.strike(down, Arena.LOW_FLOOR);
+            } else {
+                Thread.sleep(50);
+            }
         }
         assertEquals(4, Arena.num(boss, "actionId"));
         defeat(boss, Arena.LOW_FLOOR, 400, 13);
