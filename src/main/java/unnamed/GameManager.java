@@ -135,6 +135,7 @@ public final class GameManager extends Canvas implements Runnable {
     }
 
     public static final void update() {
+        Input.beginFrame();
         switch (screen) {
             case 0:
                 updateTitle();

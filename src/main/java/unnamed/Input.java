@@ -5,9 +5,13 @@ package unnamed;
 public final class Input {
 
     public static int held;
+    // presses and releases since the frame began, which the next frame takes
     public static int pressed;
     public static int released;
     public static boolean pending;
+    // the ones this frame's logic sees
+    private static int framePressed;
+    private static int frameReleased;
 
     // maps a key code (negative device codes are taken by their size) to its bits
     public static final int bitsOf(int keyCode) {
@@ -30,27 +34,35 @@ public final class Input {
         }
     }
 
-    public static final void keyDown(int keyCode) {
+    public static final synchronized void keyDown(int keyCode) {
         int bits = bitsOf(keyCode);
         held |= bits;
         pressed |= bits;
         pending = true;
     }
 
-    public static final void keyUp(int keyCode) {
+    public static final synchronized void keyUp(int keyCode) {
         int bits = bitsOf(keyCode);
         held &= ~bits;
         released |= bits;
     }
 
-    // called once a frame after the frame's logic
-    public static final void endFrame() {
+    // called once a frame before the frame's logic, which takes what came in since the last frame began
+    public static final synchronized void beginFrame() {
+        framePressed = pressed;
+        frameReleased = released;
         pressed = 0;
         released = 0;
     }
 
+    // called once a frame after the frame's logic; a key that came in while it ran is left to the next frame
+    public static final synchronized void endFrame() {
+        framePressed = 0;
+        frameReleased = 0;
+    }
+
     public static final boolean justPressed(int bits) {
-        return (pressed & bits) != 0;
+        return (framePressed & bits) != 0;
     }
 
     public static final boolean isHeld(int bits) {
@@ -58,11 +70,12 @@ public final class Input {
     }
 
     public static final boolean justReleased(int bits) {
-        return (released & bits) != 0;
+        return (frameReleased & bits) != 0;
     }
 
-    public static final void clear() {
+    public static final synchronized void clear() {
         pressed = 0;
+        framePressed = 0;
         held = 0;
         pending = false;
     }
