@@ -261,6 +261,8 @@ public final class GameManager extends Canvas implements Runnable {
         hero = new BattleScreen();
         hero.copyFrom(SaveManager.gameData);
         BattleData.updateEquipStats();
+        // the map left behind is not the saved one: its live actors stay out of the saved states
+        GameTables.actorFields = null;
         loadMap(currentMapId, SaveManager.gameData.posX >> 8, SaveManager.gameData.posY >> 8);
         hero.applyEquipBonuses();
         tipTick = 0;

@@ -45,11 +45,15 @@ public class TitleSaveTest {
         Host.set("GameManager", "hero.slot2", 0);
         Host.key(55, 1);
         ((Vector<?>) Host.get("BattleData", "bagItems")).clear();
+        Host.toTown();                                      // the game goes back to the title from another map
         toTitle();
         Host.key(-2, 1);
         Host.key(-5, 1);
         Host.waitFor(() -> Host.num("GameManager", "screen") == 4);
         assertEquals(1234, Host.num("GameManager", "hero.slot2"));
+        assertEquals(0, Host.num("GameManager", "currentMapId"));
+        assertEquals(((short[][]) Host.get("GameTables", "levelFields"))[0].length,
+                ((short[]) Host.get("GameTables", "actorFields")).length);
         assertEquals(4, Host.num("BattleScreen", "weaponType"));
         assertTrue(Math.abs(Host.heroAt()[0] - savedX) < 24);
         assertEquals(3, ((Number) Host.type("BattleScreen").getMethod("countItemsOfType", int.class, int.class)
