@@ -61,6 +61,7 @@ public final class GameManager extends Canvas implements Runnable {
 
     public static int menuIndex;
     public static int page;
+    public static int loreScroll;
     public static int idleFrames;
     public static boolean musicOn;
     public static Player music;
@@ -142,6 +143,7 @@ public final class GameManager extends Canvas implements Runnable {
                 break;
             case 1:
                 if (Input.justPressed(16384 | 4096)) {
+                    loreScroll = 0;
                     if (++page >= GameTexts.loreText.length) {
                         switchScreen(2);
                     }
@@ -246,6 +248,7 @@ public final class GameManager extends Canvas implements Runnable {
         GameTables.actorFields = null;
         loadMap(0, -1, -1);
         page = 0;
+        loreScroll = 0;
         switchScreen(1);
     }
 
@@ -606,7 +609,10 @@ public final class GameManager extends Canvas implements Runnable {
                 break;
             case 1:
                 clearScreen(g, 0);
-                GraphicsUtil.drawWrappedText(g, GameTexts.loreText[page], 0, new short[]{10, 20, 220, 280}, 20, 0xffffff, -1);
+                // a page taller than its box rolls up a pixel every 4 frames until its last line shows
+                if (GraphicsUtil.drawWrappedText(g, GameTexts.loreText[page], -loreScroll / 4, new short[]{10, 20, 220, 280}, 20, 0xffffff, -1) > 280 + loreScroll / 4) {
+                    loreScroll++;
+                }
                 break;
             case 2:
                 clearScreen(g, 0);
@@ -737,6 +743,15 @@ public final class GameManager extends Canvas implements Runnable {
 
     protected final void keyReleased(int keyCode) {
         Input.keyUp(keyCode);
+    }
+
+    // the host takes a press of a key that it holds as a repeat: a * or # that Input has let go (see keyUp)
+    // is a new press
+    protected final void keyRepeated(int keyCode) {
+        int bits = Input.bitsOf(keyCode) & (1024 | 2048);
+        if (bits != 0 && !Input.isHeld(bits)) {
+            keyPressed(keyCode);
+        }
     }
 
     protected final void pointerPressed(int x, int y) {

@@ -41,8 +41,9 @@ public final class Input {
         pending = true;
     }
 
+    // the window's keyboard lets go of Shift+8 and Shift+3 as 8 and 3, which let go of * and # too
     public static final synchronized void keyUp(int keyCode) {
-        int bits = bitsOf(keyCode);
+        int bits = bitsOf(keyCode) | (keyCode == 56 ? 1024 : keyCode == 51 ? 2048 : 0);
         held &= ~bits;
         released |= bits;
     }

@@ -329,6 +329,7 @@ public final class SaveManager {
 
                     item.experience = in.readInt();
                     item.level = in.readInt();
+                    item.stats[4] += (item.level - 1) * 5;   // addItem gave the first level's 5
                     BattleData.equipList.setElementAt(item, i);
                 }
             }

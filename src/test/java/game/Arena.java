@@ -128,7 +128,7 @@ final class Arena {
 
     // the floating numbers shown so far, as {value, kind}
     static boolean shown(int value, int kind) {
-        for (Object n : (java.util.Vector<?>) Host.get("DamageNumbers", "numbers")) {
+        for (Object n : Host.copy("DamageNumbers", "numbers")) {
             int[] v = (int[]) n;
             if (v[0] == value && v[3] == kind) {
                 return true;

@@ -15,7 +15,7 @@ public class BossTest {
 
     static int rank(int itemId) throws Exception {
         int rank = 0;
-        for (Object item : (java.util.Vector<?>) Host.get("BattleData", "bagItems")) {
+        for (Object item : Host.copy("BattleData", "bagItems")) {
             rank += Arena.num(item, "itemId") == itemId ? Arena.num(item, "rank") : 0;
         }
         return rank;

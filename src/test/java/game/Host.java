@@ -74,10 +74,16 @@ public final class Host {
         Thread.sleep(300);
     }
 
+    // a copy of one of the game's Vectors, taken under the Vector's own lock (toArray), so that the frame
+    // thread cannot change it while a test walks it
+    static java.util.List<?> copy(String type, String path) {
+        return new java.util.ArrayList<>((java.util.Vector<?>) get(type, path));
+    }
+
     // the texts the hero shows over his head
     static String messages() {
         StringBuilder all = new StringBuilder();
-        for (Object m : (java.util.Vector<?>) get("GameManager", "hero.messages")) {
+        for (Object m : copy("GameManager", "hero.messages")) {
             all.append(((String[]) m)[0]).append('|');
         }
         return all.toString();

@@ -81,6 +81,16 @@ public class MoveTest {
         assertEquals(3, action());
     }
 
+    // * or # from the window's keyboard: Shift+8 or Shift+3 is pressed as * or # (repeated once the host holds
+    // the key) and let go as 8 or 3
+    static void shifted(String how, int code, int releasedAs) throws Exception {
+        Host.call(how, code);
+        Host.waitFor(() -> Host.num("Input", "pressed") == 0);
+        Thread.sleep(90);
+        Host.call("keyReleased", releasedAs);
+        Thread.sleep(90);
+    }
+
     @Test
     public void weaponSwapPotionSkillsAndHeroSwapSayWhatTheyDoOrWhyNot() throws Exception {
         Host.newGame();
@@ -91,10 +101,10 @@ public class MoveTest {
         assertTrue(Host.messages().endsWith("D\u00f9ng v\u0169 kh\u00ed ch\u00e9m!|"));
         assertEquals(0, Host.num("BattleScreen", "weaponType"));
 
-        Host.key(42, 1);
+        shifted("keyPressed", 42, 56);
         assertTrue(Host.messages().endsWith("\u0110i\u1ec3m sinh m\u1ea1ng \u0111\u00e3 \u0111\u1ea7y!|"));
         Host.stats2()[0] = 10;
-        Host.key(42, 1);
+        shifted("keyRepeated", 42, 56);
         assertTrue(Host.messages().contains("S\u1eed d\u1ee5ng Ti\u1ec3u Huy\u1ebft B\u00ecnh|"));
         assertEquals(60, Host.stats2()[0]);
 
@@ -106,10 +116,10 @@ public class MoveTest {
         assertEquals(0, Host.num("GameManager", "starLevel"));
         Host.waitFor(() -> action() == 0);
 
-        Host.key(35, 1);
+        shifted("keyPressed", 35, 51);
         assertTrue(Host.messages().endsWith("Ch\u01b0a s\u1eed d\u1ee5ng \u0111\u01b0\u1ee3c chi\u00eau Gi\u00e1c ng\u1ed9!|"));
         Host.set("GameManager", "warnLevel", 3);
-        Host.key(35, 1);
+        shifted("keyRepeated", 35, 51);
         assertEquals(22, action());
         Host.waitFor(() -> action() == 0);
 

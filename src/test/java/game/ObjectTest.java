@@ -16,7 +16,7 @@ public class ObjectTest {
     }
 
     static boolean keyInBag() throws Exception {
-        for (Object item : (java.util.Vector<?>) Host.get("BattleData", "bagItems")) {
+        for (Object item : Host.copy("BattleData", "bagItems")) {
             if (Arena.num(item, "itemId") == 7) {
                 return true;
             }

@@ -12,6 +12,11 @@ public class StartTest {
         Host.start();
         Host.waitFor(() -> Host.num("GameManager", "screen") == 0);
         Host.key(-5, 1);
+        // the first lore page is taller than its box: it rolls up until its end shows, and no further
+        Host.waitFor(() -> Host.num("GameManager", "loreScroll") > 0);
+        Host.set("GameManager", "loreScroll", 4000);
+        Thread.sleep(300);
+        assertEquals(4000, Host.num("GameManager", "loreScroll"));
         for (int i = 0; i < 8 && Host.num("GameManager", "screen") != 4; i++) {
             Host.key(53, 1);
             Thread.sleep(300);

@@ -33,6 +33,13 @@ public class TitleSaveTest {
     @Test
     public void aSaveComesBackOnContinue() throws Exception {
         Host.newGame();
+        LevelUpTest.weaponExp(10);                          // the sword at level 2 goes to the bag for another
+        Host.key(-5, 1);
+        MenuTest.call("BattleData", "addItem", 0, 1, 1);
+        MenuTest.call("BattleData", "equipItem", 0);
+        Object spare = ((Vector<?>) Host.get("BattleData", "equipList")).elementAt(0);
+        assertEquals(2, MenuTest.at(spare, "level"));
+        int spareAttack = ((int[]) MenuTest.of(spare, "stats"))[4];
         Host.key(55, 1);
         Host.set("GameManager", "hero.slot2", 1234);
         Host.key(-4, 20);
@@ -60,6 +67,7 @@ public class TitleSaveTest {
                 .invoke(Host.get("GameManager", "hero"), 0, 0)).intValue());
         assertEquals(explored, ((int[][]) Host.get("Board", "cells"))[0][9]);
         assertEquals(attack, ((int[]) MenuTest.of(MenuTest.equipped(0), "stats"))[4]);
+        assertEquals(spareAttack, ((int[]) MenuTest.of(((Vector<?>) Host.get("BattleData", "equipList")).elementAt(0), "stats"))[4]);
     }
 
     @Test
