@@ -116,7 +116,7 @@ public class Actor {
     public int[] lockTimers;
     public int[] lockCounters;
     public boolean isPushed;
-    private static int timerTick = 0;
+    private int timerTick = 0;
     public PositionedSprite effectSprite;
     public static byte defaultDepth = 5;
 
@@ -1869,7 +1869,7 @@ public class Actor {
                 } else if (!isPushed) {
                     amount = (amount * 230) / 100;
                     amount *= 15;
-                    amount /= stats[5];
+                    amount /= Math.max(stats[5], 1);
                 }
                 if (amount >= 0) {
                     amount = -1;
@@ -1879,7 +1879,7 @@ public class Actor {
                 stats[0] = 0;
             } else {
                 if (this != GameManager.hero && (statBonus[6] == 0) && !hasCommand && !ignoreDefense) {
-                    amount = (amount / 100) * statBonus[9];
+                    amount = amount * statBonus[9] / 100;
                 }
                 if (this == GameManager.hero) {
                     GameManager.hero.stats2[0] += amount;

@@ -314,7 +314,8 @@ public final class BattleData {
         for (int i = 0; i < bagItems.size(); i++) {
             EquipItem equipItem;
             if ((equipItem = (EquipItem) bagItems.elementAt(i)).itemId == 6 && equipItem.rank <= 0) {
-                bagItems.removeElementAt(i);
+                bagItems.removeElementAt(i--);
+                continue;
             }
             if (BattleData.getUseType(equipItem.itemId) == n) {
                 filteredItems.addElement(equipItem);

@@ -388,6 +388,7 @@ public final class BattleScreen extends Actor implements Codes {
 				actionId != 13 &&
 				actionId != 3) {
 			GameManager.resetPauseCounter();
+			questFlagB = true;
 
 			if(actionId == 13 || actionId == 3 ||
 					actionId == 21 || actionId == 22) {
@@ -791,6 +792,7 @@ public final class BattleScreen extends Actor implements Codes {
 			}
 			startAction(21);
 			playAnim(63);
+			skillActive = true;
 			return true;
 		}
 		return false;

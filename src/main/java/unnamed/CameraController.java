@@ -16,7 +16,7 @@ public final class CameraController {
       int previousX = cameraX;
       if (clampToMap) {
          if (targetX < mapBounds[0]) {
-            targetX = mapBounds[0] - 1;
+            targetX = mapBounds[0];
          }
 
          if (targetX > mapBounds[2] - 240) {
@@ -24,7 +24,7 @@ public final class CameraController {
          }
 
          if (targetY < mapBounds[1]) {
-            targetY = mapBounds[1] - 1;
+            targetY = mapBounds[1];
          }
 
          if (targetY > mapBounds[3] - 320) {

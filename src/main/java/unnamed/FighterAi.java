@@ -508,7 +508,7 @@ public final class FighterAi extends Actor {
         int n6;
         Monster coin;
         Monster drop;
-        int coinValue = 0;
+        int coinValue = coinTotal > 0 ? coinTotal : 1;
         if (coinTotal >= 1000) {
             coinValue = 500;
         } else if (coinTotal >= 400) {
@@ -528,10 +528,12 @@ public final class FighterAi extends Actor {
             ++n6;
         }
         drop = (Monster)Actor.spawnActor(dropId, this.posX, this.posY, this.facingSign() == -1);
-        drop.dropType = dropType;
-        drop.dropCount = dropCount;
-        EquipItem eq;
-        (eq = EquipItem.create(drop.dropType, drop.dropCount)).baseStat = ItemData.gemProps[drop.dropCount][0];
+        if (drop != null) {
+            drop.dropType = dropType;
+            drop.dropCount = dropCount;
+            EquipItem eq;
+            (eq = EquipItem.create(drop.dropType, drop.dropCount)).baseStat = ItemData.gemProps[drop.dropCount][0];
+        }
     }
 
     private void updateBarrage() {
@@ -714,6 +716,7 @@ public final class FighterAi extends Actor {
                     this.velX = (this.targetX - this.posX) / this.flightSteps;
                     this.velY = (this.targetY2 - this.posY) / this.flightSteps;
                     this.elapsed = 0;
+                    this.waitTicks = 0;
                     this.setState(1);
                     return;
                 }
@@ -1199,21 +1202,25 @@ public final class FighterAi extends Actor {
                 short s = GameManager.hero.getAnimField(16404);
                 short s2 = GameManager.hero.getAnimField(16400);
                 Actor actor2 = Actor.spawnActor(s, this.posX, this.posY - 7680, this.facingSign() == -1);
-                actor2.velX = -768;
-                actor2.velY = -2560;
-                actor2.accY = 512;
+                if (actor2 != null) {
+                    actor2.velX = -768;
+                    actor2.velY = -2560;
+                    actor2.accY = 512;
+                }
                 Actor mr = (Monster)Actor.spawnActor(s2, this.posX, this.posY - 7680, this.facingSign() == -1);
-                mr.velX = 768;
-                mr.velY = -2560;
-                mr.accY = 512;
+                if (mr != null) {
+                    mr.velX = 768;
+                    mr.velY = -2560;
+                    mr.accY = 512;
+                }
                 if (this.statBonus[7] < 10) {
                     Monster.damageBase = 1;
                 } else {
                     Monster.damageBase = this.statBonus[7] / 10 + 1;
                 }
             }
-            if (this.statBonus[4] > 0 && ArrayIo.randomRange(0, 100) <= 100) {
-                Monster coin = (Monster)Actor.spawnActor(this.statBonus[5], this.posX, this.posY, true);
+            Monster coin;
+            if (this.statBonus[4] > 0 && ArrayIo.randomRange(0, 100) <= 100 && (coin = (Monster)Actor.spawnActor(this.statBonus[5], this.posX, this.posY, true)) != null) {
                 int roll;
                 if ((roll = ArrayIo.randomRange(0, 99)) <= 70) {
                     coin.coinValue = 1;
@@ -1410,9 +1417,11 @@ public final class FighterAi extends Actor {
                 if (!this.animation.isTriggered(4)) break;
                 if (this.hasHit) {
                     Actor drop = (Monster)Actor.spawnActor(GameManager.hero.getAnimField(16400), this.posX, this.posY - 7680, this.facingSign() == -1);
-                    drop.velX = 768;
-                    drop.velY = -2560;
-                    drop.accY = 512;
+                    if (drop != null) {
+                        drop.velX = 768;
+                        drop.velY = -2560;
+                        drop.accY = 512;
+                    }
                     Monster.damageBase = 1;
                 }
                 if (this.hasHit) {

@@ -229,10 +229,10 @@ public final class GraphicsUtil {
         saveClip(graphics);
         graphics.setClip(rect.x, rect.y, rect.width - 3, rect.height);
         if (strokeColor >= 0) {
-            TextDrawer.drawText(graphics, text, rect.x - scrollOffset + 1, rect.y + (rect.height >> 1), 20, strokeColor);
-            TextDrawer.drawText(graphics, text, rect.x - scrollOffset - 1, rect.y + (rect.height >> 1), 20, strokeColor);
-            TextDrawer.drawText(graphics, text, rect.x - scrollOffset, rect.y + (rect.height >> 1) + 1, 20, strokeColor);
-            TextDrawer.drawText(graphics, text, rect.x - scrollOffset, rect.y + (rect.height >> 1) - 1, 20, strokeColor);
+            TextDrawer.drawText(graphics, text, rect.x - scrollOffset + 1, rect.y, 20, strokeColor);
+            TextDrawer.drawText(graphics, text, rect.x - scrollOffset - 1, rect.y, 20, strokeColor);
+            TextDrawer.drawText(graphics, text, rect.x - scrollOffset, rect.y + 1, 20, strokeColor);
+            TextDrawer.drawText(graphics, text, rect.x - scrollOffset, rect.y - 1, 20, strokeColor);
         }
         TextDrawer.drawText(graphics, text, rect.x - scrollOffset, rect.y, 20, fillColor);
         scrollOffset += 2;

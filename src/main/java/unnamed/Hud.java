@@ -284,13 +284,14 @@ public final class Hud {
 
 		int offset = isMarqueeActive ? Hud.marqueeOffset : 0;
 
+		GraphicsUtil.saveClip(g);
 		g.setClip(rc.x, rc.y, rc.width - 3, rc.height);
 
 		if (shadowColor >= 0) {
-			TextDrawer.drawText(g, text, rc.x - offset + 1, rc.y + (rc.height >> 1), 20, shadowColor);
-			TextDrawer.drawText(g, text, rc.x - offset - 1, rc.y + (rc.height >> 1), 20, shadowColor);
-			TextDrawer.drawText(g, text, rc.x - offset, rc.y + (rc.height >> 1) + 1, 20, shadowColor);
-			TextDrawer.drawText(g, text, rc.x - offset, rc.y + (rc.height >> 1) - 1, 20, shadowColor);
+			TextDrawer.drawText(g, text, rc.x - offset + 1, rc.y, 20, shadowColor);
+			TextDrawer.drawText(g, text, rc.x - offset - 1, rc.y, 20, shadowColor);
+			TextDrawer.drawText(g, text, rc.x - offset, rc.y + 1, 20, shadowColor);
+			TextDrawer.drawText(g, text, rc.x - offset, rc.y - 1, 20, shadowColor);
 		}
 
 		TextDrawer.drawText(g, text, rc.x - offset, rc.y, 20, textColor);
@@ -301,6 +302,7 @@ public final class Hud {
 				Hud.marqueeOffset = (short) -rc.width;
 			}
 		}
+		GraphicsUtil.restoreClip(g);
 	}
 
 	public static final void setMarqueeId(int textID) {

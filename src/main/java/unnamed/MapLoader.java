@@ -19,6 +19,11 @@ public final class MapLoader {
 		} catch (Exception exception1) {
 			Exception exception = exception1;
 			exception.printStackTrace();
+		} finally {
+			try {
+				dataInputStream.close();
+			} catch (Exception exception) {
+			}
 		}
 	}
 

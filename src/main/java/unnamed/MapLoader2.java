@@ -40,6 +40,7 @@ public final class MapLoader2 {
     }
 
     public final void load(final int mapIndex, final String dataPath) {
+        DataInputStream dis = null;
         try {
             if (MapLoader2.dirtyBits == null) {
                 MapLoader2.dirtyBits = new long[GameTables.objectCount / 64 + 1];
@@ -47,7 +48,7 @@ public final class MapLoader2 {
             final long[] visited = new long[MapLoader2.dirtyBits.length];
             final long[] clearedSecurity = new long[MapLoader2.dirtyBits.length];
             final long[] updatedSecurity = new long[MapLoader2.dirtyBits.length];
-            final DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(dataPath));
+            dis = new DataInputStream("".getClass().getResourceAsStream(dataPath));
             final int[] indexOffsets = new int[dis.readByte() + 1];
             for (int i = 0; i < indexOffsets.length; ++i) {
                 indexOffsets[i] = dis.readInt();
@@ -66,11 +67,11 @@ public final class MapLoader2 {
             final byte security1 = dis.readByte();
             final byte mod1 = dis.readByte();
             this.flagsA = new byte[this.tileCols * this.tileRows];
-            dis.read(this.flagsA);
+            dis.readFully(this.flagsA);
             this.flagsB = new byte[this.tileCols * this.tileRows];
-            dis.read(this.flagsB);
+            dis.readFully(this.flagsB);
             this.tiles = new byte[this.tileCols * this.tileRows];
-            dis.read(this.tiles);
+            dis.readFully(this.tiles);
             remapTiles();
             dis.skip(mapOffsets[mapOffsets.length - 1] - mapOffsets[mapIndex + 1]);
             final int[] layerOffsets1 = new int[(dis.readByte() & 0xFF) + 1];
@@ -92,9 +93,9 @@ public final class MapLoader2 {
                 }
             }
             this.extraA = new byte[(dis.readByte() & 0xFF) << 1];
-            dis.read(this.extraA);
+            dis.readFully(this.extraA);
             this.extraB = new byte[(dis.readByte() & 0xFF) << 1];
-            dis.read(this.extraB);
+            dis.readFully(this.extraB);
             dis.skip(layerOffsets1[layerOffsets1.length - 1] - layerOffsets1[security1 + 1]);
             final int[] layerOffsets2 = new int[(dis.readByte() & 0xFF) + 1];
             for (int i = 0; i < layerOffsets2.length; ++i) {
@@ -115,9 +116,9 @@ public final class MapLoader2 {
                 }
             }
             this.extraC = new byte[(dis.readByte() & 0xFF) << 1];
-            dis.read(this.extraC);
+            dis.readFully(this.extraC);
             this.extraD = new byte[(dis.readByte() & 0xFF) << 1];
-            dis.read(this.extraD);
+            dis.readFully(this.extraD);
             dis.skip(layerOffsets2[layerOffsets2.length - 1] - layerOffsets2[mod1 + 1]);
             final int[] objectOffsets = new int[GameTables.objectCount + 1];
             for (int i = 0; i < objectOffsets.length; ++i) {
@@ -145,9 +146,13 @@ public final class MapLoader2 {
                     dis.skip(objectOffsets[i + 1] - objectOffsets[i]);
                 }
             }
-            dis.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -210,6 +215,7 @@ public final class MapLoader2 {
                     MapLoader2.objects[i] = null;
                 }
             }
+            MapLoader2.dirtyBits = null;
         }
         System.gc();
     }

@@ -733,8 +733,7 @@ final public class Monster extends Actor {
                             BattleData.equipped[1].addExperience(ch2);
                         }
                     } else if (LevelManager.channelDone) {
-                        damageBase = 2 * damageBase;
-                        GameManager.hero.gainExp(damageBase);
+                        GameManager.hero.gainExp(2 * damageBase);
                     } else {
                         GameManager.hero.gainExp(damageBase);
                     }
@@ -1111,12 +1110,14 @@ final public class Monster extends Actor {
                 short itemId = getAnimField(16407);
                 Monster drop = (Monster)Actor.spawnActor(itemId, posX, posY,
                                                        facingSign() == -1);
-                drop.dropType = getAnimField(16402);
-                drop.dropCount = getAnimField(16403);
-                EquipItem item = EquipItem.create(drop.dropType,
-                                                 drop.dropCount);
-                item.baseStat = ItemData.gemProps[drop.dropCount][0];
-                drop.animation.setFrame(item.baseStat);
+                if (drop != null) {
+                    drop.dropType = getAnimField(16402);
+                    drop.dropCount = getAnimField(16403);
+                    EquipItem item = EquipItem.create(drop.dropType,
+                                                     drop.dropCount);
+                    item.baseStat = ItemData.gemProps[drop.dropCount][0];
+                    drop.animation.setFrame(item.baseStat);
+                }
             }
         }
     }

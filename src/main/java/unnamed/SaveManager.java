@@ -427,6 +427,7 @@ public final class SaveManager {
         try {
             RecordStore store;
             if ((store = RecordStore.openRecordStore(storeName, true)) == null || store.getNumRecords() < recordId) {
+                store.closeRecordStore();
                 return null;
             } else {
                 byte[] record = store.getRecord(recordId);

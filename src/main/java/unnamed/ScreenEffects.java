@@ -8,11 +8,12 @@ import javax.microedition.lcdui.Image;
 public final class ScreenEffects {
     // Particle system
     public static int particleCount = 20;
-    private static int[] particleX = new int[particleCount];
-    private static int[] particleY = new int[particleCount];
-    private static int[] particleSpeed = new int[particleCount];
-    private static int[] particleDrift = new int[particleCount];
-    private static byte[] particleKind = new byte[particleCount];
+    public static int flameCount = 30;
+    private static int[] particleX = new int[flameCount];
+    private static int[] particleY = new int[flameCount];
+    private static int[] particleSpeed = new int[flameCount];
+    private static int[] particleDrift = new int[flameCount];
+    private static byte[] particleKind = new byte[flameCount];
     private static int windDirection;
     private static int windTimer;
     private static boolean sparkleInitialized = false;
@@ -21,7 +22,6 @@ public final class ScreenEffects {
     public static int fallSpeedBase = 10;
     public static int fallSpeedVariance = 3;
     public static int windIntervalBase = 20;
-    public static int flameCount = 30;
 
     // Transition effect
     public static int transitionStep;
@@ -541,9 +541,11 @@ public final class ScreenEffects {
                     windows[i][6] = width / 2 / 6 - 1;
                     windows[i][7] = height / 2 / 6 - 1;
                 } else if (windows[i][0] == 6) {
+                    windows[i][6] = 0;
                     windows[i][7] = height / 2 / 6 - 1;
                 } else if (windows[i][0] == 5) {
                     windows[i][6] = width / 2 / 6 - 1;
+                    windows[i][7] = 0;
                 }
 
                 windows[i][8] = style;

@@ -686,7 +686,6 @@ public final class ShopMenu {
         String name = rowText(i);
         int id = g.getFont().stringWidth(name) > width - 3 ? page * 100 + i : -1;
         Hud.drawMarqueeText(g, name, new Rect(rc[0] - Hud.cameraX + 2, rc[1] - Hud.cameraY + 2, width, rc[3]), color, -1, id);
-        g.setClip(0, 0, 240, 320);
         text(g, value, form, element, 24, color);
     }
 }

@@ -40,7 +40,7 @@ public final class SkillManager {
             } else if (level == 2) {
                stunTicks = 2;
             } else if (level == 3) {
-               stunTicks = 4;
+               stunTicks = 3;
             }
             break;
          case 2:

@@ -75,14 +75,18 @@ public class BossTest {
         assertEquals(200, Arena.stats(barrage)[4]);
         defeat(barrage, Arena.FLOOR, 400, 9);
 
-        // the diver, struck where it rests after its dive; its coins land in the pit under the hero's floor
+        // the diver, struck where it rests after its dive, rests its count out again; set to leave 50 in coins (its
+        // data's field 17), it drops one coin of 50, which lands in the pit under the hero's floor
         Arena.enter(5);
         Arena.sturdyHero();
         Object diver = Arena.actor(125);
         Arena.waitFor(30, () -> Arena.num(diver, "actionId") == 10);
         Host.waitFor(() -> Arena.num(diver, "actionId") == 0);
+        assertTrue(Arena.num(diver, "waitTicks") <= 15);
         assertTrue(Arena.y(diver) < Arena.PIT_FLOOR);
-        defeat(diver, Arena.PIT_FLOOR, 400, 12);
+        short[] fields = (short[]) Host.get("GameTables", "actorFields");
+        fields[((int[]) Host.get("GameTables", "actorFieldOffset"))[Arena.num(diver, "dataIndex")] + 17] = 50;
+        defeat(diver, Arena.PIT_FLOOR, 50, 12);
 
         // the boss of the hands sends its hands, in its third move smaller hands; five blows on its hands stun it
         Arena.enter(6);

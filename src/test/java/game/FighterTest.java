@@ -64,6 +64,23 @@ public class FighterTest {
         Arena.strike(brute, Arena.FLOOR);
         assertEquals(hp - damage, Arena.stats(brute)[0]);
         Host.waitFor(() -> Arena.shown(damage, 1));
+
+        // no critical hits now: a defence of 0 takes the blow as a defence of 1; a brute that resists the hero's
+        // weapon (statBonus 8 and 9) takes its share of 50 % of the blow
+        Host.stats2()[6] = -1;
+        short[] stats = Arena.stats(brute);
+        stats[0] = stats[1] = 1000;
+        stats[5] = 0;
+        Arena.strike(brute, Arena.FLOOR);
+        assertEquals(1000 - scaled(10, 1), stats[0]);
+        stats[0] = 1000;
+        stats[5] = 5;
+        int[] bonus = (int[]) Host.field(brute.getClass(), "statBonus").get(brute);
+        bonus[8] = 1;
+        bonus[9] = 50;
+        Arena.strike(brute, Arena.FLOOR);
+        assertEquals(1000 - scaled(10, 5) * 50 / 100, stats[0]);
+        bonus[8] = 0;
     }
 
     @Test
@@ -97,12 +114,20 @@ public class FighterTest {
         Host.stats2()[4] = 1;
         Host.stats2()[6] = -1;
         Object brute = Arena.actor(100);
+        Object archer = Arena.actor(301);                          // on the brute's spot, poisoned by the same blow
+        Arena.set(archer, "posX", Arena.num(brute, "posX"));
         Host.set("SkillManager", "stunTicks", (short) 2);
         Arena.strike(brute, Arena.FLOOR);
         Host.set("SkillManager", "stunTicks", (short) 0);
         assertEquals(12, Arena.num(Host.field(brute.getClass(), "effectSprite").get(brute), "actionIndex"));
+        assertEquals(2, Arena.num(archer, "burnFrames"));
         int hp = Arena.stats(brute)[0];
         int tick = Arena.stats(brute)[1] * 5 / 100;
+        int archerHp = Arena.stats(archer)[0];
+        int archerTick = Arena.stats(archer)[1] * 5 / 100;
+        // each burns by its own count: neither takes its second tick before the other its first
+        Host.waitFor(() -> Arena.stats(brute)[0] == hp - 2 * tick || Arena.stats(archer)[0] == archerHp - 2 * archerTick);
+        assertTrue(Arena.stats(brute)[0] <= hp - tick && Arena.stats(archer)[0] <= archerHp - archerTick);
         Host.waitFor(() -> Arena.stats(brute)[0] == hp - 2 * tick && Arena.num(brute, "burnFrames") == 0);
         assertTrue(Host.field(brute.getClass(), "effectSprite").get(brute) == null);
 
@@ -144,9 +169,12 @@ public class FighterTest {
         Arena.go(Arena.x(dasher) + 60, Arena.FLOOR);
         Host.waitFor(() -> Arena.num(dasher, "actionId") == 1 && Arena.x(dasher) > Arena.num(dasher, "homeX") >> 8);
         Host.stats2()[35] = 0;
+        Host.set("LevelManager", "channelDone", true);              // twice the experience, as when it is paid for
         Arena.hit(dasher, Arena.FLOOR);
         Host.waitFor(() -> Arena.num(dasher, "actionId") == 3);
-        Host.waitFor(() -> Host.stats2()[35] == 1);
+        Host.waitFor(() -> Host.stats2()[35] == 2);
+        Host.set("LevelManager", "channelDone", false);
+        assertEquals(1, Host.num("Monster", "damageBase"));
 
         Arena.sturdyHero();
         Object leech = Arena.actor(102);

@@ -94,6 +94,7 @@ public class MoveTest {
     @Test
     public void weaponSwapPotionSkillsAndHeroSwapSayWhatTheyDoOrWhyNot() throws Exception {
         Host.newGame();
+        Host.set("GameTexts", "selectedIndex", 8);                   // the tutorial's step of the swap and the potion
         Host.key(55, 1);
         assertTrue(Host.messages().endsWith("D\u00f9ng v\u0169 kh\u00ed \u0111\u00e1nh!|"));
         assertEquals(4, Host.num("BattleScreen", "weaponType"));
@@ -107,14 +108,18 @@ public class MoveTest {
         shifted("keyRepeated", 42, 56);
         assertTrue(Host.messages().contains("S\u1eed d\u1ee5ng Ti\u1ec3u Huy\u1ebft B\u00ecnh|"));
         assertEquals(60, Host.stats2()[0]);
+        assertEquals(9, Host.num("GameTexts", "selectedIndex"));
 
         Host.key(57, 1);
         assertTrue(Host.messages().endsWith("\u0110i\u1ec3m k\u1ef9 n\u0103ng ch\u01b0a \u0111\u1ee7!|"));
         Host.set("GameManager", "starLevel", 1);
+        Host.set("GameTexts", "selectedIndex", 6);                   // the tutorial's step of the energy skill
         Host.key(57, 1);
         assertTrue(action() == 21 || action() == 13); // the skill, or on a slow machine the charge it leads into
         assertEquals(0, Host.num("GameManager", "starLevel"));
         Host.waitFor(() -> action() == 0);
+        assertEquals(7, Host.num("GameTexts", "selectedIndex"));
+        Host.set("GameTexts", "selectedIndex", 0);
 
         shifted("keyPressed", 35, 51);
         assertTrue(Host.messages().endsWith("Ch\u01b0a s\u1eed d\u1ee5ng \u0111\u01b0\u1ee3c chi\u00eau Gi\u00e1c ng\u1ed9!|"));

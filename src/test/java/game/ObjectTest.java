@@ -167,7 +167,7 @@ public class ObjectTest {
         assertTrue(Host.num("CameraController", "cameraX") + 240 <= ROOM_B);
         Host.key(-4, 20);
         Host.waitFor(() -> ((short[]) Host.get("CameraController", "mapBounds"))[0] == ROOM_B);
-        Host.waitFor(() -> Host.num("CameraController", "cameraX") >= ROOM_B - 1);
+        Host.waitFor(() -> Host.num("CameraController", "cameraX") == ROOM_B);
         Host.key(-3, 30);
         Host.waitFor(() -> ((short[]) Host.get("CameraController", "mapBounds"))[2] == ROOM_B);
         Host.waitFor(() -> Host.num("CameraController", "cameraX") + 240 <= ROOM_B);

@@ -26,8 +26,9 @@ public final class HttpLoader extends BaseBinding
 
     void fetch(final Callback callback,
             final String url, final Object extra) {
+        HttpConnection conn = null;
         try {
-            final HttpConnection conn = (HttpConnection) Connector.open(url);
+            conn = (HttpConnection) Connector.open(url);
             if (this.form != null) {
                 conn.setRequestMethod("POST");
                 String body = "";
@@ -51,6 +52,7 @@ public final class HttpLoader extends BaseBinding
                     final OutputStream out = ((OutputConnection) conn)
                             .openOutputStream();
                     out.write(body.getBytes());
+                    out.close();
                 }
             } else {
                 conn.setRequestMethod("GET");
@@ -70,10 +72,14 @@ public final class HttpLoader extends BaseBinding
                 // Follow the redirect with the same arguments
                 final String redirect = conn.getHeaderField("location");
                 fetch(callback, redirect, extra);
-                conn.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                conn.close();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -53,6 +53,22 @@ public class HttpLoaderTest {
     }
 
     @Test
+    public void aReplyThatIsNotLoadedStillLetsGoOfItsConnection() throws Exception {
+        try (java.net.ServerSocket listener = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            Thread client = new Thread(() -> fetch("http://127.0.0.1:" + listener.getLocalPort() + "/gone", null, null));
+            client.start();
+            try (java.net.Socket s = listener.accept()) {
+                java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                while (!in.readLine().isEmpty()) { }
+                s.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 4\r\n\r\ngone".getBytes());
+                s.setSoTimeout(5000);
+                assertEquals(-1, in.read());                 // the loader closed it, no page for a 404
+            }
+            client.join(5000);
+        }
+    }
+
+    @Test
     public void slotReadsAndWritesALoneValueOrAnElement() {
         Slot lone = new Slot();
         lone.set("v");
