@@ -88,8 +88,8 @@ public final class GameManager extends Canvas implements Runnable {
         }
         renderer = new MapRenderer(MapLoader2.getInstance());
         MapRenderer.initBuffer();
-        ready = true;
         switchScreen(0);
+        ready = true;
     }
 
     private static void loadData(String path, int kind) {
