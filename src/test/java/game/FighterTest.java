@@ -71,14 +71,14 @@ public class FighterTest {
         short[] stats = Arena.stats(brute);
         stats[0] = stats[1] = 1000;
         stats[5] = 0;
-        Arena.strike(brute, Arena.FLOOR);
+        Arena.hit(brute, Arena.FLOOR);
         assertEquals(1000 - scaled(10, 1), stats[0]);
         stats[0] = 1000;
         stats[5] = 5;
         int[] bonus = (int[]) Host.field(brute.getClass(), "statBonus").get(brute);
         bonus[8] = 1;
         bonus[9] = 50;
-        Arena.strike(brute, Arena.FLOOR);
+        Arena.hit(brute, Arena.FLOOR);
         assertEquals(1000 - scaled(10, 5) * 50 / 100, stats[0]);
         bonus[8] = 0;
     }
@@ -114,10 +114,13 @@ public class FighterTest {
         Host.stats2()[4] = 1;
         Host.stats2()[6] = -1;
         Object brute = Arena.actor(100);
-        Object archer = Arena.actor(301);                          // on the brute's spot, poisoned by the same blow
-        Arena.set(archer, "posX", Arena.num(brute, "posX"));
+        Object archer = Arena.actor(301);
         Host.set("SkillManager", "stunTicks", (short) 2);
-        Arena.strike(brute, Arena.FLOOR);
+        Arena.go(Arena.x(brute) - 20, Arena.FLOOR);                // Arena.strike, the archer on the brute's spot
+        Arena.set(archer, "posX", Arena.num(brute, "posX"));       // so that the same blow poisons both
+        Arena.call(Host.get("GameManager", "hero"), null, "setFacing", 1);
+        Host.key(53, 1);
+        Host.waitFor(() -> Host.num("GameManager", "hero.actionId") != 3);
         Host.set("SkillManager", "stunTicks", (short) 0);
         assertEquals(12, Arena.num(Host.field(brute.getClass(), "effectSprite").get(brute), "actionIndex"));
         assertEquals(2, Arena.num(archer, "burnFrames"));
