@@ -35,9 +35,11 @@ public class BossTest {
         assertEquals(0, slots()[14]);
         assertFalse((Boolean) Host.get("Monster", "frozen"));
         for (Object drop; (drop = Arena.actor(8, false)) != null || (drop = Arena.actor(7, false)) != null;) {
-            Arena.go(Arena.x(drop), Arena.y(drop));
-            Object picked = drop;
-            Host.waitFor(() -> !Arena.alive(picked));
+            Object picked = drop;                                    // goes to it again while it still flies or falls
+            Arena.waitFor(30, () -> {
+                Arena.go(Arena.x(picked), Arena.y(picked));
+                return !Arena.alive(picked);
+            });
         }
         assertEquals(before + gold, Host.num("GameManager", "hero.slot2"));
         assertEquals(rank + 1, rank(itemId));
