@@ -78,9 +78,9 @@ public class Actor {
     public int extraVelY;
     public boolean facingLeft;
     public int collisionResult;
-    private int[] tmpBoxA;
-    private int[] tmpBoxB;
-    private short[] tmpBoxC;
+    private int[] resolvedBox;
+    private int[] startBox;
+    private short[] proposedBox;
 
     public boolean touchedSpike;
     public boolean touchedEdge;
@@ -91,8 +91,8 @@ public class Actor {
     public static int maskSolid = 131072;
     public static int maskWall = 101504;
     public static int maskPlatform = 101376;
-    private static final short[] offsetPosX = {1, 1, 0, 0};
-    private static final short[] offsetPosY = {0, 0, -1, -1};
+    private static final short[] edgeTileOffset = {1, 1, 0, 0};
+    private static final short[] edgePixelOffset = {0, 0, -1, -1};
 
     public int[] damageData;
     public boolean critical;
@@ -107,7 +107,7 @@ public class Actor {
     public short burnFrames;
     public PositionedSprite effectAnim;
     public boolean dirty;
-    public static final byte[] defaultFrameData = {(byte) 0x02};
+    public static final byte[] defaultFrameData = {0x02};
     public Vector messages;
     public int animGroup;
     public PositionedSprite popupAnim;
@@ -124,9 +124,9 @@ public class Actor {
         new Vector();
         collisionBoxA = new short[4];
         collisionBoxB = new short[4];
-        tmpBoxA = new int[4];
-        tmpBoxB = new int[4];
-        tmpBoxC = new short[4];
+        resolvedBox = new int[4];
+        startBox = new int[4];
+        proposedBox = new short[4];
         damageData = new int[5];
         critical = false;
         stunFrames = 0;
@@ -222,11 +222,11 @@ public class Actor {
         if (GameManager.hero.riding == this) {
             GameManager.hero.riding = null;
         }
-        Actor a = null;
+        Actor other = null;
         for (int index = GameManager.activeHead; index != -1; index = GameManager.actorNext[index]) {
-            a = GameManager.actors[index];
-            if (a.riding == this) {
-                a.riding = null;
+            other = GameManager.actors[index];
+            if (other.riding == this) {
+                other.riding = null;
             }
         }
         if (animation != null) {
@@ -384,11 +384,11 @@ public class Actor {
     }
 
     public final void loadFrameFlags() {
-        byte[] flags = animation.frameBytes();
-        velX = flags[0] << 8;
-        velY = flags[1] << 8;
-        accX = flags[2] << 8;
-        accY = flags[3] << 8;
+        byte[] motion = animation.frameBytes();
+        velX = motion[0] << 8;
+        velY = motion[1] << 8;
+        accX = motion[2] << 8;
+        accY = motion[3] << 8;
         if (hasFlag(0x80000001)) {
             velX = -velX;
             accX = -accX;
@@ -443,7 +443,6 @@ public class Actor {
         if (effectSprite != null) {
             effectSprite.advanceFrame();
         }
-        int unusedIndex = 0;
         animation.advanceFrame();
     }
 
@@ -497,8 +496,6 @@ public class Actor {
                     int cmd = frames[offset + 2] & 0xff;
                     posX = ArrayIo.readShort(frames[offset + 4], frames[offset + 5]) << 8;
                     posY = ArrayIo.readShort(frames[offset + 6], frames[offset + 7]) << 8;
-                    int unusedA = 0;
-                    int unusedB = 0;
                     if (GameTables.classAiId[classId] == 2) {
                         if (cmd == 1) {
                             ScreenEffects.setPaused(true);
@@ -582,9 +579,9 @@ public class Actor {
         return false;
     }
 
-    public final void setHitBox(short first, short second) {
-        stats[25] = second;
-        stats[26] = first;
+    public final void setHitBox(short previousAction, short currentAction) {
+        stats[25] = currentAction;
+        stats[26] = previousAction;
     }
 
     public final void clearHitBox() {
@@ -602,7 +599,6 @@ public class Actor {
         } else if ((flags & 0x20000000) != 0) {
             targetY = CameraController.viewY;
         }
-        int unusedOffset = 0;
         int targetX = (posX >> 8) + (12 * facingSign());
         if ((flags & 0x2000000) != 0) {
             targetX = comboCount;
@@ -642,7 +638,6 @@ public class Actor {
     }
 
     public final void clampToBounds(short[] bounds) {
-        int unused = 0;
         if (posX <= (bounds[0] + (Math.abs(0))) << 8 && velX <= 0) {
             posX = (bounds[0] + (Math.abs(0))) << 8;
         } else if (posX >= (bounds[2] - (Math.abs(0))) << 8 && velX >= 0) {
@@ -667,10 +662,10 @@ public class Actor {
 
     public final void setLimits(short[] limits) {
         if (limits == null) {
-            collisionBoxB[0] = (short) -32767;
-            collisionBoxB[1] = (short) -32767;
-            collisionBoxB[2] = (short) 32767;
-            collisionBoxB[3] = (short) 32767;
+            collisionBoxB[0] = -32767;
+            collisionBoxB[1] = -32767;
+            collisionBoxB[2] = 32767;
+            collisionBoxB[3] = 32767;
             hasLimits = false;
             return;
         }
@@ -744,10 +739,10 @@ public class Actor {
         short box9 = animation.boxData[9];
         animation.setBoxValue(8, -box8);
         animation.setBoxValue(9, -box9);
-        short box4 = animation.boxData[4];
-        short box6 = animation.boxData[6];
-        animation.setBoxValue(4, -box4);
-        animation.setBoxValue(6, -box6);
+        short attackLeft = animation.boxData[4];
+        short attackRight = animation.boxData[6];
+        animation.setBoxValue(4, -attackLeft);
+        animation.setBoxValue(6, -attackRight);
         setFacing(-facingSign());
         animation.direction = facingSign();
         velX = -velX;
@@ -789,7 +784,6 @@ public class Actor {
         int topEdge = (box[1] - 1) / 16;
         int bottomEdge = (box[3] + 1) / 16;
         int startCol, endCol, edgeCol;
-        int unusedA = 0, unusedB = 0;
         if (dirX > 0) {
             startCol = right;
             endCol = left;
@@ -853,16 +847,14 @@ public class Actor {
             bottomPos -= dirX;
         }
         int topPos = rowTop + startCol;
-        int unusedC = 0;
         if (topEdge < top) {
             topPos -= MapRenderer.game.tileCols;
         }
-        int col2 = startCol + dirX;
-        while (col2 != endCol) {
-            col2 -= dirX;
+        int topCol = startCol + dirX;
+        while (topCol != endCol) {
+            topCol -= dirX;
             cell = MapRenderer.game.tiles[topPos];
-            int unusedD = 0;
-            if ((cell & 0x3f) == 11 && (MapRenderer.game.tiles[topPos + dirX] & 0x3f) >= 10 && col2 != endCol) {
+            if ((cell & 0x3f) == 11 && (MapRenderer.game.tiles[topPos + dirX] & 0x3f) >= 10 && topCol != endCol) {
                 touchedGround = true;
             }
             if ((cell & 0x7f) >= 10 && (cell & 0x7f) != 17) {
@@ -900,28 +892,28 @@ public class Actor {
         }
         int axisX = dx >= 0 ? 2 : 0;
         int axisY = dy >= 0 ? 3 : 1;
-        System.arraycopy(collisionBoxA, 0, tmpBoxC, 0, 4);
-        tmpBoxC[axisX] += dx >> 8;
-        tmpBoxC[axisY] += dy >> 8;
-        int hit = resolveBox(collisionBoxA, tmpBoxC, axisX, axisY);
+        System.arraycopy(collisionBoxA, 0, proposedBox, 0, 4);
+        proposedBox[axisX] += dx >> 8;
+        proposedBox[axisY] += dy >> 8;
+        int hit = resolveBox(collisionBoxA, proposedBox, axisX, axisY);
         collisionResult |= hit;
-        tmpBoxA[0] = tmpBoxC[0];
-        tmpBoxA[1] = tmpBoxC[1];
-        tmpBoxA[2] = tmpBoxC[2];
-        tmpBoxA[3] = tmpBoxC[3];
+        resolvedBox[0] = proposedBox[0];
+        resolvedBox[1] = proposedBox[1];
+        resolvedBox[2] = proposedBox[2];
+        resolvedBox[3] = proposedBox[3];
         if ((physicsFlags & 4) != 0) {
             collisionResult |= hit;
         }
-        tmpBoxB[0] = collisionBoxA[0];
-        tmpBoxB[1] = collisionBoxA[1];
-        tmpBoxB[2] = collisionBoxA[2];
-        tmpBoxB[3] = collisionBoxA[3];
-        tmpBoxA[0] = tmpBoxC[0];
-        tmpBoxA[1] = tmpBoxC[1];
-        tmpBoxA[2] = tmpBoxC[2];
-        tmpBoxA[3] = tmpBoxC[3];
-        int deltaX = tmpBoxA[axisX] - tmpBoxB[axisX];
-        int deltaY = tmpBoxA[axisY] - tmpBoxB[axisY];
+        startBox[0] = collisionBoxA[0];
+        startBox[1] = collisionBoxA[1];
+        startBox[2] = collisionBoxA[2];
+        startBox[3] = collisionBoxA[3];
+        resolvedBox[0] = proposedBox[0];
+        resolvedBox[1] = proposedBox[1];
+        resolvedBox[2] = proposedBox[2];
+        resolvedBox[3] = proposedBox[3];
+        int deltaX = resolvedBox[axisX] - startBox[axisX];
+        int deltaY = resolvedBox[axisY] - startBox[axisY];
         if ((physicsFlags & 0x10) != 0 && (collisionResult & 0xc) != 0) {
             if (deltaX == 0) {
                 deltaY = 0;
@@ -940,9 +932,8 @@ public class Actor {
                 }
             }
         }
-        int flagX = (collisionResult & 1) != 0 ? 1 : 0;
-        int unusedE = 0;
-        if (flagX != 0) {
+        int groundProbe = (collisionResult & 1) != 0 ? 1 : 0;
+        if (groundProbe != 0) {
             if (deltaY == dy >> 8) {
                 if ((physicsFlags & 0x8) != 0) {
                     deltaY = 0;
@@ -990,7 +981,6 @@ public class Actor {
                 }
                 setLimits(null);
             }
-            int unusedA = 0;
             int halfB = axisB >> 1;
             short origA = original[axisA];
             int bMax = original[axisB] + halfB;
@@ -998,23 +988,22 @@ public class Actor {
             short origBOpposite = original[4 - axisB];
             short propA = proposed[axisA];
             short propB = proposed[axisB];
-            int tileA0 = origA >> 4;
-            int tileA1 = origOpposite >> 4;
+            int aTile = origA >> 4;
+            int aTileOpp = origOpposite >> 4;
             int propTileA = propA >> 4;
             int bTile = bMax >> 4;
             int bTileOpp = origBOpposite >> 4;
             int propBTile = propB >> 4;
             int stepA = axisA - 1;
             int stepB = axisB - 2;
-            int unusedB = 0;
             int axisMatch = (bTile == propBTile) ? 1 : 0;
-            int column = axisMatch != 0 ? tileA0 : tileA1;
+            int column = axisMatch != 0 ? aTile : aTileOpp;
             int columnEnd = propTileA + stepA;
             int rowEnd = propBTile + stepB;
             blocked = stepB == 1;
             while (column != columnEnd) {
                 if (axisMatch == 0) {
-                    axisMatch = (column == tileA0) ? 1 : 0;
+                    axisMatch = (column == aTile) ? 1 : 0;
                 }
                 int rowMatch = axisMatch == 0 ? 1 : 0;
                 int row = axisMatch != 0 ? bTileOpp : bTile;
@@ -1025,12 +1014,12 @@ public class Actor {
                     int tileBits = tileFlags(column, row, physicsFlags);
                     if (rowMatch != 0 && ((tileBits & 0x8) != 0 || ((tileBits & 0x200) != 0 && stepB == 1))) {
                         flags |= 0x8;
-                        proposed[axisB] = (short) ((offsetPosX[axisB] + row << 4) + offsetPosY[axisB]);
+                        proposed[axisB] = (short) ((edgeTileOffset[axisB] + row << 4) + edgePixelOffset[axisB]);
                         rowEnd = row + stepB;
                         break;
                     } else if (axisMatch != 0 && (tileBits & 0x4) != 0) {
                         flags |= 0x4;
-                        proposed[axisA] = (short) ((offsetPosX[axisA] + column << 4) + offsetPosY[axisA]);
+                        proposed[axisA] = (short) ((edgeTileOffset[axisA] + column << 4) + edgePixelOffset[axisA]);
                         return flags;
                     }
                     row += stepB;
@@ -1556,7 +1545,6 @@ public class Actor {
         if (text == null) {
             text = String.valueOf(value);
         }
-        int unusedCount = 0;
         messages.addElement(new String[]{text, String.valueOf(0), String.valueOf(kind)});
     }
 
@@ -1564,16 +1552,12 @@ public class Actor {
         if (messages.size() == 0) {
             return;
         }
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
         for (int index = 0; index < messages.size(); index++) {
             String[] message = (String[]) messages.elementAt(index);
             int slotsAbove = messages.size() - index - 1;
             int age = Integer.parseInt(message[1]);
             int kind = Integer.parseInt(message[2]);
             if (message[0].startsWith("-")) {
-                int unusedD = 0;
                 if (kind == 0) {
                     DamageNumbers.show(0, -(Integer.parseInt(message[0])), x, y, 0, 0);
                 } else if (kind == 1) {
@@ -1758,8 +1742,8 @@ public class Actor {
     }
 
     // creates a new actor copying class and animation of the actor linked to the given data index
-    public final static Actor spawnActor(int type, int x, int y, boolean faceLeft) {
-        GameManager.resolveActorClass(type);
+    public final static Actor spawnActor(int linkedIndex, int x, int y, boolean faceLeft) {
+        GameManager.resolveActorClass(linkedIndex);
         Actor spawned;
         if ((spawned = GameManager.createActor(-1, true)) == null) {
             System.out.println("**** \u0110\u1ed1i t\u01b0\u1ee3ng k\u00edch ho\u1ea1t l\u00e0 null******");
@@ -1768,8 +1752,8 @@ public class Actor {
 
         Actor linked = null;
 
-        if (GameManager.actorSlot[type] != -1) {
-            linked = GameManager.actors[GameManager.actorSlot[type]];
+        if (GameManager.actorSlot[linkedIndex] != -1) {
+            linked = GameManager.actors[GameManager.actorSlot[linkedIndex]];
         } else {
             System.out.println("****** Li\u00ean h\u1ec7 \u0111\u1ed1i t\u01b0\u1ee3ng LinkID l\u00e0 null ho\u1eb7c l\u00e0 kh\u00f4ng \u0111\u01b0\u1ee3c k\u00edch ho\u1ea1t *******");
             spawned.despawn(false);
@@ -1784,7 +1768,7 @@ public class Actor {
         spawned.setFacing(faceLeft ? -1 : 1);
 
         spawned.initialize();
-        spawned.ownerIndex = type;
+        spawned.ownerIndex = linkedIndex;
         if (spawned.animId != -1) {
             spawned.playAnim(spawned.animId);
         }
@@ -1808,12 +1792,12 @@ public class Actor {
         }
         takeDamage(-damage, false);
 
-        int knockback = (-damage * 230) / 100 * 15;
-        knockback /= GameManager.hero.stats2[5];
-        if (knockback >= 0) {
-            knockback = -1;
+        int scaledDamage = (-damage * 230) / 100 * 15;
+        scaledDamage /= GameManager.hero.stats2[5];
+        if (scaledDamage >= 0) {
+            scaledDamage = -1;
         }
-        if (this == GameManager.hero && -knockback <= (GameManager.hero.stats2[1]) * 5 / 100) {
+        if (this == GameManager.hero && -scaledDamage <= (GameManager.hero.stats2[1]) * 5 / 100) {
             inCombat = true;
             addFlag(0x40100000);
             return true;
@@ -1972,8 +1956,8 @@ public class Actor {
     public final void levelUp(int newLevel) {
         short[] newStats = computeStats(newLevel);
         short[] oldStats = computeStats(stats[19]);
-        stats[0] = (short) (stats[1] += newStats[0] - oldStats[0]);
-        stats[2] = (short) (stats[3] += newStats[2] - oldStats[2]);
+        stats[0] = stats[1] += newStats[0] - oldStats[0];
+        stats[2] = stats[3] += newStats[2] - oldStats[2];
         stats[4] += newStats[4] - oldStats[4];
         stats[5] += newStats[5] - oldStats[5];
         stats[11] = (short) (((stats[19] + 2) * (stats[19] + 2) * 3));
@@ -1999,12 +1983,12 @@ public class Actor {
             return result;
         }
         for (int i = 0; i < result.length; i++) {
-            short a0 = GameData2.statCurves[stats[37]][i][0];
-            short a1 = GameData2.statCurves[stats[37]][i][1];
-            short a2 = GameData2.statCurves[stats[37]][i][2];
-            short a3 = GameData2.statCurves[stats[37]][i][3];
+            short cubic = GameData2.statCurves[stats[37]][i][0];
+            short quadratic = GameData2.statCurves[stats[37]][i][1];
+            short linear = GameData2.statCurves[stats[37]][i][2];
+            short constant = GameData2.statCurves[stats[37]][i][3];
             int value;
-            if ((value = ((a0 * level * level * level) / 100) + ((a1 * level * level) / 100) + ((a2 * level) / 100) + (a3 / 100)) > 32767) {
+            if ((value = ((cubic * level * level * level) / 100) + ((quadratic * level * level) / 100) + ((linear * level) / 100) + (constant / 100)) > 32767) {
                 System.out.println("Gi\u00e1 tr\u1ecb thu\u1ed9c t\u00ednh l\u1edbn h\u01a1n short h\u00ecnh ph\u1ea1m vi, roleId ="
                         + stats[37] + " ,propertyId = " + i + " , level = " + level);
             }
@@ -2014,9 +1998,9 @@ public class Actor {
     }
 
     public final boolean isOutsideView(int marginX, int marginY) {
-        int posX2 = posX >> 8;
-        int posY2 = posY >> 8;
-        if (((posX2 >= CameraController.viewBounds[0] - marginX) && (posX2 <= CameraController.viewBounds[2] + marginX) && (posY2 >= CameraController.viewBounds[1] - marginY) && (posY2 <= CameraController.viewBounds[3] + marginY))) {
+        int pixelX = posX >> 8;
+        int pixelY = posY >> 8;
+        if (((pixelX >= CameraController.viewBounds[0] - marginX) && (pixelX <= CameraController.viewBounds[2] + marginX) && (pixelY >= CameraController.viewBounds[1] - marginY) && (pixelY <= CameraController.viewBounds[3] + marginY))) {
             return false;
         }
         return true;
@@ -2026,7 +2010,6 @@ public class Actor {
         if ((stats[0] <= 0 || stunTimer > 0)) {
             return false;
         }
-        int unusedIndex = 0;
         int effectAnimId;
         if (kind == 2) {
             effectAnimId = 11;
