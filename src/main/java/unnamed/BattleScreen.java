@@ -12,36 +12,36 @@ public final class BattleScreen extends Actor implements Codes {
 	public int slot2;
 	public int redrawFlag;
 
-	private static boolean questFlagA = false;
-	private static boolean questFlagB = false;
+	private static boolean triedPotion = false;
+	private static boolean triedWeaponSwap = false;
 
 	public static boolean autoSwap = false;
 
-	private boolean attackLeft = false;
-	private boolean attackRight = false;
-	private boolean guardRequested = false;
-	private boolean dodgeLeft = false;
-	private boolean dodgeRight = false;
+	private boolean walkedRight = false;
+	private boolean walkedLeft = false;
+	private boolean jumpedUp = false;
+	private boolean sideJumpedRight = false;
+	private boolean sideJumpedLeft = false;
 
-	private static boolean chargeReady = false;
-	private static PositionedSprite effectSprite2;
+	private static boolean crouched = false;
+	private static PositionedSprite overlaySprite;
 
-	public static int comboCount3 = 0;
+	public static int chargeFrames = 0;
 
-	public static boolean comboBroken = false;
+	public static boolean charging = false;
 
-	private static boolean skillActive = false;
+	private static boolean energySkillUsed = false;
 
-	private static boolean skillReady = false;
+	private static boolean stoodUp = false;
 
 	public static int weaponType = 0;
 
-	private static boolean actionLocked;
-	private static boolean actionDone = false;
+	private static boolean airMoveUsed;
+	private static boolean doubleJumped = false;
 
 	public int baseX;
 
-	public static byte weaponTier = 7;
+	public static byte heavyLandingTiles = 7;
 
 	public static final int[][] moveTable = {
 			{ 16384, 16384, 16384 },
@@ -68,8 +68,8 @@ public final class BattleScreen extends Actor implements Codes {
 	public int lastHealth;
 
 	public final void applyEquipBonuses() {
-		int hpBase = stats2[0];
-		int mpBase = stats2[2];
+		int currentHp = stats2[0];
+		int currentMp = stats2[2];
 		int mode = stats2[35];
 
 		for(int i = 0; i < 40; i++) {
@@ -79,11 +79,11 @@ public final class BattleScreen extends Actor implements Codes {
 		stats2[1] += BattleData.equipStats[1];
 		stats2[3] += BattleData.equipStats[3];
 
-		if(hpBase != 0) {
-			stats2[0] = hpBase;
+		if(currentHp != 0) {
+			stats2[0] = currentHp;
 		}
-		if(mpBase != 0) {
-			stats2[2] = mpBase;
+		if(currentMp != 0) {
+			stats2[2] = currentMp;
 		}
 		stats2[35] = mode;
 
@@ -153,8 +153,8 @@ public final class BattleScreen extends Actor implements Codes {
 		applyEquipBonuses();
 	}
 
-	public final void changeScene(int sceneId, boolean useSceneName) {
-		if(sceneId == 0) {
+	public final void changeScene(int heroIndex, boolean playSwitchAnim) {
+		if(heroIndex == 0) {
 			animIndex = 0;
 		}
 
@@ -162,9 +162,9 @@ public final class BattleScreen extends Actor implements Codes {
 				GameTables.animData[animIndex], posX >> 8, posY >> 8);
 		suitData = animation.frameSet.load();
 
-		if(useSceneName) {
+		if(playSwitchAnim) {
 			startAction(14, -1, false);
-			if(sceneId == 0) {
+			if(heroIndex == 0) {
 				playAnim(Codes.dataTable[9][0]);
 			} else {
 				playAnim(Codes.dataTable[15][0]);
@@ -175,8 +175,8 @@ public final class BattleScreen extends Actor implements Codes {
 
 		ItemInfo currentWeapon = null;
 		String key;
-		if(stats[37] != sceneId) {
-			stats[37] = (short)sceneId;
+		if(stats[37] != heroIndex) {
+			stats[37] = (short)heroIndex;
 			short savedWeapon = stats[20];
 			key = savedWeapon + "";
 			ItemInfo savedWeaponItem = (ItemInfo)equipById.get(key);
@@ -220,14 +220,14 @@ public final class BattleScreen extends Actor implements Codes {
 		return true;
 	}
 
-	public final boolean startAction(int action, int frame, boolean isHeavy) {
+	public final boolean startAction(int action, int frame, boolean playDefaultAnim) {
 		startAction(action);
 		if(action == 0) {
-			comboCount3 = 0;
-			comboBroken = false;
+			chargeFrames = 0;
+			charging = false;
 		}
 		turnFlag = false;
-		if(isHeavy) {
+		if(playDefaultAnim) {
 			if(frame != -1) {
 				animation.setFrame(frame);
 			}
@@ -258,7 +258,7 @@ public final class BattleScreen extends Actor implements Codes {
 					break;
 
 				case 10:
-					if(posY - baseX > weaponTier * 16 << 8) {
+					if(posY - baseX > heavyLandingTiles * 16 << 8) {
 						playAnim(Codes.dataTable[10][1]);
 					} else {
 						playAnim(Codes.dataTable[10][0]);
@@ -312,16 +312,16 @@ public final class BattleScreen extends Actor implements Codes {
 		return true;
 	}
 
-	public final int attackStep(boolean i) {
-		if(i ^ hasFlag(-2147483647)) {
+	public final int directionKey(boolean forward) {
+		if(forward ^ hasFlag(-2147483647)) {
 			return  1 << 3;
 		} else {} {
 			return  1 << 2;
 		}
 	}
 
-	public final int guardStep(boolean i) {
-		if(i != hasFlag(-2147483647)) {
+	public final int jumpKey(boolean forward) {
+		if(forward != hasFlag(-2147483647)) {
 			return 1 << 6;
 		} else {} {
 			return 1 << 5;
@@ -336,8 +336,8 @@ public final class BattleScreen extends Actor implements Codes {
 		return false;
 	}
 
-	public static final void playSound(int soundId) {
-		switch(soundId) {
+	public static final void playSound(int effectId) {
+		switch(effectId) {
 			case 1:
 			case 2:
 			case 3:
@@ -376,11 +376,11 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	private void handleInput() {
-		int tileX = (posX >> 8) / 240;
-		int tileY = (posY >> 8) / 320;
+		int cellX = (posX >> 8) / 240;
+		int cellY = (posY >> 8) / 320;
 
 		if(GameManager.screen == 4) {
-			Board.revealCell(tileX, tileY);
+			Board.revealCell(cellX, cellY);
 		}
 
 		if(actionId != 4 &&
@@ -388,7 +388,7 @@ public final class BattleScreen extends Actor implements Codes {
 				actionId != 13 &&
 				actionId != 3) {
 			GameManager.resetPauseCounter();
-			questFlagB = true;
+			triedWeaponSwap = true;
 
 			if(actionId == 13 || actionId == 3 ||
 					actionId == 21 || actionId == 22) {
@@ -428,7 +428,7 @@ public final class BattleScreen extends Actor implements Codes {
 		if(actionId != 4 &&
 				Input.justPressed(1024)) {
 			GameManager.resetPauseCounter();
-			questFlagA = true;
+			triedPotion = true;
 
 			for(int i = 0; i < BattleData.bagItems.size(); i++) {
 				if(GameManager.hero.stats2[0] ==
@@ -457,13 +457,13 @@ public final class BattleScreen extends Actor implements Codes {
 		}
 
 		// tutorial step advances once both actions were tried
-		if(questFlagA && questFlagB &&
+		if(triedPotion && triedWeaponSwap &&
 				GameTexts.selectedIndex == 8) {
 			GameTexts.selectedIndex = 9;
 		}
 
-		int soundId = getFrameH();
-		playSound(soundId);
+		int frameEffect = getFrameH();
+		playSound(frameEffect);
 
 		switch(actionId) {
 			case 23:
@@ -472,7 +472,7 @@ public final class BattleScreen extends Actor implements Codes {
 
 			case 22:
 				stunTimer = 2;
-				updateStateAfterSkill();
+				updateAwakening();
 				break;
 
 			case 21:
@@ -485,7 +485,7 @@ public final class BattleScreen extends Actor implements Codes {
 				break;
 
 			case 18:
-				updateStateAttack();
+				updateCrawl();
 				break;
 
 			case 17:
@@ -497,7 +497,7 @@ public final class BattleScreen extends Actor implements Codes {
 				break;
 
 			case 3:
-				updateDefend();
+				updateAttack();
 				break;
 
 			case 13:
@@ -506,7 +506,7 @@ public final class BattleScreen extends Actor implements Codes {
 				break;
 
 			case 10:
-				updateSkillAnim();
+				updateLanding();
 				break;
 
 			case 2:
@@ -518,7 +518,7 @@ public final class BattleScreen extends Actor implements Codes {
 				break;
 
 			case 6:
-				updateAttackAnim();
+				updateAirborne();
 				break;
 
 			case 12:
@@ -532,19 +532,19 @@ public final class BattleScreen extends Actor implements Codes {
 				break;
 
 			case 4:
-				updateStateWalkDone();
+				updateDeath();
 				break;
 
 			case 14:
-				updateMenu();
+				updateTransition();
 				break;
 
 			case 9:
-				updateCombo();
+				updateCrouch();
 				break;
 
 			case 19:
-				updateCombo();
+				updateCrouch();
 				break;
 		}
 	}
@@ -555,7 +555,7 @@ public final class BattleScreen extends Actor implements Codes {
 		}
 	}
 
-	private void updateStateAfterSkill() {
+	private void updateAwakening() {
 		if(animation.isTriggered(1 << 2)) {
 			startAction(0, -1, true);
 		}
@@ -564,7 +564,7 @@ public final class BattleScreen extends Actor implements Codes {
 
 	private void updateStateCharge() {
 		if(animation.isTriggered(1 << 2)) {
-			comboBroken = true;
+			charging = true;
 			startAction(13);
 			playAnim(19 + weaponType * 2);
 		}
@@ -576,26 +576,26 @@ public final class BattleScreen extends Actor implements Codes {
 		}
 	}
 
-	private void updateStateAttack() {
+	private void updateCrawl() {
 		moveTimer++;
-		int skillStart = Codes.dataTable[9][3];
-		int skillEnd = Codes.dataTable[9][0];
+		int crawlAnim = Codes.dataTable[9][3];
+		int crouchAnim = Codes.dataTable[9][0];
 
-		if(tryMoveCommand()) {
-		} else if (checkSkillInput()) {
-		} else if (animId == skillStart) {
-			if(!Input.isHeld(attackStep(true))) {
+		if(tryFall()) {
+		} else if (tryCrouchAttack()) {
+		} else if (animId == crawlAnim) {
+			if(!Input.isHeld(directionKey(true))) {
 				if(moveTimer > 8) {
 					moveTimer = 0;
-					playAnim(skillEnd);
+					playAnim(crouchAnim);
 				} else {
 					startAction(19, -1, true);
 				}
 			} else {
-				tryBasicAttack();
+				tryStandUp();
 			}
-		} else if (animId == skillEnd) {
-			if(!tryGuard()) {
+		} else if (animId == crouchAnim) {
+			if(!tryTurnAround()) {
 				if(animation.isTriggered(1 << 2)) {
 					startAction(19, -1, true);
 				}
@@ -605,7 +605,7 @@ public final class BattleScreen extends Actor implements Codes {
 		}
 	}
 
-	private boolean checkSkillInput() {
+	private boolean tryCrouchAttack() {
 		if(Input.justPressed(16384) || Input.isHeld(16384)) {
 			GameManager.resetPauseCounter();
 			startAction(19);
@@ -615,7 +615,7 @@ public final class BattleScreen extends Actor implements Codes {
 		return false;
 	}
 
-	private void updateStateWalkDone() {
+	private void updateDeath() {
 		if(animId == Codes.dataTable[4][0] &&
 				animation.isTriggered(1 << 2)) {
 			deathFinished = true;
@@ -623,7 +623,7 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	private void updateStateMove() {
-		tryGuard();
+		tryTurnAround();
 		velX = 0;
 		velY = 0;
 		if(Input.isHeld(1)) {
@@ -640,80 +640,80 @@ public final class BattleScreen extends Actor implements Codes {
 		}
 	}
 
-	private boolean tryAttack() {
-		if(!Input.isHeld(attackStep(true)) &&
-				!Input.justPressed(attackStep(true))) {
+	private boolean tryWalk() {
+		if(!Input.isHeld(directionKey(true)) &&
+				!Input.justPressed(directionKey(true))) {
 			return false;
 		}
-		if(attackStep(false) == (1 << 3) &&
+		if(directionKey(false) == (1 << 3) &&
 				GameTexts.selectedIndex == 0) {
-			attackRight = true;
-		} else if (attackStep(false) == (1 << 2) &&
+			walkedLeft = true;
+		} else if (directionKey(false) == (1 << 2) &&
 				GameTexts.selectedIndex == 0) {
-			attackLeft = true;
+			walkedRight = true;
 		}
-		if(attackRight && attackLeft) {
+		if(walkedLeft && walkedRight) {
 			GameTexts.selectedIndex = 1;
-			attackRight = false;
-			attackLeft = false;
+			walkedLeft = false;
+			walkedRight = false;
 		}
 		startAction(2, -1, true);
 		return true;
 	}
 
-	private boolean tryGuard() {
-		if(!Input.isHeld(attackStep(false)) &&
-				!Input.justPressed(attackStep(false))) {
+	private boolean tryTurnAround() {
+		if(!Input.isHeld(directionKey(false)) &&
+				!Input.justPressed(directionKey(false))) {
 			return false;
 		}
 		mirrorX();
 		return true;
 	}
 
-	private void tryDodge() {
+	private void tryJump() {
 		if(Input.justPressed(1) || Input.isHeld(1)) {
-			guardRequested = true;
+			jumpedUp = true;
 			startAction(6, -1, true);
 			return;
-		} else if (Input.justPressed(guardStep(true)) ||
-				Input.isHeld(guardStep(true))) {
-			if(guardStep(true) == (1 << 5)) {
-				dodgeRight = true;
+		} else if (Input.justPressed(jumpKey(true)) ||
+				Input.isHeld(jumpKey(true))) {
+			if(jumpKey(true) == (1 << 5)) {
+				sideJumpedLeft = true;
 			} else {
-				dodgeLeft = true;
+				sideJumpedRight = true;
 			}
 			startAction(6, -1, false);
 			playAnim(Codes.dataTable[6][3]);
-		} else if (Input.justPressed(guardStep(false)) ||
-				Input.isHeld(guardStep(false))) {
-			if(guardStep(false) == (1 << 5)) {
-				dodgeRight = true;
+		} else if (Input.justPressed(jumpKey(false)) ||
+				Input.isHeld(jumpKey(false))) {
+			if(jumpKey(false) == (1 << 5)) {
+				sideJumpedLeft = true;
 			} else {
-				dodgeLeft = true;
+				sideJumpedRight = true;
 			}
 			mirrorX();
 			startAction(6, -1, false);
 			playAnim(Codes.dataTable[6][3]);
 		}
-		if(dodgeLeft && dodgeRight &&
+		if(sideJumpedRight && sideJumpedLeft &&
 				GameTexts.selectedIndex == 2) {
 			GameTexts.selectedIndex = 3;
-			dodgeLeft = false;
-			dodgeRight = false;
+			sideJumpedRight = false;
+			sideJumpedLeft = false;
 		}
 	}
 
-	private boolean tryCharge() {
+	private boolean tryCrouch() {
 		if(Input.justPressed(2) ||
 				Input.isHeld(2)) {
-			chargeReady = true;
+			crouched = true;
 			startAction(9, -1, true);
 			return true;
 		}
 		return false;
 	}
 
-	private boolean tryMoveCommand() {
+	private boolean tryFall() {
 		if(touchedRight) {} else {
 			turnFlag = true;
 			startAction(6);
@@ -737,19 +737,19 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	private void drawEffect(Graphics g) {
-		if(effectSprite2 != null) {
-			effectSprite2.setPosition(posX >> 8, posY >> 8);
-			effectSprite2.direction = 1;
-			effectSprite2.drawClipped(g, null);
-			effectSprite2.advanceFrame();
-			if(effectSprite2.isTriggered(1 << 2)) {
-				effectSprite2.dispose();
-				effectSprite2 = null;
+		if(overlaySprite != null) {
+			overlaySprite.setPosition(posX >> 8, posY >> 8);
+			overlaySprite.direction = 1;
+			overlaySprite.drawClipped(g, null);
+			overlaySprite.advanceFrame();
+			if(overlaySprite.isTriggered(1 << 2)) {
+				overlaySprite.dispose();
+				overlaySprite = null;
 			}
 		}
 	}
 
-	private boolean tryItemUse() {
+	private boolean tryAwakening() {
 		if(Input.justPressed(2048)) {
 			GameManager.resetPauseCounter();
 			boolean canUse = false;
@@ -776,8 +776,8 @@ public final class BattleScreen extends Actor implements Codes {
 	private boolean tryEnergySkill() {
 		if(Input.justPressed(512)) {
 			GameManager.resetPauseCounter();
-			comboCount3 =  0;
-			comboBroken = false;
+			chargeFrames =  0;
+			charging = false;
 			if(GameManager.starLevel <= 0) {
 				addMessage(
 						0,
@@ -792,7 +792,7 @@ public final class BattleScreen extends Actor implements Codes {
 			}
 			startAction(21);
 			playAnim(63);
-			skillActive = true;
+			energySkillUsed = true;
 			return true;
 		}
 		return false;
@@ -800,24 +800,24 @@ public final class BattleScreen extends Actor implements Codes {
 
 	private void updateIdle() {
 		int idleAnim = Codes.dataTable[0][0];
-		if(tryMoveCommand()) {
+		if(tryFall()) {
 			return;
 		}
 		if(tryEnergySkill()) {
 			return;
 		}
-		if(tryItemUse()) {
+		if(tryAwakening()) {
 			return;
 		}
-		if(tryItemUseDown()) {
+		if(tryStopWalking()) {
 			return;
 		}
 		if(tryHeavyAttack()) {
 			return;
 		}
-		if(animId == idleAnim && !tryGuard() && !tryCharge()) {
-			tryDodge();
-			tryAttack();
+		if(animId == idleAnim && !tryTurnAround() && !tryCrouch()) {
+			tryJump();
+			tryWalk();
 		}
 		if(GameData.flagsA[22] == 1 && Input.justPressed(1 << 4)) {
 			if(GameManager.canSwitchHero((byte)1)) {
@@ -832,8 +832,8 @@ public final class BattleScreen extends Actor implements Codes {
 		}
 	}
 
-	private boolean tryItemUseDown() {
-		if(Input.justReleased(attackStep(true))) {
+	private boolean tryStopWalking() {
+		if(Input.justReleased(directionKey(true))) {
 			stunTimer = 4;
 			startAction(23, -1, true);
 			return true;
@@ -841,7 +841,7 @@ public final class BattleScreen extends Actor implements Codes {
 		return false;
 	}
 
-	private void updateMenu() {
+	private void updateTransition() {
 		MapRenderer.ready = true;
 		FighterAi.paused = false;
 		boolean endAnim = animation.isTriggered(1 << 2);
@@ -868,13 +868,13 @@ public final class BattleScreen extends Actor implements Codes {
 		moveTimer++;
 		int walkAnim = Codes.dataTable[2][0];
 		int walkEnd = Codes.dataTable[2][1];
-		if(tryMoveCommand()) {
+		if(tryFall()) {
 		} else if(tryEnergySkill()) {
-		} else if(tryItemUse()) {
+		} else if(tryAwakening()) {
 		} else if(tryHeavyAttack()) {
-		} else if(tryCharge()) {
+		} else if(tryCrouch()) {
 		} else if(animId == walkAnim) {
-			if(!Input.isHeld(attackStep(true))) {
+			if(!Input.isHeld(directionKey(true))) {
 				if(moveTimer > 8) {
 					moveTimer = 0;
 					playAnim(walkEnd);
@@ -882,10 +882,10 @@ public final class BattleScreen extends Actor implements Codes {
 					startAction(0, -1, true);
 				}
 			} else {
-				tryDodge();
+				tryJump();
 			}
 		} else if (animId == walkEnd) {
-			if(!tryGuard()) {
+			if(!tryTurnAround()) {
 				if(animation.isTriggered(1 << 2)) {
 					startAction(0, -1, true);
 				}
@@ -895,15 +895,15 @@ public final class BattleScreen extends Actor implements Codes {
 		}
 	}
 
-	private boolean tryBasicAttack() {
+	private boolean tryStandUp() {
 		if(Input.justPressed(1)) {
-			skillReady = true;
-			startChargeShot();
-			if(skillReady &&
-					chargeReady &&
+			stoodUp = true;
+			standUp();
+			if(stoodUp &&
+					crouched &&
 					GameTexts.selectedIndex == 4) {
-				skillReady = false;
-				chargeReady = false;
+				stoodUp = false;
+				crouched = false;
 				GameTexts.selectedIndex = 5;
 			}
 			Input.clear();
@@ -912,49 +912,49 @@ public final class BattleScreen extends Actor implements Codes {
 		return false;
 	}
 
-	private void updateCombo() {
-		int actionA = Codes.dataTable[9][0];
-		int actionB = Codes.dataTable[9][1];
-		int actionC = Codes.dataTable[9][2];
-		int actionD = Codes.dataTable[9][3];
-		int actionE = Codes.dataTable[9][4];
-		int baseAnim = Codes.dataTable[9][5];
+	private void updateCrouch() {
+		int crouchAnim = Codes.dataTable[9][0];
+		int standUpAnim = Codes.dataTable[9][1];
+		int crouchDownAnim = Codes.dataTable[9][2];
+		int crawlAnim = Codes.dataTable[9][3];
+		int crouchHurtAnim = Codes.dataTable[9][4];
+		int crouchAttackAnim = Codes.dataTable[9][5];
 
-		if (tryMoveCommand()) {
-		} else if (tryBasicAttack()) {
-		} else if (animId == actionC) {
+		if (tryFall()) {
+		} else if (tryStandUp()) {
+		} else if (animId == crouchDownAnim) {
 			if (animation.isTriggered(1 << 2)) {
-				playAnim(actionA);
+				playAnim(crouchAnim);
 			}
-		} else if (animId == actionB) {
+		} else if (animId == standUpAnim) {
 			if (animation.isTriggered(1 << 2)) {
 				startAction(0, -1, true);
 			}
-		} else if(animId == actionA) {
+		} else if(animId == crouchAnim) {
 			if(Input.justPressed(16384) ||
 					Input.isHeld(16384)) {
 				GameManager.resetPauseCounter();
-				playAnim(baseAnim + weaponType);
+				playAnim(crouchAttackAnim + weaponType);
 			}
-			if(tryBasicAttack()) {
-			} else if (Input.justPressed(attackStep(true))) {
-				playAnim(actionD);
-			} else if (Input.justPressed(attackStep(false)) ||
-					Input.isHeld(attackStep(false))) {
+			if(tryStandUp()) {
+			} else if (Input.justPressed(directionKey(true))) {
+				playAnim(crawlAnim);
+			} else if (Input.justPressed(directionKey(false)) ||
+					Input.isHeld(directionKey(false))) {
 				mirrorX();
-				playAnim(actionD);
+				playAnim(crawlAnim);
 			}
-		} else if (animId == actionD) {
+		} else if (animId == crawlAnim) {
 			if(animation.isTriggered(1 << 2)) {
-				playAnim(actionA);
+				playAnim(crouchAnim);
 			}
-		} else if (animId == actionE) {
+		} else if (animId == crouchHurtAnim) {
 			if(animation.isTriggered(1 << 2)) {
-				playAnim(actionA);
+				playAnim(crouchAnim);
 			}
-		} else if (animId >= baseAnim && animId <= baseAnim + 7) {
+		} else if (animId >= crouchAttackAnim && animId <= crouchAttackAnim + 7) {
 			if(animation.isTriggered(1 << 2)) {
-				playAnim(actionA);
+				playAnim(crouchAnim);
 			}
 			if(weaponType >= 2 && weaponType <= 3) {
 				if(isFrameEnd()) {
@@ -982,8 +982,8 @@ public final class BattleScreen extends Actor implements Codes {
 		return true;
 	}
 
-	private void updateDefend() {
-		if(tryMoveCommand()) {
+	private void updateAttack() {
+		if(tryFall()) {
 			return;
 		}
 		if(tryEnergySkill()) {
@@ -1012,20 +1012,20 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	private void updateCharge() {
-		if(tryMoveCommand()) {
+		if(tryFall()) {
 			return;
 		}
 		if(tryEnergySkill()) {
 			return;
 		}
-		comboCount3++;
+		chargeFrames++;
 		if(animation.isTriggered(1 << 2)) {
-			comboCount3 = 0;
-			comboBroken = false;
+			chargeFrames = 0;
+			charging = false;
 			startAction(0, -1, true);
 			stunTimer = 0;
 		}
-		tryGuard();
+		tryTurnAround();
 		if(weaponType >= 2 && weaponType <= 3) {
 			if(isFrameEnd()) {
 				getBoxInto(2, boxA);
@@ -1040,9 +1040,9 @@ public final class BattleScreen extends Actor implements Codes {
 		} else {
 			attackNearbyEnemies();
 		}
-		if(skillActive && GameTexts.selectedIndex == 6) {
+		if(energySkillUsed && GameTexts.selectedIndex == 6) {
 			GameTexts.selectedIndex = 7;
-			skillActive = false;
+			energySkillUsed = false;
 		}
 	}
 
@@ -1074,7 +1074,7 @@ public final class BattleScreen extends Actor implements Codes {
 				1 << 20);
 	}
 
-	private void updateAim() {
+	private void updateJumpRise() {
 		if(velY > 0) {
 			accY = accY == 768 ? 768 : accY + 256;
 		}
@@ -1085,8 +1085,8 @@ public final class BattleScreen extends Actor implements Codes {
 						velY -= 256;
 					} else velY += accY >> 1;
 				} else if (animId == Codes.dataTable[6][3]) {
-					if(Input.isHeld(guardStep(true)) ||
-							(Input.isHeld(attackStep(true)) &&
+					if(Input.isHeld(jumpKey(true)) ||
+							(Input.isHeld(directionKey(true)) &&
 									Input.isHeld(1))) {
 						velY -= 256;
 					} else velY += accY >> 1;
@@ -1095,33 +1095,33 @@ public final class BattleScreen extends Actor implements Codes {
 		}
 	}
 
-	private void updateDodgeInput() {
-		if(Input.justPressed(1) && isIdle() && !actionLocked) {
-			actionLocked = true;
-			actionDone = true;
+	private void updateAirJump() {
+		if(Input.justPressed(1) && isFirstHero() && !airMoveUsed) {
+			airMoveUsed = true;
+			doubleJumped = true;
 			startAction(6, -1, false);
 			playAnim(Codes.dataTable[6][6]);
 			Actor act = Actor.spawnActor(getAnimField(16399), posX, posY, true);
 			act.playAnim(14);
 
-			if(guardRequested &&
-					actionDone &&
+			if(jumpedUp &&
+					doubleJumped &&
 					GameTexts.selectedIndex == 1) {
 				GameTexts.selectedIndex = 2;
-				guardRequested = false;
-				actionDone = false;
+				jumpedUp = false;
+				doubleJumped = false;
 			}
 		}
-		else if(!actionLocked && turnFlag) {
-			if(Input.justPressed(guardStep(true)) && isIdle()) {
-				actionLocked = true;
+		else if(!airMoveUsed && turnFlag) {
+			if(Input.justPressed(jumpKey(true)) && isFirstHero()) {
+				airMoveUsed = true;
 				startAction(6, -1, false);
 				playAnim(Codes.dataTable[6][5]);
 				Actor act = Actor.spawnActor(getAnimField(16399), posX, posY, true);
 				act.playAnim(14);
 			}
-			else if(Input.justPressed(guardStep(false)) && isIdle()) {
-				actionLocked = true;
+			else if(Input.justPressed(jumpKey(false)) && isFirstHero()) {
+				airMoveUsed = true;
 				startAction(6, -1, false);
 				playAnim(Codes.dataTable[6][5]);
 				Actor act = Actor.spawnActor(getAnimField(16399), posX, posY, true);
@@ -1132,12 +1132,12 @@ public final class BattleScreen extends Actor implements Codes {
 		}
 	}
 
-	public final boolean isIdle() {
+	public final boolean isFirstHero() {
 		if(stats[37] == 0) return true;
 		return false;
 	}
 
-	private boolean tryRoll() {
+	private boolean tryAirAttack() {
 		if(((animId < 34) | (animId > 41)) &&
 				Input.justPressed(16384)) {
 			GameManager.resetPauseCounter();
@@ -1150,39 +1150,39 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	private void updateDrift() {
-		int act = Codes.dataTable[3][3];
-		if(Input.justPressed(attackStep(false)) &&
-				animId != act) {
+		int noTurnAnim = Codes.dataTable[3][3];
+		if(Input.justPressed(directionKey(false)) &&
+				animId != noTurnAnim) {
 			mirrorX();
 		}
-		if(Input.justPressed(attackStep(true)) ||
-				Input.isHeld(attackStep(true))) {
+		if(Input.justPressed(directionKey(true)) ||
+				Input.isHeld(directionKey(true))) {
 			velX = facingSign() * 2048;
 		}
 	}
 
-	private void updateAttackAnim() {
-		int a0 = Codes.dataTable[6][1];
-		int a1 = Codes.dataTable[6][2];
-		int a2 = Codes.dataTable[6][3];
-		int a3 = Codes.dataTable[6][6];
-		int a4 = Codes.dataTable[6][4];
-		int a5 = Codes.dataTable[6][5];
-		int a6 = Codes.dataTable[6][9];
+	private void updateAirborne() {
+		int jumpAnim = Codes.dataTable[6][1];
+		int fallAnim = Codes.dataTable[6][2];
+		int sideJumpAnim = Codes.dataTable[6][3];
+		int doubleJumpAnim = Codes.dataTable[6][6];
+		int fallAfterMoveAnim = Codes.dataTable[6][4];
+		int airSideJumpAnim = Codes.dataTable[6][5];
+		int airHurtAnim = Codes.dataTable[6][9];
 
-		if(updateMoveState()) {}
-		else if (animId == a0) {
+		if(updateAirControl()) {}
+		else if (animId == jumpAnim) {
 			if(animId != Codes.dataTable[6][0]) {
 				turnFlag = true;
 			}
 			if(velY >= 0) {
 				removeFlag(1 << 30 |
 						1 << 22);
-				playAnim(a1);
+				playAnim(fallAnim);
 			}
-		} else if (animId == a2 ||
-				animId == a3 ||
-				animId == a5) {
+		} else if (animId == sideJumpAnim ||
+				animId == doubleJumpAnim ||
+				animId == airSideJumpAnim) {
 			if(animId != Codes.dataTable[6][0]) {
 				turnFlag = true;
 			}
@@ -1190,7 +1190,7 @@ public final class BattleScreen extends Actor implements Codes {
 				removeFlag(1 << 30 |
 						1 << 22);
 				animation.clearFlag(1 << 3);
-				playAnim(a4);
+				playAnim(fallAfterMoveAnim);
 			}
 		} else if (animId >= 34 && animId <= 41) {
 			accY = 0;
@@ -1211,23 +1211,23 @@ public final class BattleScreen extends Actor implements Codes {
 			if(animation.isTriggered(1 << 2)) {
 				removeFlag(1 << 30 |
 						1 << 22);
-				playAnim(a1);
+				playAnim(fallAnim);
 				loadFrameFlags();
 			}
-		} else if (animId == a6) {
+		} else if (animId == airHurtAnim) {
 			velX = 0;
 			applyMotion();
 			velX = 0;
 			if(animation.isTriggered(1 << 2)) {
-				tryMoveCommand();
+				tryFall();
 			}
-			finishAction();
+			tryLand();
 		}
 	}
 
-	private boolean finishAction() {
+	private boolean tryLand() {
 		if(touchedRight) {
-			actionLocked = false;
+			airMoveUsed = false;
 			turnFlag = false;
 			if(velY > 46 * 256) {
 				startAction(10, -1, true);
@@ -1239,13 +1239,13 @@ public final class BattleScreen extends Actor implements Codes {
 		return false;
 	}
 
-	private boolean updateMoveState() {
+	private boolean updateAirControl() {
 		if(turnFlag) {} else return false;
-		if(finishAction()) return true;
-		if(tryRoll()) {} else {
-			updateDodgeInput();
+		if(tryLand()) return true;
+		if(tryAirAttack()) {} else {
+			updateAirJump();
 			updateDrift();
-			updateAim();
+			updateJumpRise();
 		}
 		if(velY <= 0 &&
 				touchedLeft) {
@@ -1254,33 +1254,33 @@ public final class BattleScreen extends Actor implements Codes {
 		return false;
 	}
 
-	private void updateSkillAnim() {
+	private void updateLanding() {
 		if(animation.isTriggered(1 << 2)) {
-			tryGuard();
-			if(!tryAttack()) {
+			tryTurnAround();
+			if(!tryWalk()) {
 				startAction(0, -1, true);
 			}
 		}
 	}
 
 	private void updateCounter() {
-		int a0 = 18 + weaponType * 2;
-		int a1 = Codes.dataTable[12][0];
-		boolean autoActive = false;
+		int attackAnim = 18 + weaponType * 2;
+		int counterAnim = Codes.dataTable[12][0];
+		boolean firePressed = false;
 		if(Input.justPressed(16384) ||
 				Input.isHeld(16384)) {
-			autoActive = true;
+			firePressed = true;
 		}
 		// a counter can only be chained during the first third of the animation
-		if(autoActive &&
+		if(firePressed &&
 				animation.elapsed <= animation.getActionLength(animId) * 1 / 3) {
 			GameManager.resetPauseCounter();
 			startAction(3);
-			playAnim(a0);
+			playAnim(attackAnim);
 			Input.clear();
 		}
-		if((animId == a0 ||
-				animId == a1) &&
+		if((animId == attackAnim ||
+				animId == counterAnim) &&
 				animation.isTriggered(1 << 2)) {
 			startAction(0, -1, true);
 		}
@@ -1344,17 +1344,17 @@ public final class BattleScreen extends Actor implements Codes {
 					continue;
 				}
 
-				int weaponTier = 0;
+				int weaponId = 0;
 				if(BattleData.equipped[0].unlocked) {
-					weaponTier = BattleData.equipped[0].itemId;
+					weaponId = BattleData.equipped[0].itemId;
 				} else if (BattleData.equipped[1].unlocked) {
-					weaponTier = BattleData.equipped[1].itemId;
+					weaponId = BattleData.equipped[1].itemId;
 				}
-				if(act.statBonus[8] == 1 && weaponTier <= 3) {
+				if(act.statBonus[8] == 1 && weaponId <= 3) {
 					act.statBonus[6] = 0;
 				} else if (act.statBonus[8] == 0 &&
-						weaponTier <= 7 &&
-						weaponTier >= 4) {
+						weaponId <= 7 &&
+						weaponId >= 4) {
 					act.statBonus[6] = 0;
 				} else {
 					act.statBonus[6] = 1;
@@ -1460,9 +1460,9 @@ public final class BattleScreen extends Actor implements Codes {
 						return false;
 					}
 				} else {
-					int var = collisionSides(act, 1 | 2 | 4 | 8);
-					if((var & (4 | 8)) != 0) {
-						collideMask = var;
+					int sides = collisionSides(act, 1 | 2 | 4 | 8);
+					if((sides & (4 | 8)) != 0) {
+						collideMask = sides;
 						riding = act;
 						return true;
 					}
@@ -1485,9 +1485,9 @@ public final class BattleScreen extends Actor implements Codes {
 						return false;
 					}
 				} else {
-					int var = collisionSides(act, 2);
-					if((var & 2) != 0) {
-						collideMask = var;
+					int sides = collisionSides(act, 2);
+					if((sides & 2) != 0) {
+						collideMask = sides;
 						riding = act;
 						return true;
 					}
@@ -1504,9 +1504,9 @@ public final class BattleScreen extends Actor implements Codes {
 						return false;
 					}
 				} else {
-					int var = collisionSides(act, 2 | 4 | 8);
-					if((var & (1 | 2 | 4 | 8)) != 0) {
-						collideMask = var;
+					int sides = collisionSides(act, 2 | 4 | 8);
+					if((sides & (1 | 2 | 4 | 8)) != 0) {
+						collideMask = sides;
 						riding = act;
 						return true;
 					}
@@ -1523,9 +1523,9 @@ public final class BattleScreen extends Actor implements Codes {
 						return false;
 					}
 				} else {
-					int var = collisionSides(act, 1 | 2 | 4 | 8);
-					if((var & (1 | 2 | 4 | 8)) != 0) {
-						collideMask = var;
+					int sides = collisionSides(act, 1 | 2 | 4 | 8);
+					if((sides & (1 | 2 | 4 | 8)) != 0) {
+						collideMask = sides;
 						riding = act;
 						return true;
 					}
@@ -1592,7 +1592,7 @@ public final class BattleScreen extends Actor implements Codes {
 
 		paintMessages(g, (posX >> 8) - CameraController.cameraX, (posY >> 8) - CameraController.cameraY - 48);
 		paintPopup(g);
-		paintTalk(g);
+		paintLevelUp(g);
 		animation.setPosition(posX >> 8, posY >> 8);
 		animation.drawClipped(g, suitData);
 		drawEffect(g);
@@ -1604,7 +1604,7 @@ public final class BattleScreen extends Actor implements Codes {
 		}
 	}
 
-	public final void paintTalk(Graphics g) {
+	public final void paintLevelUp(Graphics g) {
 		if(dirty) {
 
 		} else return;
@@ -1659,7 +1659,7 @@ public final class BattleScreen extends Actor implements Codes {
 		}
 	}
 
-	private void startChargeShot() {
+	private void standUp() {
 		playAnim(Codes.dataTable[0][0]);
 		getBoxInto(1, boxA);
 		scanTiles(boxA, facingSign(), 0);
@@ -1734,36 +1734,36 @@ public final class BattleScreen extends Actor implements Codes {
 			if(value != null &&
 					value.length() > 0) {
 				// the description packs two suit parts as high * 1000 + low
-				int sum = Integer.parseInt(value);
-				int e2 = sum / 1000;
-				int e3 = sum - e2 * 1000;
+				int packedParts = Integer.parseInt(value);
+				int highPart = packedParts / 1000;
+				int lowPart = packedParts - highPart * 1000;
 				if(stats[37] == 0) {
 					if(equip.getName().equals("Song Quản Thương") ||
 							equip.getName().equals("Thư kích thương")) {
 						setSuitPart(
-								4, e2, 0);
+								4, highPart, 0);
 					} else {
 						setSuitPart(
-								5, e2, 0);
+								5, highPart, 0);
 						setSuitPart(
-								6, e3, 0);
+								6, lowPart, 0);
 					}
 				} else {
 					setSuitPart(
-							3, e2, 0);
+							3, highPart, 0);
 					setSuitPart(
-							4, e3, 0);
+							4, lowPart, 0);
 				}
 			}
 		}
 		return true;
 	}
 
-	public final boolean equipItemObject(ItemInfo items) {
-		if(items == null) {
+	public final boolean equipItemObject(ItemInfo item) {
+		if(item == null) {
 			return false;
 		}
-		return equipItem(items.getId());
+		return equipItem(item.getId());
 	}
 
 	public final boolean unequipItem(int equipID) {
@@ -1821,11 +1821,11 @@ public final class BattleScreen extends Actor implements Codes {
 		return true;
 	}
 
-	public final boolean unequipItemObject(ItemInfo items) {
-		if(items == null) {
+	public final boolean unequipItemObject(ItemInfo item) {
+		if(item == null) {
 			return false;
 		}
-		return unequipItem(items.getId());
+		return unequipItem(item.getId());
 	}
 
 	public final int countItemsOfType(int itemType, int listMode) {
@@ -1866,32 +1866,32 @@ public final class BattleScreen extends Actor implements Codes {
 				return;
 			}
 
-			short[] touchUp = {97, 296, 120, 320};
-			if(ArrayIo.inRect(touchX, touchY, touchUp)) {
+			short[] touchMiniMap = {97, 296, 120, 320};
+			if(ArrayIo.inRect(touchX, touchY, touchMiniMap)) {
 				gameCanvas.keyPressed(48);
 				return;
 			}
 
-			short[] touchSelector = {0, 0, 54, 42};
-			if(ArrayIo.inRect(touchX, touchY, touchSelector)) {
+			short[] touchWeaponSwap = {0, 0, 54, 42};
+			if(ArrayIo.inRect(touchX, touchY, touchWeaponSwap)) {
 				gameCanvas.keyPressed(55);
 				return;
 			}
 
-			short[] touchClose = {143, 296, 170, 320};
-			if(ArrayIo.inRect(touchX, touchY, touchClose)) {
+			short[] touchAwakening = {143, 296, 170, 320};
+			if(ArrayIo.inRect(touchX, touchY, touchAwakening)) {
 				gameCanvas.keyPressed(35);
 				return;
 			}
 
-			short[] touchDown = {70, 296, 96, 320};
-			if(ArrayIo.inRect(touchX, touchY, touchDown)) {
+			short[] touchPotion = {70, 296, 96, 320};
+			if(ArrayIo.inRect(touchX, touchY, touchPotion)) {
 				gameCanvas.keyPressed(42);
 				return;
 			}
 
-			short[] touchExit = {119, 296, 143, 320};
-			if(ArrayIo.inRect(touchX, touchY, touchExit)) {
+			short[] touchEnergySkill = {119, 296, 143, 320};
+			if(ArrayIo.inRect(touchX, touchY, touchEnergySkill)) {
 				gameCanvas.keyPressed(57);
 				return;
 			}
