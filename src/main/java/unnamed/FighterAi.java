@@ -16,12 +16,12 @@ public final class FighterAi extends Actor {
     private int fireTimer = 0;
     private int variant = 1;
     private int sweepRange = 80*64;
-    private int moveSpeed2 = 768;
+    private int walkSpeed = 768;
     private int idleTicks = 0;
     private int side;
-    private boolean hasHit = false;
-    private int[] touchTarget2 = new int[4];
-    private int comboCount2 = 0;
+    private boolean killed = false;
+    private int[] bossParams = new int[4];
+    private int chargeCount = 0;
     public int subType = 0;
     private boolean flagBoss;
     private int homeX = 0;
@@ -31,12 +31,12 @@ public final class FighterAi extends Actor {
     private int spawnTarget;
     private int waypointX;
     private int waypointY;
-    private int targetX;
-    private int targetY2;
+    private int flightTargetX;
+    private int flightTargetY;
     private int flightSteps = 0;
     private int elapsed = 0;
     private int waitTicks = 0;
-    private int duration = 0;
+    private int minionClassId = 0;
 
     public final void initialize() {
         int i;
@@ -51,8 +51,8 @@ public final class FighterAi extends Actor {
         super.initialize();
     }
 
-    public final boolean setState(int n) {
-        super.setAction(n);
+    public final boolean setState(int action) {
+        super.setAction(action);
         return false;
     }
 
@@ -77,11 +77,11 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 301: {
-                this.updateSwoop();
+                this.updateWalker();
                 break;
             }
             case 100: {
-                this.updateSwoop();
+                this.updateWalker();
                 break;
             }
             case 125: {
@@ -105,7 +105,7 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 507: {
-                this.updateTowerSequence();
+                this.updateBomb();
                 break;
             }
             case 506: {
@@ -113,7 +113,7 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 402: {
-                this.updateStanceA();
+                this.updatePillar();
                 break;
             }
             case 401: {
@@ -124,7 +124,7 @@ public final class FighterAi extends Actor {
         return true;
     }
 
-    private void updateStanceA() {
+    private void updatePillar() {
         if (this.hasFlag(1074266112)) {
             this.hasCommand = true;
             this.stats[1] = 30000;
@@ -183,7 +183,7 @@ public final class FighterAi extends Actor {
             this.stats[1] = this.stats[0];
             this.stats[4] = this.getAnimField(16400);
             this.stats[5] = this.getAnimField(16401);
-            this.duration = this.getAnimField(16402);
+            this.minionClassId = this.getAnimField(16402);
             this.statBonus[0] = this.getAnimField(16402);
             this.statBonus[1] = this.getAnimField(16408);
             this.setState(0);
@@ -233,8 +233,8 @@ public final class FighterAi extends Actor {
         if (this.cycle % 55 == 0 && !defeated) {
             i = 0;
             while (i < bossPhase) {
-                minion = (FighterAi)Actor.spawnActor(this.duration, 0, 0, false);
-                linked = this.linkedActor(this.duration);
+                minion = (FighterAi)Actor.spawnActor(this.minionClassId, 0, 0, false);
+                linked = this.linkedActor(this.minionClassId);
                 if (minion == null) break;
                 minion.posX = GameManager.hero.posX;
                 if (i == 1) {
@@ -437,8 +437,8 @@ public final class FighterAi extends Actor {
         this.statBonus[3] = 110 + ArrayIo.randomRange(-20, 20);
     }
 
-    private void updateTowerSequence() {
-        int n;
+    private void updateBomb() {
+        int i;
         if (this.hasFlag(1074266112)) {
             this.statBonus[22] = 0;
             this.hasCommand = true;
@@ -451,10 +451,10 @@ public final class FighterAi extends Actor {
             this.statBonus[4] = this.getAnimField(16403);
             this.statBonus[5] = this.getAnimField(16404);
             this.flagBoss = this.getAnimField(16406) == 1;
-            n = 0;
-            while (n < 6) {
-                this.statBonus[7 + n] = this.getAnimField(16399 + 8 + n);
-                ++n;
+            i = 0;
+            while (i < 6) {
+                this.statBonus[7 + i] = this.getAnimField(16399 + 8 + i);
+                ++i;
             }
             this.removeFlag(1074266112);
             if (this.flagBoss) {
@@ -479,7 +479,7 @@ public final class FighterAi extends Actor {
             this.setState(0);
             this.playAnim(4);
         }
-        this.updateIdleState();
+        this.updateWalkerAction();
     }
 
     public final boolean shouldTurn(int maxDistance) {
@@ -499,13 +499,13 @@ public final class FighterAi extends Actor {
         return false;
     }
 
-    public final boolean setState(int n, boolean bl) {
-        super.setAction(n);
+    public final boolean setState(int action, boolean bl) {
+        super.setAction(action);
         return true;
     }
 
     private void spawnVolley(int coinId, int coinTotal, int dropId, int dropType, int dropCount) {
-        int n6;
+        int i;
         Monster coin;
         Monster drop;
         int coinValue = coinTotal > 0 ? coinTotal : 1;
@@ -516,8 +516,8 @@ public final class FighterAi extends Actor {
         } else if (coinTotal >= 100) {
             coinValue = 50;
         }
-        n6 = 0;
-        while (n6 < coinTotal / coinValue) {
+        i = 0;
+        while (i < coinTotal / coinValue) {
             if ((coin = (Monster)Actor.spawnActor(coinId, this.posX, this.posY, this.facingSign() == -1)) != null) {
                 coin.coinValue = coinValue;
                 coin.velX = ArrayIo.randomRange(-5, 5) << 8;
@@ -525,14 +525,13 @@ public final class FighterAi extends Actor {
                 coin.accY = 512;
                 coin.playAnim(2);
             }
-            ++n6;
+            ++i;
         }
         drop = (Monster)Actor.spawnActor(dropId, this.posX, this.posY, this.facingSign() == -1);
         if (drop != null) {
             drop.dropType = dropType;
             drop.dropCount = dropCount;
-            EquipItem eq;
-            (eq = EquipItem.create(drop.dropType, drop.dropCount)).baseStat = ItemData.gemProps[drop.dropCount][0];
+            EquipItem.create(drop.dropType, drop.dropCount).baseStat = ItemData.gemProps[drop.dropCount][0];
         }
     }
 
@@ -547,10 +546,10 @@ public final class FighterAi extends Actor {
             this.setState(0);
             this.playAnim(4);
             Monster.frozen = true;
-            this.touchTarget2[0] = this.getAnimField(16408);
-            this.touchTarget2[1] = this.getAnimField(16409);
-            this.touchTarget2[2] = this.getAnimField(16410);
-            this.touchTarget2[3] = this.getAnimField(16411);
+            this.bossParams[0] = this.getAnimField(16408);
+            this.bossParams[1] = this.getAnimField(16409);
+            this.bossParams[2] = this.getAnimField(16410);
+            this.bossParams[3] = this.getAnimField(16411);
             ScreenEffects.effectActive[14] = 1;
             ScreenEffects.setBarMax(this.stats[1]);
             this.removeFlag(1074266112);
@@ -591,8 +590,8 @@ public final class FighterAi extends Actor {
                     break;
                 }
                 if (this.animId != 9 || !this.animation.isTriggered(4)) break;
-                ++this.comboCount2;
-                if (this.comboCount2 == 3) {
+                ++this.chargeCount;
+                if (this.chargeCount == 3) {
                     this.setState(5);
                     this.playAnim(25);
                 } else {
@@ -614,7 +613,7 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 5: {
-                this.comboCount2 = 0;
+                this.chargeCount = 0;
                 if (this.animId == 25 && this.animation.isTriggered(4)) {
                     this.posY -= 36864;
                     this.playAnim(24);
@@ -631,8 +630,7 @@ public final class FighterAi extends Actor {
                     this.playAnim(25);
                 } else {
                     if (this.fireTimer++ % (this.variant == 2 ? 5 : 10) != 0) break;
-                    Monster shot;
-                    (shot = (Monster)Actor.spawnActor(this.statBonus[0], this.posX + (ArrayIo.randomRange(0, 300) - 150 << 8), this.posY - 20480, this.facingSign() == 1)).stats[4] = this.stats[4];
+                    ((Monster)Actor.spawnActor(this.statBonus[0], this.posX + (ArrayIo.randomRange(0, 300) - 150 << 8), this.posY - 20480, this.facingSign() == 1)).stats[4] = this.stats[4];
                 }
                 break;
             }
@@ -677,10 +675,10 @@ public final class FighterAi extends Actor {
             this.setState(0);
             this.playAnim(4);
             Monster.frozen = true;
-            this.touchTarget2[0] = this.getAnimField(16408);
-            this.touchTarget2[1] = this.getAnimField(16409);
-            this.touchTarget2[2] = this.getAnimField(16410);
-            this.touchTarget2[3] = this.getAnimField(16411);
+            this.bossParams[0] = this.getAnimField(16408);
+            this.bossParams[1] = this.getAnimField(16409);
+            this.bossParams[2] = this.getAnimField(16410);
+            this.bossParams[3] = this.getAnimField(16411);
             ScreenEffects.effectActive[14] = 1;
             ScreenEffects.setBarMax(this.stats[1]);
             return;
@@ -710,11 +708,11 @@ public final class FighterAi extends Actor {
                 if (this.waitTicks > 15) {
                     // fly to a random point above the hero
                     this.faceToward(GameManager.hero);
-                    this.targetY2 = GameManager.hero.posY - (ArrayIo.randomRange(3, 5) * 16 << 8);
-                    this.targetX = GameManager.hero.posX + ((ArrayIo.randomRange(0, 14) - 7) * 16 << 8);
+                    this.flightTargetY = GameManager.hero.posY - (ArrayIo.randomRange(3, 5) * 16 << 8);
+                    this.flightTargetX = GameManager.hero.posX + ((ArrayIo.randomRange(0, 14) - 7) * 16 << 8);
                     this.flightSteps = ArrayIo.randomRange(20, 40);
-                    this.velX = (this.targetX - this.posX) / this.flightSteps;
-                    this.velY = (this.targetY2 - this.posY) / this.flightSteps;
+                    this.velX = (this.flightTargetX - this.posX) / this.flightSteps;
+                    this.velY = (this.flightTargetY - this.posY) / this.flightSteps;
                     this.elapsed = 0;
                     this.waitTicks = 0;
                     this.setState(1);
@@ -868,24 +866,24 @@ public final class FighterAi extends Actor {
     }
 
     public final void updateHandBoss() {
-        int n;
+        int index;
         int roll;
         if (this.hasFlag(1074266112)) {
             this.hasCommand = true;
             this.stats[0] = this.stats[1] = this.getAnimField(16418);
             this.stats[5] = this.getAnimField(16420);
-            n = 0;
-            while (n < 7) {
-                this.statBonus[n] = this.getAnimField(15 + n | 0x4000);
-                ++n;
+            index = 0;
+            while (index < 7) {
+                this.statBonus[index] = this.getAnimField(15 + index | 0x4000);
+                ++index;
             }
             this.spawnTarget = this.statBonus[6];
             this.setState(0);
             this.cycle = 0;
-            this.touchTarget2[0] = this.getAnimField(16414);
-            this.touchTarget2[1] = this.getAnimField(16415);
-            this.touchTarget2[2] = this.getAnimField(16416);
-            this.touchTarget2[3] = this.getAnimField(16417);
+            this.bossParams[0] = this.getAnimField(16414);
+            this.bossParams[1] = this.getAnimField(16415);
+            this.bossParams[2] = this.getAnimField(16416);
+            this.bossParams[3] = this.getAnimField(16417);
             ScreenEffects.effectActive[14] = 1;
             ScreenEffects.setBarMax(this.stats[1]);
             this.removeFlag(1074266112);
@@ -934,8 +932,8 @@ public final class FighterAi extends Actor {
                     this.animation.clearFlag(8);
                 }
                 if (this.cycle == 20) {
-                    n = ArrayIo.randomRange(0, 2);
-                    Actor hand = this.linkedActor(this.statBonus[n]);
+                    index = ArrayIo.randomRange(0, 2);
+                    Actor hand = this.linkedActor(this.statBonus[index]);
                     if (hand.animId == 8) {
                         hand.setAction(0);
                         hand.playAnim(4);
@@ -958,8 +956,8 @@ public final class FighterAi extends Actor {
                     this.animation.clearFlag(8);
                 }
                 if (this.cycle == 20) {
-                    n = ArrayIo.randomRange(3, 5);
-                    Actor hand = this.linkedActor(this.statBonus[n]);
+                    index = ArrayIo.randomRange(3, 5);
+                    Actor hand = this.linkedActor(this.statBonus[index]);
                     if (hand.animId == 8) {
                         hand.setAction(0);
                         hand.playAnim(4);
@@ -1023,8 +1021,8 @@ public final class FighterAi extends Actor {
         }
     }
 
-    public final void updateSwoop() {
-        int n;
+    public final void updateWalker() {
+        int i;
         if (this.hasFlag(1074266112)) {
             this.statBonus[0] = this.getAnimField(16399);
             this.statBonus[1] = this.getAnimField(16400);
@@ -1033,10 +1031,10 @@ public final class FighterAi extends Actor {
             this.statBonus[4] = this.getAnimField(16403);
             this.statBonus[5] = this.getAnimField(16404);
             this.flagBoss = this.getAnimField(16406) == 1;
-            n = 0;
-            while (n < 6) {
-                this.statBonus[7 + n] = this.getAnimField(16399 + 8 + n);
-                ++n;
+            i = 0;
+            while (i < 6) {
+                this.statBonus[7 + i] = this.getAnimField(16399 + 8 + i);
+                ++i;
             }
             short curve = this.getAnimField(16413);
             int baseLevel = this.statBonus[7];
@@ -1065,13 +1063,13 @@ public final class FighterAi extends Actor {
             this.setState(0);
             this.playAnim(4);
         }
-        this.updateIdleState();
+        this.updateWalkerAction();
     }
 
-    private void updateIdleState() {
+    private void updateWalkerAction() {
         switch (this.actionId) {
             case 3: {
-                this.updateTrack();
+                this.updateAttack();
                 break;
             }
             case 1: {
@@ -1096,10 +1094,10 @@ public final class FighterAi extends Actor {
             }
             case 4: {
                 if (GameTables.classAiId[this.classId] == 507) {
-                    this.updateGuard();
+                    this.updateExplosion();
                     break;
                 }
-                this.updateSummon();
+                this.updateDying();
                 break;
             }
             case 9: {
@@ -1119,7 +1117,7 @@ public final class FighterAi extends Actor {
         }
     }
 
-    private void updateGuard() {
+    private void updateExplosion() {
         if (this.isFrameEnd() && this.overlapsBox(GameManager.hero)) {
             GameManager.hero.attack(this.statBonus[7]);
         }
@@ -1176,7 +1174,7 @@ public final class FighterAi extends Actor {
         }
     }
 
-    private void updateTrack() {
+    private void updateAttack() {
         if (this.animation.isTriggered(4)) {
             if (Math.abs(GameManager.hero.posX - this.posX) <= 10 << 8) {
                 this.faceToward(GameManager.hero);
@@ -1194,24 +1192,24 @@ public final class FighterAi extends Actor {
         }
     }
 
-    private void updateSummon() {
+    private void updateDying() {
         if (this.hasFlag(1075838976)) {
             this.despawn(true);
         } else if (this.animation.isTriggered(4)) {
             if (GameManager.currentMapId != 0) {
-                short s = GameManager.hero.getAnimField(16404);
-                short s2 = GameManager.hero.getAnimField(16400);
-                Actor actor2 = Actor.spawnActor(s, this.posX, this.posY - 7680, this.facingSign() == -1);
-                if (actor2 != null) {
-                    actor2.velX = -768;
-                    actor2.velY = -2560;
-                    actor2.accY = 512;
+                short leftDropClassId = GameManager.hero.getAnimField(16404);
+                short expOrbClassId = GameManager.hero.getAnimField(16400);
+                Actor leftDrop = Actor.spawnActor(leftDropClassId, this.posX, this.posY - 7680, this.facingSign() == -1);
+                if (leftDrop != null) {
+                    leftDrop.velX = -768;
+                    leftDrop.velY = -2560;
+                    leftDrop.accY = 512;
                 }
-                Actor mr = (Monster)Actor.spawnActor(s2, this.posX, this.posY - 7680, this.facingSign() == -1);
-                if (mr != null) {
-                    mr.velX = 768;
-                    mr.velY = -2560;
-                    mr.accY = 512;
+                Actor expOrb = (Monster)Actor.spawnActor(expOrbClassId, this.posX, this.posY - 7680, this.facingSign() == -1);
+                if (expOrb != null) {
+                    expOrb.velX = 768;
+                    expOrb.velY = -2560;
+                    expOrb.accY = 512;
                 }
                 if (this.statBonus[7] < 10) {
                     Monster.damageBase = 1;
@@ -1306,7 +1304,7 @@ public final class FighterAi extends Actor {
             if (this.stats[0] <= 0) {
                 this.setState(3);
                 this.playAnim(21);
-                this.hasHit = true;
+                this.killed = true;
             }
             this.removeFlag(1074790400);
         }
@@ -1317,7 +1315,7 @@ public final class FighterAi extends Actor {
             this.waypointX = (CameraController.viewBounds[0] << 8) + 53504;
             this.waypointY = (CameraController.viewBounds[1] << 8) + 14080;
         }
-        int n = ArrayIo.distance(this.waypointX - this.posX, this.waypointY - this.posY);
+        int dist = ArrayIo.distance(this.waypointX - this.posX, this.waypointY - this.posY);
         switch (this.actionId) {
             case 0: {
                 if (!this.animation.isTriggered(4)) break;
@@ -1333,8 +1331,8 @@ public final class FighterAi extends Actor {
                     this.playAnim(8);
                     break;
                 }
-                this.posX += (this.waypointX - this.posX) * this.moveSpeed2 / n;
-                this.posY += (this.waypointY - this.posY) * this.moveSpeed2 / n;
+                this.posX += (this.waypointX - this.posX) * this.walkSpeed / dist;
+                this.posY += (this.waypointY - this.posY) * this.walkSpeed / dist;
                 break;
             }
             case 2: {
@@ -1389,7 +1387,7 @@ public final class FighterAi extends Actor {
             if (this.stats[0] <= 0) {
                 this.setState(2);
                 this.playAnim(21);
-                this.hasHit = true;
+                this.killed = true;
             }
             this.removeFlag(1074790400);
         }
@@ -1415,7 +1413,7 @@ public final class FighterAi extends Actor {
             }
             case 2: {
                 if (!this.animation.isTriggered(4)) break;
-                if (this.hasHit) {
+                if (this.killed) {
                     Actor drop = (Monster)Actor.spawnActor(GameManager.hero.getAnimField(16400), this.posX, this.posY - 7680, this.facingSign() == -1);
                     if (drop != null) {
                         drop.velX = 768;
@@ -1424,10 +1422,10 @@ public final class FighterAi extends Actor {
                     }
                     Monster.damageBase = 1;
                 }
-                if (this.hasHit) {
+                if (this.killed) {
                     Effects.spawn(this.posX, this.posY, this.getAnimField(16412), 1, 0);
                 }
-                this.hasHit = false;
+                this.killed = false;
                 this.playAnim(24);
                 this.animation.clearFlag(2);
                 this.animation.clearFlag(8);
@@ -1457,9 +1455,9 @@ public final class FighterAi extends Actor {
 
     public final void checkCollisions() {
         Actor actor;
-        int n = GameManager.activeHead;
-        while (n != -1) {
-            actor = GameManager.actors[n];
+        int slot = GameManager.activeHead;
+        while (slot != -1) {
+            actor = GameManager.actors[slot];
             if (actor != this && actor.hasAnimFlag(0x20)) {
                 if (this.extraVelX != 0) {
                     this.velX += this.extraVelX;
@@ -1470,7 +1468,7 @@ public final class FighterAi extends Actor {
                     this.velX -= this.extraVelX;
                 }
             }
-            n = GameManager.actorNext[n];
+            slot = GameManager.actorNext[slot];
         }
     }
 

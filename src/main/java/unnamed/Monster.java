@@ -3,29 +3,29 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 final public class Monster extends Actor {
-    private int targetId = 0;
+    private int contactDamage = 0;
     private int partnerId = 0;
-    private int spawnGroupId = 0;
+    private int linkedId = 0;
     private static int slotCount = 5;
     public static int[] slotTimers = new int[slotCount];
     public static boolean anyAlerted = false;
     public static boolean allSpawned = false;
     public static Monster[] slotMonsters = new Monster[slotCount];
-    private int bounceCount = 0;
-    // x/y velocity pairs, indexed by moveIndex and moveDir2
-    private static int[][] hitBoxes = {
+    private int pauseTicks = 0;
+    // x/y velocity pairs, indexed by moveIndex and spreadDir
+    private static int[][] spreadVelocities = {
         {-1280, 2048, 0, 2560, 1280, 2048},
         {-1792, 1792, -662, 2472, 662, 2472, 1792, 1792},
         {-2048, 1280, -1280, 2048, 0, 2560, 1280, 2048, 2048, 1280}
     };
     public int moveIndex;
-    public int moveDir2;
-    private int orbitRadius = 0;
+    public int spreadDir;
+    private int diagonalSpeed = 0;
     private int waitTicks = 0;
     private int patrolTicks = 0;
     public static int damageBase = 0;
     private boolean triggered;
-    private int alertTicks = 0;
+    private int rideTicks = 0;
     public static int[] stepCounts = new int[4];
     public static int lastKey = 0;
     public static int lastMode = 0;
@@ -38,11 +38,11 @@ final public class Monster extends Actor {
     public static int menuCount = 0;
     public static int menuCursor = 0;
     public static boolean menuOpened = false;
-    public int healTicks = 0;
-    private int healTarget = 0;
+    public int elapsedTicks = 0;
+    private int startTick = 0;
     public static boolean[] chestOpened = new boolean[50];
     private int chestSlot = 0;
-    private int lightRadius = 0;
+    private int breakEffectId = 0;
     public static boolean menuActive = false;
 
     final public void initialize() {
@@ -58,37 +58,37 @@ final public class Monster extends Actor {
             return false;
         switch (GameTables.classAiId[classId]) {
         case 9:
-            stateShoot();
+            statePot();
             break;
         case 8:
             stateDrop();
             break;
         case 7:
-            stateFollow();
+            stateItemDrop();
             break;
         case 4:
             stateBounce();
             break;
         case 3:
-            stateGuard();
+            stateCameraLock();
             break;
         case 213:
-            stateSlide();
+            stateLift();
             break;
         case 500:
-            statePatrolV();
+            stateFerry();
             break;
         case 501:
-            statePatrolH();
+            stateElevator();
             break;
         case 508:
-            stateChaseB();
+            stateLever();
             break;
         case 509:
-            stateChaseA();
+            stateBarrier();
             break;
         case 126:
-            stateOrbit();
+            stateSpreadShot();
             break;
         case 1000:
             stateExit();
@@ -100,19 +100,19 @@ final public class Monster extends Actor {
             stateSwing();
             break;
         case 503:
-            stateSpawnGroup();
+            stateBell();
             break;
         case 204:
             stateWait();
             break;
         case 504:
-            stateIdleWatch();
+            stateBridge();
             break;
         case 505:
-            stateAlert();
+            stateSpring();
             break;
         case 121:
-            stateCircle();
+            stateDiagonalShot();
             break;
         case 300:
             stateTrigger();
@@ -124,7 +124,7 @@ final public class Monster extends Actor {
             stateUnlock();
             break;
         case 202:
-            stateTalk();
+            stateRock();
             break;
         case 109:
             stateMenu();
@@ -133,16 +133,16 @@ final public class Monster extends Actor {
         return true;
     }
 
-    private void stateChaseA() {
+    private void stateBarrier() {
         if (hasFlag(1074266112)) {
             setAction(0);
             playAnim(0);
-            targetId = getAnimField(16399);
+            contactDamage = getAnimField(16399);
             removeFlag(1074266112);
         } else {
             switch (actionId) {
             case 0:
-                if (overlapsBox(GameManager.hero) && (GameManager.hero.attack(targetId))) {
+                if (overlapsBox(GameManager.hero) && (GameManager.hero.attack(contactDamage))) {
                     GameManager.hero.addFlag(1074790400);
                 }
                 break;
@@ -163,7 +163,7 @@ final public class Monster extends Actor {
         }
     }
 
-    private void stateChaseB() {
+    private void stateLever() {
         if (hasFlag(1074266112)) {
             setAction(0);
             playAnim(0);
@@ -196,7 +196,7 @@ final public class Monster extends Actor {
         }
     }
 
-    private void stateIdleWatch() {
+    private void stateBridge() {
         if (hasFlag(1074266112)) {
             playAnim(0);
             removeFlag(1074266112);
@@ -210,10 +210,10 @@ final public class Monster extends Actor {
         }
     }
 
-    private void stateSpawnGroup() {
+    private void stateBell() {
         if (hasFlag(1074266112)) {
             playAnim(0);
-            spawnGroupId = getAnimField(16399);
+            linkedId = getAnimField(16399);
             for (int idx = 0; idx < slotTimers.length; idx++) {
                 slotTimers[idx] = 0;
             }
@@ -225,7 +225,7 @@ final public class Monster extends Actor {
                 for (int idx = 0; idx < slotTimers.length; idx++) {
                     if (slotTimers[idx] == 0) {
                         slotTimers[idx] = getAnimField(16403) * 1000;
-                        slotMonsters[idx] = (Monster)linkedActor(spawnGroupId);
+                        slotMonsters[idx] = (Monster)linkedActor(linkedId);
                         playAnim(1);
                         if (slotMonsters[idx].animId == 0)
                             slotMonsters[idx].playAnim(1);
@@ -264,7 +264,7 @@ final public class Monster extends Actor {
         }
     }
 
-    private void statePatrolH() {
+    private void stateElevator() {
         if (hasFlag(1074266112)) {
             removeFlag(1074266112);
             statBonus[0] = getAnimField(16399);
@@ -289,10 +289,10 @@ final public class Monster extends Actor {
                 break;
             case 1:
                 if (posY >> 8 <= statBonus[3]) {
-                    bounceCount++;
-                    if (bounceCount > statBonus[0]) {
+                    pauseTicks++;
+                    if (pauseTicks > statBonus[0]) {
                         statBonus[5] = 0;
-                        bounceCount = 0;
+                        pauseTicks = 0;
                         setAction(0);
                     } else {
                         velY = 0;
@@ -306,9 +306,9 @@ final public class Monster extends Actor {
                 break;
             case 2:
                 if (posY >> 8 > statBonus[4]) {
-                    bounceCount++;
-                    if (bounceCount > statBonus[0]) {
-                        bounceCount = 0;
+                    pauseTicks++;
+                    if (pauseTicks > statBonus[0]) {
+                        pauseTicks = 0;
                         statBonus[5] = 1;
                         setAction(0);
                     } else {
@@ -324,11 +324,11 @@ final public class Monster extends Actor {
         }
     }
 
-    private void stateOrbit() {
+    private void stateSpreadShot() {
         if (hasFlag(1074266112))
             removeFlag(1074266112);
-        velX = hitBoxes[moveIndex][(moveDir2 * 2)];
-        velY = hitBoxes[moveIndex][(moveDir2 * 2 + 1)];
+        velX = spreadVelocities[moveIndex][(spreadDir * 2)];
+        velY = spreadVelocities[moveIndex][(spreadDir * 2 + 1)];
         posX += velX;
         posY += velY;
         if (isOutsideView(200, 200)) {
@@ -343,19 +343,19 @@ final public class Monster extends Actor {
         }
     }
 
-    private void stateCircle() {
+    private void stateDiagonalShot() {
         if (hasFlag(1074266112)) {
             removeFlag(1074266112);
             playAnim(0);
-            orbitRadius = ArrayIo.randomRange(10, 20);
-            orbitRadius = orbitRadius << 8;
+            diagonalSpeed = ArrayIo.randomRange(10, 20);
+            diagonalSpeed = diagonalSpeed << 8;
         }
         if (facingSign() == 1) {
-            posX += -orbitRadius;
-            posY += orbitRadius;
+            posX += -diagonalSpeed;
+            posY += diagonalSpeed;
         } else {
-            posX += orbitRadius;
-            posY += orbitRadius;
+            posX += diagonalSpeed;
+            posY += diagonalSpeed;
         }
         if (isOutsideView(200, 200)) {
             despawn(false);
@@ -401,8 +401,7 @@ final public class Monster extends Actor {
                 if (((GameTables.classAiId[target.classId] == 9) || (GameTables.classAiId[target.classId] == 503) || (GameTables.classAiId[target.classId] == 508)) && target.animId == 0 && canAttack(target)) {
                     if ((GameTables.classAiId[target.classId] == 503) || (GameTables.classAiId[target.classId] == 508) || (GameTables.classAiId[target.classId] == 9)) {
                         int flashId = GameManager.hero.getAnimField(16399);
-                        Actor fx;
-                        (fx = Actor.spawnActor(flashId, boxA[0] + boxA[2] << 7, boxA[3] + boxA[1] << 7, false)).playAnim(0);
+                        Actor.spawnActor(flashId, boxA[0] + boxA[2] << 7, boxA[3] + boxA[1] << 7, false).playAnim(0);
                     }
                     target.addFlag(1074790400);
                 }
@@ -479,7 +478,7 @@ final public class Monster extends Actor {
         }
     }
 
-    private void stateSlide() {
+    private void stateLift() {
         if (hasFlag(1074266112)) {
             removeFlag(1074266112);
             statBonus[0] = getAnimField(16403);
@@ -531,7 +530,7 @@ final public class Monster extends Actor {
         }
     }
 
-    private void statePatrolV() {
+    private void stateFerry() {
         if (hasFlag(1074266112)) {
             removeFlag(1074266112);
             statBonus[0] = getAnimField(16399);
@@ -721,16 +720,16 @@ final public class Monster extends Actor {
                     setAction(2);
                     playAnim(1);
                     if (animIndex == 19) {
-                        int ch2 = 0;
+                        int expGain = 0;
                         if (LevelManager.channelDone) {
-                            ch2 = 2;
+                            expGain = 2;
                         } else {
-                            ch2 = 1;
+                            expGain = 1;
                         }
                         if (BattleData.equipped[0].unlocked) {
-                            BattleData.equipped[0].addExperience(ch2);
+                            BattleData.equipped[0].addExperience(expGain);
                         } else if (BattleData.equipped[1].unlocked) {
-                            BattleData.equipped[1].addExperience(ch2);
+                            BattleData.equipped[1].addExperience(expGain);
                         }
                     } else if (LevelManager.channelDone) {
                         GameManager.hero.gainExp(2 * damageBase);
@@ -788,7 +787,7 @@ final public class Monster extends Actor {
         }
     }
 
-    public final void stateAlert() {
+    public final void stateSpring() {
         if (hasFlag(1074266112)) {
             statBonus[0] = getAnimField(16399);
             statBonus[1] = getAnimField(16400);
@@ -799,8 +798,8 @@ final public class Monster extends Actor {
             switch (actionId) {
             case 0:
                 if (GameManager.hero.riding != null && GameManager.hero.riding == this) {
-                    alertTicks++;
-                    if (alertTicks <= 1) {
+                    rideTicks++;
+                    if (rideTicks <= 1) {
                         break;
                     }
                     setAction(1);
@@ -814,9 +813,9 @@ final public class Monster extends Actor {
                              GameManager.hero.velX < 0)) {
                         GameManager.hero.setFacing(-GameManager.hero.facingSign());
                     }
-                    alertTicks = 0;
+                    rideTicks = 0;
                 } else {
-                    alertTicks = 0;
+                    rideTicks = 0;
                 }
                 break;
             case 1:
@@ -849,7 +848,7 @@ final public class Monster extends Actor {
         }
     }
 
-    public final void stateGuard() {
+    public final void stateCameraLock() {
         if (hasFlag(1074266112)) {
             statBonus[0] = getAnimField(16399);
             statBonus[1] = getAnimField(16400);
@@ -917,7 +916,7 @@ final public class Monster extends Actor {
         }
     }
 
-    public final void stateTalk() {
+    public final void stateRock() {
         if (hasFlag(1074266112)) {
             stats[4] = getAnimField(16399);
             removeFlag(1074266112);
@@ -955,7 +954,7 @@ final public class Monster extends Actor {
         }
     }
 
-    private void stateFollow() {
+    private void stateItemDrop() {
         if (hasFlag(1074266112)) {
             removeFlag(1074266112);
             dropCount = getAnimField(16400);
@@ -1012,19 +1011,19 @@ final public class Monster extends Actor {
 
     private void stateTimer() {
         if (hasFlag(1074266112)) {
-            healTarget = getAnimField(16399);
-            healTicks = 0;
+            startTick = getAnimField(16399);
+            elapsedTicks = 0;
             setAction(0);
             removeFlag(1074266112);
         }
-        if (healTicks == healTarget) {
+        if (elapsedTicks == startTick) {
             setAction(1);
             playAnim(0);
         }
-        healTicks++;
+        elapsedTicks++;
         if (actionId == 1 && isFrameEnd()) {
-            int eId = getFrameH();
-            Effects.spawn(posX, posY, eId, facingSign(), 0);
+            int effectId = getFrameH();
+            Effects.spawn(posX, posY, effectId, facingSign(), 0);
         }
     }
 
@@ -1071,9 +1070,9 @@ final public class Monster extends Actor {
         }
     }
 
-    public final void stateShoot() {
+    public final void statePot() {
         if (hasFlag(1074266112)) {
-            lightRadius = getAnimField(16408);
+            breakEffectId = getAnimField(16408);
             removeFlag(1074266112);
         }
         if (hasFlag(1074790400)) {
@@ -1082,15 +1081,15 @@ final public class Monster extends Actor {
             playAnim(1);
             addFlag(-2147483392);
             removeFlag(1074790400);
-            Effects.spawn(posX, posY, lightRadius,
+            Effects.spawn(posX, posY, breakEffectId,
                                 GameManager.hero.facingSign(), 0);
         } else if (animId == 1 && animation.isTriggered(4)) {
             despawn(false);
             for (int idx = 0; idx < 1; idx++) {
                 if (getAnimField(16400) <= 0)
                     break;
-                short eId = getAnimField(16406);
-                Monster coin = (Monster)Actor.spawnActor(eId, posX, posY,
+                short coinClassId = getAnimField(16406);
+                Monster coin = (Monster)Actor.spawnActor(coinClassId, posX, posY,
                                                        facingSign() == -1);
                 if (coin != null) {
                     coin.coinValue = getAnimField(16400);
@@ -1107,8 +1106,8 @@ final public class Monster extends Actor {
                 }
             }
             if (getAnimField(16401) > 0) {
-                short itemId = getAnimField(16407);
-                Monster drop = (Monster)Actor.spawnActor(itemId, posX, posY,
+                short dropClassId = getAnimField(16407);
+                Monster drop = (Monster)Actor.spawnActor(dropClassId, posX, posY,
                                                        facingSign() == -1);
                 if (drop != null) {
                     drop.dropType = getAnimField(16402);
