@@ -167,35 +167,35 @@ public final class Board {
                 g.fillRect(x-1, y-1, 12, 12);
                 g.setColor(0xFFFFFF);
                 // Vẽ biên ô nếu không bị xóa
-                int offs = x- 2;
+                int offsX = x- 2;
                 int offsY =  y - 2;
                 int realSize =13;
                 // Up
                 if ((cell & 0x040) == 0) {
                     if ((cell & 0x400) != 0) { // Đường lên
-                    	g.fillRect(offs, offsY, borderWidth, 2);
+                    	g.fillRect(offsX, offsY, borderWidth, 2);
 						g.fillRect(x+10-borderWidth+1, offsY, borderWidth, 2);
                         
                     } else {
-                        g.fillRect(offs, offsY, realSize, 2);
+                        g.fillRect(offsX, offsY, realSize, 2);
                     }
                 }
                 // Down
                 if ((cell & 0x80) == 0) {
                     if ((cell & 0x800) != 0) { // Đường xuống
-                    	g.fillRect(offs, y+10 - 1, borderWidth, 2);
+                    	g.fillRect(offsX, y+10 - 1, borderWidth, 2);
                         g.fillRect(x+10-borderWidth+1, y+10 - 1, borderWidth, 2);
                     } else {
-                        g.fillRect(offs, y+10 - 1, realSize, 2);
+                        g.fillRect(offsX, y+10 - 1, realSize, 2);
                     }
                 }
                 // Left
                 if ((cell & 0x100) == 0) {
                     if ((cell & 0x1000) != 0) { // Đường sang trái
-                    	g.fillRect(offs, offsY, 2, borderWidth);
-                        g.fillRect(offs, y+10 - borderWidth+1, 2, borderWidth);
+                    	g.fillRect(offsX, offsY, 2, borderWidth);
+                        g.fillRect(offsX, y+10 - borderWidth+1, 2, borderWidth);
                     } else {
-                        g.fillRect(offs, offsY, 2, realSize);
+                        g.fillRect(offsX, offsY, 2, realSize);
                     }
                 }
                 // Right
@@ -224,8 +224,8 @@ public final class Board {
         }
        
         // --- Lưu và reset hudOffsetX, hudOffsetY ---
-        int oldChatListX = Hud.cameraX;
-        int oldChatListY = Hud.cameraY;
+        int oldCameraX = Hud.cameraX;
+        int oldCameraY = Hud.cameraY;
         Hud.cameraX = 0;
         Hud.cameraY = 0;
 
@@ -249,8 +249,8 @@ public final class Board {
         Hud.drawScrollingText(g, "Đã thăm dò", new short[]{140, 180, 75, 20}, 0, 0xFFFFFF, 0);
 
         // --- Khôi phục lại hudOffsetX, hudOffsetY ---
-        Hud.cameraX = oldChatListX;
-        Hud.cameraY = oldChatListY;
+        Hud.cameraX = oldCameraX;
+        Hud.cameraY = oldCameraY;
         // Vẽ lệnh
         g.setColor(0x00FF00);
         g.drawString("Trở về", 240, 320, 20 + 20);

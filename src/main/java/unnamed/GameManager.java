@@ -383,14 +383,14 @@ public final class GameManager extends Canvas implements Runnable {
     }
 
     // the class a spawned copy of the actor linked to this data index takes
-    public static final void resolveActorClass(int type) {
-        if (type >= 0 && type < actorSlot.length && actorSlot[type] < 0) {
-            Actor template = activateActor(type);
+    public static final void resolveActorClass(int dataIndex) {
+        if (dataIndex >= 0 && dataIndex < actorSlot.length && actorSlot[dataIndex] < 0) {
+            Actor template = activateActor(dataIndex);
             if (template != null) {
                 template.addFlag(0x40200000);
             }
         }
-        resolvedClass = type >= 0 && type < actorSlot.length ? GameTables.actorFields[GameTables.actorFieldOffset[type]] : -1;
+        resolvedClass = dataIndex >= 0 && dataIndex < actorSlot.length ? GameTables.actorFields[GameTables.actorFieldOffset[dataIndex]] : -1;
     }
 
     public static final Actor createActor(int dataIndex, boolean force) {
@@ -404,7 +404,7 @@ public final class GameManager extends Canvas implements Runnable {
         if (free < 0) {
             return null;
         }
-        Actor actor = isFighter(classId) ? (Actor) new FighterAi() : new Monster();
+        Actor actor = isFighter(classId) ? new FighterAi() : new Monster();
         actor.slot = -1;
         if (!actor.claimSlot(free, dataIndex, force)) {
             return null;

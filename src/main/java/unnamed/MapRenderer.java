@@ -54,9 +54,9 @@ public final class MapRenderer {
 		layerY = levelBaseYs[level];
 	}
 
-	private static void loadLayerImage(int layer) {
-		if (!layerNames[layer].endsWith("null")) {
-			layerImage = ArrayIo.loadImage(layerNames[layer]);
+	private static void loadLayerImage(int level) {
+		if (!layerNames[level].endsWith("null")) {
+			layerImage = ArrayIo.loadImage(layerNames[level]);
 			fireImage = ArrayIo.loadImage("fire");
 			sparkleImage = ArrayIo.loadImage("sparkle");
 			overlayImage = ArrayIo.loadImage("overlay");
@@ -262,7 +262,6 @@ public final class MapRenderer {
 			while (tileX <= endX) {
 				for (int i = 0; i < game.layers; ++i) {
 					int cell = game.tileCols * tileY + tileX;
-					int row = tileY;
 					if (i == LAYER_BASE) {
 						tile = game.flagsA[cell];
 						if (tile < -1) {
@@ -277,14 +276,14 @@ public final class MapRenderer {
 						tile = game.getTile(tileX, tileY);
 					}
 					if (tile >= 0) {
-						if (i == 0) {
+						if (i == LAYER_BASE) {
 							tileRef = game.extraA[tile << 1];
 							transform = game.extraA[(tile << 1) + 1];
 							tile = (tileRef & 0xFF) << 1;
 							byte objIndex = game.extraB[tile++];
 							int frame = game.extraB[tile] & 0xFF;
 							MapLoader2.objects[objIndex].draw(bufferGraphics, frame, posX, posY, 20, transform);
-						} else if (i == 1) {
+						} else if (i == LAYER_DECOR) {
 							if (!scaled) {
 								tileRef = game.extraC[tile << 1];
 								transform = game.extraC[(tile << 1) + 1];
@@ -293,12 +292,12 @@ public final class MapRenderer {
 								int frame = game.extraD[tile] & 0xFF;
 								MapLoader2.objects[objIndex].draw(bufferGraphics, frame, posX, posY, 20, transform);
 							}
-						} else if (i == 2) {
+						} else if (i == LAYER_EVENT) {
 							if (Debug.tileMarkers) {
-								drawTileMarker(tile, posX, posY, row);
+								drawTileMarker(tile, posX, posY, tileY);
 							}
 						}
-					} else if (i == 0) {
+					} else if (i == LAYER_BASE) {
 						bufferGraphics.setColor(0);
 						bufferGraphics.setClip(posX, posY, 16, 16);
 						bufferGraphics.fillRect(posX, posY, 16, 16);

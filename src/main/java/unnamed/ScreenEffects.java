@@ -17,7 +17,7 @@ public final class ScreenEffects {
     private static int windDirection;
     private static int windTimer;
     private static boolean sparkleInitialized = false;
-    private static boolean flamesInitialized = false;
+    private static boolean rainInitialized = false;
     public static boolean effectsEnabled = true;
     public static int fallSpeedBase = 10;
     public static int fallSpeedVariance = 3;
@@ -79,10 +79,6 @@ public final class ScreenEffects {
     public static int[] fireFrameRegions = new int[] { 0, 0, 15, 13, 15, 0, 15, 13, 30, 0, 15, 13 };
     public static boolean fireLoaded = false;
 
-    static {
-        int[] regions = { 4, 3, 16, 22, 33, 3, 16, 22, 3, 37, 16, 22, 31, 37, 16, 22 };
-    }
-
     private static void drawSparkles(Graphics g, int offsetX, int offsetY, int width, int height) {
         Random rand = new Random();
 
@@ -120,8 +116,8 @@ public final class ScreenEffects {
                 particleY[i] = (particleY[i] - offsetY + height) % height + offsetY;
 
                 if (windTimer <= 1) {
-                    int rand2;
-                    if ((rand2 = rand.nextInt() % 10) < -6) {
+                    int roll;
+                    if ((roll = rand.nextInt() % 10) < -6) {
                         particleDrift[i] = rand.nextInt() % 2;
 
                         while (particleDrift[i] == 0) {
@@ -142,10 +138,10 @@ public final class ScreenEffects {
         }
     }
 
-    private static void drawFlames(Graphics g, int offsetX, int offsetY, int width, int height) {
+    private static void drawRain(Graphics g, int offsetX, int offsetY, int width, int height) {
         Random rand = new Random();
 
-        if (!flamesInitialized) {
+        if (!rainInitialized) {
             for (int i = 0; i < flameCount; i++) {
                 particleX[i] = i * 8;
                 particleY[i] = rand.nextInt() % 100 * height / 100 + offsetY;
@@ -154,7 +150,7 @@ public final class ScreenEffects {
                 particleKind[i] = (byte) (rand.nextInt() % 6);
             }
 
-            flamesInitialized = true;
+            rainInitialized = true;
             return;
         }
 
@@ -177,12 +173,12 @@ public final class ScreenEffects {
                 particleY[i] = (particleY[i] - offsetY + height) % height + offsetY;
                 particleX[i] = (particleX[i] - offsetX + width) % width + offsetX;
 
-                int rand2;
-                if ((rand2 = rand.nextInt() % 10) > 8) {
+                int roll;
+                if ((roll = rand.nextInt() % 10) > 8) {
                     particleDrift[i]++;
                 }
 
-                if (rand2 < 2) {
+                if (roll < 2) {
                     particleDrift[i]--;
                 }
 
@@ -498,7 +494,7 @@ public final class ScreenEffects {
         }
 
         if (effectActive[6] > 0) {
-            drawFlames(g, CameraController.cameraX, CameraController.cameraY, 240, 320);
+            drawRain(g, CameraController.cameraX, CameraController.cameraY, 240, 320);
         }
 
         if (effectActive[8] > 0) {
@@ -522,8 +518,7 @@ public final class ScreenEffects {
         ScreenEffects.paused = paused;
     }
 
-    public static final int addWindow(int x, int y, int width, int height, int type, int extra, int style) {
-        int result = 0;
+    public static final int addWindow(int x, int y, int width, int height, int type, int frameStyle, int phase) {
         int index = -1;
 
         for (int i = 0; i < 6; i++) {
@@ -533,7 +528,7 @@ public final class ScreenEffects {
                 windows[i][2] = y;
                 windows[i][3] = width;
                 windows[i][4] = height;
-                windows[i][5] = extra;
+                windows[i][5] = frameStyle;
                 if (windows[i][0] == 4) {
                     windows[i][6] = width / 4 - 1;
                     windows[i][7] = height / 4 - 1;
@@ -548,7 +543,7 @@ public final class ScreenEffects {
                     windows[i][7] = 0;
                 }
 
-                windows[i][8] = style;
+                windows[i][8] = phase;
                 index = i;
                 i = 6;
             }
@@ -724,10 +719,10 @@ public final class ScreenEffects {
                 if (windows[index][8] == 0) {
                     for (i = 0; i < repeatCount; i++) {
                         offset = windows[index][6];
-                        int offsetX = windows[index][7];
+                        int offsetY = windows[index][7];
                         if (i == repeatCount - 1) {
-                            drawWindowFrame(g, windows[index][1] + offset, windows[index][2] + offsetX,
-                                    windows[index][3] - 2 * offset, windows[index][4] - 2 * offsetX, windows[index][5],
+                            drawWindowFrame(g, windows[index][1] + offset, windows[index][2] + offsetY,
+                                    windows[index][3] - 2 * offset, windows[index][4] - 2 * offsetY, windows[index][5],
                                     windows[index][0]);
                         }
 
@@ -747,10 +742,10 @@ public final class ScreenEffects {
                 } else {
                     for (i = 0; i < repeatCount; i++) {
                         offset = windows[index][6];
-                        int offsetX = windows[index][7];
+                        int offsetY = windows[index][7];
                         if (i == repeatCount - 1) {
-                            drawWindowFrame(g, windows[index][1] + offset, windows[index][2] + offsetX,
-                                    windows[index][3] - 2 * offset, windows[index][4] - 2 * offsetX, windows[index][5],
+                            drawWindowFrame(g, windows[index][1] + offset, windows[index][2] + offsetY,
+                                    windows[index][3] - 2 * offset, windows[index][4] - 2 * offsetY, windows[index][5],
                                     windows[index][0]);
                         }
 
@@ -772,8 +767,8 @@ public final class ScreenEffects {
         }
     }
 
-    public static final void drawWindowFrame(Graphics g, int x, int y, int width, int height, int style, int corner) {
-        if (corner != 4) {
+    public static final void drawWindowFrame(Graphics g, int x, int y, int width, int height, int style, int windowType) {
+        if (windowType != 4) {
             int color = g.getColor();
             g.setColor(26, 13, 13);
             g.fillRect(x - 2, y - 3, width + 5, height + 8);
@@ -781,32 +776,32 @@ public final class ScreenEffects {
         }
 
         int i;
-        int left1;
-        int left2;
-        int left4;
+        int bottomRightX;
+        int topRightX;
+        int topLeftX;
         if (GameManager.borderImages[4] != null) {
             if (GameManager.screen != 15) {
-                int height2 = GameManager.borderImages[4].getHeight() - 4;
-                int width2 = GameManager.borderImages[4].getWidth();
-                int count = height / height2;
+                int sideHeight = GameManager.borderImages[4].getHeight() - 4;
+                int sideWidth = GameManager.borderImages[4].getWidth();
+                int count = height / sideHeight;
 
                 for (i = 0; i < count; i++) {
-                    g.drawImage(GameManager.borderImages[4], x + width - width2 + 6,
-                            y + height2 / 2 + i * height2 - 1, 20);
-                    g.drawImage(GameManager.borderImages[4], x - width2 - 1, y + height2 / 2 + i * height2 - 1, 20);
+                    g.drawImage(GameManager.borderImages[4], x + width - sideWidth + 6,
+                            y + sideHeight / 2 + i * sideHeight - 1, 20);
+                    g.drawImage(GameManager.borderImages[4], x - sideWidth - 1, y + sideHeight / 2 + i * sideHeight - 1, 20);
                 }
             }
 
-            int width3 = GameManager.borderImages[5].getWidth();
-            int height3 = GameManager.borderImages[5].getHeight() >> 1;
-            int count = width / width3;
+            int edgeWidth = GameManager.borderImages[5].getWidth();
+            int edgeHalfHeight = GameManager.borderImages[5].getHeight() >> 1;
+            int count = width / edgeWidth;
             if (GameManager.screen == 15) {
                 count++;
             }
 
             for (i = 0; i < count; i++) {
-                g.drawImage(GameManager.borderImages[5], x + width3 / 2 + i * width3 - 4, y - height3 - 4, 20);
-                g.drawImage(GameManager.borderImages[5], x + width3 / 2 + i * width3 - 4, y + height + height3 + 3, 20);
+                g.drawImage(GameManager.borderImages[5], x + edgeWidth / 2 + i * edgeWidth - 4, y - edgeHalfHeight - 4, 20);
+                g.drawImage(GameManager.borderImages[5], x + edgeWidth / 2 + i * edgeWidth - 4, y + height + edgeHalfHeight + 3, 20);
             }
         }
 
@@ -815,13 +810,13 @@ public final class ScreenEffects {
             int topHalfHeight = GameManager.borderImages[2].getHeight() >> 1;
             int bottomHalfWidth = GameManager.borderImages[3].getWidth() >> 1;
             int bottomHalfHeight = GameManager.borderImages[3].getHeight() >> 1;
-            left4 = x - topHalfWidth;
-            left2 = x + width - topHalfWidth;
-            left1 = x + width - bottomHalfWidth;
-            g.drawImage(GameManager.borderImages[0], left4 + 5, y - topHalfHeight + 4, 20);
+            topLeftX = x - topHalfWidth;
+            topRightX = x + width - topHalfWidth;
+            bottomRightX = x + width - bottomHalfWidth;
+            g.drawImage(GameManager.borderImages[0], topLeftX + 5, y - topHalfHeight + 4, 20);
             g.drawImage(GameManager.borderImages[1], x - bottomHalfWidth, y + height - bottomHalfHeight + 2, 20);
-            g.drawImage(GameManager.borderImages[2], left2 - 3, y - topHalfHeight + 4, 20);
-            g.drawImage(GameManager.borderImages[3], left1 - 2 + 3, y + height - bottomHalfHeight + 2, 20);
+            g.drawImage(GameManager.borderImages[2], topRightX - 3, y - topHalfHeight + 4, 20);
+            g.drawImage(GameManager.borderImages[3], bottomRightX - 2 + 3, y + height - bottomHalfHeight + 2, 20);
         }
     }
 
@@ -836,8 +831,6 @@ public final class ScreenEffects {
 
     public static final void drawBar(Graphics g) {
         int filledWidth = 219 * barValue / barTotal;
-        int arrowIndex = 0;
-        int fillIndex = 0;
         g.setColor(16777215);
         g.drawRect(10, 78, 220, 7);
         g.setColor(barColor);
@@ -849,7 +842,7 @@ public final class ScreenEffects {
 
         for (int i = 0; i < 20; i++) {
             fireParticles[i * 5 + 4]++;
-            int randType = ArrayIo.randomRange(0, 2);
+            int frame = ArrayIo.randomRange(0, 2);
             int posX = fireParticles[i * 5] + fireParticles[i * 5 + 2];
             posX += MapRenderer.layerOffset;
             if (posX > 240) {
@@ -865,10 +858,10 @@ public final class ScreenEffects {
 
             g.drawRegion(
                     fireImage,
-                    fireFrameRegions[randType * 4],
-                    fireFrameRegions[randType * 4 + 1],
-                    fireFrameRegions[randType * 4 + 2],
-                    fireFrameRegions[randType * 4 + 3],
+                    fireFrameRegions[frame * 4],
+                    fireFrameRegions[frame * 4 + 1],
+                    fireFrameRegions[frame * 4 + 2],
+                    fireFrameRegions[frame * 4 + 3],
                     0,
                     posX,
                     posY,

@@ -72,9 +72,9 @@ public final class ShopMenu {
     private static int[] levelAfter = new int[5];
     private static int window = -1;                // the ScreenEffects window of the page
 
-    public static final void openScreen(int n) {
+    public static final void openScreen(int nextPage) {
         closeWindow();
-        page = n;
+        page = nextPage;
         step = 0;
         tab = 0;
         listPage = 0;
@@ -348,11 +348,11 @@ public final class ShopMenu {
     // Uses a bag item; BattleData.useItem reports refusals through the hero's messages.
     private static void useBagItem(EquipItem item, int bagIndex) {
         BattleScreen hero = GameManager.hero;
-        int messages = hero.messages.size();
+        int messageCount = hero.messages.size();
         int rank = item.rank;
         String name = item.getDescription(0);
         BattleData.useItem(bagIndex);
-        if (hero.messages.size() > messages) {
+        if (hero.messages.size() > messageCount) {
             say(((String[]) hero.messages.elementAt(hero.messages.size() - 1))[0]);
         } else if (item.rank < rank) {
             say("Sử dụng " + name);
