@@ -45,9 +45,9 @@ public final class MapLoader2 {
             if (MapLoader2.dirtyBits == null) {
                 MapLoader2.dirtyBits = new long[GameTables.objectCount / 64 + 1];
             }
-            final long[] visited = new long[MapLoader2.dirtyBits.length];
-            final long[] clearedSecurity = new long[MapLoader2.dirtyBits.length];
-            final long[] updatedSecurity = new long[MapLoader2.dirtyBits.length];
+            final long[] usedObjects = new long[MapLoader2.dirtyBits.length];
+            final long[] releasedObjects = new long[MapLoader2.dirtyBits.length];
+            final long[] addedObjects = new long[MapLoader2.dirtyBits.length];
             dis = new DataInputStream("".getClass().getResourceAsStream(dataPath));
             final int[] indexOffsets = new int[dis.readByte() + 1];
             for (int i = 0; i < indexOffsets.length; ++i) {
@@ -64,8 +64,8 @@ public final class MapLoader2 {
             MapLoader2.tileHeight = dis.readByte();
             this.pixelWidth = (short) (this.tileCols * MapLoader2.tileWidth);
             this.pixelHeight = (short) (this.tileRows * MapLoader2.tileHeight);
-            final byte security1 = dis.readByte();
-            final byte mod1 = dis.readByte();
+            final byte baseLayerIndex = dis.readByte();
+            final byte decorLayerIndex = dis.readByte();
             this.flagsA = new byte[this.tileCols * this.tileRows];
             dis.readFully(this.flagsA);
             this.flagsB = new byte[this.tileCols * this.tileRows];
@@ -74,16 +74,16 @@ public final class MapLoader2 {
             dis.readFully(this.tiles);
             remapTiles();
             dis.skip(mapOffsets[mapOffsets.length - 1] - mapOffsets[mapIndex + 1]);
-            final int[] layerOffsets1 = new int[(dis.readByte() & 0xFF) + 1];
-            for (int k = 0; k < layerOffsets1.length; ++k) {
-                layerOffsets1[k] = dis.readInt();
+            final int[] baseLayerOffsets = new int[(dis.readByte() & 0xFF) + 1];
+            for (int k = 0; k < baseLayerOffsets.length; ++k) {
+                baseLayerOffsets[k] = dis.readInt();
             }
-            dis.skip(layerOffsets1[security1]);
+            dis.skip(baseLayerOffsets[baseLayerIndex]);
             this.groupIds = new short[this.groupCount = dis.readByte()];
             this.groupTiles = new short[this.groupCount][];
             for (int l = 0; l < this.groupCount; ++l) {
                 this.groupIds[l] = dis.readShort();
-                visited[this.groupIds[l] / 64] |= 1L << this.groupIds[l] % 64;
+                usedObjects[this.groupIds[l] / 64] |= 1L << this.groupIds[l] % 64;
             }
             for (int m = 0; m < this.groupCount; ++m) {
                 final short length = dis.readShort();
@@ -96,22 +96,22 @@ public final class MapLoader2 {
             dis.readFully(this.extraA);
             this.extraB = new byte[(dis.readByte() & 0xFF) << 1];
             dis.readFully(this.extraB);
-            dis.skip(layerOffsets1[layerOffsets1.length - 1] - layerOffsets1[security1 + 1]);
-            final int[] layerOffsets2 = new int[(dis.readByte() & 0xFF) + 1];
-            for (int i = 0; i < layerOffsets2.length; ++i) {
-                layerOffsets2[i] = dis.readInt();
+            dis.skip(baseLayerOffsets[baseLayerOffsets.length - 1] - baseLayerOffsets[baseLayerIndex + 1]);
+            final int[] decorLayerOffsets = new int[(dis.readByte() & 0xFF) + 1];
+            for (int i = 0; i < decorLayerOffsets.length; ++i) {
+                decorLayerOffsets[i] = dis.readInt();
             }
-            dis.skip(layerOffsets2[mod1]);
+            dis.skip(decorLayerOffsets[decorLayerIndex]);
             this.groupIds2 = new short[this.groupCount2 = dis.readByte()];
             this.groupTiles2 = new short[this.groupCount2][];
             for (int l = 0; l < this.groupCount2; ++l) {
                 this.groupIds2[l] = dis.readShort();
-                visited[this.groupIds2[l] / 64] |= 1L << this.groupIds2[l] % 64;
+                usedObjects[this.groupIds2[l] / 64] |= 1L << this.groupIds2[l] % 64;
             }
             for (int m = 0; m < this.groupCount2; ++m) {
-                final short length2 = dis.readShort();
-                this.groupTiles2[m] = new short[length2];
-                for (int idx = 0; idx < length2; ++idx) {
+                final short length = dis.readShort();
+                this.groupTiles2[m] = new short[length];
+                for (int idx = 0; idx < length; ++idx) {
                     this.groupTiles2[m][idx] = dis.readShort();
                 }
             }
@@ -119,25 +119,25 @@ public final class MapLoader2 {
             dis.readFully(this.extraC);
             this.extraD = new byte[(dis.readByte() & 0xFF) << 1];
             dis.readFully(this.extraD);
-            dis.skip(layerOffsets2[layerOffsets2.length - 1] - layerOffsets2[mod1 + 1]);
+            dis.skip(decorLayerOffsets[decorLayerOffsets.length - 1] - decorLayerOffsets[decorLayerIndex + 1]);
             final int[] objectOffsets = new int[GameTables.objectCount + 1];
             for (int i = 0; i < objectOffsets.length; ++i) {
                 objectOffsets[i] = dis.readInt();
             }
             // Objects loaded before but not used by this map are released; newly used ones are read
             for (int i = 0; i < MapLoader2.dirtyBits.length; ++i) {
-                clearedSecurity[i] = ((MapLoader2.dirtyBits[i] ^ visited[i]) & MapLoader2.dirtyBits[i]);
-                updatedSecurity[i] = ((MapLoader2.dirtyBits[i] ^ visited[i]) & visited[i]);
-                MapLoader2.dirtyBits[i] |= updatedSecurity[i];
-                MapLoader2.dirtyBits[i] &= ~clearedSecurity[i];
+                releasedObjects[i] = ((MapLoader2.dirtyBits[i] ^ usedObjects[i]) & MapLoader2.dirtyBits[i]);
+                addedObjects[i] = ((MapLoader2.dirtyBits[i] ^ usedObjects[i]) & usedObjects[i]);
+                MapLoader2.dirtyBits[i] |= addedObjects[i];
+                MapLoader2.dirtyBits[i] &= ~releasedObjects[i];
             }
             for (int i = 0; i < GameTables.objectCount; ++i) {
-                if ((clearedSecurity[i / 64] & 1L << i % 64) != 0x0L) {
+                if ((releasedObjects[i / 64] & 1L << i % 64) != 0x0L) {
                     objects[i].dispose();
                 }
             }
             for (int i = 0; i < GameTables.objectCount; ++i) {
-                if ((updatedSecurity[i / 64] & 1L << i % 64) != 0x0L) {
+                if ((addedObjects[i / 64] & 1L << i % 64) != 0x0L) {
                     MapLoader2.objects[i] = Layer.read(dis);
                     if (GameManager.ready) {
                         MapLoader2.objects[i].prepare(true);
@@ -199,7 +199,7 @@ public final class MapLoader2 {
         }
     }
 
-    public final void reset(final boolean flag) {
+    public final void reset(final boolean releaseObjects) {
         this.tileRows = (this.tileCols = 0);
         this.flagsB = (this.flagsA = (this.tiles = null));
         this.extraB = (this.extraA = null);
@@ -208,7 +208,7 @@ public final class MapLoader2 {
         this.extraD = (this.extraC = null);
         this.groupIds2 = null;
         this.groupCount2 = 0;
-        if (flag) {
+        if (releaseObjects) {
             for (int i = 0; i < MapLoader2.objects.length; ++i) {
                 if (MapLoader2.objects[i] != null) {
                     MapLoader2.objects[i].dispose();
@@ -242,23 +242,23 @@ public final class MapLoader2 {
             }
             return 15;
         } else {
-            byte b;
-            MapLoader2.lastTileFlags = ((b = this.tiles[this.tileCols * row + col]) & 0xF0);
-            return (b &= Byte.MAX_VALUE);
+            byte tile;
+            MapLoader2.lastTileFlags = ((tile = this.tiles[this.tileCols * row + col]) & 0xF0);
+            return tile & Byte.MAX_VALUE;
         }
     }
 
     public final boolean setCell(final int layer, final int col, final int row, final int value) {
         final int index = row * this.tileCols + col;
-        byte b = 0;
+        byte current = 0;
         if (layer == 2) {
-            b = this.tiles[index];
+            current = this.tiles[index];
         } else if (layer == 0) {
-            b = this.flagsA[index];
+            current = this.flagsA[index];
         } else if (layer == 1) {
-            b = this.flagsB[index];
+            current = this.flagsB[index];
         }
-        if (b == value) {
+        if (current == value) {
             return false;
         }
         if (layer == 2) {
