@@ -19,8 +19,8 @@ public class CMIDlet extends MIDlet {
         if (CMIDlet.screen == null) {
             CMIDlet.screen = new GameManager();
         }
-		Display gameDis = Display.getDisplay(CMIDlet.instance);
-		gameDis.setCurrent(CMIDlet.screen);
+		Display display = Display.getDisplay(CMIDlet.instance);
+		display.setCurrent(CMIDlet.screen);
     }
 
     @Override

@@ -21,18 +21,18 @@ public final class BattleData {
     public static int[] indexMap2 = new int[100];
     public static int filteredBuffCount = 0;
 
-    public static final void adjustItem(int n, int n2, int n3) {
-        EquipItem equipItem = EquipItem.create(n, n2);
-        if (n == 0) {
+    public static final void adjustItem(int type, int itemId, int delta) {
+        EquipItem equipItem = EquipItem.create(type, itemId);
+        if (type == 0) {
             equipList.removeElement(equipItem);
         }
-        if (n == 1) {
+        if (type == 1) {
             for (int i = 0; i < bagItems.size(); i++) {
-                EquipItem equipItem2;
-                if ((equipItem2 = (EquipItem) bagItems.elementAt(i)).getDescription(0) == equipItem.getDescription(0)) {
-                    equipItem2.rank += n3;
-                    if (equipItem2.rank > 0) {
-                        bagItems.setElementAt(equipItem2, i);
+                EquipItem bagItem;
+                if ((bagItem = (EquipItem) bagItems.elementAt(i)).getDescription(0) == equipItem.getDescription(0)) {
+                    bagItem.rank += delta;
+                    if (bagItem.rank > 0) {
+                        bagItems.setElementAt(bagItem, i);
                     } else {
                         bagItems.removeElementAt(i);
                     }
@@ -41,19 +41,19 @@ public final class BattleData {
         }
     }
 
-    public static final void addItem(int n, int n2, int n3) {
-        EquipItem equipItem = EquipItem.create(n, n2);
-        equipItem.rank = n3;
-        if (n == 0) {
+    public static final void addItem(int type, int itemId, int count) {
+        EquipItem equipItem = EquipItem.create(type, itemId);
+        equipItem.rank = count;
+        if (type == 0) {
             equipItem.stats[4] += equipItem.level * 5;   // a weapon's level adds 5 attack a level, as SaveManager rebuilds it
             equipList.addElement(equipItem);
         }
-        if (n == 1) {
+        if (type == 1) {
             for (int i = 0; i < bagItems.size(); i++) {
-                EquipItem equipItem2;
-                if ((equipItem2 = (EquipItem) bagItems.elementAt(i)).getDescription(0) == equipItem.getDescription(0)) {
-                    equipItem2.rank += n3;
-                    bagItems.setElementAt(equipItem2, i);
+                EquipItem bagItem;
+                if ((bagItem = (EquipItem) bagItems.elementAt(i)).getDescription(0) == equipItem.getDescription(0)) {
+                    bagItem.rank += count;
+                    bagItems.setElementAt(bagItem, i);
                     return;
                 }
             }
@@ -99,47 +99,47 @@ public final class BattleData {
         }
     }
 
-    public static final void removeItemCount(int n, int n2, int n3) {
-        if (n == 0) {
-            equipList.removeElementAt(n2);
+    public static final void removeItemCount(int type, int index, int count) {
+        if (type == 0) {
+            equipList.removeElementAt(index);
             return;
         }
         EquipItem equipItem;
-        (equipItem = BattleData.getItem(n, n2)).rank -= n3;
+        (equipItem = BattleData.getItem(type, index)).rank -= count;
         if (equipItem.rank > 0) {
-            bagItems.setElementAt(equipItem, n2);
+            bagItems.setElementAt(equipItem, index);
             return;
         }
-        bagItems.removeElementAt(n2);
+        bagItems.removeElementAt(index);
     }
 
-    public static final int sellItem(int n, int n2, int n3) {
-        EquipItem equipItem2;
-        EquipItem equipItem;
-        if (n == 0) {
-            equipItem2 = (EquipItem) equipList.elementAt(n2);
-            short n4 = ItemData.weaponProps[equipItem2.itemId][1];
-            equipList.removeElementAt(n2);
-            return n4 / 5;
+    public static final int sellItem(int type, int index, int count) {
+        EquipItem listItem;
+        EquipItem bagItem;
+        if (type == 0) {
+            listItem = (EquipItem) equipList.elementAt(index);
+            short price = ItemData.weaponProps[listItem.itemId][1];
+            equipList.removeElementAt(index);
+            return price / 5;
         } else {
-            equipItem = (EquipItem) bagItems.elementAt(n2);
-            equipItem.rank -= n3;
-            if (equipItem.rank == 0) {
-                bagItems.removeElementAt(n2);
+            bagItem = (EquipItem) bagItems.elementAt(index);
+            bagItem.rank -= count;
+            if (bagItem.rank == 0) {
+                bagItems.removeElementAt(index);
             } else {
-                bagItems.setElementAt(equipItem, n2);
+                bagItems.setElementAt(bagItem, index);
             }
-            int total = ItemData.gemProps[equipItem.itemId][1] * n3;
+            int total = ItemData.gemProps[bagItem.itemId][1] * count;
             return total / 5;
         }
     }
 
-    public static final EquipItem getItem(int n, int n2) {
+    public static final EquipItem getItem(int type, int index) {
         EquipItem equipItem;
-        if (n == 0) {
-            equipItem = (EquipItem) equipList.elementAt(n2);
+        if (type == 0) {
+            equipItem = (EquipItem) equipList.elementAt(index);
         } else {
-            equipItem = (EquipItem) bagItems.elementAt(n2);
+            equipItem = (EquipItem) bagItems.elementAt(index);
         }
         return equipItem;
     }
@@ -163,12 +163,11 @@ public final class BattleData {
         }
     }
 
-    public static final int getItemCategory(int n) {
-        if (n > 3 && n < 8) {
+    public static final int getItemCategory(int itemId) {
+        if (itemId > 3 && itemId < 8) {
             return 1;
         }
-        short n2;
-        switch ((n2 = ItemData.weaponProps[n][3])) {
+        switch (ItemData.weaponProps[itemId][3]) {
             case 0:
                 return 0;
             case 1:
@@ -182,12 +181,12 @@ public final class BattleData {
         }
     }
 
-    public static final int countCategory(int n) {
+    public static final int countCategory(int category) {
         filteredItems.removeAllElements();
         filteredCount = 0;
         for (int i = 0; i < equipList.size(); i++) {
             EquipItem equipItem;
-            if (BattleData.getItemCategory((equipItem = (EquipItem) equipList.elementAt(i)).itemId) == n || n == 5) {
+            if (BattleData.getItemCategory((equipItem = (EquipItem) equipList.elementAt(i)).itemId) == category || category == 5) {
                 filteredItems.addElement(equipItem);
                 indexMap[filteredCount++] = i;
             }
@@ -195,12 +194,12 @@ public final class BattleData {
         return filteredCount;
     }
 
-    public static final int countUpToCategory(int n) {
+    public static final int countUpToCategory(int maxCategory) {
         filteredItems.removeAllElements();
         filteredCount = 0;
         for (int i = 0; i < equipList.size(); i++) {
             EquipItem equipItem;
-            if (BattleData.getItemCategory((equipItem = (EquipItem) equipList.elementAt(i)).itemId) <= n) {
+            if (BattleData.getItemCategory((equipItem = (EquipItem) equipList.elementAt(i)).itemId) <= maxCategory) {
                 filteredItems.addElement(equipItem);
                 indexMap[filteredCount++] = i;
             }
@@ -208,8 +207,8 @@ public final class BattleData {
         return filteredCount;
     }
 
-    public static final boolean equipItem(int n) {
-        EquipItem equipItem = BattleData.getItem(0, n);
+    public static final boolean equipItem(int index) {
+        EquipItem equipItem = BattleData.getItem(0, index);
         if (BattleData.getItemCategory(equipItem.itemId) == 2) {
             if (equipped[2] != null) {
                 for (int i = 0; i < 14; i++) {
@@ -221,7 +220,7 @@ public final class BattleData {
             }
             equipItem.unlocked = true;
             equipped[2] = equipItem;
-            equipList.removeElementAt(n);
+            equipList.removeElementAt(index);
             for (int i = 0; i < 14; i++) {
                 equipStats[i] += equipItem.stats[i];
             }
@@ -243,7 +242,7 @@ public final class BattleData {
                 ShopMenu.armorBroken = false;
             }
             equipped[1] = equipItem;
-            equipList.removeElementAt(n);
+            equipList.removeElementAt(index);
             if (equipped[1].unlocked) {
                 for (int i = 0; i < 14; i++) {
                     equipStats[i] += equipItem.stats[i];
@@ -267,7 +266,7 @@ public final class BattleData {
                 ShopMenu.weaponBroken = false;
             }
             equipped[0] = equipItem;
-            equipList.removeElementAt(n);
+            equipList.removeElementAt(index);
             if (equipped[0].unlocked) {
                 for (int i = 0; i < 14; i++) {
                     equipStats[i] += equipItem.stats[i];
@@ -281,9 +280,9 @@ public final class BattleData {
         return true;
     }
 
-    public static final int unequipItem(int n) {
-        EquipItem equipItem = equipped[n];
-        if (n == 1) {
+    public static final int unequipItem(int slot) {
+        EquipItem equipItem = equipped[slot];
+        if (slot == 1) {
             lastWeaponId = equipItem.itemId;
         }
         if (equipItem.unlocked) {
@@ -292,23 +291,23 @@ public final class BattleData {
             }
         }
         equipList.addElement(equipItem);
-        equipped[n] = null;
+        equipped[slot] = null;
         return equipList.size() - 1;
     }
 
-    public static final int getUseType(int n) {
-        EquipItem equipItem = EquipItem.create(1, n);
-        String string = equipItem.getDescription(0);
+    public static final int getUseType(int itemId) {
+        EquipItem equipItem = EquipItem.create(1, itemId);
+        String name = equipItem.getDescription(0);
         if (equipItem.itemId >= 11 && equipItem.itemId <= 50) {
             return 1;
         }
-        if (ItemData.gemProps[equipItem.itemId][3] == 1 || string.endsWith("Th\u1ea1ch")) {
+        if (ItemData.gemProps[equipItem.itemId][3] == 1 || name.endsWith("Th\u1ea1ch")) {
             return 2;
         }
         return 0;
     }
 
-    public static final int filterBagByType(int n) {
+    public static final int filterBagByType(int useType) {
         filteredItems.removeAllElements();
         filteredCount = 0;
         for (int i = 0; i < bagItems.size(); i++) {
@@ -317,7 +316,7 @@ public final class BattleData {
                 bagItems.removeElementAt(i--);
                 continue;
             }
-            if (BattleData.getUseType(equipItem.itemId) == n) {
+            if (BattleData.getUseType(equipItem.itemId) == useType) {
                 filteredItems.addElement(equipItem);
                 indexMap[filteredCount++] = i;
             }
@@ -325,9 +324,9 @@ public final class BattleData {
         return filteredCount;
     }
 
-    public static final void useItem(int n) {
+    public static final void useItem(int index) {
         EquipItem equipItem;
-        if ((equipItem = BattleData.getItem(1, n)).getDescription(0).endsWith("\u00c1c Ma V\u0169")) {
+        if ((equipItem = BattleData.getItem(1, index)).getDescription(0).endsWith("\u00c1c Ma V\u0169")) {
             if (!enabled || Monster.frozen) {
                 return;
             }
@@ -356,24 +355,24 @@ public final class BattleData {
         GameManager.hero.clampStats();
         equipItem.rank--;
         if (equipItem.rank > 0) {
-            bagItems.setElementAt(equipItem, n);
+            bagItems.setElementAt(equipItem, index);
             return;
         }
-        bagItems.removeElementAt(n);
+        bagItems.removeElementAt(index);
         if (ShopMenu.listPage > 0) {
             ShopMenu.listPage--;
         }
     }
 
-    public static final boolean combineItem(int n, int n2, EquipItem equipItem) {
-        EquipItem item = BattleData.getItem(0, n);
-        if (!(item.equipSubItem(n2, equipItem))) {
+    public static final boolean combineItem(int index, int socket, EquipItem gem) {
+        EquipItem item = BattleData.getItem(0, index);
+        if (!(item.equipSubItem(socket, gem))) {
             return false;
         }
-        equipList.setElementAt(item, n);
+        equipList.setElementAt(item, index);
         for (int i = 0; i < BattleData.bagItems.size(); i++) {
-            EquipItem item2 = BattleData.getItem(1, i);
-            if (item2.itemId == equipItem.itemId) {
+            EquipItem bagItem = BattleData.getItem(1, i);
+            if (bagItem.itemId == gem.itemId) {
                 BattleData.removeItemCount(1, i, 1);
             }
         }
@@ -382,12 +381,12 @@ public final class BattleData {
         return true;
     }
 
-    public static final int filterByStatType(int n) {
+    public static final int filterByStatType(int statType) {
         filteredBuffItems.removeAllElements();
         filteredBuffCount = 0;
         for (int i = 0; i < bagItems.size(); i++) {
             EquipItem equipItem;
-            if ((equipItem = BattleData.getItem(1, i)).itemId >= 11 && equipItem.itemId <= 50 && ItemData.gemProps[equipItem.itemId][7] == n) {
+            if ((equipItem = BattleData.getItem(1, i)).itemId >= 11 && equipItem.itemId <= 50 && ItemData.gemProps[equipItem.itemId][7] == statType) {
                 filteredBuffItems.addElement(equipItem);
                 indexMap2[filteredBuffCount++] = i;
             }

@@ -17,12 +17,12 @@ public final class DamageNumbers {
     public static final void draw(Graphics g) {
         g.setClip(0, 0, 240, 320);
         for (int i = numbers.size() - 1; i >= 0; i--) {
-            int[] n = (int[]) numbers.elementAt(i);
-            if (++n[4] > 20) {
+            int[] entry = (int[]) numbers.elementAt(i);
+            if (++entry[4] > 20) {
                 numbers.removeElementAt(i);
-            } else if (n[4] >= 0) {
-                String text = (n[3] == 1 ? "!" : "") + n[0];
-                EffectManager.drawOutlined(g, text, n[1], n[2] - n[4] * 2, Graphics.BOTTOM | Graphics.HCENTER, colors[n[3]], 0, (byte) 0);
+            } else if (entry[4] >= 0) {
+                String text = (entry[3] == 1 ? "!" : "") + entry[0];
+                EffectManager.drawOutlined(g, text, entry[1], entry[2] - entry[4] * 2, Graphics.BOTTOM | Graphics.HCENTER, colors[entry[3]], 0, (byte) 0);
             }
         }
     }

@@ -16,8 +16,7 @@ public final class EquipItem {
    public final String getDescription(int line) {
       if (this.type == 0) {
          String text = ItemData.weaponTexts[this.itemId][line];
-         short category;
-         if ((category = ItemData.weaponProps[this.itemId][3]) == 0 && line == 1 && this.itemId != 32) {
+         if (ItemData.weaponProps[this.itemId][3] == 0 && line == 1 && this.itemId != 32) {
             text = text + "L\u1ef1c c\u00f4ng k\u00edch +" + this.stats[4];
             text = text + "T\u1ef7 s\u1ed1 b\u1ea1o k\u00edch +" + this.stats[6];
          }
@@ -75,8 +74,7 @@ public final class EquipItem {
             ShopMenu.attackAfter = this.stats[4];
             BattleData.updateEquipStats();
             GameManager.hero.applyEquipBonuses();
-            Actor effect;
-            (effect = Actor.spawnActor(GameManager.hero.getAnimField(16399), GameManager.hero.posX, GameManager.hero.posY - 12288, false)).playAnim(18);
+            Actor.spawnActor(GameManager.hero.getAnimField(16399), GameManager.hero.posX, GameManager.hero.posY - 12288, false).playAnim(18);
             GameManager.switchScreen(20);
             ShopMenu.openScreen(21);
          }
@@ -100,8 +98,7 @@ public final class EquipItem {
          this.subItems[slot].initStats();
 
          for(int index = 0; index < 14; ++index) {
-            int[] target = this.stats;
-            target[index] += this.subItems[slot].stats[index];
+            this.stats[index] += this.subItems[slot].stats[index];
          }
 
          return true;
@@ -115,8 +112,7 @@ public final class EquipItem {
          return false;
       } else {
          for(int index = 0; index < 14; ++index) {
-            int[] target = this.stats;
-            target[index] -= this.subItems[slot].stats[index];
+            this.stats[index] -= this.subItems[slot].stats[index];
          }
 
          this.subItems[slot] = null;

@@ -50,7 +50,7 @@ public final class GameData {
             } else if (kind == 6) {
                 GameManager.prepareTeleport(commands[i + 1], commands[i + 2], commands[i + 3], GameManager.hero.facingSign(), false);
             } else if (kind == 8) {
-                Actor.setAnimValueAt(commands[i + 1], (short) commands[i + 2], commands[i + 3]);
+                Actor.setAnimValueAt(commands[i + 1], commands[i + 2], commands[i + 3]);
             } else if (target == null) {
                 continue;
             } else if (kind == 1) {

@@ -38,58 +38,58 @@ public final class GraphicsUtil {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-	public static final int drawWrappedText(Graphics g, String text, int n2, short[] array, int anchor, int color1, int color2) {
-		int y = 0;
-		int txtY = array[1];
-		short n4 = (short)(array[2] - 10);
+	public static final int drawWrappedText(Graphics g, String text, int offsetY, short[] bounds, int anchor, int fillColor, int strokeColor) {
+		int lineWidth = 0;
+		int txtY = bounds[1];
+		short maxWidth = (short)(bounds[2] - 10);
 		int txtX = 0;
 		String strLine = null;
-		int n5 = 0;
+		int lineStart = 0;
 		saveClip(g);
-		g.setClip(array[0], array[1], array[2], array[3]);
+		g.setClip(bounds[0], bounds[1], bounds[2], bounds[3]);
 		int l = text.length();
-		int maxWidth = n4 - g.getFont().stringWidth("nhung1");
+		int spaceBreakWidth = maxWidth - g.getFont().stringWidth("nhung1");
 		for (int i = 0; i < l; ++i) {
 			char ch = text.charAt(i);
-			y += g.getFont().charWidth(ch);
+			lineWidth += g.getFont().charWidth(ch);
 			switch(ch){
 				case '&': 
 				case '|': {
-					strLine = text.substring(n5, i);
-					n5 = i + 1;
-					y = 0;
+					strLine = text.substring(lineStart, i);
+					lineStart = i + 1;
+					lineWidth = 0;
 					break;
 				}
 				default: {
-					if (y > n4 || ((ch == ' ') && (y > maxWidth))) {
-						strLine = text.substring(n5, i + 1);
-						n5 = i + 1;
-						y = 0;
+					if (lineWidth > maxWidth || ((ch == ' ') && (lineWidth > spaceBreakWidth))) {
+						strLine = text.substring(lineStart, i + 1);
+						lineStart = i + 1;
+						lineWidth = 0;
 					}
 					else if (i == l - 1) {
-						strLine = text.substring(n5, i + 1);
-						n5 = i + 1;
-						y = 0;
+						strLine = text.substring(lineStart, i + 1);
+						lineStart = i + 1;
+						lineWidth = 0;
 					}
 				}
 				
 			}
 			if (strLine != null) {
-				n5 = i + 1;
-				txtX = getAnchoredPosition(array, anchor, false)[0];
-				if (color2 >= 0) {
-					TextDrawer.drawText(g, strLine, txtX + 1, txtY + n2, anchor, color2);
-					TextDrawer.drawText(g, strLine, txtX - 1, txtY + n2, anchor, color2);
-					TextDrawer.drawText(g, strLine, txtX, txtY + 1 + n2, anchor, color2);
-					TextDrawer.drawText(g, strLine, txtX, txtY - 1 + n2, anchor, color2);
+				lineStart = i + 1;
+				txtX = getAnchoredPosition(bounds, anchor, false)[0];
+				if (strokeColor >= 0) {
+					TextDrawer.drawText(g, strLine, txtX + 1, txtY + offsetY, anchor, strokeColor);
+					TextDrawer.drawText(g, strLine, txtX - 1, txtY + offsetY, anchor, strokeColor);
+					TextDrawer.drawText(g, strLine, txtX, txtY + 1 + offsetY, anchor, strokeColor);
+					TextDrawer.drawText(g, strLine, txtX, txtY - 1 + offsetY, anchor, strokeColor);
 				}
-				TextDrawer.drawText(g, strLine, txtX, txtY + n2, anchor, color1);
+				TextDrawer.drawText(g, strLine, txtX, txtY + offsetY, anchor, fillColor);
 				txtY += g.getFont().getHeight() + 1;
 				strLine = null;
 			}
 		}
 		restoreClip(g);
-		return txtY - array[1];
+		return txtY - bounds[1];
 	}
 
     public static final short[] getAnchoredPosition(short[] props, int anchor, boolean relativeToCamera) {
@@ -111,58 +111,58 @@ public final class GraphicsUtil {
 		return result;
 	}
 
-    public static final int drawMultilineText(Graphics gfx, String text, int char2, int x, int y, int width, int height, int align, int colour1, int colour2) {
-		int charline;
-		int charWidth = 0;
+    public static final int drawMultilineText(Graphics gfx, String text, int offsetY, int x, int y, int width, int height, int align, int fillColor, int strokeColor) {
+		int ch;
+		int lineWidth = 0;
 		int targetX = x;
 		int targetY = y;
 		int maxWidth = width;
-		int maxWidthLocal = 0;
+		int lineStart = 0;
 		String strLine = null;
 		int l = text.length();
-		int totalWidth = maxWidth - gfx.getFont().stringWidth("nhung1");
+		int spaceBreakWidth = maxWidth - gfx.getFont().stringWidth("nhung1");
 		for (int i = 0; i < l; ++i) {
-			charline = text.charAt(i);
-			charWidth += gfx.getFont().charWidth((char)charline);
-			if (charline == '&') {
-				strLine = text.substring(maxWidthLocal, i);
-				maxWidthLocal = i + 1;
-				charWidth = 0;
-			} else if (charWidth > maxWidth || ((charline == ' ') && (charWidth > totalWidth))) {
-				strLine = text.substring(maxWidthLocal, i + 1);
-				maxWidthLocal = i + 1;
-				charWidth = 0;
+			ch = text.charAt(i);
+			lineWidth += gfx.getFont().charWidth((char)ch);
+			if (ch == '&') {
+				strLine = text.substring(lineStart, i);
+				lineStart = i + 1;
+				lineWidth = 0;
+			} else if (lineWidth > maxWidth || ((ch == ' ') && (lineWidth > spaceBreakWidth))) {
+				strLine = text.substring(lineStart, i + 1);
+				lineStart = i + 1;
+				lineWidth = 0;
 			}
 			else if (i == l - 1) {
-				strLine = text.substring(maxWidthLocal, i + 1);
-				maxWidthLocal = i + 1;
-				charWidth = 0;
+				strLine = text.substring(lineStart, i + 1);
+				lineStart = i + 1;
+				lineWidth = 0;
 			}
 			if (strLine != null) {
-				maxWidthLocal = i + 1;
+				lineStart = i + 1;
 				saveClip(gfx);
 				gfx.setClip(x, y, width, height);
 				switch(align){
 					
 				case Graphics.TOP | Graphics.LEFT : {
-					if (colour2 >= 0) {
-						TextDrawer.drawText(gfx, strLine, targetX + 1, targetY + char2, align, colour2);
-						TextDrawer.drawText(gfx, strLine, targetX - 1, targetY + char2, align, colour2);
-						TextDrawer.drawText(gfx, strLine, targetX, targetY + 1 + char2, align, colour2);
-						TextDrawer.drawText(gfx, strLine, targetX, targetY - 1 + char2, align, colour2);
+					if (strokeColor >= 0) {
+						TextDrawer.drawText(gfx, strLine, targetX + 1, targetY + offsetY, align, strokeColor);
+						TextDrawer.drawText(gfx, strLine, targetX - 1, targetY + offsetY, align, strokeColor);
+						TextDrawer.drawText(gfx, strLine, targetX, targetY + 1 + offsetY, align, strokeColor);
+						TextDrawer.drawText(gfx, strLine, targetX, targetY - 1 + offsetY, align, strokeColor);
 					}
-					TextDrawer.drawText(gfx, strLine, targetX, targetY + char2, align, colour1);
+					TextDrawer.drawText(gfx, strLine, targetX, targetY + offsetY, align, fillColor);
 					break;
 				}
 				case Graphics.TOP | Graphics.HCENTER :{
 					targetX = x + (width >> 1);
-					if (colour2 >= 0) {
-						TextDrawer.drawText(gfx, strLine, targetX + 1, targetY + char2, align, colour2);
-						TextDrawer.drawText(gfx, strLine, targetX - 1, targetY + char2, align, colour2);
-						TextDrawer.drawText(gfx, strLine, targetX, targetY + 1 + char2, align, colour2);
-						TextDrawer.drawText(gfx, strLine, targetX, targetY - 1 + char2, align, colour2);
+					if (strokeColor >= 0) {
+						TextDrawer.drawText(gfx, strLine, targetX + 1, targetY + offsetY, align, strokeColor);
+						TextDrawer.drawText(gfx, strLine, targetX - 1, targetY + offsetY, align, strokeColor);
+						TextDrawer.drawText(gfx, strLine, targetX, targetY + 1 + offsetY, align, strokeColor);
+						TextDrawer.drawText(gfx, strLine, targetX, targetY - 1 + offsetY, align, strokeColor);
 					}
-					TextDrawer.drawText(gfx, strLine, targetX, targetY + char2, align, colour1);
+					TextDrawer.drawText(gfx, strLine, targetX, targetY + offsetY, align, fillColor);
 				}
 					
 					
@@ -175,33 +175,33 @@ public final class GraphicsUtil {
 		return targetY - y;
 	}
 
-    public static final void drawPanel(Graphics graphics, short[] images, int n, int n2) {
-        if (n != -1) {
-            ArrayIo.fillRect(graphics, images[0], images[1], images[2], images[3], n);
+    public static final void drawPanel(Graphics graphics, short[] bounds, int fillColor, int borderColor) {
+        if (fillColor != -1) {
+            ArrayIo.fillRect(graphics, bounds[0], bounds[1], bounds[2], bounds[3], fillColor);
         }
-        if (n2 != -1) {
-            drawBorder(graphics, images, n2);
+        if (borderColor != -1) {
+            drawBorder(graphics, bounds, borderColor);
         }
     }
     
-    public static final void drawBorder(Graphics graphics, short[] images ,int n) {
-        graphics.setColor(n);
-        graphics.drawRect(images[0], images[1], images[2], images[3]);
+    public static final void drawBorder(Graphics graphics, short[] bounds ,int color) {
+        graphics.setColor(color);
+        graphics.drawRect(bounds[0], bounds[1], bounds[2], bounds[3]);
         if (LevelManager.background == null) {
             LevelManager.background = ArrayIo.loadImage("border_mes");
         }
-        final short n3 = images[0];
-        final short n4 = images[1];
+        final short left = bounds[0];
+        final short top = bounds[1];
         if (LevelManager.background != null) {
             final int width = LevelManager.background.getWidth();
             final int height = LevelManager.background.getHeight();
             if (LevelManager.background == null) {
                 System.out.println("N\u01a1i n\u00e0y xu\u1ea5t l\u1ed7i MessageQQ.border_Image");
             }
-            graphics.drawRegion(LevelManager.background, 0, 0, width, height, 0, n3 - width / 2 + 1, n4 - height / 2 + 1, 20);
-            graphics.drawRegion(LevelManager.background, 0, 0, width, height, 6, n3 - width / 2 + 2, n4 + images[3] - height / 2 - 1, 20);
-            graphics.drawRegion(LevelManager.background, 0, 0, width, height, 5, n3 + images[2] - width / 2, n4 - height / 2, 20);
-            graphics.drawRegion(LevelManager.background, 0, 0, width, height, 7, n3 + images[2] - width / 2, n4 + images[3] - height / 2 - 1, 20);
+            graphics.drawRegion(LevelManager.background, 0, 0, width, height, 0, left - width / 2 + 1, top - height / 2 + 1, 20);
+            graphics.drawRegion(LevelManager.background, 0, 0, width, height, 6, left - width / 2 + 2, top + bounds[3] - height / 2 - 1, 20);
+            graphics.drawRegion(LevelManager.background, 0, 0, width, height, 5, left + bounds[2] - width / 2, top - height / 2, 20);
+            graphics.drawRegion(LevelManager.background, 0, 0, width, height, 7, left + bounds[2] - width / 2, top + bounds[3] - height / 2 - 1, 20);
         }
     }
 

@@ -8,7 +8,6 @@ public final class ItemInfo {
 	public ItemInfo() {
 		this.header =new short[6];
 		this.stats =new short[12];
-		ItemInfo[] itemInfo = new ItemInfo[4];
 	}
 
 	public final short getIndex() {

@@ -16,8 +16,7 @@ public final class MapLoader {
 			readSpawns(dataInputStream);
 			readCollision(dataInputStream);
 			readTriggers(dataInputStream);
-		} catch (Exception exception1) {
-			Exception exception = exception1;
+		} catch (Exception exception) {
 			exception.printStackTrace();
 		} finally {
 			try {
@@ -31,19 +30,19 @@ public final class MapLoader {
 		short[][][] result = new short[dataInputStream.readShort()][][];
 		short i = 0;
 		while (i < result.length) {
-			short[][] referenceLevel = new short[dataInputStream.readShort()][];
-			short i2 = 0;
-			while (i2 < referenceLevel.length) {
+			short[][] entries = new short[dataInputStream.readShort()][];
+			short j = 0;
+			while (j < entries.length) {
 				short[] entry = new short[4];
 				entry[0] = dataInputStream.readShort();
 				entry[1] = dataInputStream.readShort();
 				entry[2] = dataInputStream.readShort();
 				entry[3] = dataInputStream.readShort();
-				referenceLevel[i2] = entry;
-				i2++;
+				entries[j] = entry;
+				j++;
 			}
 			
-			result[i] = referenceLevel;
+			result[i] = entries;
 			i++;
 		}
 		 
@@ -54,9 +53,9 @@ public final class MapLoader {
 		short[][][] result = new short[dataInputStream.readShort()][][];
 		short i = 0;
 		while (i < result.length) {
-			int i2;
-			short[][] referenceLevel = new short[dataInputStream.readShort()][];
-			for (i2 = 0; i2 < referenceLevel.length; ++i2) {
+			int j;
+			short[][] entries = new short[dataInputStream.readShort()][];
+			for (j = 0; j < entries.length; ++j) {
 				short[] entry = new short[14];
 				entry[0] = dataInputStream.readShort();
 				entry[1] = dataInputStream.readShort();
@@ -76,10 +75,10 @@ public final class MapLoader {
 				entry[11] = dataInputStream.readShort();
 				entry[12] = dataInputStream.readShort();
 				entry[13] = dataInputStream.readShort();
-				referenceLevel[i2] = entry;
+				entries[j] = entry;
 			}
 			
-			result[i] = referenceLevel;
+			result[i] = entries;
 			i++;
 		}
 		
@@ -92,19 +91,19 @@ public final class MapLoader {
 		short i = 0;
 		
 		while (i < result.length) {
-			short[][] referenceLevel = new short[dataInputStream.readShort()][];
-			short i2 = 0;
-			while (i2 < referenceLevel.length) {
+			short[][] entries = new short[dataInputStream.readShort()][];
+			short j = 0;
+			while (j < entries.length) {
 				short[] entry = new short[5];
 				entry[0] = dataInputStream.readShort();
 				entry[1] = dataInputStream.readShort();
 				entry[2] = dataInputStream.readShort();
 				entry[3] = dataInputStream.readShort();
 				entry[4] = dataInputStream.readShort();
-				referenceLevel[i2] = entry;
-				i2++;
+				entries[j] = entry;
+				j++;
 			}
-			result[i] = referenceLevel;
+			result[i] = entries;
 			i++;
 		}
 
@@ -117,12 +116,12 @@ public final class MapLoader {
 		short i = 0;
 		while (i < result.length) {
 			// stored count is in pairs of bytes
-			short[] referenceLevel = new short[dataInputStream.readShort() << 1];
-			int i2 = 0;
-			while (i2 < referenceLevel.length) {
-				referenceLevel[i2] = dataInputStream.readByte();
-				result[i] = referenceLevel;
-				i2++;
+			short[] collisionData = new short[dataInputStream.readShort() << 1];
+			int j = 0;
+			while (j < collisionData.length) {
+				collisionData[j] = dataInputStream.readByte();
+				result[i] = collisionData;
+				j++;
 			}
 			i++;
 		}
@@ -135,20 +134,20 @@ public final class MapLoader {
 		
 		short i = 0;
 		while (i < result.length) {
-			short[][] referenceLevel = new short[dataInputStream.readShort()][];
-			short i2 = 0;
-			while (i2 < referenceLevel.length) {
+			short[][] entries = new short[dataInputStream.readShort()][];
+			short j = 0;
+			while (j < entries.length) {
 
 				System.out.println("");
 				short[] entry = new short[3];
 				entry[0] = dataInputStream.readShort();
 				entry[1] = dataInputStream.readShort();
 				entry[2] = dataInputStream.readShort();
-				referenceLevel[i2] = entry;
-				i2++;
+				entries[j] = entry;
+				j++;
 			}
 			
-			result[i] = referenceLevel;
+			result[i] = entries;
 			i++;
 		}
 		 

@@ -31,11 +31,11 @@ public final class QuestData {
 			quest.groupId = dataInputStream.readByte();
 			quest.groupName = dataInputStream.readUTF();
 			dataInputStream.readUTF();
-			short n3;
-			if ((n3 = dataInputStream.readShort()) > 15) {
-				throw new Exception(new StringBuffer().append(">>WARNING: S\u1ed1 l\u01b0\u1ee3ng nhi\u1ec7m v\u1ee5 \u0111\u00e3 v\u01b0\u1ee3t qua t\u1ed5 dung l\u01b0\u1ee3ng l\u1edbn nh\u1ea5t! Xin/m\u1eddi s\u1eeda \u0111\u1ed5i tr\u00ecnh t\u1ef1! S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ecbnh ngh\u0129a: 15, s\u1ed1 l\u01b0\u1ee3ng tr\u01b0\u1edbc m\u1eb7t:").append(n3).append("; group id=").append(quest.groupId).append(", group name=").append(quest.groupName).toString());
+			short numTasks;
+			if ((numTasks = dataInputStream.readShort()) > 15) {
+				throw new Exception(new StringBuffer().append(">>WARNING: S\u1ed1 l\u01b0\u1ee3ng nhi\u1ec7m v\u1ee5 \u0111\u00e3 v\u01b0\u1ee3t qua t\u1ed5 dung l\u01b0\u1ee3ng l\u1edbn nh\u1ea5t! Xin/m\u1eddi s\u1eeda \u0111\u1ed5i tr\u00ecnh t\u1ef1! S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ecbnh ngh\u0129a: 15, s\u1ed1 l\u01b0\u1ee3ng tr\u01b0\u1edbc m\u1eb7t:").append(numTasks).append("; group id=").append(quest.groupId).append(", group name=").append(quest.groupName).toString());
 			}
-			for (int j = 0; j < n3; j++) {
+			for (int j = 0; j < numTasks; j++) {
 				quest.taskStates[quest.taskCount++] = dataInputStream.readByte();
 			}
 		}

@@ -7,8 +7,6 @@ import java.util.Hashtable;
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public final class HttpLoader extends BaseBinding
         implements Bindable, DataSource {
@@ -16,7 +14,7 @@ public final class HttpLoader extends BaseBinding
     private static final byte KIND_DIRECT = 0;
     private static final byte KIND_LAZY = 1;
     // Maps property names to their kind (0 = form data, 1 = wrapped value)
-    private static final Hashtable settings;
+    private static final Hashtable propertyKinds;
     private DataSource form;
 
     private static void registerSecure(final Page page) {
@@ -36,12 +34,11 @@ public final class HttpLoader extends BaseBinding
                 while ((key = this.form.nextKey(key)) != null) {
                     Object value;
                     if ((value = this.form.get(key)) != null) {
-                        final String pair = new StringBuffer(String.valueOf(
+                        body = new StringBuffer(String.valueOf(
                                 body)).append("&").append(key.toString())
                                 .append("=").append(
                                         UrlEncoder.encode(value.toString()))
                                 .toString();
-                        body = pair;
                     }
                 }
                 if (!"".equals(body)) {
@@ -49,26 +46,24 @@ public final class HttpLoader extends BaseBinding
                             "application/x-www-form-urlencoded");
                     conn.setRequestProperty("Content-Length",
                             String.valueOf(body.length()));
-                    final OutputStream out = ((OutputConnection) conn)
-                            .openOutputStream();
+                    final OutputStream out = conn.openOutputStream();
                     out.write(body.getBytes());
                     out.close();
                 }
             } else {
                 conn.setRequestMethod("GET");
             }
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
                 this.form = null;
                 final Page page = new Page();
                 registerSecure(page);
-                final InputStream is = ((InputConnection) conn)
-                        .openDataInputStream();
+                final InputStream is = conn.openDataInputStream();
                 page.load(StreamReader.read(is, page.context.settings),
                         extra == null ? null : new Object[]{extra});
                 is.close();
                 callback.accept(page);
-            } else if ((conn.getResponseCode() == 301)
-                    || (conn.getResponseCode() == 302)) {
+            } else if ((conn.getResponseCode() == HttpConnection.HTTP_MOVED_PERM)
+                    || (conn.getResponseCode() == HttpConnection.HTTP_MOVED_TEMP)) {
                 // Follow the redirect with the same arguments
                 final String redirect = conn.getHeaderField("location");
                 fetch(callback, redirect, extra);
@@ -85,12 +80,12 @@ public final class HttpLoader extends BaseBinding
 
     public final Object get(final Object key) {
         Object value;
-        if ((value = settings.get(key)) == null) {
+        if ((value = propertyKinds.get(key)) == null) {
             return null;
         }
         if ((value instanceof Byte)) {
             byte kind;
-            if ((kind = ((Byte) value).byteValue()) == 0) {
+            if ((kind = ((Byte) value).byteValue()) == KIND_DIRECT) {
                 return this.form;
             }
             return new ValueWrapper(this, kind);
@@ -100,9 +95,8 @@ public final class HttpLoader extends BaseBinding
 
     public final void put(final Object key, final Object value) {
         Object marker;
-        byte kind;
-        if (((marker = settings.get(key)) instanceof Byte)
-                && ((kind = ((Byte) marker).byteValue()) == 0)) {
+        if (((marker = propertyKinds.get(key)) instanceof Byte)
+                && (((Byte) marker).byteValue() == KIND_DIRECT)) {
             this.form = ((DataSource) value);
         }
     }
@@ -112,8 +106,8 @@ public final class HttpLoader extends BaseBinding
     }
 
     static {
-        settings = new Hashtable(4);
-        settings.put("d", new Byte((byte) 0));
-        settings.put("get", new Byte((byte) 1));
+        propertyKinds = new Hashtable(4);
+        propertyKinds.put("d", new Byte(KIND_DIRECT));
+        propertyKinds.put("get", new Byte(KIND_LAZY));
     }
 }
