@@ -2,9 +2,9 @@
 """Writes the game's data files and flat placeholder images into src/main/resources.
 
 Run from the repository root:  python3 tools/gendata.py
-The formats are the ones the loaders read: MapLoader2 (bin/map.bin), MapLoader (bin/flyer.bin),
+The formats are the ones the loaders read: TileMap (bin/map.bin), MapLoader (bin/flyer.bin),
 GameTables (bin/tables.bin), AnimLoader (bin/anims.bin, bin/uires.bin), Hud.loadLayout (bin/uiform.bin),
-QuestData.readQuests (bin/quest.bin) and ItemInfo2.loadAll (bin/items.bin).
+QuestData.readQuests (bin/quest.bin) and ItemDefinition.loadAll (bin/items.bin).
 """
 import os
 import struct
@@ -54,7 +54,7 @@ def layer(image, regions):
     return out + struct.pack(">i", len(image)) + image
 
 
-# tiles as the map file stores them (MapLoader2.remapTiles turns them into the runtime values)
+# tiles as the map file stores them (TileMap.remapTiles turns them into the runtime values)
 SKY, GROUND, PLATFORM, SPIKE, SLOPE_UP, SLOPE_DOWN = 0, 12, 14, 13, 19, 10
 TILE_FRAME = {SKY: 0, GROUND: 1, PLATFORM: 3, SPIKE: 4, SLOPE_UP: 5, SLOPE_DOWN: 6}
 WALL_FRAME = 2
@@ -152,7 +152,7 @@ HERO_ATTACKS = set(range(18, 34)) | set(range(34, 42)) | set(range(42, 51)) | {2
 HERO_MOTION = {5: (3, 0, 0, 0), 8: (0, -11, 0, 1), 11: (3, -11, 0, 1), 9: (0, -9, 0, 1), 12: (3, -9, 0, 1),
                10: (0, 0, 0, 1), 13: (3, 0, 0, 1), 1: (-2, 0, 0, 1), 0: (-2, 0, 0, 0)}
 HERO_MOTION.update({a: (5, 0, 0, 0) for a in range(34, 42)})
-# frame events BattleScreen.playSound turns into screen effects: the awakening shakes, the energy skill flashes
+# frame events BattleScreen.applyFrameEffect turns into screen effects: the awakening shakes, the energy skill flashes
 HERO_EVENTS = {(59, 0): 8, (63, 0): 14, (63, 1): 15}
 
 
@@ -485,7 +485,7 @@ def potion(x, floor):
 def fighter(name, cls, x, floor, level, patrol=60, reach=24):
     """a brute or an archer of the third stat curve at its level: 50 hit points, attack 15 and defence 5 at level 0;
     it strikes (the archer shoots) at the hero within reach, drops a coin, and its two orbs give one point of experience
-    each (Monster.damageBase) below level 10"""
+    each (Monster.expOrbValue) below level 10"""
     return entry(name, cls, x, floor, (patrol, reach if cls == "brute" else 70, 0, 0, 1, "coin", 0, 0, level, 2,
                                        100, 0, 0, "flash", 2))
 

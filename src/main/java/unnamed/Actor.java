@@ -65,8 +65,8 @@ public class Actor {
 
     public static int pendingFlags;
     public int defaultFlags;
-    public static int comboCount;
-    public static int comboLevel;
+    public static int cameraLockX;
+    public static int cameraLockY;
     public int targetY;
     public int pushX;
     public int pushY;
@@ -76,7 +76,7 @@ public class Actor {
     public int physicsFlags;
     public int extraVelX;
     public int extraVelY;
-    public boolean facingLeft;
+    public boolean probeUp;
     public int collisionResult;
     private int[] resolvedBox;
     private int[] startBox;
@@ -84,13 +84,13 @@ public class Actor {
 
     public boolean touchedSpike;
     public boolean touchedEdge;
-    public boolean touchedLeft;
-    public boolean touchedRight;
+    public boolean touchedCeiling;
+    public boolean touchedFloor;
     public boolean touchedGround;
     public int slopeDir;
-    public static int maskSolid = 131072;
-    public static int maskWall = 101504;
-    public static int maskPlatform = 101376;
+    public static int maskOneWay = 131072;
+    public static int maskBlockY = 101504;
+    public static int maskBlockX = 101376;
     private static final short[] edgeTileOffset = {1, 1, 0, 0};
     private static final short[] edgePixelOffset = {0, 0, -1, -1};
 
@@ -98,15 +98,15 @@ public class Actor {
     public boolean critical;
     public int moveDir;
     public byte hitLeft;
-    public byte hitRight;
     public byte hitUp;
+    public byte hitRight;
     public byte hitDown;
     public int collideMask;
     public Actor riding;
     public short stunFrames;
     public short burnFrames;
     public PositionedSprite effectAnim;
-    public boolean dirty;
+    public boolean levelUpPending;
     public static final byte[] defaultFrameData = {0x02};
     public Vector messages;
     public int animGroup;
@@ -115,7 +115,7 @@ public class Actor {
     public boolean[] lockFlags;
     public int[] lockTimers;
     public int[] lockCounters;
-    public boolean isPushed;
+    public boolean burnHit;
     private int timerTick = 0;
     public PositionedSprite effectSprite;
     public static byte defaultDepth = 5;
@@ -136,7 +136,7 @@ public class Actor {
         lockFlags = new boolean[2];
         lockTimers = new int[2];
         lockCounters = new int[2];
-        isPushed = false;
+        burnHit = false;
     }
 
     public void initialize() {
@@ -192,21 +192,21 @@ public class Actor {
         }
         this.dataIndex = dataIndex;
         if (this.dataIndex >= 0) {
-            stateFlags = getAnimField(2);
+            stateFlags = getActorField(2);
             if (!force && hasFlag(0x80000002)) {
                 return false;
             }
-            classId = getAnimField(0);
-            posX = getAnimField(8) << 8;
-            posY = getAnimField(9) << 8;
-            typeIndex = getAnimField(5);
+            classId = getActorField(0);
+            posX = getActorField(8) << 8;
+            posY = getActorField(9) << 8;
+            typeIndex = getActorField(5);
             animIndex = GameTables.classAnimIndex[classId];
             if (Debug.enabled && hasFlag(0x80000008) && animIndex > 0 && GameTables.animData[animIndex] == null) {
                 System.out.println("I'm are a foolish pig~~~ToT");
                 System.out.println("m_classID>>=" + classId + "   Animationsi's flag is not seleceted");
             }
-            animId = getAnimField(7);
-            actionId = getAnimField(3);
+            animId = getActorField(7);
+            actionId = getActorField(3);
         } else {
             stateFlags = 0x8000000C;
         }
@@ -248,20 +248,20 @@ public class Actor {
         }
         velX = 0;
         if (dataIndex >= 0) {
-            setAnimValue((short) 2, stateFlags & 0x300000ff);
+            setActorField((short) 2, stateFlags & 0x300000ff);
         }
         int index = slot;
         int nextIndex = GameManager.actorNext[index];
         if (GameManager.deactivateActor(slot) != null) {
             detach();
-            if (GameManager.drawCursor == index) {
-                GameManager.drawCursor = nextIndex;
+            if (GameManager.actorCursor == index) {
+                GameManager.actorCursor = nextIndex;
             }
         }
-        setAnimValue((short) 2, stateFlags & 0x300000ff);
+        setActorField((short) 2, stateFlags & 0x300000ff);
     }
 
-    public final void setAnimValue(short offset, int value) {
+    public final void setActorField(short offset, int value) {
         if (dataIndex < 0) {
             return;
         }
@@ -270,7 +270,7 @@ public class Actor {
         }
     }
 
-    public final static void setAnimValueAt(int index, short offset, int value) {
+    public final static void setActorFieldAt(int index, short offset, int value) {
         if (index < 0) {
             return;
         }
@@ -325,7 +325,7 @@ public class Actor {
     }
 
     // true when other lies on the side this actor faces
-    public final boolean isBehind(Actor other) {
+    public final boolean isFacing(Actor other) {
         if (((posX - other.posX) ^ facingSign()) < 0) {
             return true;
         }
@@ -340,7 +340,7 @@ public class Actor {
         stateFlags &= (~(flag & 0x3fffffff));
     }
 
-    public final boolean hasAnimFlag(int flag) {
+    public final boolean hasClassFlag(int flag) {
         if ((GameTables.classFlags[classId] & flag) != 0) {
             return true;
         }
@@ -358,7 +358,7 @@ public class Actor {
         return out;
     }
 
-    public final short getAnimField(int field) {
+    public final short getActorField(int field) {
         if (dataIndex < 0) {
             return getFieldOf(field, ownerIndex);
         }
@@ -383,7 +383,7 @@ public class Actor {
         System.arraycopy(animation.boxData, offset, out, 0, 4);
     }
 
-    public final void loadFrameFlags() {
+    public final void loadFrameMotion() {
         byte[] motion = animation.frameBytes();
         velX = motion[0] << 8;
         velY = motion[1] << 8;
@@ -399,11 +399,11 @@ public class Actor {
         if (index == -1) {
             return false;
         }
-        setAnimValue((short) 3, index);
+        setActorField((short) 3, index);
         prevAction = actionId;
         actionId = index;
         animation.clearFlag(15);
-        setHitBox((short) prevAction, (short) actionId);
+        recordActions((short) prevAction, (short) actionId);
         moveTimer = 0;
         return true;
     }
@@ -426,7 +426,7 @@ public class Actor {
             ex.printStackTrace();
         }
         if (hasFlag(0x40400000)) {
-            loadFrameFlags();
+            loadFrameMotion();
         }
         addFlag(0x40400000);
         moveDir = 0;
@@ -446,7 +446,7 @@ public class Actor {
         animation.advanceFrame();
     }
 
-    public final void requestCombo() {
+    public final void startScene() {
         if (GameManager.hero.stats[0] <= 0) {
             return;
         }
@@ -456,7 +456,7 @@ public class Actor {
         }
         addFlag(0x80000002);
         if (dataIndex >= 0) {
-            setAnimValue((short) 2, stateFlags & 0x300000ff);
+            setActorField((short) 2, stateFlags & 0x300000ff);
         }
         GameManager.sceneIndex = GameManager.findSceneOfActor(dataIndex);
         GameManager.sceneDirectorSlot = dataIndex;
@@ -572,19 +572,19 @@ public class Actor {
             return false;
         }
         GameData.trigger(this);
-        clearHitBox();
+        clearActions();
         if (isDead) {
             return true;
         }
         return false;
     }
 
-    public final void setHitBox(short previousAction, short currentAction) {
+    public final void recordActions(short previousAction, short currentAction) {
         stats[25] = currentAction;
         stats[26] = previousAction;
     }
 
-    public final void clearHitBox() {
+    public final void clearActions() {
         stats[25] = -1;
         stats[26] = -1;
     }
@@ -601,15 +601,15 @@ public class Actor {
         }
         int targetX = (posX >> 8) + (12 * facingSign());
         if ((flags & 0x2000000) != 0) {
-            targetX = comboCount;
+            targetX = cameraLockX;
             clampToCamera();
         } else {
             if ((flags & 0x4000000) != 0) {
-                targetY = comboLevel;
+                targetY = cameraLockY;
             } else {
                 if ((flags & 0x8000000) != 0) {
-                    targetX = comboCount;
-                    targetY = comboLevel;
+                    targetX = cameraLockX;
+                    targetY = cameraLockY;
                     clampToCamera();
                 }
             }
@@ -645,7 +645,7 @@ public class Actor {
         }
     }
 
-    public final void decayCombo() {
+    public final void decayStunTimer() {
         stunTimer--;
         if (stunTimer <= 0) {
             stunTimer = 0;
@@ -700,7 +700,7 @@ public class Actor {
 
     public final void integrate() {
         if (this == GameManager.hero && velY <= 0 && velY + scaleForMode(accY) > 0) {
-            GameManager.hero.baseX = posY;
+            GameManager.hero.apexY = posY;
         }
         int startY = posY;
         if ((physicsFlags & 32) == 0) {
@@ -751,8 +751,8 @@ public class Actor {
 
     public final void clearContacts() {
         touchedSpike = false;
-        touchedLeft = false;
-        touchedRight = false;
+        touchedCeiling = false;
+        touchedFloor = false;
         touchedGround = false;
         touchedEdge = false;
     }
@@ -760,7 +760,7 @@ public class Actor {
     // checks the 16 pixel tiles around the box and sets the touched* flags
     public final void scanTiles(short[] box, int dirX, int dirY) {
         clearContacts();
-        if (box[3] >= MapRenderer.game.pixelHeight - 1 || box[3] < 1) {
+        if (box[3] >= MapRenderer.tileMap.pixelHeight - 1 || box[3] < 1) {
             touchedSpike = true;
             return;
         }
@@ -770,7 +770,7 @@ public class Actor {
         if (box[0] <= 1 && dirX <= 0) {
             touchedEdge = true;
         }
-        if (box[2] >= MapRenderer.game.pixelWidth - 1 && dirX >= 0) {
+        if (box[2] >= MapRenderer.tileMap.pixelWidth - 1 && dirX >= 0) {
             touchedEdge = true;
         }
         int left = box[0] / 16;
@@ -793,12 +793,12 @@ public class Actor {
             endCol = right;
             edgeCol = leftEdge;
         }
-        int rowTop = top * MapRenderer.game.tileCols;
-        int rowBottom = bottom * MapRenderer.game.tileCols;
+        int rowTop = top * MapRenderer.tileMap.tileCols;
+        int rowBottom = bottom * MapRenderer.tileMap.tileCols;
         int rowBottomIndex = rowBottom + midX;
         byte tile = 0;
         try {
-            tile = MapRenderer.game.tiles[rowBottomIndex];
+            tile = MapRenderer.tileMap.tiles[rowBottomIndex];
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -811,35 +811,35 @@ public class Actor {
         int scanRow = top - 1;
         while (scanRow != bottom) {
             scanRow++;
-            cell = MapRenderer.game.tiles[edgePos];
+            cell = MapRenderer.tileMap.tiles[edgePos];
             if ((cell & 0x7f) >= 10 && (cell & 0x7f) == 10) {
                 touchedEdge = true;
             }
-            edgePos += MapRenderer.game.tileCols;
+            edgePos += MapRenderer.tileMap.tileCols;
         }
         int groundPos = rowTop + edgeCol;
         int groundRow = top - 1;
         while (groundRow != midY) {
             groundRow++;
-            cell = MapRenderer.game.tiles[groundPos];
-            if ((cell & 0x3f) == 11 && (MapRenderer.game.tiles[groundPos - MapRenderer.game.tileCols] & 0x7f) < 10) {
+            cell = MapRenderer.tileMap.tiles[groundPos];
+            if ((cell & 0x3f) == 11 && (MapRenderer.tileMap.tiles[groundPos - MapRenderer.tileMap.tileCols] & 0x7f) < 10) {
                 touchedGround = true;
             }
-            groundPos += MapRenderer.game.tileCols;
+            groundPos += MapRenderer.tileMap.tileCols;
         }
         int bottomPos = rowBottom + startCol;
         if (bottomEdge > bottom) {
-            bottomPos += MapRenderer.game.tileCols;
+            bottomPos += MapRenderer.tileMap.tileCols;
         }
         int col = startCol + dirX;
         while (col != endCol) {
             col -= dirX;
-            cell = MapRenderer.game.tiles[bottomPos];
+            cell = MapRenderer.tileMap.tiles[bottomPos];
             if ((cell & 0x3f) == 11) {
-                slopeDir = (MapRenderer.game.tiles[bottomPos + dirX] & 0x3f) < 10 ? -dirX : dirX;
+                slopeDir = (MapRenderer.tileMap.tiles[bottomPos + dirX] & 0x3f) < 10 ? -dirX : dirX;
             }
             if (((cell & 0x7f) >= 10 && (cell & 0x7f) != 17) || isSolidTile(cell) || (blocked && (cell & 0x7f) == 17)) {
-                touchedRight = true;
+                touchedFloor = true;
                 if ((cell & 0x3f) == 13) {
                     touchedSpike = true;
                 }
@@ -848,22 +848,22 @@ public class Actor {
         }
         int topPos = rowTop + startCol;
         if (topEdge < top) {
-            topPos -= MapRenderer.game.tileCols;
+            topPos -= MapRenderer.tileMap.tileCols;
         }
         int topCol = startCol + dirX;
         while (topCol != endCol) {
             topCol -= dirX;
-            cell = MapRenderer.game.tiles[topPos];
-            if ((cell & 0x3f) == 11 && (MapRenderer.game.tiles[topPos + dirX] & 0x3f) >= 10 && topCol != endCol) {
+            cell = MapRenderer.tileMap.tiles[topPos];
+            if ((cell & 0x3f) == 11 && (MapRenderer.tileMap.tiles[topPos + dirX] & 0x3f) >= 10 && topCol != endCol) {
                 touchedGround = true;
             }
             if ((cell & 0x7f) >= 10 && (cell & 0x7f) != 17) {
-                touchedLeft = true;
+                touchedCeiling = true;
             }
             topPos -= dirX;
         }
-        if (touchedLeft && touchedGround) {
-            byte lastCell = MapRenderer.game.tiles[topPos + dirX];
+        if (touchedCeiling && touchedGround) {
+            byte lastCell = MapRenderer.tileMap.tiles[topPos + dirX];
             if ((lastCell & 0x7f) >= 10) {
                 touchedGround = false;
             }
@@ -888,7 +888,7 @@ public class Actor {
         int dy = velY + extraVelY;
         if (velY == 0 && (physicsFlags & 1) != 0) {
             collisionResult |= 1;
-            dy = facingLeft ? -5120 : 5120;
+            dy = probeUp ? -5120 : 5120;
         }
         int axisX = dx >= 0 ? 2 : 0;
         int axisY = dy >= 0 ? 3 : 1;
@@ -1032,15 +1032,15 @@ public class Actor {
     }
 
     public final int tileFlags(int tileX, int tileY, int physics) {
-        int bit = 1 << MapRenderer.game.getTile(tileX, tileY);
+        int bit = 1 << MapRenderer.tileMap.getTile(tileX, tileY);
         int result = 0;
-        if ((bit & maskPlatform) != 0) {
+        if ((bit & maskBlockX) != 0) {
             result = 0x4;
         }
-        if ((bit & maskWall) != 0) {
+        if ((bit & maskBlockY) != 0) {
             result |= 0x8;
         }
-        if ((bit & maskSolid) != 0) {
+        if ((bit & maskOneWay) != 0) {
             result |= 0x200;
         }
         return result;
@@ -1050,27 +1050,27 @@ public class Actor {
     public final int findGroundY(int x, int y) {
         int tileX = x >> 4;
         int tileY = y >> 4;
-        int tile = MapRenderer.game.getTile(tileX, tileY);
+        int tile = MapRenderer.tileMap.getTile(tileX, tileY);
         int bit;
         if (((bit = (1 << tile)) & 0x13f0) == 0) {
             tileY = (y + 1) >> 4;
-            tile = MapRenderer.game.getTile(tileX, tileY);
+            tile = MapRenderer.tileMap.getTile(tileX, tileY);
             if (((bit = (1 << tile)) & 0x13f0) == 0) {
                 return -1;
             }
         } else if ((bit & 0x80) != 0) {
             tileY--;
-            tile = MapRenderer.game.getTile(tileX, tileY);
+            tile = MapRenderer.tileMap.getTile(tileX, tileY);
             if (((bit = (1 << tile)) & 0x13f0) == 0) {
                 tileY++;
-                tile = MapRenderer.game.getTile(tileX, tileY);
+                tile = MapRenderer.tileMap.getTile(tileX, tileY);
                 bit = (1 << tile);
             }
         }
         int groundY;
         if ((bit & 0x1370) != 0) {
             int offsetX = x & 0xf;
-            if ((MapLoader2.lastTileFlags & 0x80) == 0) {
+            if ((TileMap.lastTileFlags & 0x80) == 0) {
                 offsetX = 16 - offsetX;
                 collisionResult |= 0x40;
             } else {
@@ -1112,12 +1112,12 @@ public class Actor {
         int damage;
         if (attacker == GameManager.hero) {
             if (attacker.actionId == 13) {
-                damage = GameManager.hero.stats2[4] * 3 / 2 * (100 + BattleData.equipStats[9]) / 100;
+                damage = GameManager.hero.currentStats[4] * 3 / 2 * (100 + BattleData.equipStats[9]) / 100;
                 critical = false;
             } else {
-                isCritical = ArrayIo.randomRange(0, 100) <= GameManager.hero.stats2[6];
-                damage = GameManager.hero.stats2[4];
-                int critBonus = GameManager.hero.stats2[7];
+                isCritical = ArrayIo.randomRange(0, 100) <= GameManager.hero.currentStats[6];
+                damage = GameManager.hero.currentStats[4];
+                int critBonus = GameManager.hero.currentStats[7];
                 if (isCritical) {
                     damage = damage * (150 + critBonus) / 100;
                 }
@@ -1147,7 +1147,7 @@ public class Actor {
     }
 
     // the event id of the current key frame: a sound, a flash or the effect a shot spawns
-    public final int getFrameH() {
+    public final int frameEvent() {
         return animation.frameEvent(animId, animation.frameIndex);
     }
 
@@ -1169,7 +1169,7 @@ public class Actor {
     // moves by the current frame's step, backwards for move kind 11
     public final void applyMoveStep() {
         if (frameMoveKind() == 11) {
-            if (hasAnimFlag(8)) {
+            if (hasClassFlag(8)) {
                 extraVelX = (frameStep() << 8) * -facingSign();
                 return;
             }
@@ -1177,7 +1177,7 @@ public class Actor {
             return;
         }
         int dir = moveDir == 0 ? facingSign() : moveDir;
-        if (hasAnimFlag(8)) {
+        if (hasClassFlag(8)) {
             extraVelX = (frameStep() << 8) * dir;
             return;
         }
@@ -1322,8 +1322,8 @@ public class Actor {
             return false;
         }
         hitLeft = -1;
-        hitUp = -1;
         hitRight = -1;
+        hitUp = -1;
         hitDown = -1;
         int dy = posY - other.posY >> 8;
         other.getBoxRaw(1, boxA);
@@ -1343,7 +1343,7 @@ public class Actor {
             if ((collideMask & 1) != 0) {
                 posY = other.posY + (box[3] << 8);
                 velY = pushY = -velY;
-                hitRight = 10;
+                hitUp = 10;
                 return true;
             }
         } else {
@@ -1352,7 +1352,7 @@ public class Actor {
                 return true;
             }
             if (dy + animation.boxData[1] == box[3]) {
-                hitRight = 10;
+                hitUp = 10;
                 return true;
             }
         }
@@ -1360,12 +1360,12 @@ public class Actor {
             if (hasFlag(0x80000001)) {
                 hitLeft = 10;
             } else {
-                hitUp = 10;
+                hitRight = 10;
             }
             if (hitLeft == 10) {
                 posX = other.posX + (other.animation.boxData[2] - animation.boxData[0] << 8);
                 posX += 256;
-            } else if (hitUp == 10) {
+            } else if (hitRight == 10) {
                 posX = other.posX + (other.animation.boxData[0] - animation.boxData[2] << 8);
                 posX -= 256;
             }
@@ -1373,12 +1373,12 @@ public class Actor {
             if (!hasFlag(0x80000001)) {
                 hitLeft = 10;
             } else {
-                hitUp = 10;
+                hitRight = 10;
             }
             if (hitLeft == 10) {
                 posX = other.posX + (other.animation.boxData[2] - animation.boxData[0] << 8);
                 posX += 256;
-            } else if (hitUp == 10) {
+            } else if (hitRight == 10) {
                 posX = other.posX + (other.animation.boxData[0] - animation.boxData[2] << 8);
                 posX -= 256;
             }
@@ -1388,11 +1388,11 @@ public class Actor {
 
     public final void updateRiding() {
         if (riding != null && alignTo(riding)) {
-            if (hitRight == 10) {
-                touchedLeft = true;
+            if (hitUp == 10) {
+                touchedCeiling = true;
             }
             if (hitDown == 10) {
-                touchedRight = true;
+                touchedFloor = true;
             }
         }
     }
@@ -1411,10 +1411,10 @@ public class Actor {
     }
 
     public final void storeBox(short[] box) {
-        setAnimValue((short) 10, box[0]);
-        setAnimValue((short) 11, box[1]);
-        setAnimValue((short) 12, box[2]);
-        setAnimValue((short) 13, box[3]);
+        setActorField((short) 10, box[0]);
+        setActorField((short) 11, box[1]);
+        setActorField((short) 12, box[2]);
+        setActorField((short) 13, box[3]);
     }
 
     public boolean update() {
@@ -1464,7 +1464,7 @@ public class Actor {
         return false;
     }
 
-    public final void pushOther() {
+    public final void hitHeroOnKeyFrame() {
         getBoxInto(2, boxA);
         if (boxA[0] == boxA[2] || boxA[1] == boxA[3]) {
             return;
@@ -1477,8 +1477,8 @@ public class Actor {
                 heroActor.rollDamage(this);
                 heroActor.getBoxInto(1, boxA);
                 Actor spawned = null;
-                if (getAnimField(16399) >= 0) {
-                    spawned = spawnActor(heroActor.getAnimField(16399),
+                if (getActorField(16399) >= 0) {
+                    spawned = spawnActor(heroActor.getActorField(16399),
                             ((boxA[0] + boxA[2]) << 7), ((boxA[3] + boxA[1]) << 7), facingSign() == -1);
                 }
                 if (spawned != null) {
@@ -1489,7 +1489,7 @@ public class Actor {
         }
     }
 
-    public final void pullOther() {
+    public final void hitHero() {
         getBoxInto(2, boxA);
         if (boxA[0] == boxA[2] || boxA[1] == boxA[3]) {
             return;
@@ -1502,8 +1502,8 @@ public class Actor {
             heroActor.rollDamage(this);
             heroActor.getBoxInto(1, boxA);
             Actor spawned = null;
-            if (getAnimField(16399) >= 0) {
-                spawned = spawnActor(heroActor.getAnimField(16399),
+            if (getActorField(16399) >= 0) {
+                spawned = spawnActor(heroActor.getActorField(16399),
                         ((boxA[0] + boxA[2]) << 7), ((boxA[3] + boxA[1]) << 7), facingSign() == -1);
             }
             if (spawned != null) {
@@ -1569,7 +1569,7 @@ public class Actor {
             } else {
                 age++;
                 ArrayIo.drawOutlinedString(graphics, message[0], x,
-                        y - 0 - (age * 2 > 20 ? 20 : age * 2) - slotsAbove * Font2.lineHeight, 33, 16764672, 9262607);
+                        y - 0 - (age * 2 > 20 ? 20 : age * 2) - slotsAbove * GameFont.lineHeight, 33, 16764672, 9262607);
                 messages.removeElementAt(index);
                 if (age < 30) {
                     message[1] = String.valueOf(age);
@@ -1592,15 +1592,15 @@ public class Actor {
             stats[0] = stats[1];
         }
         if (this == GameManager.hero) {
-            if (GameManager.hero.stats2[0] <= 0) {
-                GameManager.hero.stats2[0] = 0;
-            } else if (GameManager.hero.stats2[0] > GameManager.hero.stats2[1]) {
-                GameManager.hero.stats2[0] = GameManager.hero.stats2[1];
+            if (GameManager.hero.currentStats[0] <= 0) {
+                GameManager.hero.currentStats[0] = 0;
+            } else if (GameManager.hero.currentStats[0] > GameManager.hero.currentStats[1]) {
+                GameManager.hero.currentStats[0] = GameManager.hero.currentStats[1];
             }
-            if (GameManager.hero.stats2[2] <= 0) {
-                GameManager.hero.stats2[2] = 0;
-            } else if (GameManager.hero.stats2[2] > GameManager.hero.stats2[3]) {
-                GameManager.hero.stats2[2] = GameManager.hero.stats2[3];
+            if (GameManager.hero.currentStats[2] <= 0) {
+                GameManager.hero.currentStats[2] = 0;
+            } else if (GameManager.hero.currentStats[2] > GameManager.hero.currentStats[3]) {
+                GameManager.hero.currentStats[2] = GameManager.hero.currentStats[3];
             }
         }
     }
@@ -1783,7 +1783,7 @@ public class Actor {
             return false;
         }
         if (this == GameManager.hero) {
-            if (GameManager.hero.stats2[0] <= 0) {
+            if (GameManager.hero.currentStats[0] <= 0) {
                 GameManager.hero.addFlag(0x40100000);
                 return false;
             }
@@ -1793,27 +1793,27 @@ public class Actor {
         takeDamage(-damage, false);
 
         int scaledDamage = (-damage * 230) / 100 * 15;
-        scaledDamage /= GameManager.hero.stats2[5];
+        scaledDamage /= GameManager.hero.currentStats[5];
         if (scaledDamage >= 0) {
             scaledDamage = -1;
         }
-        if (this == GameManager.hero && -scaledDamage <= (GameManager.hero.stats2[1]) * 5 / 100) {
+        if (this == GameManager.hero && -scaledDamage <= (GameManager.hero.currentStats[1]) * 5 / 100) {
             inCombat = true;
             addFlag(0x40100000);
             return true;
         }
         if (this != GameManager.hero) {
-            if (SkillManager.silenced) {
+            if (SkillManager.tripleEnergy) {
                 GameManager.energyLevel += 3;
             } else {
                 GameManager.energyLevel++;
             }
-            if (GameManager.energyLevel >= GameManager.hero.getAnimField(16402)) {
-                GameManager.energyLevel = GameManager.hero.getAnimField(16402);
+            if (GameManager.energyLevel >= GameManager.hero.getActorField(16402)) {
+                GameManager.energyLevel = GameManager.hero.getActorField(16402);
             }
-            if (GameManager.energyLevel == GameManager.hero.getAnimField(16402)) {
+            if (GameManager.energyLevel == GameManager.hero.getActorField(16402)) {
                 if (GameManager.starLevel == 5) {
-                    GameManager.energyLevel = GameManager.hero.getAnimField(16402) - 1;
+                    GameManager.energyLevel = GameManager.hero.getActorField(16402) - 1;
 
                 } else {
                     GameManager.energyLevel = 0;
@@ -1836,7 +1836,7 @@ public class Actor {
     public final boolean takeDamage(int amount, boolean ignoreDefense) {
         if (amount < 0) {
             if (this == GameManager.hero) {
-                if (GameManager.hero.stats2[0] <= 0 || stunTimer > 0) {
+                if (GameManager.hero.currentStats[0] <= 0 || stunTimer > 0) {
                     return false;
                 }
 
@@ -1849,8 +1849,8 @@ public class Actor {
                 if (this == GameManager.hero) {
                     amount = (amount * 230) / 100;
                     amount *= 15;
-                    amount /= GameManager.hero.stats2[5];
-                } else if (!isPushed) {
+                    amount /= GameManager.hero.currentStats[5];
+                } else if (!burnHit) {
                     amount = (amount * 230) / 100;
                     amount *= 15;
                     amount /= Math.max(stats[5], 1);
@@ -1859,26 +1859,26 @@ public class Actor {
                     amount = -1;
                 }
             }
-            if (SkillManager.invincible && (this != GameManager.hero) && !hasCommand) {
+            if (SkillManager.instantKill && (this != GameManager.hero) && !hasCommand) {
                 stats[0] = 0;
             } else {
                 if (this != GameManager.hero && (statBonus[6] == 0) && !hasCommand && !ignoreDefense) {
                     amount = amount * statBonus[9] / 100;
                 }
                 if (this == GameManager.hero) {
-                    GameManager.hero.stats2[0] += amount;
+                    GameManager.hero.currentStats[0] += amount;
                 } else {
                     stats[0] += amount;
-                    int reflect = GameManager.hero.stats2[8];
+                    int reflect = GameManager.hero.currentStats[8];
                     int reflectDamage = -amount * reflect / 100;
                     if (reflect > 0 && reflectDamage == 0) {
                         reflectDamage = 1;
                     }
                     if (reflectDamage > 0) {
                         GameManager.hero.stats[0] += reflectDamage;
-                        GameManager.hero.stats2[0] += reflectDamage;
+                        GameManager.hero.currentStats[0] += reflectDamage;
                         GameManager.hero.stats[2] += reflectDamage;
-                        GameManager.hero.stats2[2] += reflectDamage;
+                        GameManager.hero.currentStats[2] += reflectDamage;
                         GameManager.hero.clampStats();
                     }
                 }
@@ -1889,10 +1889,10 @@ public class Actor {
                 } else {
                     addMessage(amount, null, (byte) 0);
                 }
-            } else if (!SkillManager.invincible) {
+            } else if (!SkillManager.instantKill) {
                 if (critical && statBonus[6] == 1) {
                     addMessage(amount, null, (byte) 1);
-                } else if (statBonus[6] != 1 && this != GameManager.hero && !isPushed) {
+                } else if (statBonus[6] != 1 && this != GameManager.hero && !burnHit) {
                     addMessage(amount, null, (byte) 2);
                 } else {
                     addMessage(amount, null, (byte) 0);
@@ -1911,7 +1911,7 @@ public class Actor {
             addMessage(amount, "Sinh m\u1ea1ng +" + amount, (byte) 1);
             stats[0] += amount;
             if (this == GameManager.hero) {
-                GameManager.hero.stats2[0] += amount;
+                GameManager.hero.currentStats[0] += amount;
             }
             clampHp();
             return true;
@@ -1926,10 +1926,10 @@ public class Actor {
             stats[0] = stats[1];
         }
         if (this == GameManager.hero) {
-            if (GameManager.hero.stats2[0] <= 0) {
-                GameManager.hero.stats2[0] = 0;
-            } else if (GameManager.hero.stats2[0] > GameManager.hero.stats2[1]) {
-                GameManager.hero.stats2[0] = GameManager.hero.stats2[1];
+            if (GameManager.hero.currentStats[0] <= 0) {
+                GameManager.hero.currentStats[0] = 0;
+            } else if (GameManager.hero.currentStats[0] > GameManager.hero.currentStats[1]) {
+                GameManager.hero.currentStats[0] = GameManager.hero.currentStats[1];
             }
         }
     }
@@ -1939,15 +1939,15 @@ public class Actor {
             return;
         }
         int gain = (amount * (BattleData.equipStats[11] + 100)) / 100;
-        GameManager.hero.stats2[35] += gain;
+        GameManager.hero.currentStats[35] += gain;
         GameManager.hero.stats[35] += gain;
     }
 
     public final boolean canLevelUp() {
-        if (GameManager.hero.stats2[19] >= 99) {
+        if (GameManager.hero.currentStats[19] >= 99) {
             return false;
         }
-        if ((GameManager.hero.stats2[35] >= GameManager.hero.stats2[11]) && (GameManager.hero.stats2[35] > 0)) {
+        if ((GameManager.hero.currentStats[35] >= GameManager.hero.currentStats[11]) && (GameManager.hero.currentStats[35] > 0)) {
             return true;
         }
         return false;
@@ -1971,7 +1971,7 @@ public class Actor {
                 addMessage(0, "Th\u0103ng c\u1ea5p", (byte) 0);
             }
         }
-        dirty = true;
+        levelUpPending = true;
         new StringBuffer().append(stats[19]).append("").toString();
 
     }
@@ -1983,10 +1983,10 @@ public class Actor {
             return result;
         }
         for (int i = 0; i < result.length; i++) {
-            short cubic = GameData2.statCurves[stats[37]][i][0];
-            short quadratic = GameData2.statCurves[stats[37]][i][1];
-            short linear = GameData2.statCurves[stats[37]][i][2];
-            short constant = GameData2.statCurves[stats[37]][i][3];
+            short cubic = HeroTables.statCurves[stats[37]][i][0];
+            short quadratic = HeroTables.statCurves[stats[37]][i][1];
+            short linear = HeroTables.statCurves[stats[37]][i][2];
+            short constant = HeroTables.statCurves[stats[37]][i][3];
             int value;
             if ((value = ((cubic * level * level * level) / 100) + ((quadratic * level * level) / 100) + ((linear * level) / 100) + (constant / 100)) > 32767) {
                 System.out.println("Gi\u00e1 tr\u1ecb thu\u1ed9c t\u00ednh l\u1edbn h\u01a1n short h\u00ecnh ph\u1ea1m vi, roleId ="
@@ -2043,15 +2043,15 @@ public class Actor {
             if (timerTick >= 20) {
                 timerTick = 0;
                 burnFrames--;
-                isPushed = true;
+                burnHit = true;
                 takeDamage(-stats[1] * 5 / 100, true);
             } else {
-                isPushed = false;
+                burnHit = false;
             }
             if (burnFrames <= 0) {
                 effectSprite = null;
                 removeFlag(0x41000000);
-                isPushed = false;
+                burnHit = false;
             }
         }
     }

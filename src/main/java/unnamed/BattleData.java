@@ -18,7 +18,7 @@ public final class BattleData {
     public static boolean enabled = true;
 
     public static Vector filteredBuffItems = new Vector();
-    public static int[] indexMap2 = new int[100];
+    public static int[] buffIndexMap = new int[100];
     public static int filteredBuffCount = 0;
 
     public static final void adjustItem(int type, int itemId, int delta) {
@@ -30,8 +30,8 @@ public final class BattleData {
             for (int i = 0; i < bagItems.size(); i++) {
                 EquipItem bagItem;
                 if ((bagItem = (EquipItem) bagItems.elementAt(i)).getDescription(0) == equipItem.getDescription(0)) {
-                    bagItem.rank += delta;
-                    if (bagItem.rank > 0) {
+                    bagItem.count += delta;
+                    if (bagItem.count > 0) {
                         bagItems.setElementAt(bagItem, i);
                     } else {
                         bagItems.removeElementAt(i);
@@ -43,7 +43,7 @@ public final class BattleData {
 
     public static final void addItem(int type, int itemId, int count) {
         EquipItem equipItem = EquipItem.create(type, itemId);
-        equipItem.rank = count;
+        equipItem.count = count;
         if (type == 0) {
             equipItem.stats[4] += equipItem.level * 5;   // a weapon's level adds 5 attack a level, as SaveManager rebuilds it
             equipList.addElement(equipItem);
@@ -52,7 +52,7 @@ public final class BattleData {
             for (int i = 0; i < bagItems.size(); i++) {
                 EquipItem bagItem;
                 if ((bagItem = (EquipItem) bagItems.elementAt(i)).getDescription(0) == equipItem.getDescription(0)) {
-                    bagItem.rank += count;
+                    bagItem.count += count;
                     bagItems.setElementAt(bagItem, i);
                     return;
                 }
@@ -105,8 +105,8 @@ public final class BattleData {
             return;
         }
         EquipItem equipItem;
-        (equipItem = BattleData.getItem(type, index)).rank -= count;
-        if (equipItem.rank > 0) {
+        (equipItem = BattleData.getItem(type, index)).count -= count;
+        if (equipItem.count > 0) {
             bagItems.setElementAt(equipItem, index);
             return;
         }
@@ -123,8 +123,8 @@ public final class BattleData {
             return price / 5;
         } else {
             bagItem = (EquipItem) bagItems.elementAt(index);
-            bagItem.rank -= count;
-            if (bagItem.rank == 0) {
+            bagItem.count -= count;
+            if (bagItem.count == 0) {
                 bagItems.removeElementAt(index);
             } else {
                 bagItems.setElementAt(bagItem, index);
@@ -237,9 +237,9 @@ public final class BattleData {
                 equipped[1].unlocked = false;
                 equipList.addElement(equipped[1]);
                 equipped[1] = null;
-            } else if (ShopMenu.armorBroken) {
+            } else if (ShopMenu.weaponBLost) {
                 equipItem.unlocked = true;
-                ShopMenu.armorBroken = false;
+                ShopMenu.weaponBLost = false;
             }
             equipped[1] = equipItem;
             equipList.removeElementAt(index);
@@ -261,9 +261,9 @@ public final class BattleData {
                 equipped[0].unlocked = false;
                 equipList.addElement(equipped[0]);
                 equipped[0] = null;
-            } else if (ShopMenu.weaponBroken) {
+            } else if (ShopMenu.weaponALost) {
                 equipItem.unlocked = true;
-                ShopMenu.weaponBroken = false;
+                ShopMenu.weaponALost = false;
             }
             equipped[0] = equipItem;
             equipList.removeElementAt(index);
@@ -312,7 +312,7 @@ public final class BattleData {
         filteredCount = 0;
         for (int i = 0; i < bagItems.size(); i++) {
             EquipItem equipItem;
-            if ((equipItem = (EquipItem) bagItems.elementAt(i)).itemId == 6 && equipItem.rank <= 0) {
+            if ((equipItem = (EquipItem) bagItems.elementAt(i)).itemId == 6 && equipItem.count <= 0) {
                 bagItems.removeElementAt(i--);
                 continue;
             }
@@ -340,27 +340,27 @@ public final class BattleData {
             CameraController.clampToMap = false;
             GameManager.prepareTeleport(1, 776, 264, GameManager.hero.facingSign(), false);
         }
-        if (equipItem.itemId <= 2 && equipItem.itemId >= 0 && GameManager.hero.stats2[0] == GameManager.hero.stats2[1]) {
+        if (equipItem.itemId <= 2 && equipItem.itemId >= 0 && GameManager.hero.currentStats[0] == GameManager.hero.currentStats[1]) {
             GameManager.hero.addMessage(0, "\u0110i\u1ec3m sinh m\u1ea1ng \u0111\u1ea7y!", (byte) 0);
             return;
         }
-        if (equipItem.itemId <= 5 && equipItem.itemId >= 3 && GameManager.hero.stats2[2] == GameManager.hero.stats2[3]) {
+        if (equipItem.itemId <= 5 && equipItem.itemId >= 3 && GameManager.hero.currentStats[2] == GameManager.hero.currentStats[3]) {
             GameManager.hero.addMessage(0, "Ma ph\u00e1p \u0111\u1ea7y!", (byte) 0);
             return;
         }
         GameManager.hero.stats[0] += equipItem.stats[0];
         GameManager.hero.stats[2] += equipItem.stats[2];
-        GameManager.hero.stats2[0] += equipItem.stats[0];
-        GameManager.hero.stats2[2] += equipItem.stats[2];
+        GameManager.hero.currentStats[0] += equipItem.stats[0];
+        GameManager.hero.currentStats[2] += equipItem.stats[2];
         GameManager.hero.clampStats();
-        equipItem.rank--;
-        if (equipItem.rank > 0) {
+        equipItem.count--;
+        if (equipItem.count > 0) {
             bagItems.setElementAt(equipItem, index);
             return;
         }
         bagItems.removeElementAt(index);
-        if (ShopMenu.listPage > 0) {
-            ShopMenu.listPage--;
+        if (ShopMenu.listCursor > 0) {
+            ShopMenu.listCursor--;
         }
     }
 
@@ -388,7 +388,7 @@ public final class BattleData {
             EquipItem equipItem;
             if ((equipItem = BattleData.getItem(1, i)).itemId >= 11 && equipItem.itemId <= 50 && ItemData.gemProps[equipItem.itemId][7] == statType) {
                 filteredBuffItems.addElement(equipItem);
-                indexMap2[filteredBuffCount++] = i;
+                buffIndexMap[filteredBuffCount++] = i;
             }
         }
         return filteredBuffCount;

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BattleScreen extends Actor implements Codes {
 	public GameManager gameCanvas = CMIDlet.screen;
-	public int stats2[] = new int[40];
-	public int slot2;
+	public int currentStats[] = new int[40];
+	public int gold;
 	public int redrawFlag;
 
 	private static boolean triedPotion = false;
@@ -39,7 +39,7 @@ public final class BattleScreen extends Actor implements Codes {
 	private static boolean airMoveUsed;
 	private static boolean doubleJumped = false;
 
-	public int baseX;
+	public int apexY;
 
 	public static byte heavyLandingTiles = 7;
 
@@ -49,7 +49,7 @@ public final class BattleScreen extends Actor implements Codes {
 			{ 16384, 16384, 16384 }
 	};
 
-	public static int sceneIndex = 0;
+	public static int castSealId = 0;
 
 	public static boolean deathFinished;
 
@@ -68,38 +68,38 @@ public final class BattleScreen extends Actor implements Codes {
 	public int lastHealth;
 
 	public final void applyEquipBonuses() {
-		int currentHp = stats2[0];
-		int currentMp = stats2[2];
-		int mode = stats2[35];
+		int currentHp = currentStats[0];
+		int currentMp = currentStats[2];
+		int mode = currentStats[35];
 
 		for(int i = 0; i < 40; i++) {
-			stats2[i] = stats[i];
+			currentStats[i] = stats[i];
 		}
 
-		stats2[1] += BattleData.equipStats[1];
-		stats2[3] += BattleData.equipStats[3];
+		currentStats[1] += BattleData.equipStats[1];
+		currentStats[3] += BattleData.equipStats[3];
 
 		if(currentHp != 0) {
-			stats2[0] = currentHp;
+			currentStats[0] = currentHp;
 		}
 		if(currentMp != 0) {
-			stats2[2] = currentMp;
+			currentStats[2] = currentMp;
 		}
-		stats2[35] = mode;
+		currentStats[35] = mode;
 
 		clampStats();
 
-		stats2[4] += BattleData.equipStats[4];
-		System.out.println("Lực công kích" + stats2[4]);
+		currentStats[4] += BattleData.equipStats[4];
+		System.out.println("Lực công kích" + currentStats[4]);
 
-		stats2[5] += BattleData.equipStats[5];
-		stats2[6] += BattleData.equipStats[6];
-		if(stats2[6] >= 100) {
-			stats2[6] = 100;
+		currentStats[5] += BattleData.equipStats[5];
+		currentStats[6] += BattleData.equipStats[6];
+		if(currentStats[6] >= 100) {
+			currentStats[6] = 100;
 		}
 
-		stats2[7] += BattleData.equipStats[7];
-		stats2[8] += BattleData.equipStats[8];
+		currentStats[7] += BattleData.equipStats[7];
+		currentStats[8] += BattleData.equipStats[8];
 	}
 
 	public BattleScreen() {
@@ -135,25 +135,25 @@ public final class BattleScreen extends Actor implements Codes {
 		stats[34] = 0;
 
 		levelUp(1);
-		dirty = false;
+		levelUpPending = false;
 		messages.removeAllElements();
 		stats[37] = 0;
 		animIndex = 0;
 
-		ItemInfo suitA = ItemInfo.create((short)2, GameData2.itemIds[0][3]);
+		ItemInfo suitA = ItemInfo.create((short)2, HeroTables.itemIds[0][3]);
 		suitSlots [0] = suitA;
 
-		ItemInfo suitB = ItemInfo.create((short)2, GameData2.itemIds[0][5]);
+		ItemInfo suitB = ItemInfo.create((short)2, HeroTables.itemIds[0][5]);
 		suitSlots [1] = suitB;
 
-		for(int i = 0; i < stats2.length; i++) {
-			stats2[i] = 0;
+		for(int i = 0; i < currentStats.length; i++) {
+			currentStats[i] = 0;
 		}
 
 		applyEquipBonuses();
 	}
 
-	public final void changeScene(int heroIndex, boolean playSwitchAnim) {
+	public final void switchHero(int heroIndex, boolean playSwitchAnim) {
 		if(heroIndex == 0) {
 			animIndex = 0;
 		}
@@ -182,17 +182,17 @@ public final class BattleScreen extends Actor implements Codes {
 			ItemInfo savedWeaponItem = (ItemInfo)equipById.get(key);
 			unequipItemObject(savedWeaponItem);
 
-			key = SaveManager.lastSlot + "";
+			key = SaveManager.otherHeroWeapon + "";
 			ItemInfo lastWeaponItem = (ItemInfo)equipById.get(key);
 			equipItemObject(lastWeaponItem);
 
-			stats[20] = SaveManager.lastSlot;
-			SaveManager.lastSlot = savedWeapon;
+			stats[20] = SaveManager.otherHeroWeapon;
+			SaveManager.otherHeroWeapon = savedWeapon;
 
 			// the two heroes swap their suit slots
 			ItemInfo[] temp = suitSlots ;
-			suitSlots  = SaveManager.slots;
-			SaveManager.slots = temp;
+			suitSlots  = SaveManager.otherHeroSuitSlots;
+			SaveManager.otherHeroSuitSlots = temp;
 		}
 
 		key = stats[20] + "";
@@ -205,8 +205,8 @@ public final class BattleScreen extends Actor implements Codes {
 		skillById = data.skillById;
 		suitSlots  = data.suitSlots;
 		stats = data.stats;
-		stats2 = data.stats2;
-		slot2 = data.slot2;
+		currentStats = data.currentStats;
+		gold = data.gold;
 	}
 
 	public final boolean startAction(int action) {
@@ -258,7 +258,7 @@ public final class BattleScreen extends Actor implements Codes {
 					break;
 
 				case 10:
-					if(posY - baseX > heavyLandingTiles * 16 << 8) {
+					if(posY - apexY > heavyLandingTiles * 16 << 8) {
 						playAnim(Codes.dataTable[10][1]);
 					} else {
 						playAnim(Codes.dataTable[10][0]);
@@ -336,7 +336,7 @@ public final class BattleScreen extends Actor implements Codes {
 		return false;
 	}
 
-	public static final void playSound(int effectId) {
+	public static final void applyFrameEffect(int effectId) {
 		switch(effectId) {
 			case 1:
 			case 2:
@@ -431,8 +431,8 @@ public final class BattleScreen extends Actor implements Codes {
 			triedPotion = true;
 
 			for(int i = 0; i < BattleData.bagItems.size(); i++) {
-				if(GameManager.hero.stats2[0] ==
-						GameManager.hero.stats2[1]) {
+				if(GameManager.hero.currentStats[0] ==
+						GameManager.hero.currentStats[1]) {
 					addMessage(0, "Điểm sinh mạng đã đầy!", (byte)0);
 					break;
 				}
@@ -462,8 +462,8 @@ public final class BattleScreen extends Actor implements Codes {
 			GameTexts.selectedIndex = 9;
 		}
 
-		int frameEffect = getFrameH();
-		playSound(frameEffect);
+		int frameEffect = frameEvent();
+		applyFrameEffect(frameEffect);
 
 		switch(actionId) {
 			case 23:
@@ -714,7 +714,7 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	private boolean tryFall() {
-		if(touchedRight) {} else {
+		if(touchedFloor) {} else {
 			turnFlag = true;
 			startAction(6);
 			playAnim(Codes.dataTable[6][2]);
@@ -724,7 +724,7 @@ public final class BattleScreen extends Actor implements Codes {
 		int tileY = ((posY >> 8) + 1) / 16;
 		// tile 17 can be dropped through by pressing down
 		if((actionId == 19 || actionId == 9) &&
-				MapRenderer.game.getTile(tileX, tileY) == 17 &&
+				MapRenderer.tileMap.getTile(tileX, tileY) == 17 &&
 				Input.justPressed(2)) {
 			blocked = false;
 			posY += 256 * 16;
@@ -753,7 +753,7 @@ public final class BattleScreen extends Actor implements Codes {
 		if(Input.justPressed(2048)) {
 			GameManager.resetPauseCounter();
 			boolean canUse = false;
-			if(GameManager.warnLevel == GameManager.hero.getAnimField(16403)) {
+			if(GameManager.warnLevel == GameManager.hero.getActorField(16403)) {
 				canUse = true;
 			}
 			if(canUse) {
@@ -787,8 +787,8 @@ public final class BattleScreen extends Actor implements Codes {
 			}
 			GameManager.starLevel--;
 			GameManager.warnLevel++;
-			if(GameManager.warnLevel > GameManager.hero.getAnimField(16403)) {
-				GameManager.warnLevel = GameManager.hero.getAnimField(16403);
+			if(GameManager.warnLevel > GameManager.hero.getActorField(16403)) {
+				GameManager.warnLevel = GameManager.hero.getActorField(16403);
 			}
 			startAction(21);
 			playAnim(63);
@@ -819,7 +819,7 @@ public final class BattleScreen extends Actor implements Codes {
 			tryJump();
 			tryWalk();
 		}
-		if(GameData.flagsA[22] == 1 && Input.justPressed(1 << 4)) {
+		if(GameData.flags[22] == 1 && Input.justPressed(1 << 4)) {
 			if(GameManager.canSwitchHero((byte)1)) {
 				startAction(14, -1, true);
 				playAnim(Codes.dataTable[14][0]);
@@ -847,7 +847,7 @@ public final class BattleScreen extends Actor implements Codes {
 		boolean endAnim = animation.isTriggered(1 << 2);
 		if(animId == Codes.dataTable[14][0]) {
 			if(endAnim) {
-				changeScene((stats[37] + 1) % 2, true);
+				switchHero((stats[37] + 1) % 2, true);
 			}
 		} else if (animId == Codes.dataTable[15][0]) {
 			if(endAnim) {
@@ -961,9 +961,9 @@ public final class BattleScreen extends Actor implements Codes {
 					getBoxInto(2, boxA);
 					Effects.spawn(boxA [0] << 8,
 							boxA [1] << 8,
-							getFrameH(),
+							frameEvent(),
 							facingSign(),
-							stats2[4]);
+							currentStats[4]);
 				}
 			} else {
 				attackNearbyEnemies();
@@ -1002,9 +1002,9 @@ public final class BattleScreen extends Actor implements Codes {
 				getBoxInto(2, boxA);
 				Effects.spawn(boxA [0] << 8,
 						boxA [1] << 8,
-						getFrameH(),
+						frameEvent(),
 						facingSign(),
-						stats2[4]);
+						currentStats[4]);
 			}
 		} else {
 			attackNearbyEnemies();
@@ -1030,10 +1030,10 @@ public final class BattleScreen extends Actor implements Codes {
 			if(isFrameEnd()) {
 				getBoxInto(2, boxA);
 				// charged shots deal 1.5x attack plus the bonus percentage
-				int damage = GameManager.hero.stats2[4] * 3 / 2 * (100 + BattleData.equipStats[9]) / 100;
+				int damage = GameManager.hero.currentStats[4] * 3 / 2 * (100 + BattleData.equipStats[9]) / 100;
 				Effects.spawn(boxA [0] << 8,
 						boxA [1] << 8,
-						getFrameH(),
+						frameEvent(),
 						facingSign(),
 						damage);
 			}
@@ -1057,7 +1057,7 @@ public final class BattleScreen extends Actor implements Codes {
 		if(hasFlag(1 << 30 |
 				1 << 20)) {} else return;
 		GameManager.resetPauseCounter();
-		if(stats2[0] <= 0) {
+		if(currentStats[0] <= 0) {
 			startAction(4);
 			playAnim(Codes.dataTable[4][0]);
 		} else if (actionId == 6) {
@@ -1079,7 +1079,7 @@ public final class BattleScreen extends Actor implements Codes {
 			accY = accY == 768 ? 768 : accY + 256;
 		}
 		if(velY <= 0) {
-			if(moveTimer < 4 * SpriteBase.frameCount()) {
+			if(moveTimer < 4 * SpriteBase.slowFactor()) {
 				if(animId == Codes.dataTable[6][1]) {
 					if(Input.isHeld(1)) {
 						velY -= 256;
@@ -1101,7 +1101,7 @@ public final class BattleScreen extends Actor implements Codes {
 			doubleJumped = true;
 			startAction(6, -1, false);
 			playAnim(Codes.dataTable[6][6]);
-			Actor act = Actor.spawnActor(getAnimField(16399), posX, posY, true);
+			Actor act = Actor.spawnActor(getActorField(16399), posX, posY, true);
 			act.playAnim(14);
 
 			if(jumpedUp &&
@@ -1117,14 +1117,14 @@ public final class BattleScreen extends Actor implements Codes {
 				airMoveUsed = true;
 				startAction(6, -1, false);
 				playAnim(Codes.dataTable[6][5]);
-				Actor act = Actor.spawnActor(getAnimField(16399), posX, posY, true);
+				Actor act = Actor.spawnActor(getActorField(16399), posX, posY, true);
 				act.playAnim(14);
 			}
 			else if(Input.justPressed(jumpKey(false)) && isFirstHero()) {
 				airMoveUsed = true;
 				startAction(6, -1, false);
 				playAnim(Codes.dataTable[6][5]);
-				Actor act = Actor.spawnActor(getAnimField(16399), posX, posY, true);
+				Actor act = Actor.spawnActor(getActorField(16399), posX, posY, true);
 				act.playAnim(14);
 
 				mirrorX();
@@ -1201,9 +1201,9 @@ public final class BattleScreen extends Actor implements Codes {
 					getBoxInto(2, boxA);
 					Effects.spawn(boxA [0] << 8,
 							boxA [1] << 8,
-							getFrameH(),
+							frameEvent(),
 							facingSign(),
-							stats2[4]);
+							currentStats[4]);
 				}
 			} else {
 				attackNearbyEnemies();
@@ -1212,7 +1212,7 @@ public final class BattleScreen extends Actor implements Codes {
 				removeFlag(1 << 30 |
 						1 << 22);
 				playAnim(fallAnim);
-				loadFrameFlags();
+				loadFrameMotion();
 			}
 		} else if (animId == airHurtAnim) {
 			velX = 0;
@@ -1226,7 +1226,7 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	private boolean tryLand() {
-		if(touchedRight) {
+		if(touchedFloor) {
 			airMoveUsed = false;
 			turnFlag = false;
 			if(velY > 46 * 256) {
@@ -1248,7 +1248,7 @@ public final class BattleScreen extends Actor implements Codes {
 			updateJumpRise();
 		}
 		if(velY <= 0 &&
-				touchedLeft) {
+				touchedCeiling) {
 			velY = 0;
 		}
 		return false;
@@ -1306,7 +1306,7 @@ public final class BattleScreen extends Actor implements Codes {
 						if(canAttack(act)) {
 							SkillManager.tryCastSkill();
 							effect = Actor.spawnActor(
-									getAnimField(16399),
+									getActorField(16399),
 									boxA [0] + boxA [2] << 7,
 									boxA [3] + boxA [1] << 7,
 									false);
@@ -1320,7 +1320,7 @@ public final class BattleScreen extends Actor implements Codes {
 									GameTables.classAiId[act.classId] == 508 ||
 									GameTables.classAiId[act.classId] == 9) {
 								effect = Actor.spawnActor(
-										getAnimField(16399),
+										getActorField(16399),
 										boxA [0] + boxA [2] << 7,
 										boxA [3] + boxA [1] << 7,
 										false);
@@ -1373,16 +1373,16 @@ public final class BattleScreen extends Actor implements Codes {
 				act.getBoxInto(1, boxA);
 				Actor hit = null;
 
-				if(getAnimField(16399) >= 0) {
+				if(getActorField(16399) >= 0) {
 					if(full) {
 						hit = Actor.spawnActor(
-								getAnimField(16399),
+								getActorField(16399),
 								CameraController.cameraX + 120 << 8,
 								CameraController.cameraY + 160 << 8,
 								false);
 					} else {
 						hit = Actor.spawnActor(
-								getAnimField(16399),
+								getActorField(16399),
 								boxA [0] + boxA [2] << 7,
 								boxA [3] + boxA [1] << 7,
 								false);
@@ -1404,18 +1404,18 @@ public final class BattleScreen extends Actor implements Codes {
 					}
 				}
 
-				if(SkillManager.slowTicks > 0 &&
+				if(SkillManager.stunTicks > 0 &&
 						!act.hasCommand) {
-					act.showEffect(2, SkillManager.slowTicks);
-					act.stunFrames = SkillManager.slowTicks;
+					act.showEffect(2, SkillManager.stunTicks);
+					act.stunFrames = SkillManager.stunTicks;
 					act.playAnim(24);
 					act.addFlag(1 << 30 | 1 << 24);
 				}
 
-				if(SkillManager.stunTicks > 0 &&
+				if(SkillManager.poisonTicks > 0 &&
 						!act.hasCommand) {
-					act.showEffect(1, SkillManager.stunTicks);
-					act.burnFrames = SkillManager.stunTicks;
+					act.showEffect(1, SkillManager.poisonTicks);
+					act.burnFrames = SkillManager.poisonTicks;
 					act.setAction(0);
 					act.addFlag(1 << 30 | 1 << 25);
 				}
@@ -1428,7 +1428,7 @@ public final class BattleScreen extends Actor implements Codes {
 				i != -1;
 				i = GameManager.actorNext[i]) {
 			Actor act = GameManager.actors[i];
-			if(act.hasAnimFlag(1 << 5)) {
+			if(act.hasClassFlag(1 << 5)) {
 				if(ownerIndex != 0) {
 					velX += ownerIndex;
 				}
@@ -1562,9 +1562,9 @@ public final class BattleScreen extends Actor implements Codes {
 				ShopMenu.captureLevelStats(true);
 				GameManager.switchScreen(20);
 				ShopMenu.openScreen(20);
-				stats2[35] = 0;
-				stats2[0] = stats2[1];
-				stats2[2] = stats2[3];
+				currentStats[35] = 0;
+				currentStats[0] = currentStats[1];
+				currentStats[2] = currentStats[3];
 			}
 			handleHurt();
 			handleInput();
@@ -1605,7 +1605,7 @@ public final class BattleScreen extends Actor implements Codes {
 	}
 
 	public final void paintLevelUp(Graphics g) {
-		if(dirty) {
+		if(levelUpPending) {
 
 		} else return;
 
@@ -1628,7 +1628,7 @@ public final class BattleScreen extends Actor implements Codes {
 
 		if(effectAnim.isTriggered(1 << 2)) {
 			effectAnim.clearFlag(1 << 2);
-			dirty = false;
+			levelUpPending = false;
 		}
 	}
 
@@ -1663,14 +1663,14 @@ public final class BattleScreen extends Actor implements Codes {
 		playAnim(Codes.dataTable[0][0]);
 		getBoxInto(1, boxA);
 		scanTiles(boxA, facingSign(), 0);
-		if(touchedLeft) {
+		if(touchedCeiling) {
 			startAction(19, -1, true);
 		} else
 			startAction(14, -1, true);
 	}
 
 	public final boolean addGold(int gold) {
-		GameManager.hero.slot2 += gold;
+		GameManager.hero.gold += gold;
 		return true;
 	}
 
@@ -1836,7 +1836,7 @@ public final class BattleScreen extends Actor implements Codes {
 				EquipItem item =
 					(EquipItem)BattleData.bagItems.elementAt(i);
 				if(item.itemId == itemType) {
-					count = item.rank;
+					count = item.count;
 				}
 			}
 		} else if(listMode == 0) {
@@ -1845,7 +1845,7 @@ public final class BattleScreen extends Actor implements Codes {
 				EquipItem item =
 					(EquipItem)BattleData.bagItems.elementAt(i);
 				if(item.itemId == itemType) {
-					count = item.rank;
+					count = item.count;
 				}
 			}
 		}
@@ -1975,7 +1975,7 @@ public final class BattleScreen extends Actor implements Codes {
 
 	public final void updateLevelFlag() {
 		int skillRank;
-		if(GameData.flagsB[15] > 0 && GameData.flagsB[15] < 100) {} else return;
+		if(GameData.counters[15] > 0 && GameData.counters[15] < 100) {} else return;
 		skillRank = 0;
 		ItemInfo item =
 			(ItemInfo)skillById.get("4097");
@@ -1983,11 +1983,11 @@ public final class BattleScreen extends Actor implements Codes {
 			skillRank = item.getRank();
 		}
 		if(skillRank >= 10 &&
-			GameData.flagsB[15] < 99) {
-			GameData.flagsB[15] = 99;
+			GameData.counters[15] < 99) {
+			GameData.counters[15] = 99;
 		} else if (skillRank < 10 &&
-			GameData.flagsB[15] == 99) {
-			GameData.flagsB[15] = 98;
+			GameData.counters[15] == 99) {
+			GameData.counters[15] = 98;
 		}
 	}
 }

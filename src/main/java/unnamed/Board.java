@@ -109,10 +109,10 @@ public final class Board {
     }
     public static final void onAction(){
     	if(Input.justPressed(8192)){
-    		if(ShopMenu.active){
+    		if(ShopMenu.mapFromMenu){
     			GameManager.switchScreen(20);
         		ShopMenu.openScreen(0);
-        		ShopMenu.active = false;
+        		ShopMenu.mapFromMenu = false;
     			return;
     		}
     		GameManager.switchScreen(4);
@@ -213,17 +213,17 @@ public final class Board {
         drawPulse(g);
         // Vẽ dòng chữ chạy nếu có
         if (GameManager.missionText != null && GameManager.missionText != "") {
-        	 ArrayIo.fillTranslucent(g, 0, 263, 240, Font2.lineHeight,0xA0000000);
-        	 if (scrollX < 240+GameManager.missionText.length()*Font2.charWidth) {
+        	 ArrayIo.fillTranslucent(g, 0, 263, 240, GameFont.lineHeight,0xA0000000);
+        	 if (scrollX < 240+GameManager.missionText.length()*GameFont.charWidth) {
         		 scrollX += 2;
-        		 ArrayIo.drawText(g, GameManager.missionText, 240+GameManager.missionText.length()*Font2.charWidth-scrollX, 280, 40, 0x3ACFF, -1);
+        		 ArrayIo.drawText(g, GameManager.missionText, 240+GameManager.missionText.length()*GameFont.charWidth-scrollX, 280, 40, 0x3ACFF, -1);
              } else {
                  scrollX = 0; // Chạy lại từ đầu
              }
            
         }
        
-        // --- Lưu và reset hudOffsetX, hudOffsetY ---
+        // --- Lưu và reset Hud.cameraX, Hud.cameraY ---
         int oldCameraX = Hud.cameraX;
         int oldCameraY = Hud.cameraY;
         Hud.cameraX = 0;
@@ -248,7 +248,7 @@ public final class Board {
         g.setColor(0x8000FF); g.fillRect(120, 180, 16, 16);
         Hud.drawScrollingText(g, "Đã thăm dò", new short[]{140, 180, 75, 20}, 0, 0xFFFFFF, 0);
 
-        // --- Khôi phục lại hudOffsetX, hudOffsetY ---
+        // --- Khôi phục lại Hud.cameraX, Hud.cameraY ---
         Hud.cameraX = oldCameraX;
         Hud.cameraY = oldCameraY;
         // Vẽ lệnh

@@ -35,32 +35,32 @@ public final class CameraController {
             targetX = 0;
          }
 
-         if (targetX > MapRenderer.game.pixelWidth - 240) {
-            targetX = MapRenderer.game.pixelWidth - 240 - 1;
+         if (targetX > MapRenderer.tileMap.pixelWidth - 240) {
+            targetX = MapRenderer.tileMap.pixelWidth - 240 - 1;
          }
 
          if (targetY < 0) {
             targetY = 0;
          }
 
-         if (targetY > MapRenderer.game.pixelHeight - 320) {
-            targetY = MapRenderer.game.pixelHeight - 320 - 1;
+         if (targetY > MapRenderer.tileMap.pixelHeight - 320) {
+            targetY = MapRenderer.tileMap.pixelHeight - 320 - 1;
          }
       } else {
          if (targetX < 0) {
             targetX = 0;
          }
 
-         if (targetX >= MapRenderer.game.pixelWidth - 240) {
-            targetX = MapRenderer.game.pixelWidth - 240 - 1;
+         if (targetX >= MapRenderer.tileMap.pixelWidth - 240) {
+            targetX = MapRenderer.tileMap.pixelWidth - 240 - 1;
          }
 
          if (targetY < 0) {
             targetY = 0;
          }
 
-         if (targetY >= MapRenderer.game.pixelHeight - 320) {
-            targetY = MapRenderer.game.pixelHeight - 320 - 1;
+         if (targetY >= MapRenderer.tileMap.pixelHeight - 320) {
+            targetY = MapRenderer.tileMap.pixelHeight - 320 - 1;
          }
       }
 

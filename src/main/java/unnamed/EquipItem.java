@@ -4,7 +4,7 @@ public final class EquipItem {
    public int type = 0;
    public int itemId = 0;
    public int baseStat = 0;
-   public int rank = 0;
+   public int count = 0;
    public int[] stats = new int[14];
    public boolean unlocked = false;
    public int experience = 0;
@@ -57,7 +57,7 @@ public final class EquipItem {
       (item = new EquipItem()).type = kind == 0 ? 0 : 1;
       item.itemId = itemId;
       item.initStats();
-      item.rank = 1;
+      item.count = 1;
       return item;
    }
 
@@ -74,7 +74,7 @@ public final class EquipItem {
             ShopMenu.attackAfter = this.stats[4];
             BattleData.updateEquipStats();
             GameManager.hero.applyEquipBonuses();
-            Actor.spawnActor(GameManager.hero.getAnimField(16399), GameManager.hero.posX, GameManager.hero.posY - 12288, false).playAnim(18);
+            Actor.spawnActor(GameManager.hero.getActorField(16399), GameManager.hero.posX, GameManager.hero.posY - 12288, false).playAnim(18);
             GameManager.switchScreen(20);
             ShopMenu.openScreen(21);
          }

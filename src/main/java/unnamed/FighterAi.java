@@ -40,7 +40,7 @@ public final class FighterAi extends Actor {
 
     public final void initialize() {
         int i;
-        if (this.hasAnimFlag(0x8)) {
+        if (this.hasClassFlag(0x8)) {
             this.resetCollisionFlags();
             this.clearContacts();
             this.physicsFlags |= 0x1000001;
@@ -135,7 +135,7 @@ public final class FighterAi extends Actor {
             this.removeFlag(1074266112);
             return;
         }
-        this.stats[4] = this.getAnimField(16399);
+        this.stats[4] = this.getActorField(16399);
         this.getBoxInto(1, Actor.boxA);
         GameManager.hero.getBoxInto(1, Actor.boxB);
         if (ArrayIo.boxesOverlap(Actor.boxA, Actor.boxB)) {
@@ -163,7 +163,7 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 3: {
-                this.pushOther();
+                this.hitHeroOnKeyFrame();
                 if (this.animation.isTriggered(4)) {
                     this.despawn(false);
                     break;
@@ -179,13 +179,13 @@ public final class FighterAi extends Actor {
         FighterAi minion;
         if (this.hasFlag(1074266112)) {
             this.hasCommand = true;
-            this.stats[0] = this.getAnimField(16399);
+            this.stats[0] = this.getActorField(16399);
             this.stats[1] = this.stats[0];
-            this.stats[4] = this.getAnimField(16400);
-            this.stats[5] = this.getAnimField(16401);
-            this.minionClassId = this.getAnimField(16402);
-            this.statBonus[0] = this.getAnimField(16402);
-            this.statBonus[1] = this.getAnimField(16408);
+            this.stats[4] = this.getActorField(16400);
+            this.stats[5] = this.getActorField(16401);
+            this.minionClassId = this.getActorField(16402);
+            this.statBonus[0] = this.getActorField(16402);
+            this.statBonus[1] = this.getActorField(16408);
             this.setState(0);
             this.playAnim(0);
             ScreenEffects.effectActive[14] = 1;
@@ -274,7 +274,7 @@ public final class FighterAi extends Actor {
                     this.setState(0);
                     this.playAnim(5);
                 }
-                this.pushOther();
+                this.hitHeroOnKeyFrame();
                 break;
             }
             case 5: {
@@ -290,7 +290,7 @@ public final class FighterAi extends Actor {
             }
             case 4: {
                 if (!this.animation.isTriggered(4)) break;
-                this.spawnVolley(this.getAnimField(16403), this.getAnimField(16405), this.getAnimField(16404), this.getAnimField(16406), this.getAnimField(16407));
+                this.spawnVolley(this.getActorField(16403), this.getActorField(16405), this.getActorField(16404), this.getActorField(16406), this.getActorField(16407));
                 ScreenEffects.effectActive[14] = 0;
                 this.addFlag(1075838976);
                 Monster.frozen = false;
@@ -305,8 +305,8 @@ public final class FighterAi extends Actor {
 
     public final void updateHoverAttacker() {
         if (this.hasFlag(1074266112)) {
-            this.stats[4] = this.getAnimField(16399);
-            this.statBonus[0] = this.getAnimField(16400);
+            this.stats[4] = this.getActorField(16399);
+            this.statBonus[0] = this.getActorField(16400);
             this.stats[0] = 5;
             this.stats[1] = 5;
             this.stats[5] = 10;
@@ -354,7 +354,7 @@ public final class FighterAi extends Actor {
                     }
                     this.getBoxInto(2, Actor.boxA);
                     if (Actor.boxA[0] != Actor.boxA[2] && Actor.boxA[1] != Actor.boxA[3] && this.isFrameEnd()) {
-                        Effects.spawn(Actor.boxA[0] << 8, Actor.boxA[1] << 8, this.getFrameH(), this.facingSign(), this.stats[4]);
+                        Effects.spawn(Actor.boxA[0] << 8, Actor.boxA[1] << 8, this.frameEvent(), this.facingSign(), this.stats[4]);
                     }
                     break;
                 }
@@ -444,16 +444,16 @@ public final class FighterAi extends Actor {
             this.hasCommand = true;
             this.stats[0] = 1;
             this.stats[5] = 1;
-            this.statBonus[0] = this.getAnimField(16399);
-            this.statBonus[1] = this.getAnimField(16400);
-            this.statBonus[2] = this.getAnimField(16401);
-            this.statBonus[3] = this.getAnimField(16402);
-            this.statBonus[4] = this.getAnimField(16403);
-            this.statBonus[5] = this.getAnimField(16404);
-            this.flagBoss = this.getAnimField(16406) == 1;
+            this.statBonus[0] = this.getActorField(16399);
+            this.statBonus[1] = this.getActorField(16400);
+            this.statBonus[2] = this.getActorField(16401);
+            this.statBonus[3] = this.getActorField(16402);
+            this.statBonus[4] = this.getActorField(16403);
+            this.statBonus[5] = this.getActorField(16404);
+            this.flagBoss = this.getActorField(16406) == 1;
             i = 0;
             while (i < 6) {
-                this.statBonus[7 + i] = this.getAnimField(16399 + 8 + i);
+                this.statBonus[7 + i] = this.getActorField(16399 + 8 + i);
                 ++i;
             }
             this.removeFlag(1074266112);
@@ -491,9 +491,9 @@ public final class FighterAi extends Actor {
         this.getBoxInto(1, Actor.boxA);
         int tileY = Actor.boxA[3] / 16 + 1;
         int tileX = (this.facingSign() == -1 ? Actor.boxA[0] : Actor.boxA[2]) / 16;
-        int tile = MapRenderer.game.getTile(tileX, tileY);
+        int tile = MapRenderer.tileMap.getTile(tileX, tileY);
         int groundAhead = tile < 10 && tile != 2 ? 0 : 1;
-        if (Math.abs(currentX - previousX) > maxDistance && (previousX - currentX) * this.facingSign() < 0 || this.hasAnimFlag(0x8) && (this.touchedEdge || groundAhead == 0)) {
+        if (Math.abs(currentX - previousX) > maxDistance && (previousX - currentX) * this.facingSign() < 0 || this.hasClassFlag(0x8) && (this.touchedEdge || groundAhead == 0)) {
             return true;
         }
         return false;
@@ -541,15 +541,15 @@ public final class FighterAi extends Actor {
             this.stats[0] = this.stats[1] = (short) (7500 + GameManager.tick * 4000);
             this.stats[4] = (short) (100 + GameManager.tick * 30);
             this.stats[5] = (short) (45 + GameManager.tick * 50);
-            this.statBonus[0] = this.getAnimField(16399);
+            this.statBonus[0] = this.getActorField(16399);
             this.variant = 1;
             this.setState(0);
             this.playAnim(4);
             Monster.frozen = true;
-            this.bossParams[0] = this.getAnimField(16408);
-            this.bossParams[1] = this.getAnimField(16409);
-            this.bossParams[2] = this.getAnimField(16410);
-            this.bossParams[3] = this.getAnimField(16411);
+            this.bossParams[0] = this.getActorField(16408);
+            this.bossParams[1] = this.getActorField(16409);
+            this.bossParams[2] = this.getActorField(16410);
+            this.bossParams[3] = this.getActorField(16411);
             ScreenEffects.effectActive[14] = 1;
             ScreenEffects.setBarMax(this.stats[1]);
             this.removeFlag(1074266112);
@@ -582,7 +582,7 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 2: {
-                this.pushOther();
+                this.hitHeroOnKeyFrame();
                 if (this.animId == 8 && this.animation.isTriggered(4)) {
                     this.mirrorX();
                     this.playAnim(9);
@@ -636,7 +636,7 @@ public final class FighterAi extends Actor {
             }
             case 7: {
                 if (!this.animation.isTriggered(4)) break;
-                this.spawnVolley(this.getAnimField(16405), this.getAnimField(16401), this.getAnimField(16400), this.getAnimField(16402), this.getAnimField(16403));
+                this.spawnVolley(this.getActorField(16405), this.getActorField(16401), this.getActorField(16400), this.getActorField(16402), this.getActorField(16403));
                 Effects.spawn(this.posX, this.posY, 16, 0, 0);
                 ScreenEffects.effectActive[14] = 0;
                 GameManager.needRedraw = false;
@@ -667,18 +667,18 @@ public final class FighterAi extends Actor {
     private void updateDiveAttack() {
         if (this.hasFlag(1074266112)) {
             this.hasCommand = true;
-            this.stats[0] = this.stats[1] = this.getAnimField(16412);
-            this.stats[4] = this.getAnimField(16413);
-            this.stats[5] = this.getAnimField(16414);
-            this.statBonus[0] = this.getAnimField(16405);
+            this.stats[0] = this.stats[1] = this.getActorField(16412);
+            this.stats[4] = this.getActorField(16413);
+            this.stats[5] = this.getActorField(16414);
+            this.statBonus[0] = this.getActorField(16405);
             this.removeFlag(1074266112);
             this.setState(0);
             this.playAnim(4);
             Monster.frozen = true;
-            this.bossParams[0] = this.getAnimField(16408);
-            this.bossParams[1] = this.getAnimField(16409);
-            this.bossParams[2] = this.getAnimField(16410);
-            this.bossParams[3] = this.getAnimField(16411);
+            this.bossParams[0] = this.getActorField(16408);
+            this.bossParams[1] = this.getActorField(16409);
+            this.bossParams[2] = this.getActorField(16410);
+            this.bossParams[3] = this.getActorField(16411);
             ScreenEffects.effectActive[14] = 1;
             ScreenEffects.setBarMax(this.stats[1]);
             return;
@@ -753,7 +753,7 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 10: {
-                this.pushOther();
+                this.hitHeroOnKeyFrame();
                 if (this.animation.isTriggered(4)) {
                     this.setState(0);
                     this.playAnim(4);
@@ -766,7 +766,7 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 11: {
-                this.pushOther();
+                this.hitHeroOnKeyFrame();
                 if (this.animation.isTriggered(4)) {
                     this.setState(0);
                     this.playAnim(4);
@@ -780,7 +780,7 @@ public final class FighterAi extends Actor {
             }
             case 13: {
                 if (this.animation.isTriggered(4)) {
-                    this.spawnVolley(this.getAnimField(16399), this.getAnimField(16401), this.getAnimField(16400), this.getAnimField(16402), this.getAnimField(16403));
+                    this.spawnVolley(this.getActorField(16399), this.getActorField(16401), this.getActorField(16400), this.getActorField(16402), this.getActorField(16403));
                     ScreenEffects.effectActive[14] = 0;
                     FighterAi.enabled = false;
                     this.addFlag(1075838976);
@@ -856,7 +856,7 @@ public final class FighterAi extends Actor {
                 break;
             }
             case 2: {
-                this.pushOther();
+                this.hitHeroOnKeyFrame();
                 if (!this.animation.isTriggered(4)) break;
                 this.setState(3);
                 this.playAnim(this.animId + 1);
@@ -870,20 +870,20 @@ public final class FighterAi extends Actor {
         int roll;
         if (this.hasFlag(1074266112)) {
             this.hasCommand = true;
-            this.stats[0] = this.stats[1] = this.getAnimField(16418);
-            this.stats[5] = this.getAnimField(16420);
+            this.stats[0] = this.stats[1] = this.getActorField(16418);
+            this.stats[5] = this.getActorField(16420);
             index = 0;
             while (index < 7) {
-                this.statBonus[index] = this.getAnimField(15 + index | 0x4000);
+                this.statBonus[index] = this.getActorField(15 + index | 0x4000);
                 ++index;
             }
             this.spawnTarget = this.statBonus[6];
             this.setState(0);
             this.cycle = 0;
-            this.bossParams[0] = this.getAnimField(16414);
-            this.bossParams[1] = this.getAnimField(16415);
-            this.bossParams[2] = this.getAnimField(16416);
-            this.bossParams[3] = this.getAnimField(16417);
+            this.bossParams[0] = this.getActorField(16414);
+            this.bossParams[1] = this.getActorField(16415);
+            this.bossParams[2] = this.getActorField(16416);
+            this.bossParams[3] = this.getActorField(16417);
             ScreenEffects.effectActive[14] = 1;
             ScreenEffects.setBarMax(this.stats[1]);
             this.removeFlag(1074266112);
@@ -1011,7 +1011,7 @@ public final class FighterAi extends Actor {
             case 5: {
                 ScreenEffects.effectActive[14] = 0;
                 if (!this.hasFlag(1075838976)) {
-                this.spawnVolley(this.getAnimField(16406), this.getAnimField(16408), this.getAnimField(16407), this.getAnimField(16409), this.getAnimField(16410));
+                this.spawnVolley(this.getActorField(16406), this.getActorField(16408), this.getActorField(16407), this.getActorField(16409), this.getActorField(16410));
                 Effects.spawn(this.posX, this.posY, 16, 0, 0);
                     this.addFlag(1075838976);
                     break;
@@ -1024,25 +1024,25 @@ public final class FighterAi extends Actor {
     public final void updateWalker() {
         int i;
         if (this.hasFlag(1074266112)) {
-            this.statBonus[0] = this.getAnimField(16399);
-            this.statBonus[1] = this.getAnimField(16400);
-            this.statBonus[2] = this.getAnimField(16401);
-            this.statBonus[3] = this.getAnimField(16402);
-            this.statBonus[4] = this.getAnimField(16403);
-            this.statBonus[5] = this.getAnimField(16404);
-            this.flagBoss = this.getAnimField(16406) == 1;
+            this.statBonus[0] = this.getActorField(16399);
+            this.statBonus[1] = this.getActorField(16400);
+            this.statBonus[2] = this.getActorField(16401);
+            this.statBonus[3] = this.getActorField(16402);
+            this.statBonus[4] = this.getActorField(16403);
+            this.statBonus[5] = this.getActorField(16404);
+            this.flagBoss = this.getActorField(16406) == 1;
             i = 0;
             while (i < 6) {
-                this.statBonus[7 + i] = this.getAnimField(16399 + 8 + i);
+                this.statBonus[7 + i] = this.getActorField(16399 + 8 + i);
                 ++i;
             }
-            short curve = this.getAnimField(16413);
+            short curve = this.getActorField(16413);
             int baseLevel = this.statBonus[7];
             int level = baseLevel + GameManager.tick * 40;
             // cubic stat curves evaluated at the effective level
-            this.stats[0] = this.stats[1] = (short) (GameData2.statCurves[curve][0][0] * level * level * level / 100 + GameData2.statCurves[curve][0][1] * level * level / 100 + GameData2.statCurves[curve][0][2] * level / 100 + GameData2.statCurves[curve][0][3] / 100);
-            this.stats[4] = (short) (GameData2.statCurves[curve][4][0] * level * level * level / 100 + GameData2.statCurves[curve][4][1] * level * level / 100 + GameData2.statCurves[curve][4][2] * level / 100 + GameData2.statCurves[curve][4][3] / 100);
-            this.stats[5] = (short) (GameData2.statCurves[curve][5][0] * level * level * level / 100 + GameData2.statCurves[curve][5][1] * level * level / 100 + GameData2.statCurves[curve][5][2] * level / 100 + GameData2.statCurves[curve][5][3] / 100);
+            this.stats[0] = this.stats[1] = (short) (HeroTables.statCurves[curve][0][0] * level * level * level / 100 + HeroTables.statCurves[curve][0][1] * level * level / 100 + HeroTables.statCurves[curve][0][2] * level / 100 + HeroTables.statCurves[curve][0][3] / 100);
+            this.stats[4] = (short) (HeroTables.statCurves[curve][4][0] * level * level * level / 100 + HeroTables.statCurves[curve][4][1] * level * level / 100 + HeroTables.statCurves[curve][4][2] * level / 100 + HeroTables.statCurves[curve][4][3] / 100);
+            this.stats[5] = (short) (HeroTables.statCurves[curve][5][0] * level * level * level / 100 + HeroTables.statCurves[curve][5][1] * level * level / 100 + HeroTables.statCurves[curve][5][2] * level / 100 + HeroTables.statCurves[curve][5][3] / 100);
             this.removeFlag(1074266112);
             this.applyGravityStep();
             if (this.flagBoss) {
@@ -1152,7 +1152,7 @@ public final class FighterAi extends Actor {
             }
         }
         if (Math.abs(this.posX - GameManager.hero.posX) <= this.statBonus[1] << 8 && Math.abs(this.posY - GameManager.hero.posY) <= 20 << 8) {
-            if (this.isBehind(GameManager.hero)) {
+            if (this.isFacing(GameManager.hero)) {
                 if (GameTables.classAiId[this.classId] != 507) {
                     this.setState(3);
                     this.playAnim(8);
@@ -1184,11 +1184,11 @@ public final class FighterAi extends Actor {
                 this.playAnim(6);
             }
         }
-        if (this.isFrameEnd() && this.getFrameH() != 0) {
+        if (this.isFrameEnd() && this.frameEvent() != 0) {
             this.getBoxInto(2, Actor.boxA);
-            Effects.spawn(Actor.boxA[0] << 8, Actor.boxA[1] << 8, this.getFrameH(), this.facingSign(), this.stats[4]);
+            Effects.spawn(Actor.boxA[0] << 8, Actor.boxA[1] << 8, this.frameEvent(), this.facingSign(), this.stats[4]);
         } else {
-            this.pushOther();
+            this.hitHeroOnKeyFrame();
         }
     }
 
@@ -1197,8 +1197,8 @@ public final class FighterAi extends Actor {
             this.despawn(true);
         } else if (this.animation.isTriggered(4)) {
             if (GameManager.currentMapId != 0) {
-                short leftDropClassId = GameManager.hero.getAnimField(16404);
-                short expOrbClassId = GameManager.hero.getAnimField(16400);
+                short leftDropClassId = GameManager.hero.getActorField(16404);
+                short expOrbClassId = GameManager.hero.getActorField(16400);
                 Actor leftDrop = Actor.spawnActor(leftDropClassId, this.posX, this.posY - 7680, this.facingSign() == -1);
                 if (leftDrop != null) {
                     leftDrop.velX = -768;
@@ -1212,9 +1212,9 @@ public final class FighterAi extends Actor {
                     expOrb.accY = 512;
                 }
                 if (this.statBonus[7] < 10) {
-                    Monster.damageBase = 1;
+                    Monster.expOrbValue = 1;
                 } else {
-                    Monster.damageBase = this.statBonus[7] / 10 + 1;
+                    Monster.expOrbValue = this.statBonus[7] / 10 + 1;
                 }
             }
             Monster coin;
@@ -1251,7 +1251,7 @@ public final class FighterAi extends Actor {
                 if (this.statBonus[12] != -1) {
                     Effects.spawn(this.posX, this.posY, this.statBonus[12], GameManager.hero.facingSign(), 0);
                 }
-            } else if (!this.isBehind(GameManager.hero)) {
+            } else if (!this.isFacing(GameManager.hero)) {
                 this.faceToward(GameManager.hero);
                 this.setState(3);
                 this.playAnim(8);
@@ -1279,7 +1279,7 @@ public final class FighterAi extends Actor {
                 this.playAnim(1);
             }
         } else if (this.animId == 1) {
-            if (this.overlapsBox(GameManager.hero) && GameManager.hero.attack(this.getAnimField(16399))) {
+            if (this.overlapsBox(GameManager.hero) && GameManager.hero.attack(this.getActorField(16399))) {
                 GameManager.hero.addFlag(1074790400);
             }
             if (this.animation.isTriggered(4)) {
@@ -1341,16 +1341,16 @@ public final class FighterAi extends Actor {
                 if (this.isFrameEnd()) {
                     int drain;
                     if (this.side == 0) {
-                        drain = GameManager.hero.stats2[1] / 40;
+                        drain = GameManager.hero.currentStats[1] / 40;
                         this.stats[0] -= drain;
-                        GameManager.hero.stats2[0] -= drain;
-                        if (GameManager.hero.stats2[0] <= 0) {
+                        GameManager.hero.currentStats[0] -= drain;
+                        if (GameManager.hero.currentStats[0] <= 0) {
                             GameManager.hero.addFlag(1074790400);
                         }
                     } else {
-                        drain = GameManager.hero.stats2[3] / 40;
+                        drain = GameManager.hero.currentStats[3] / 40;
                         this.stats[2] -= drain;
-                        GameManager.hero.stats2[2] -= drain;
+                        GameManager.hero.currentStats[2] -= drain;
                         GameManager.hero.clampStats();
                     }
                 }
@@ -1372,10 +1372,10 @@ public final class FighterAi extends Actor {
         if (this.hasFlag(1074266112)) {
             this.homeX = this.posX;
             this.homeY = this.posY;
-            this.statBonus[0] = this.getAnimField(16399);
+            this.statBonus[0] = this.getActorField(16399);
             this.stats[0] = 5;
             this.stats[1] = 5;
-            this.stats[4] = this.getAnimField(16407);
+            this.stats[4] = this.getActorField(16407);
             this.stats[5] = 20;
             this.setState(0);
             this.playAnim(24);
@@ -1414,16 +1414,16 @@ public final class FighterAi extends Actor {
             case 2: {
                 if (!this.animation.isTriggered(4)) break;
                 if (this.killed) {
-                    Actor drop = (Monster)Actor.spawnActor(GameManager.hero.getAnimField(16400), this.posX, this.posY - 7680, this.facingSign() == -1);
+                    Actor drop = (Monster)Actor.spawnActor(GameManager.hero.getActorField(16400), this.posX, this.posY - 7680, this.facingSign() == -1);
                     if (drop != null) {
                         drop.velX = 768;
                         drop.velY = -2560;
                         drop.accY = 512;
                     }
-                    Monster.damageBase = 1;
+                    Monster.expOrbValue = 1;
                 }
                 if (this.killed) {
-                    Effects.spawn(this.posX, this.posY, this.getAnimField(16412), 1, 0);
+                    Effects.spawn(this.posX, this.posY, this.getActorField(16412), 1, 0);
                 }
                 this.killed = false;
                 this.playAnim(24);
@@ -1458,7 +1458,7 @@ public final class FighterAi extends Actor {
         int slot = GameManager.activeHead;
         while (slot != -1) {
             actor = GameManager.actors[slot];
-            if (actor != this && actor.hasAnimFlag(0x20)) {
+            if (actor != this && actor.hasClassFlag(0x20)) {
                 if (this.extraVelX != 0) {
                     this.velX += this.extraVelX;
                 }

@@ -5,8 +5,8 @@ import java.util.Hashtable;
 // the level events that actors start when the hero reaches them, and the saved story flags and counters
 public final class GameData {
 
-    public static short[] flagsA = new short[32];
-    public static short[] flagsB = new short[32];
+    public static short[] flags = new short[32];
+    public static short[] counters = new short[32];
     public static boolean locked;
     public static int pendingCount;
     public static int activeCount;
@@ -19,7 +19,7 @@ public final class GameData {
     }
 
     // runs the actor's event when the hero steps into the actor's level box (Actor.ready: he stood in it last frame):
-    // kind 0 sets flagsA[a] = b, 1 plays animation a on the target after b frames, 2 slides the target by a, b pixels,
+    // kind 0 sets flags[a] = b, 1 plays animation a on the target after b frames, 2 slides the target by a, b pixels,
     // 3 removes the target, 4 starts the target's scene, 5 saves the game, 6 takes the hero to map "target" at a, b,
     // 7 shows speech bubble a over the target, 8 sets field a of record "target" to b.
     // An event of saves and map changes only stays armed; any other is used up.
@@ -38,19 +38,19 @@ public final class GameData {
         }
         if (!armed) {
             actor.typeIndex = -1;
-            actor.setAnimValue((short) 5, -1);
+            actor.setActorField((short) 5, -1);
         }
         for (int i = 0; i < commands.length; i += 4) {
             int kind = commands[i];
             Actor target = commands[i + 1] < 0 ? actor : (Actor) actors.get(new Integer(commands[i + 1]));
             if (kind == 0) {
-                flagsA[commands[i + 2]] = commands[i + 3];
+                flags[commands[i + 2]] = commands[i + 3];
             } else if (kind == 5) {
                 GameManager.saveGame();
             } else if (kind == 6) {
                 GameManager.prepareTeleport(commands[i + 1], commands[i + 2], commands[i + 3], GameManager.hero.facingSign(), false);
             } else if (kind == 8) {
-                Actor.setAnimValueAt(commands[i + 1], commands[i + 2], commands[i + 3]);
+                Actor.setActorFieldAt(commands[i + 1], commands[i + 2], commands[i + 3]);
             } else if (target == null) {
                 continue;
             } else if (kind == 1) {
@@ -71,7 +71,7 @@ public final class GameData {
                 target.isDead = true;
                 target.despawn(true);
             } else if (kind == 4) {
-                target.requestCombo();
+                target.startScene();
             } else if (kind == 7) {
                 target.setAnimGroup(commands[i + 2]);
             }

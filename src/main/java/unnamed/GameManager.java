@@ -35,7 +35,7 @@ public final class GameManager extends Canvas implements Runnable {
     public static Actor[] actors = new Actor[POOL];
     public static int[] actorNext = new int[POOL];
     public static int activeHead = -1;
-    public static int drawCursor = -1;
+    public static int actorCursor = -1;
     public static int[] actorSlot = new int[0];
     public static int[] actorRegion = new int[0];
     public static int resolvedClass = -1;
@@ -86,7 +86,7 @@ public final class GameManager extends Canvas implements Runnable {
         for (int i = 0; i < borderImages.length; i++) {
             borderImages[i] = ArrayIo.loadImage("border" + i);
         }
-        renderer = new MapRenderer(MapLoader2.getInstance());
+        renderer = new MapRenderer(TileMap.getInstance());
         MapRenderer.initBuffer();
         switchScreen(0);
         ready = true;
@@ -98,7 +98,7 @@ public final class GameManager extends Canvas implements Runnable {
             if (kind == 0) {
                 QuestData.readQuests(dis);
             } else {
-                ItemInfo2.loadAll(dis);
+                ItemDefinition.loadAll(dis);
             }
             dis.close();
         } catch (Exception e) {
@@ -227,8 +227,8 @@ public final class GameManager extends Canvas implements Runnable {
         TaskProgress.resetTasks();
         BattleData.clearAll();
         Board.cells = new int[Board.cells.length][];
-        GameData.flagsA = new short[32];
-        GameData.flagsB = new short[32];
+        GameData.flags = new short[32];
+        GameData.counters = new short[32];
         Monster.chestOpened = new boolean[Monster.chestOpened.length];
         hero = new BattleScreen();
         hero.initNewGame();
@@ -258,15 +258,15 @@ public final class GameManager extends Canvas implements Runnable {
             return false;
         }
         BattleData.clearAll();
-        SaveManager.gameData = new BattleScreen();
+        SaveManager.loadedHero = new BattleScreen();
         SaveManager.loadSlot("LY2_GAME", 1);
         SaveManager.loadSlot("LY2_MESSAGE", 1);
         hero = new BattleScreen();
-        hero.copyFrom(SaveManager.gameData);
+        hero.copyFrom(SaveManager.loadedHero);
         BattleData.updateEquipStats();
         // the map left behind is not the saved one: its live actors stay out of the saved states
         GameTables.actorFields = null;
-        loadMap(currentMapId, SaveManager.gameData.posX >> 8, SaveManager.gameData.posY >> 8);
+        loadMap(currentMapId, SaveManager.loadedHero.posX >> 8, SaveManager.loadedHero.posY >> 8);
         hero.applyEquipBonuses();
         tipTick = 0;
         switchScreen(2);
@@ -307,12 +307,12 @@ public final class GameManager extends Canvas implements Runnable {
         }
         activeHead = -1;
         sceneIndex = -1;
-        Monster.leaderSlot = -1;
+        Monster.cameraLockIndex = -1;
         CameraController.clampToMap = false;
         currentMapId = map;
         // the town scroll ("\u00c1c Ma V\u0169") leads to the town once it has been visited
         BattleScreen.autoSwap |= map == 1;
-        MapLoader2.getInstance().load(map, MAP_PATH);
+        TileMap.getInstance().load(map, MAP_PATH);
         GameTables.useLevel(map);
         int records = GameTables.actorFieldOffset.length;
         actorSlot = new int[records];
@@ -342,10 +342,10 @@ public final class GameManager extends Canvas implements Runnable {
         hero.dataIndex = 0;
         hero.slot = -1;
         hero.classId = GameTables.actorFields[GameTables.actorFieldOffset[0]];
-        hero.setPosition(x < 0 ? hero.getAnimField(8) : x, y < 0 ? hero.getAnimField(9) : y);
-        hero.animId = hero.getAnimField(7);
-        hero.typeIndex = hero.getAnimField(5);
-        hero.changeScene(hero.stats[37], false);
+        hero.setPosition(x < 0 ? hero.getActorField(8) : x, y < 0 ? hero.getActorField(9) : y);
+        hero.animId = hero.getActorField(7);
+        hero.typeIndex = hero.getActorField(5);
+        hero.switchHero(hero.stats[37], false);
         hero.initialize();
     }
 
@@ -512,15 +512,15 @@ public final class GameManager extends Canvas implements Runnable {
             hero.advanceAnimFrame();
             playing = true;
         }
-        for (drawCursor = activeHead; drawCursor != -1 && sceneIndex >= 0;) {
-            int i = drawCursor;
+        for (actorCursor = activeHead; actorCursor != -1 && sceneIndex >= 0;) {
+            int i = actorCursor;
             if (actors[i].queuedAnim >= 0) {
                 actors[i].advanceAnimFrame();
                 actors[i].updateFrame();
                 playing = true;
             }
-            if (drawCursor == i) {
-                drawCursor = actorNext[i];
+            if (actorCursor == i) {
+                actorCursor = actorNext[i];
             }
         }
         hero.updateFrame();
@@ -550,17 +550,17 @@ public final class GameManager extends Canvas implements Runnable {
             switchScreen(16);
             return;
         }
-        hero.decayCombo();
+        hero.decayStunTimer();
         hero.updateFrame();
         hero.update();
         hero.checkCollisions();
         if (hero.animId >= 34 && hero.animId <= 41) {
             hero.shiftPathSprites();
         }
-        for (drawCursor = activeHead; drawCursor != -1;) {
-            int i = drawCursor;
+        for (actorCursor = activeHead; actorCursor != -1;) {
+            int i = actorCursor;
             Actor actor = actors[i];
-            actor.decayCombo();
+            actor.decayStunTimer();
             actor.updateFrame();
             actor.update();
             if (actor instanceof FighterAi && actor.slot >= 0) {
@@ -570,14 +570,14 @@ public final class GameManager extends Canvas implements Runnable {
             if (actor.isHit) {
                 actor.updateSliding();
             }
-            if (drawCursor == i) {
-                drawCursor = actorNext[i];
+            if (actorCursor == i) {
+                actorCursor = actorNext[i];
             }
         }
         if (SkillManager.cooldownMillis > 0) {
             SkillManager.cooldownMillis -= FRAME_MILLIS;
             if (SkillManager.cooldownMillis <= 0 && sceneActive) {
-                SkillManager.removeSkill(BattleScreen.sceneIndex, SkillManager.skillLevels[BattleScreen.sceneIndex]);
+                SkillManager.removeSkill(BattleScreen.castSealId, SkillManager.skillLevels[BattleScreen.castSealId]);
             }
         }
         if (BattleScreen.deathFinished) {
@@ -705,8 +705,8 @@ public final class GameManager extends Canvas implements Runnable {
 
     private static void paintHud(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        bar(g, 4, 4, hero.stats2[0], hero.stats2[1], 0xe02020);
-        bar(g, 4, 14, hero.stats2[2], hero.stats2[3], 0x2040e0);
+        bar(g, 4, 4, hero.currentStats[0], hero.currentStats[1], 0xe02020);
+        bar(g, 4, 14, hero.currentStats[2], hero.currentStats[3], 0x2040e0);
         for (int i = 0; i < 5; i++) {
             g.setColor(i < starLevel ? 0xffdd00 : 0x505050);
             g.fillRect(4 + i * 10, 25, 7, 7);
@@ -714,7 +714,7 @@ public final class GameManager extends Canvas implements Runnable {
         g.setColor(0xff8000);
         g.fillRect(60, 26, warnLevel * 4, 4);
         g.setColor(0xffffff);
-        g.drawString("Lv" + hero.stats[19] + "  $" + hero.slot2, 236, 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawString("Lv" + hero.stats[19] + "  $" + hero.gold, 236, 2, Graphics.TOP | Graphics.RIGHT);
         g.drawString("B\u00ecnh " + hero.countItemsOfType(0, 0), 236, 16, Graphics.TOP | Graphics.RIGHT);
         if (idleFrames > 300) {
             g.drawString(GameTexts.tipLines[(idleFrames / 100) % GameTexts.tipLines.length], 120, 300, Graphics.BOTTOM | Graphics.HCENTER);

@@ -54,7 +54,7 @@ public final class GameTables {
             publicAnim3 = dis.readShort();
             defaultSprite = dis.readShort();
             objectCount = dis.readShort();
-            MapLoader2.objects = new Layer[objectCount];
+            TileMap.objects = new Layer[objectCount];
             int[] ids = new int[dis.readShort()];
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = i;

@@ -208,7 +208,7 @@ public final class GraphicsUtil {
     public static final void drawOutlinedText(Graphics g, String text, int x, int y, int fillColor, int strokeColor, int anchor) {
         saveState(g);
         if (anchor == 65) {
-            y += Font2.baselineOffset;
+            y += GameFont.baselineOffset;
         }
         TextDrawer.drawText(g, text, x - 1, y, anchor, strokeColor);
         TextDrawer.drawText(g, text, x + 1, y, anchor, strokeColor);

@@ -83,7 +83,7 @@ public final class Hud {
         return Hud.frames[group][id][2];
     }
 
-    public static final short getLevel(int group, int id) {
+    public static final short getAnimationId(int group, int id) {
         return Hud.frames[group][id][3];
     }
 
@@ -91,7 +91,7 @@ public final class Hud {
         Hud.frames[group][id][2] = value;
     }
 
-    public static final void setLevel(int group, int id, short value) {
+    public static final void setAnimationId(int group, int id, short value) {
         Hud.frames[group][id][3] = value;
     }
 
@@ -186,7 +186,7 @@ public final class Hud {
             id += ShopMenu.listOffset;
         }
 
-        Hud.currentId = Hud.getLevel(group, id);
+        Hud.currentId = Hud.getAnimationId(group, id);
 
         if (Hud.currentId < 0) {
             System.out.println("ID hoạt họa (animation) không tồn tại");

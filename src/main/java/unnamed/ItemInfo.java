@@ -21,13 +21,13 @@ public final class ItemInfo {
 	public final String getName() {
 		switch (this.header[0]) {
 			case 0: {
-				return GameData2.type0Strings[this.header[1]][0];
+				return HeroTables.type0Strings[this.header[1]][0];
 			}
 			case 1: {
-				return GameData2.type1Strings[this.header[1]][0];
+				return HeroTables.type1Strings[this.header[1]][0];
 			}
 			case 2: {
-				return GameData2.type2Strings[this.header[1]][0];
+				return HeroTables.type2Strings[this.header[1]][0];
 			}
 		}
 		return "Kh\u00f4ng c\u00f3 t\u00ean";
@@ -36,13 +36,13 @@ public final class ItemInfo {
 	public final String getDescription() {
 		switch (this.header[0]) {
 			case 0: {
-				return GameData2.type0Strings[this.header[1]][2];
+				return HeroTables.type0Strings[this.header[1]][2];
 			}
 			case 1: {
-				return GameData2.type1Strings[this.header[1]][2];
+				return HeroTables.type1Strings[this.header[1]][2];
 			}
 			case 2: {
-				return GameData2.type2Strings[this.header[1]][2];
+				return HeroTables.type2Strings[this.header[1]][2];
 			}
 		}
 		return "Kh\u00f4ng c\u00f3 m\u00f4 t\u1ea3";
@@ -51,13 +51,13 @@ public final class ItemInfo {
 	public final short getCost() {
 		switch (this.header[0]) {
 			case 0: {
-				return GameData2.type0Values[this.header[1]][3];
+				return HeroTables.type0Values[this.header[1]][3];
 			}
 			case 1: {
-				return GameData2.type1Values[this.header[1]][3];
+				return HeroTables.type1Values[this.header[1]][3];
 			}
 			case 2: {
-				return GameData2.type2Values[this.header[1]][1];
+				return HeroTables.type2Values[this.header[1]][1];
 			}
 		}
 		return -1;
@@ -76,13 +76,13 @@ public final class ItemInfo {
 	public final short getStat(int index) {
 		switch (this.header[0]) {
 			case 0: {
-				return GameData2.type0Values[this.header[1]][index];
+				return HeroTables.type0Values[this.header[1]][index];
 			}
 			case 1: {
-				return GameData2.type1Values[this.header[1]][index];
+				return HeroTables.type1Values[this.header[1]][index];
 			}
 			case 2: {
-				return GameData2.type2Values[this.header[1]][index];
+				return HeroTables.type2Values[this.header[1]][index];
 			}
 		}
 		return -1;
@@ -94,7 +94,7 @@ public final class ItemInfo {
 				return this.stats;
 			}
 			case 1: {
-				return GameData2.type1Stats[this.header[1]];
+				return HeroTables.type1Stats[this.header[1]];
 			}
 			case 2: {
 				return this.stats;
@@ -111,15 +111,15 @@ public final class ItemInfo {
 		item.header[0] = type;
 		item.header[1] = index;
 		item.header[3] = (short)((type << 12) | index);
-		if (type == 1 && !GameData2.type1Strings[item.header[1]][0].endsWith("Th\u1ea1ch")) {
-			GameData2.type1Strings[item.header[1]][0].endsWith("B\u00e0i");
+		if (type == 1 && !HeroTables.type1Strings[item.header[1]][0].endsWith("Th\u1ea1ch")) {
+			HeroTables.type1Strings[item.header[1]][0].endsWith("B\u00e0i");
 		}
 		if (item.header[0] == 0) {
-			System.arraycopy(GameData2.type0Stats[item.header[1]], 0, item.stats, 0, item.stats.length);
+			System.arraycopy(HeroTables.type0Stats[item.header[1]], 0, item.stats, 0, item.stats.length);
 			item.header[4] = 1;
 			item.header[5] = 3;
 		} else if (item.header[0] == 2) {
-			System.arraycopy(GameData2.type2Stats[item.header[1]], 0, item.stats, 0, item.stats.length);
+			System.arraycopy(HeroTables.type2Stats[item.header[1]], 0, item.stats, 0, item.stats.length);
 		}
 		return item;
 	}

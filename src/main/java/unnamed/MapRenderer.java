@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MapRenderer {
 
-	public static MapLoader2 game;
+	public static TileMap tileMap;
 	public static int bufferWidth;
 	public static int bufferHeight;
 	public static Image buffer;
@@ -37,8 +37,8 @@ public final class MapRenderer {
 	public static byte LAYER_EVENT;
 	public static boolean useTileLayers;
 
-	public MapRenderer(MapLoader2 mapLoader) {
-		game = mapLoader;
+	public MapRenderer(TileMap mapLoader) {
+		tileMap = mapLoader;
 	}
 
 	public static final void loadLevel(int level) {
@@ -190,8 +190,8 @@ public final class MapRenderer {
 			return;
 		}
 		if (scaled) {
-			x = x * (mapWidth - 240) / (game.pixelWidth - 240);
-			y = y * (mapHeight - 320) / (game.pixelHeight - 320);
+			x = x * (mapWidth - 240) / (tileMap.pixelWidth - 240);
+			y = y * (mapHeight - 320) / (tileMap.pixelHeight - 320);
 		}
 		int right = (left = x / 16) + 15;
 		int top;
@@ -246,11 +246,11 @@ public final class MapRenderer {
 		if (startY < 0) {
 			startY = 0;
 		}
-		if (endX >= game.tileCols) {
-			endX = game.tileCols - 1;
+		if (endX >= tileMap.tileCols) {
+			endX = tileMap.tileCols - 1;
 		}
-		if (endY >= game.tileRows) {
-			endY = game.tileRows - 1;
+		if (endY >= tileMap.tileRows) {
+			endY = tileMap.tileRows - 1;
 		}
 		posY = startY * 16 % bufferHeight;
 		int tileY = startY;
@@ -260,37 +260,37 @@ public final class MapRenderer {
 			posX = startX * 16 % bufferWidth;
 			int tileX = startX;
 			while (tileX <= endX) {
-				for (int i = 0; i < game.layers; ++i) {
-					int cell = game.tileCols * tileY + tileX;
+				for (int i = 0; i < tileMap.layers; ++i) {
+					int cell = tileMap.tileCols * tileY + tileX;
 					if (i == LAYER_BASE) {
-						tile = game.flagsA[cell];
+						tile = tileMap.baseLayer[cell];
 						if (tile < -1) {
 							tile = (tile &= 0xFF);
 						}
 					} else if (i == LAYER_DECOR) {
-						tile = game.flagsB[cell];
+						tile = tileMap.decorLayer[cell];
 						if (tile < -1) {
 							tile = (tile &= 0xFF);
 						}
 					} else if (i == LAYER_EVENT) {
-						tile = game.getTile(tileX, tileY);
+						tile = tileMap.getTile(tileX, tileY);
 					}
 					if (tile >= 0) {
 						if (i == LAYER_BASE) {
-							tileRef = game.extraA[tile << 1];
-							transform = game.extraA[(tile << 1) + 1];
+							tileRef = tileMap.baseTileRefs[tile << 1];
+							transform = tileMap.baseTileRefs[(tile << 1) + 1];
 							tile = (tileRef & 0xFF) << 1;
-							byte objIndex = game.extraB[tile++];
-							int frame = game.extraB[tile] & 0xFF;
-							MapLoader2.objects[objIndex].draw(bufferGraphics, frame, posX, posY, 20, transform);
+							byte objIndex = tileMap.baseObjectRefs[tile++];
+							int frame = tileMap.baseObjectRefs[tile] & 0xFF;
+							TileMap.objects[objIndex].draw(bufferGraphics, frame, posX, posY, 20, transform);
 						} else if (i == LAYER_DECOR) {
 							if (!scaled) {
-								tileRef = game.extraC[tile << 1];
-								transform = game.extraC[(tile << 1) + 1];
+								tileRef = tileMap.decorTileRefs[tile << 1];
+								transform = tileMap.decorTileRefs[(tile << 1) + 1];
 								tile = (tileRef & 0xFF) << 1;
-								byte objIndex = game.extraD[tile++];
-								int frame = game.extraD[tile] & 0xFF;
-								MapLoader2.objects[objIndex].draw(bufferGraphics, frame, posX, posY, 20, transform);
+								byte objIndex = tileMap.decorObjectRefs[tile++];
+								int frame = tileMap.decorObjectRefs[tile] & 0xFF;
+								TileMap.objects[objIndex].draw(bufferGraphics, frame, posX, posY, 20, transform);
 							}
 						} else if (i == LAYER_EVENT) {
 							if (Debug.tileMarkers) {
@@ -381,8 +381,8 @@ public final class MapRenderer {
 		int srcX;
 		int wrapX;
 		if (scaled) {
-			int scaledX = x * (mapWidth - 240) / (game.pixelWidth - 240);
-			y = y * (mapHeight - 320) / (game.pixelHeight - 320);
+			int scaledX = x * (mapWidth - 240) / (tileMap.pixelWidth - 240);
+			y = y * (mapHeight - 320) / (tileMap.pixelHeight - 320);
 			srcX = scaledX % bufferWidth;
 			wrapX = (scaledX + 240) % bufferWidth;
 		} else {
@@ -442,40 +442,40 @@ public final class MapRenderer {
 		int i = firstRow;
 		while (i <= lastRow) {
 			if (i >= 0) {
-				if (i >= game.tileRows) break;
+				if (i >= tileMap.tileRows) break;
 				for (int j = firstCol; j <= lastCol; ++j) {
 					if (j < 0) {
 						continue;
 					}
 
-					if (j >= game.tileCols) break;
+					if (j >= tileMap.tileCols) break;
 
-					int px = (j - col) * MapLoader2.tileWidth - offsetX;
-					int py = (i - row) * MapLoader2.tileHeight - offsetY;
+					int px = (j - col) * TileMap.tileWidth - offsetX;
+					int py = (i - row) * TileMap.tileHeight - offsetY;
 
 					int baseTile;
-					if ((baseTile = game.flagsA[i * game.tileCols + j]) != -1) {
+					if ((baseTile = tileMap.baseLayer[i * tileMap.tileCols + j]) != -1) {
 						baseTile = (baseTile &= 0xFF);
 					}
 					if (!scaled && baseTile > -1) {
-						byte tileRef = game.extraA[baseTile << 1];
-						byte transform = game.extraA[(baseTile << 1) + 1];
+						byte tileRef = tileMap.baseTileRefs[baseTile << 1];
+						byte transform = tileMap.baseTileRefs[(baseTile << 1) + 1];
 						int spriteRef = tileRef << 1;
-						byte sheet = game.extraB[spriteRef++];
-						byte frame = (byte)(game.extraB[spriteRef] & 0xFF);
-						MapLoader2.objects[sheet].draw(graphics, frame, px, py, 20, transform);
+						byte sheet = tileMap.baseObjectRefs[spriteRef++];
+						byte frame = (byte)(tileMap.baseObjectRefs[spriteRef] & 0xFF);
+						TileMap.objects[sheet].draw(graphics, frame, px, py, 20, transform);
 					}
 					int decorTile;
-					if ((decorTile = game.flagsB[i * game.tileCols + j]) != -1) {
+					if ((decorTile = tileMap.decorLayer[i * tileMap.tileCols + j]) != -1) {
 						decorTile &= 255;
 					}
 					if (decorTile <= -1) continue;
-					byte tileRef = game.extraC[decorTile << 1];
-					byte transform = game.extraC[(decorTile << 1) + 1];
+					byte tileRef = tileMap.decorTileRefs[decorTile << 1];
+					byte transform = tileMap.decorTileRefs[(decorTile << 1) + 1];
 					int spriteRef = (tileRef & 0xFF) << 1;
-					byte sheet = game.extraD[spriteRef++];
-					int frame = game.extraD[spriteRef] & 0xFF;
-					MapLoader2.objects[sheet].draw(graphics, frame, px, py, 20, transform);
+					byte sheet = tileMap.decorObjectRefs[spriteRef++];
+					int frame = tileMap.decorObjectRefs[spriteRef] & 0xFF;
+					TileMap.objects[sheet].draw(graphics, frame, px, py, 20, transform);
 				}
 			}
 			++i;
@@ -494,9 +494,9 @@ public final class MapRenderer {
 				int px = j * 16;
 				int py = i * 16;
 				graphics.setClip(0, 0, bufferWidth, bufferHeight);
-				switch (game.getTile(j, i)) {
+				switch (tileMap.getTile(j, i)) {
 					case 10: {
-						if ((game.getTile(j, i) & 64) == 64) {
+						if ((tileMap.getTile(j, i) & 64) == 64) {
 							graphics.setColor(11141290);
 							graphics.fillRect(px - x, py - y, 15, 15);
 						} else {

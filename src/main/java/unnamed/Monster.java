@@ -23,13 +23,13 @@ final public class Monster extends Actor {
     private int diagonalSpeed = 0;
     private int waitTicks = 0;
     private int patrolTicks = 0;
-    public static int damageBase = 0;
+    public static int expOrbValue = 0;
     private boolean triggered;
     private int rideTicks = 0;
     public static int[] stepCounts = new int[4];
-    public static int lastKey = 0;
-    public static int lastMode = 0;
-    public static int leaderSlot = -1;
+    public static int signTipId = 0;
+    public static int signAnimId = 0;
+    public static int cameraLockIndex = -1;
     public static boolean frozen = false;
     public int coinValue = 0;
     public int dropType = 0;
@@ -46,7 +46,7 @@ final public class Monster extends Actor {
     public static boolean menuActive = false;
 
     final public void initialize() {
-        if (hasAnimFlag(8)) {
+        if (hasClassFlag(8)) {
             resetCollisionFlags();
             physicsFlags = physicsFlags | 16777217;
         }
@@ -137,7 +137,7 @@ final public class Monster extends Actor {
         if (hasFlag(1074266112)) {
             setAction(0);
             playAnim(0);
-            contactDamage = getAnimField(16399);
+            contactDamage = getActorField(16399);
             removeFlag(1074266112);
         } else {
             switch (actionId) {
@@ -167,7 +167,7 @@ final public class Monster extends Actor {
         if (hasFlag(1074266112)) {
             setAction(0);
             playAnim(0);
-            partnerId = getAnimField(16399);
+            partnerId = getActorField(16399);
             removeFlag(1074266112);
         } else {
             switch (actionId) {
@@ -213,7 +213,7 @@ final public class Monster extends Actor {
     private void stateBell() {
         if (hasFlag(1074266112)) {
             playAnim(0);
-            linkedId = getAnimField(16399);
+            linkedId = getActorField(16399);
             for (int idx = 0; idx < slotTimers.length; idx++) {
                 slotTimers[idx] = 0;
             }
@@ -224,7 +224,7 @@ final public class Monster extends Actor {
                 anyAlerted = false;
                 for (int idx = 0; idx < slotTimers.length; idx++) {
                     if (slotTimers[idx] == 0) {
-                        slotTimers[idx] = getAnimField(16403) * 1000;
+                        slotTimers[idx] = getActorField(16403) * 1000;
                         slotMonsters[idx] = (Monster)linkedActor(linkedId);
                         playAnim(1);
                         if (slotMonsters[idx].animId == 0)
@@ -267,9 +267,9 @@ final public class Monster extends Actor {
     private void stateElevator() {
         if (hasFlag(1074266112)) {
             removeFlag(1074266112);
-            statBonus[0] = getAnimField(16399);
-            statBonus[1] = getAnimField(16400);
-            statBonus[2] = getAnimField(16401);
+            statBonus[0] = getActorField(16399);
+            statBonus[1] = getActorField(16400);
+            statBonus[2] = getActorField(16401);
             statBonus[5] = 1;
             setAction(0);
         } else {
@@ -400,7 +400,7 @@ final public class Monster extends Actor {
                 Actor target = GameManager.actors[slot];
                 if (((GameTables.classAiId[target.classId] == 9) || (GameTables.classAiId[target.classId] == 503) || (GameTables.classAiId[target.classId] == 508)) && target.animId == 0 && canAttack(target)) {
                     if ((GameTables.classAiId[target.classId] == 503) || (GameTables.classAiId[target.classId] == 508) || (GameTables.classAiId[target.classId] == 9)) {
-                        int flashId = GameManager.hero.getAnimField(16399);
+                        int flashId = GameManager.hero.getActorField(16399);
                         Actor.spawnActor(flashId, boxA[0] + boxA[2] << 7, boxA[3] + boxA[1] << 7, false).playAnim(0);
                     }
                     target.addFlag(1074790400);
@@ -426,11 +426,11 @@ final public class Monster extends Actor {
                     boolean isCritical = target.rollDamage(this);
                     target.getBoxInto(1, boxA);
                     Actor fx = null;
-                    if (GameManager.hero.getAnimField(16399) >= 0) {
+                    if (GameManager.hero.getActorField(16399) >= 0) {
                         if (isCritical) {
-                            fx = Actor.spawnActor(GameManager.hero.getAnimField(16399), CameraController.cameraX + 120 << 8, CameraController.cameraY + 160 << 8, false);
+                            fx = Actor.spawnActor(GameManager.hero.getActorField(16399), CameraController.cameraX + 120 << 8, CameraController.cameraY + 160 << 8, false);
                         } else {
-                            fx = Actor.spawnActor(GameManager.hero.getAnimField(16399), boxA[0] + boxA[2] << 7, boxA[3] + boxA[1] << 7, false);
+                            fx = Actor.spawnActor(GameManager.hero.getActorField(16399), boxA[0] + boxA[2] << 7, boxA[3] + boxA[1] << 7, false);
                         }
                     }
                     if (fx != null) {
@@ -447,15 +447,15 @@ final public class Monster extends Actor {
                             fx.playAnim(ArrayIo.randomRange(8, 9));
                         }
                     }
-                    if (SkillManager.slowTicks > 0) {
-                        target.showEffect(2, SkillManager.slowTicks);
-                        target.stunFrames = SkillManager.slowTicks;
+                    if (SkillManager.stunTicks > 0) {
+                        target.showEffect(2, SkillManager.stunTicks);
+                        target.stunFrames = SkillManager.stunTicks;
                         target.playAnim(24);
                         target.addFlag(1090519040);
                     }
-                    if (SkillManager.stunTicks > 0) {
-                        target.showEffect(1, SkillManager.stunTicks);
-                        target.burnFrames = SkillManager.stunTicks;
+                    if (SkillManager.poisonTicks > 0) {
+                        target.showEffect(1, SkillManager.poisonTicks);
+                        target.burnFrames = SkillManager.poisonTicks;
                         target.setAction(0);
                         target.addFlag(1107296256);
                     }
@@ -465,7 +465,7 @@ final public class Monster extends Actor {
                 }
             }
         } else if (stats[4] > 0) {
-            pullOther();
+            hitHero();
         }
         if (animation.isTriggered(4) && !ready) {
             despawn(false);
@@ -481,11 +481,11 @@ final public class Monster extends Actor {
     private void stateLift() {
         if (hasFlag(1074266112)) {
             removeFlag(1074266112);
-            statBonus[0] = getAnimField(16403);
-            statBonus[1] = getAnimField(16399);
-            statBonus[2] = getAnimField(16400);
-            statBonus[3] = getAnimField(16401);
-            statBonus[4] = getAnimField(16402);
+            statBonus[0] = getActorField(16403);
+            statBonus[1] = getActorField(16399);
+            statBonus[2] = getActorField(16400);
+            statBonus[3] = getActorField(16401);
+            statBonus[4] = getActorField(16402);
             if (statBonus[3] == 0) {
                 statBonus[7] = -1;
                 statBonus[5] = prevY >> 8;
@@ -533,10 +533,10 @@ final public class Monster extends Actor {
     private void stateFerry() {
         if (hasFlag(1074266112)) {
             removeFlag(1074266112);
-            statBonus[0] = getAnimField(16399);
-            statBonus[1] = getAnimField(16400);
-            statBonus[2] = getAnimField(16401);
-            statBonus[3] = getAnimField(16402);
+            statBonus[0] = getActorField(16399);
+            statBonus[1] = getActorField(16400);
+            statBonus[2] = getActorField(16401);
+            statBonus[3] = getActorField(16402);
             setAction(0);
             return;
         }
@@ -600,11 +600,11 @@ final public class Monster extends Actor {
     private void stateSwing() {
         if (hasFlag(1074266112)) {
             removeFlag(1074266112);
-            statBonus[0] = getAnimField(16403);
-            statBonus[1] = getAnimField(16399);
-            statBonus[2] = getAnimField(16400);
-            statBonus[3] = getAnimField(16401);
-            statBonus[4] = getAnimField(16402);
+            statBonus[0] = getActorField(16403);
+            statBonus[1] = getActorField(16399);
+            statBonus[2] = getActorField(16400);
+            statBonus[3] = getActorField(16401);
+            statBonus[4] = getActorField(16402);
             if (statBonus[3] == 0) {
                 statBonus[7] = -1;
                 statBonus[5] = prevY >> 8;
@@ -732,9 +732,9 @@ final public class Monster extends Actor {
                             BattleData.equipped[1].addExperience(expGain);
                         }
                     } else if (LevelManager.channelDone) {
-                        GameManager.hero.gainExp(2 * damageBase);
+                        GameManager.hero.gainExp(2 * expOrbValue);
                     } else {
-                        GameManager.hero.gainExp(damageBase);
+                        GameManager.hero.gainExp(expOrbValue);
                     }
                 }
                 break;
@@ -789,8 +789,8 @@ final public class Monster extends Actor {
 
     public final void stateSpring() {
         if (hasFlag(1074266112)) {
-            statBonus[0] = getAnimField(16399);
-            statBonus[1] = getAnimField(16400);
+            statBonus[0] = getActorField(16399);
+            statBonus[1] = getActorField(16400);
             setAction(0);
             playAnim(0);
             removeFlag(1074266112);
@@ -830,7 +830,7 @@ final public class Monster extends Actor {
 
     public final void stateTrigger() {
         if (hasFlag(1074266112)) {
-            statBonus[0] = getAnimField(16399);
+            statBonus[0] = getActorField(16399);
             removeFlag(1074266112);
         }
         if (stepCounts[animId] == 1) {
@@ -840,8 +840,8 @@ final public class Monster extends Actor {
         getBoxInto(1, boxA);
         GameManager.hero.getBoxInto(1, boxB);
         if ((ArrayIo.boxesOverlap(boxA, boxB)) && (Input.justPressed(16384))) {
-            lastKey = statBonus[0];
-            lastMode = animId;
+            signTipId = statBonus[0];
+            signAnimId = animId;
             GameManager.switchScreen(20);
             ShopMenu.openScreen(19);
             Input.clear();
@@ -850,10 +850,10 @@ final public class Monster extends Actor {
 
     public final void stateCameraLock() {
         if (hasFlag(1074266112)) {
-            statBonus[0] = getAnimField(16399);
-            statBonus[1] = getAnimField(16400);
-            statBonus[2] = getAnimField(16401);
-            statBonus[3] = getAnimField(16402);
+            statBonus[0] = getActorField(16399);
+            statBonus[1] = getActorField(16400);
+            statBonus[2] = getActorField(16401);
+            statBonus[3] = getActorField(16402);
             removeFlag(1074266112);
         }
         int px = GameManager.hero.posX + GameManager.hero.velX >> 8;
@@ -862,7 +862,7 @@ final public class Monster extends Actor {
         boolean inY = (py >= statBonus[1] * 320) && (py <= (statBonus[1] + statBonus[3]) * 320 - 1);
         if (frozen)
             return;
-        if (leaderSlot == -1 || inX && inY) {
+        if (cameraLockIndex == -1 || inX && inY) {
             CameraController.clampToMap = true;
             CameraController.mapBounds[0] = (short)(statBonus[0] * 240);
             CameraController.mapBounds[1] = (short)(statBonus[1] * 320);
@@ -871,17 +871,17 @@ final public class Monster extends Actor {
             CameraController.mapBounds[3] = (short)(
                                                 CameraController.mapBounds[1] + statBonus[3] * 320);
             CameraController.updateCamera(false);
-            if (leaderSlot != dataIndex) {
+            if (cameraLockIndex != dataIndex) {
                 GameManager.fadeOutFrames = 2;
             }
-            leaderSlot = dataIndex;
+            cameraLockIndex = dataIndex;
         }
     }
 
     public final void stateDrop() {
         if (hasFlag(1074266112)) {
             removeFlag(1074266112);
-            statBonus[0] = getAnimField(16399);
+            statBonus[0] = getActorField(16399);
             if (coinValue > 10) {
                 playAnim(2);
             } else if (coinValue > 1) {
@@ -892,7 +892,7 @@ final public class Monster extends Actor {
         } else {
             Actor hero = GameManager.hero;
             applyMotion();
-            if (touchedRight) {
+            if (touchedFloor) {
                 accY = 0;
                 velY = 0;
                 accX = 0;
@@ -918,20 +918,20 @@ final public class Monster extends Actor {
 
     public final void stateRock() {
         if (hasFlag(1074266112)) {
-            stats[4] = getAnimField(16399);
+            stats[4] = getActorField(16399);
             removeFlag(1074266112);
             return;
         }
         if (hasFlag(1074790400)) {
             if (animId == 0 || animId == 1) {
                 playAnim(4);
-                if (isBehind(GameManager.hero))
+                if (isFacing(GameManager.hero))
                     mirrorX();
             }
             removeFlag(1074790400);
         }
         Actor hero = GameManager.hero;
-        pushOther();
+        hitHeroOnKeyFrame();
         switch (animId) {
         case 0:
             if (overlapsBox(hero))
@@ -943,7 +943,7 @@ final public class Monster extends Actor {
             break;
         case 2:
             applyMotion();
-            if (touchedRight)
+            if (touchedFloor)
                 playAnim(3);
             break;
         case 3:
@@ -957,11 +957,11 @@ final public class Monster extends Actor {
     private void stateItemDrop() {
         if (hasFlag(1074266112)) {
             removeFlag(1074266112);
-            dropCount = getAnimField(16400);
-            dropType = getAnimField(16399);
+            dropCount = getActorField(16400);
+            dropType = getActorField(16399);
         } else {
             applyMotion();
-            if (touchedRight)
+            if (touchedFloor)
                 velX = 0;
             if (overlapsBox(GameManager.hero)) {
                 BattleData.addItem(dropType, dropCount, 1);
@@ -1011,7 +1011,7 @@ final public class Monster extends Actor {
 
     private void stateTimer() {
         if (hasFlag(1074266112)) {
-            startTick = getAnimField(16399);
+            startTick = getActorField(16399);
             elapsedTicks = 0;
             setAction(0);
             removeFlag(1074266112);
@@ -1022,14 +1022,14 @@ final public class Monster extends Actor {
         }
         elapsedTicks++;
         if (actionId == 1 && isFrameEnd()) {
-            int effectId = getFrameH();
+            int effectId = frameEvent();
             Effects.spawn(posX, posY, effectId, facingSign(), 0);
         }
     }
 
     private void stateUnlock() {
         if (hasFlag(1074266112)) {
-            chestSlot = getAnimField(16399);
+            chestSlot = getActorField(16399);
             if (chestOpened[chestSlot]) {
                 setAction(1);
                 playAnim(2);
@@ -1040,7 +1040,7 @@ final public class Monster extends Actor {
             removeFlag(1074266112);
         } else if ((actionId == 0) &&
                 (Math.abs((GameManager.hero.posX - posX) >> 8) <= 20)
-                && (GameManager.hero.isBehind(this)) &&
+                && (GameManager.hero.isFacing(this)) &&
                 (Input.justPressed(16384))) {
             if (Math.abs((GameManager.hero.posY - posY) >> 8) <= 40) {
                 Input.clear();
@@ -1072,7 +1072,7 @@ final public class Monster extends Actor {
 
     public final void statePot() {
         if (hasFlag(1074266112)) {
-            breakEffectId = getAnimField(16408);
+            breakEffectId = getActorField(16408);
             removeFlag(1074266112);
         }
         if (hasFlag(1074790400)) {
@@ -1086,13 +1086,13 @@ final public class Monster extends Actor {
         } else if (animId == 1 && animation.isTriggered(4)) {
             despawn(false);
             for (int idx = 0; idx < 1; idx++) {
-                if (getAnimField(16400) <= 0)
+                if (getActorField(16400) <= 0)
                     break;
-                short coinClassId = getAnimField(16406);
+                short coinClassId = getActorField(16406);
                 Monster coin = (Monster)Actor.spawnActor(coinClassId, posX, posY,
                                                        facingSign() == -1);
                 if (coin != null) {
-                    coin.coinValue = getAnimField(16400);
+                    coin.coinValue = getActorField(16400);
                     coin.velX = ArrayIo.randomRange(-5, 5) << 8;
                     coin.velY = ArrayIo.randomRange(-16, -9) << 8;
                     coin.accY = (1 << 8) * 2;
@@ -1105,13 +1105,13 @@ final public class Monster extends Actor {
                     }
                 }
             }
-            if (getAnimField(16401) > 0) {
-                short dropClassId = getAnimField(16407);
+            if (getActorField(16401) > 0) {
+                short dropClassId = getActorField(16407);
                 Monster drop = (Monster)Actor.spawnActor(dropClassId, posX, posY,
                                                        facingSign() == -1);
                 if (drop != null) {
-                    drop.dropType = getAnimField(16402);
-                    drop.dropCount = getAnimField(16403);
+                    drop.dropType = getActorField(16402);
+                    drop.dropCount = getActorField(16403);
                     EquipItem item = EquipItem.create(drop.dropType,
                                                      drop.dropCount);
                     item.baseStat = ItemData.gemProps[drop.dropCount][0];

@@ -10,10 +10,10 @@ import javax.microedition.rms.RecordStore;
 
 public final class SaveManager {
     public static byte[][] recordBuffers = new byte[2][16];
-    public static BattleScreen gameData = new BattleScreen();
+    public static BattleScreen loadedHero = new BattleScreen();
     public static short saveVersion = 0;
-    public static ItemInfo[] slots = new ItemInfo[2];
-    public static short lastSlot = (short) 0;
+    public static ItemInfo[] otherHeroSuitSlots = new ItemInfo[2];
+    public static short otherHeroWeapon = 0;
 
     private static byte[] encodeState(String storeName, int recordId, ByteArrayOutputStream buffer, DataOutputStream out) throws Exception {
         byte[] data = null;
@@ -32,20 +32,20 @@ public final class SaveManager {
                 ArrayIo.writeShortArray(state, out);
             }
 
-            ArrayIo.writeShortArray(GameData.flagsA, out);
-            ArrayIo.writeShortArray(GameData.flagsB, out);
-            out.writeInt(ItemInfo2.byId.length);
+            ArrayIo.writeShortArray(GameData.flags, out);
+            ArrayIo.writeShortArray(GameData.counters, out);
+            out.writeInt(ItemDefinition.byId.length);
 
-            for (j = 0; j < ItemInfo2.byId.length; ++j) {
-                if (ItemInfo2.byId[j] != null) {
-                    out.writeShort(ItemInfo2.byId[j].flags);
+            for (j = 0; j < ItemDefinition.byId.length; ++j) {
+                if (ItemDefinition.byId[j] != null) {
+                    out.writeShort(ItemDefinition.byId[j].flags);
                 }
             }
 
             out.writeInt(GameManager.hero.posX);
             out.writeInt(GameManager.hero.posY);
-            out.writeInt(ShopMenu.equippedSlotA);
-            out.writeInt(ShopMenu.equippedSlotB);
+            out.writeInt(ShopMenu.equippedSealA);
+            out.writeInt(ShopMenu.equippedSealB);
 
             for (i = 0; i < BattleData.equipped.length; ++i) {
                 EquipItem equip;
@@ -75,8 +75,8 @@ public final class SaveManager {
                 out.writeShort(GameManager.hero.stats[i]);
             }
 
-            for (i = 0; i < GameManager.hero.stats2.length; ++i) {
-                out.writeInt(GameManager.hero.stats2[i]);
+            for (i = 0; i < GameManager.hero.currentStats.length; ++i) {
+                out.writeInt(GameManager.hero.currentStats[i]);
             }
 
             for (i = 0; i < BattleData.equipStats.length; ++i) {
@@ -84,7 +84,7 @@ public final class SaveManager {
             }
 
             out.writeInt(BattleScreen.weaponType);
-            out.writeInt(GameManager.hero.slot2);
+            out.writeInt(GameManager.hero.gold);
             out.writeBoolean(GameManager.showHint);
 
             for (i = 0; i < Monster.chestOpened.length; ++i) {
@@ -99,7 +99,7 @@ public final class SaveManager {
 
             out.writeBoolean(FighterAi.enabled);
             out.writeBoolean(GameManager.needRedraw);
-            out.writeInt(Monster.leaderSlot);
+            out.writeInt(Monster.cameraLockIndex);
             out.writeInt(GameManager.tick);
             out.writeInt(GameManager.starLevel);
             out.writeInt(GameManager.warnLevel);
@@ -165,21 +165,21 @@ public final class SaveManager {
                 }
             }
 
-            out.writeInt(ShopMenu.equippedSlotA);
-            out.writeInt(ShopMenu.equippedSlotB);
+            out.writeInt(ShopMenu.equippedSealA);
+            out.writeInt(ShopMenu.equippedSealB);
             out.writeInt(BattleData.bagItems.size());
 
             for (i = 0; i < BattleData.bagItems.size(); ++i) {
                 item = (EquipItem) BattleData.bagItems.elementAt(i);
                 out.writeInt(item.itemId);
-                out.writeInt(item.rank);
+                out.writeInt(item.count);
             }
 
             for (i = 0; i < SkillManager.skillLevels.length; ++i) {
                 out.writeInt(SkillManager.skillLevels[i]);
             }
 
-            out.writeInt(GameManager.hero.slot2);
+            out.writeInt(GameManager.hero.gold);
             data = buffer.toByteArray();
             System.arraycopy(data, 0, recordBuffers[recordId - 1], 0, recordBuffers[recordId - 1].length);
         } else if (storeName.equals("EE_JOIN")) {
@@ -202,20 +202,20 @@ public final class SaveManager {
                 GameManager.savedActorStates.put(in.readUTF(), ArrayIo.readShortArray(in));
             }
 
-            GameData.flagsA = ArrayIo.readShortArray(in);
-            GameData.flagsB = ArrayIo.readShortArray(in);
+            GameData.flags = ArrayIo.readShortArray(in);
+            GameData.counters = ArrayIo.readShortArray(in);
             count = in.readInt();
 
             for (i = 0; i < count; ++i) {
-                if (ItemInfo2.byId[i] != null) {
-                    ItemInfo2.byId[i].flags = in.readShort();
+                if (ItemDefinition.byId[i] != null) {
+                    ItemDefinition.byId[i].flags = in.readShort();
                 }
             }
 
-            gameData.posX = gameData.posX = in.readInt();
-            gameData.posY = gameData.posY = in.readInt();
-            ShopMenu.equippedSlotA = in.readInt();
-            ShopMenu.equippedSlotB = in.readInt();
+            loadedHero.posX = loadedHero.posX = in.readInt();
+            loadedHero.posY = loadedHero.posY = in.readInt();
+            ShopMenu.equippedSealA = in.readInt();
+            ShopMenu.equippedSealB = in.readInt();
 
             for (i = 0; i < BattleData.equipped.length; ++i) {
                 int itemId;
@@ -240,12 +240,12 @@ public final class SaveManager {
                 }
             }
 
-            for (i = 0; i < gameData.stats.length; ++i) {
-                gameData.stats[i] = in.readShort();
+            for (i = 0; i < loadedHero.stats.length; ++i) {
+                loadedHero.stats[i] = in.readShort();
             }
 
-            for (i = 0; i < gameData.stats.length; ++i) {
-                gameData.stats2[i] = in.readInt();
+            for (i = 0; i < loadedHero.stats.length; ++i) {
+                loadedHero.currentStats[i] = in.readInt();
             }
 
             for (i = 0; i < BattleData.equipStats.length; ++i) {
@@ -253,7 +253,7 @@ public final class SaveManager {
             }
 
             BattleScreen.weaponType = in.readInt();
-            gameData.slot2 = in.readInt();
+            loadedHero.gold = in.readInt();
             GameManager.showHint = in.readBoolean();
 
             for (i = 0; i < Monster.chestOpened.length; ++i) {
@@ -268,7 +268,7 @@ public final class SaveManager {
 
             FighterAi.enabled = in.readBoolean();
             GameManager.needRedraw = in.readBoolean();
-            Monster.leaderSlot = in.readInt();
+            Monster.cameraLockIndex = in.readInt();
             GameManager.tick = in.readInt();
             GameManager.starLevel = in.readInt();
             GameManager.warnLevel = in.readInt();
@@ -334,8 +334,8 @@ public final class SaveManager {
                 }
             }
 
-            ShopMenu.equippedSlotA = in.readInt();
-            ShopMenu.equippedSlotB = in.readInt();
+            ShopMenu.equippedSealA = in.readInt();
+            ShopMenu.equippedSealB = in.readInt();
             count = in.readInt();
 
             int amount;
@@ -349,7 +349,7 @@ public final class SaveManager {
                 SkillManager.skillLevels[i] = in.readInt();
             }
 
-            gameData.slot2 = in.readInt();
+            loadedHero.gold = in.readInt();
             System.out.println("-------read DB_NAME_GAME_CLEAR_rms end--------");
         } else {
             storeName.equals("EE_JOIN");

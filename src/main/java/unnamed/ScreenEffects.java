@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
 public final class ScreenEffects {
     // Particle system
     public static int particleCount = 20;
-    public static int flameCount = 30;
-    private static int[] particleX = new int[flameCount];
-    private static int[] particleY = new int[flameCount];
-    private static int[] particleSpeed = new int[flameCount];
-    private static int[] particleDrift = new int[flameCount];
-    private static byte[] particleKind = new byte[flameCount];
+    public static int rainDropCount = 30;
+    private static int[] particleX = new int[rainDropCount];
+    private static int[] particleY = new int[rainDropCount];
+    private static int[] particleSpeed = new int[rainDropCount];
+    private static int[] particleDrift = new int[rainDropCount];
+    private static byte[] particleKind = new byte[rainDropCount];
     private static int windDirection;
     private static int windTimer;
     private static boolean sparkleInitialized = false;
@@ -142,7 +142,7 @@ public final class ScreenEffects {
         Random rand = new Random();
 
         if (!rainInitialized) {
-            for (int i = 0; i < flameCount; i++) {
+            for (int i = 0; i < rainDropCount; i++) {
                 particleX[i] = i * 8;
                 particleY[i] = rand.nextInt() % 100 * height / 100 + offsetY;
                 particleSpeed[i] = fallSpeedBase + rand.nextInt() % 6;
@@ -160,7 +160,7 @@ public final class ScreenEffects {
             windDirection = Math.abs(rand.nextInt() % 5);
         }
 
-        for (int i = 0; i < flameCount; i++) {
+        for (int i = 0; i < rainDropCount; i++) {
             if (effectsEnabled) {
                 if (particleKind[i] == 0) {
                     particleY[i] += 5;

@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Graphics;
 // Each page opens as a ScreenEffects window and draws through Hud with its form of uiform.bin.
 public final class ShopMenu {
 
-    public static boolean active = false;          // the mini-map was opened from this menu
-    public static int listPage = 0;                // cursor row of the current list
+    public static boolean mapFromMenu = false;          // the mini-map was opened from this menu
+    public static int listCursor = 0;                // cursor row of the current list
     public static int listOffset = 0;              // first visible row of the current list
     public static int menuCursor = 0;              // cursor of the main list
     public static int selectedRow = 0;             // slot / socket chosen on a page's first step
-    public static int equippedSlotA = 0;           // seal of weapon slot 0
-    public static int equippedSlotB = 0;           // seal of weapon slot 1
-    public static boolean weaponBroken = false;    // weapon slot 0 lost its active weapon
-    public static boolean armorBroken = false;     // weapon slot 1 lost its active weapon
+    public static int equippedSealA = 0;           // seal of weapon slot 0
+    public static int equippedSealB = 0;           // seal of weapon slot 1
+    public static boolean weaponALost = false;    // weapon slot 0 lost its active weapon
+    public static boolean weaponBLost = false;     // weapon slot 1 lost its active weapon
     public static int attackBefore = 0;
     public static int attackAfter = 0;
 
@@ -77,7 +77,7 @@ public final class ShopMenu {
         page = nextPage;
         step = 0;
         tab = 0;
-        listPage = 0;
+        listCursor = 0;
         listOffset = 0;
         selectedRow = 0;
         message = "";
@@ -115,7 +115,7 @@ public final class ShopMenu {
     public static final void captureLevelStats(boolean after) {
         int[] target = after ? levelAfter : levelBefore;
         for (int i = 0; i < LEVEL_STATS.length; i++) {
-            target[i] = GameManager.hero.stats2[LEVEL_STATS[i]];
+            target[i] = GameManager.hero.currentStats[LEVEL_STATS[i]];
         }
     }
 
@@ -153,7 +153,7 @@ public final class ShopMenu {
             GameManager.switchScreen(4);
         } else if (okPressed()) {
             if (menuCursor == MAIN_MAP) {
-                active = true;
+                mapFromMenu = true;
                 Board.loadLevel(GameManager.currentMapId);
                 GameManager.switchScreen(16);
             } else if (menuCursor == MAIN_BACK) {
@@ -175,9 +175,9 @@ public final class ShopMenu {
             return;
         }
         if (Input.justPressed(KEY_UP)) {
-            listPage--;
+            listCursor--;
         } else if (Input.justPressed(KEY_DOWN)) {
-            listPage++;
+            listCursor++;
         } else if (Input.justPressed(KEY_LEFT)) {
             switchTab(-1);
         } else if (Input.justPressed(KEY_RIGHT)) {
@@ -189,30 +189,30 @@ public final class ShopMenu {
     }
 
     private static void clampList(int count) {
-        if (listPage >= count) {
-            listPage = count - 1;
+        if (listCursor >= count) {
+            listCursor = count - 1;
         }
-        if (listPage < 0) {
-            listPage = 0;
+        if (listCursor < 0) {
+            listCursor = 0;
         }
-        if (listPage < listOffset) {
-            listOffset = listPage;
+        if (listCursor < listOffset) {
+            listOffset = listCursor;
         }
-        if (listPage >= listOffset + visibleRows()) {
-            listOffset = listPage - visibleRows() + 1;
+        if (listCursor >= listOffset + visibleRows()) {
+            listOffset = listCursor - visibleRows() + 1;
         }
     }
 
     private static void descend() {
-        stepCursor[step] = listPage;
+        stepCursor[step] = listCursor;
         step++;
-        listPage = 0;
+        listCursor = 0;
         listOffset = 0;
     }
 
     private static void ascend() {
         step--;
-        listPage = stepCursor[step];
+        listCursor = stepCursor[step];
         listOffset = 0;
         clampList(listCount());
     }
@@ -228,7 +228,7 @@ public final class ShopMenu {
         }
         if (tabs > 0) {
             tab = (tab + direction + tabs) % tabs;
-            listPage = 0;
+            listCursor = 0;
             listOffset = 0;
         }
     }
@@ -304,7 +304,7 @@ public final class ShopMenu {
                 } else if (tab > 0) {
                     say(tab == 1 ? "Bảo thạch dùng để khảm vào vũ khí" : "Không thể sử dụng vật phẩm này!");
                 } else {
-                    useBagItem(filtered(listPage), BattleData.indexMap[listPage]);
+                    useBagItem(filtered(listCursor), BattleData.indexMap[listCursor]);
                 }
                 break;
             case PAGE_EQUIP:
@@ -317,26 +317,26 @@ public final class ShopMenu {
                 if (count == 0) {
                     say(EMPTY);
                 } else {
-                    String name = sellItem(listPage).getDescription(0);
-                    int gold = BattleData.sellItem(tab, listPage, 1);
-                    GameManager.hero.slot2 += gold;
+                    String name = sellItem(listCursor).getDescription(0);
+                    int gold = BattleData.sellItem(tab, listCursor, 1);
+                    GameManager.hero.gold += gold;
                     say("Bán " + name + ": Kim tiền +" + gold);
                 }
                 break;
             case PAGE_SEALS:
                 if (step == 0) {
-                    selectedRow = listPage;
+                    selectedRow = listCursor;
                     descend();
-                    listPage = selectedRow == 0 ? equippedSlotA : equippedSlotB;
-                } else if (SkillManager.skillLevels[listPage] <= 0) {
+                    listCursor = selectedRow == 0 ? equippedSealA : equippedSealB;
+                } else if (SkillManager.skillLevels[listCursor] <= 0) {
                     say("Chưa có ấn ký này!");
                 } else {
                     if (selectedRow == 0) {
-                        equippedSlotA = listPage;
+                        equippedSealA = listCursor;
                     } else {
-                        equippedSlotB = listPage;
+                        equippedSealB = listCursor;
                     }
-                    say(SLOT_NAMES[selectedRow] + ": " + SkillManager.skillNames[listPage]);
+                    say(SLOT_NAMES[selectedRow] + ": " + SkillManager.skillNames[listCursor]);
                     ascend();
                 }
                 break;
@@ -349,12 +349,12 @@ public final class ShopMenu {
     private static void useBagItem(EquipItem item, int bagIndex) {
         BattleScreen hero = GameManager.hero;
         int messageCount = hero.messages.size();
-        int rank = item.rank;
+        int countBefore = item.count;
         String name = item.getDescription(0);
         BattleData.useItem(bagIndex);
         if (hero.messages.size() > messageCount) {
             say(((String[]) hero.messages.elementAt(hero.messages.size() - 1))[0]);
-        } else if (item.rank < rank) {
+        } else if (item.count < countBefore) {
             say("Sử dụng " + name);
         } else {
             say("Không thể sử dụng lúc này!");
@@ -363,12 +363,12 @@ public final class ShopMenu {
 
     private static void selectEquip(int count) {
         if (step == 0) {
-            selectedRow = listPage;
+            selectedRow = listCursor;
             descend();
             return;
         }
         int extra = unequipRow();
-        if (listPage < extra) {
+        if (listCursor < extra) {
             String name = BattleData.equipped[2].getDescription(0);
             BattleData.unequipItem(2);
             BattleData.updateEquipStats();
@@ -378,7 +378,7 @@ public final class ShopMenu {
         } else if (count == extra) {
             say("Không có trang bị loại này!");
         } else {
-            int row = listPage - extra;
+            int row = listCursor - extra;
             String name = filtered(row).getDescription(0);
             BattleData.equipItem(BattleData.indexMap[row]);
             say("Đã trang bị " + name);
@@ -391,23 +391,23 @@ public final class ShopMenu {
             if (count == 0) {
                 say("Không có vũ khí chưa trang bị!");
             } else {
-                chosenItem = BattleData.indexMap[listPage];
+                chosenItem = BattleData.indexMap[listCursor];
                 descend();
             }
         } else if (step == 1) {
             EquipItem weapon = BattleData.getItem(0, chosenItem);
-            if (!weapon.slotUnlocked[listPage]) {
+            if (!weapon.slotUnlocked[listCursor]) {
                 say("Lỗ khảm này chưa mở!");
-            } else if (weapon.subItems[listPage] != null) {
+            } else if (weapon.subItems[listCursor] != null) {
                 say("Lỗ khảm này đã có bảo thạch!");
             } else {
-                selectedRow = listPage;
+                selectedRow = listCursor;
                 descend();
             }
         } else if (count == 0) {
             say("Không có bảo thạch loại này!");
         } else {
-            EquipItem gem = (EquipItem) BattleData.filteredBuffItems.elementAt(listPage);
+            EquipItem gem = (EquipItem) BattleData.filteredBuffItems.elementAt(listCursor);
             if (BattleData.combineItem(chosenItem, selectedRow, gem)) {
                 say("Đã khảm " + gem.getDescription(0));
                 ascend();
@@ -488,7 +488,7 @@ public final class ShopMenu {
         EquipItem item;
         switch (page) {
             case PAGE_BAG:
-                return "x" + filtered(i).rank;
+                return "x" + filtered(i).count;
             case PAGE_EQUIP:
                 if (step == 0 || i < unequipRow()) {
                     return "";
@@ -506,16 +506,16 @@ public final class ShopMenu {
                     }
                     return item.subItems[i] == null ? "Trống" : item.subItems[i].getDescription(0);
                 }
-                return "x" + ((EquipItem) BattleData.filteredBuffItems.elementAt(i)).rank;
+                return "x" + ((EquipItem) BattleData.filteredBuffItems.elementAt(i)).count;
             case PAGE_SELL:
                 item = sellItem(i);
                 if (tab == 0) {
                     return "" + ItemData.weaponProps[item.itemId][1] / 5;
                 }
-                return "x" + item.rank + "  " + ItemData.gemProps[item.itemId][1] / 5;
+                return "x" + item.count + "  " + ItemData.gemProps[item.itemId][1] / 5;
             case PAGE_SEALS:
                 if (step == 0) {
-                    return SkillManager.skillNames[i == 0 ? equippedSlotA : equippedSlotB];
+                    return SkillManager.skillNames[i == 0 ? equippedSealA : equippedSealB];
                 }
                 return SkillManager.skillLevels[i] > 0 ? "Cấp " + SkillManager.skillLevels[i] : "Chưa có";
             case PAGE_TASKS:
@@ -545,44 +545,44 @@ public final class ShopMenu {
     private static String detailText(int count) {
         switch (page) {
             case PAGE_MAIN:
-                return "Kim tiền: " + GameManager.hero.slot2;
+                return "Kim tiền: " + GameManager.hero.gold;
             case PAGE_EQUIP:
                 if (step == 0) {
-                    EquipItem item = BattleData.equipped[listPage];
+                    EquipItem item = BattleData.equipped[listCursor];
                     return item == null ? "Chưa trang bị." : item.getDescription(1);
                 }
-                if (listPage < unequipRow()) {
+                if (listCursor < unequipRow()) {
                     return "Tháo giáp đang mặc ra túi trang bị.";
                 }
-                return count > unequipRow() ? filtered(listPage - unequipRow()).getDescription(1) : "";
+                return count > unequipRow() ? filtered(listCursor - unequipRow()).getDescription(1) : "";
             case PAGE_INLAY:
                 if (step == 1) {
-                    EquipItem socket = BattleData.getItem(0, chosenItem).subItems[listPage];
+                    EquipItem socket = BattleData.getItem(0, chosenItem).subItems[listCursor];
                     return socket == null ? BattleData.getItem(0, chosenItem).getDescription(1) : socket.getDescription(1);
                 }
                 if (count == 0) {
                     return step == 0 ? "Chỉ khảm được vũ khí chưa trang bị." : "";
                 }
-                return step == 0 ? filtered(listPage).getDescription(1)
-                        : ((EquipItem) BattleData.filteredBuffItems.elementAt(listPage)).getDescription(1);
+                return step == 0 ? filtered(listCursor).getDescription(1)
+                        : ((EquipItem) BattleData.filteredBuffItems.elementAt(listCursor)).getDescription(1);
             case PAGE_BAG:
-                return count > 0 ? filtered(listPage).getDescription(1) : "";
+                return count > 0 ? filtered(listCursor).getDescription(1) : "";
             case PAGE_SELL:
-                return count > 0 ? sellItem(listPage).getDescription(1) : "";
+                return count > 0 ? sellItem(listCursor).getDescription(1) : "";
             case PAGE_SEALS:
                 if (step == 0) {
-                    return sealText(listPage == 0 ? equippedSlotA : equippedSlotB);
+                    return sealText(listCursor == 0 ? equippedSealA : equippedSealB);
                 }
-                return sealText(listPage);
+                return sealText(listCursor);
             case PAGE_TASKS:
-                if (listPage >= TASK_TOTALS.length) {
-                    return QuestData.quests[listPage - TASK_TOTALS.length].groupName;
+                if (listCursor >= TASK_TOTALS.length) {
+                    return QuestData.quests[listCursor - TASK_TOTALS.length].groupName;
                 }
-                return taskCount(listPage) + "/" + TASK_TOTALS[listPage] + "&" + TaskProgress.taskDescriptions[listPage]
-                        + (TaskProgress.rewardClaimed[listPage] ? " (Đã hoàn thành)" : "");
+                return taskCount(listCursor) + "/" + TASK_TOTALS[listCursor] + "&" + TaskProgress.taskDescriptions[listCursor]
+                        + (TaskProgress.rewardClaimed[listCursor] ? " (Đã hoàn thành)" : "");
             case PAGE_TRIGGER:
                 int pairs = GameTexts.tipLines.length / 2;
-                int tip = Monster.lastKey % pairs;
+                int tip = Monster.signTipId % pairs;
                 if (tip < 0) {
                     tip += pairs;
                 }
@@ -648,9 +648,9 @@ public final class ShopMenu {
                 Hud.drawSelector(g, form, TAB, null);
                 text(g, tabText(), form, TAB, 20, 0x80C0FF);
                 if (count > 0) {
-                    text(g, (listPage + 1) + "/" + count, form, POSITION, 24, 0x80C0FF);
-                    Hud.drawSelected(g, form, ROW + listPage - listOffset);
-                    Hud.setMarqueeId(page * 100 + listPage);
+                    text(g, (listCursor + 1) + "/" + count, form, POSITION, 24, 0x80C0FF);
+                    Hud.drawSelected(g, form, ROW + listCursor - listOffset);
+                    Hud.setMarqueeId(page * 100 + listCursor);
                 }
             }
             if (count == 0) {
@@ -682,7 +682,7 @@ public final class ShopMenu {
         short[] rc = Hud.getRect(form, element);
         String value = rowValue(i);
         int width = value.length() > 0 ? rc[2] - g.getFont().stringWidth(value) - 6 : rc[2];
-        int color = i == listPage && page < PAGE_TRIGGER ? 0xFFFF80 : 0xE8E8E8;
+        int color = i == listCursor && page < PAGE_TRIGGER ? 0xFFFF80 : 0xE8E8E8;
         String name = rowText(i);
         int id = g.getFont().stringWidth(name) > width - 3 ? page * 100 + i : -1;
         Hud.drawMarqueeText(g, name, new Rect(rc[0] - Hud.cameraX + 2, rc[1] - Hud.cameraY + 2, width, rc[3]), color, -1, id);

@@ -22,7 +22,7 @@ public class SpriteBase {
         frameSet = animLoader;
     }
 
-    public static final int frameCount() {
+    public static final int slowFactor() {
         return slowMotion ? 3 : 1;
     }
 
@@ -70,7 +70,7 @@ public class SpriteBase {
             return;
         }
         elapsed++;
-        if (++frameTick < frameSet.info(actionIndex, frameIndex, 0) * frameCount()) {
+        if (++frameTick < frameSet.info(actionIndex, frameIndex, 0) * slowFactor()) {
             return;
         }
         int next = frameIndex + 1;
@@ -112,7 +112,7 @@ public class SpriteBase {
     public final int getActionLength(int anim) {
         int length = 0;
         for (int f = 0; f < frameSet.frameCount(anim); f++) {
-            length += frameSet.info(anim, f, 0) * frameCount();
+            length += frameSet.info(anim, f, 0) * slowFactor();
         }
         return length;
     }

@@ -59,7 +59,7 @@ public final class TaskProgress {
       ++lockCount;
       if (lockCount == 13 && !rewardClaimed[1]) {
          rewardClaimed[1] = true;
-         GameManager.hero.slot2 += 10000;
+         GameManager.hero.gold += 10000;
          GameManager.hero.addMessage(0, "Ch\u00fa \u00fd th\u0103m d\u00f2 m\u1eadt th\u1ea5t ho\u00e0n th\u00e0nh!", (byte)0);
       }
 
@@ -73,7 +73,7 @@ public final class TaskProgress {
 
       if (crystalCount == 32 && !rewardClaimed[2]) {
          rewardClaimed[2] = true;
-         GameManager.hero.slot2 += 12000;
+         GameManager.hero.gold += 12000;
          GameManager.hero.addMessage(0, "Ch\u00fa \u00fd thu th\u1eadp b\u1ea3o th\u1ea1ch ho\u00e0n th\u00e0nh!", (byte)0);
       }
 
@@ -87,7 +87,7 @@ public final class TaskProgress {
 
       if (weaponCount == 8 && !rewardClaimed[3]) {
          rewardClaimed[3] = true;
-         GameManager.hero.slot2 += 15000;
+         GameManager.hero.gold += 15000;
          GameManager.hero.addMessage(0, "Ch\u00fa \u00fd thu th\u1eadp v\u0169 kh\u00ed ho\u00e0n th\u00e0nh!", (byte)0);
       }
 

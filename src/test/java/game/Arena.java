@@ -93,7 +93,7 @@ final class Arena {
 
     // a hero that does not die while the test looks elsewhere
     static void sturdyHero() {
-        Host.stats2()[0] = Host.stats2()[1] = 30000;
+        Host.currentStats()[0] = Host.currentStats()[1] = 30000;
     }
 
     // the hero stands 20 pixels left of the target on the floor, faces it and strikes once

@@ -13,12 +13,12 @@ public class BossTest {
         return (int[]) Host.get("ScreenEffects", "effectActive");
     }
 
-    static int rank(int itemId) throws Exception {
-        int rank = 0;
+    static int count(int itemId) throws Exception {
+        int count = 0;
         for (Object item : Host.copy("BattleData", "bagItems")) {
-            rank += Arena.num(item, "itemId") == itemId ? Arena.num(item, "rank") : 0;
+            count += Arena.num(item, "itemId") == itemId ? Arena.num(item, "count") : 0;
         }
-        return rank;
+        return count;
     }
 
     // the boss's bar is up and the level frozen; at 1 hit point it falls, hides the bar, unfreezes the level
@@ -27,8 +27,8 @@ public class BossTest {
         assertEquals(1, slots()[14]);
         assertEquals(Arena.stats(boss)[1], Host.num("ScreenEffects", "barTotal"));
         assertTrue((Boolean) Host.get("Monster", "frozen"));
-        int before = Host.num("GameManager", "hero.slot2");
-        int rank = rank(itemId);
+        int before = Host.num("GameManager", "hero.gold");
+        int count = count(itemId);
         Arena.stats(boss)[0] = 1;
         Arena.hit(boss, floor);
         Host.waitFor(() -> !Arena.alive(boss));
@@ -41,16 +41,16 @@ public class BossTest {
                 return !Arena.alive(picked);
             });
         }
-        assertEquals(before + gold, Host.num("GameManager", "hero.slot2"));
-        assertEquals(rank + 1, rank(itemId));
+        assertEquals(before + gold, Host.num("GameManager", "hero.gold"));
+        assertEquals(count + 1, count(itemId));
     }
 
     @Test
     public void theKingShowsItsBarChangesPhaseCallsPillarsAndFallsWithItsReward() throws Exception {
         Arena.enter(7);
         Arena.sturdyHero();
-        Host.stats2()[4] = 20;
-        Host.stats2()[6] = -1;
+        Host.currentStats()[4] = 20;
+        Host.currentStats()[6] = -1;
         Object king = Arena.actor(401);
         assertEquals(800, Host.num("ScreenEffects", "barTotal"));
         Host.waitFor(() -> Arena.actor(402, false) != null);          // pillars rise under the hero

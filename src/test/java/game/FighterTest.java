@@ -18,16 +18,16 @@ public class FighterTest {
         Arena.enter(3);
         assertTrue(Arena.actor(4) != null);                         // the ghost in view at the entry
         Arena.sturdyHero();
-        Host.stats2()[4] = 20;
-        Host.stats2()[6] = -1;                                    // no critical hits
+        Host.currentStats()[4] = 20;
+        Host.currentStats()[6] = -1;                                    // no critical hits
         Object brute = Arena.actor(100);
         Arena.go(Arena.x(brute) + 40, Arena.FLOOR);
         Host.waitFor(() -> Arena.num(brute, "actionId") == 10);   // it walks up to the hero
-        Host.waitFor(() -> Host.stats2()[0] == 30000 - scaled(Arena.stats(brute)[4], Host.stats2()[5]));
+        Host.waitFor(() -> Host.currentStats()[0] == 30000 - scaled(Arena.stats(brute)[4], Host.currentStats()[5]));
 
         Arena.stats(brute)[0] = Arena.stats(brute)[1] = 200;    // more than a blow takes from it
         int hp = Arena.stats(brute)[0];
-        int damage = scaled(Host.stats2()[4], Arena.stats(brute)[5]);
+        int damage = scaled(Host.currentStats()[4], Arena.stats(brute)[5]);
         Arena.strike(brute, Arena.FLOOR);
         assertEquals(hp - damage, Arena.stats(brute)[0]);
         Host.waitFor(() -> Arena.shown(damage, 0));
@@ -37,16 +37,16 @@ public class FighterTest {
         Host.waitFor(() -> !Arena.alive(brute));
 
         // its two orbs fly to the hero: a point of his experience and one of his weapon's
-        Host.waitFor(() -> Host.stats2()[35] == 1 && MenuTest.at(LevelUpTest.weapon(), "experience") == 1);
+        Host.waitFor(() -> Host.currentStats()[35] == 1 && MenuTest.at(LevelUpTest.weapon(), "experience") == 1);
         Object coin = Arena.actor(8, false);
         int value = Arena.num(coin, "coinValue");
         Arena.go(Arena.x(coin), Arena.FLOOR);
-        Host.waitFor(() -> Host.num("GameManager", "hero.slot2") == value);
+        Host.waitFor(() -> Host.num("GameManager", "hero.gold") == value);
         assertTrue(Host.messages().contains("Kim ti\u1ec1n +" + value + "|"));
         // the orb templates in the pocket at x 40 stay there, also 632 pixels off (where 24.8 squares overflow)
         Arena.go(672, Arena.FLOOR);
         Thread.sleep(1000);
-        assertEquals(1, Host.stats2()[35]);
+        assertEquals(1, Host.currentStats()[35]);
         assertEquals(1, MenuTest.at(LevelUpTest.weapon(), "experience"));
     }
 
@@ -54,20 +54,20 @@ public class FighterTest {
     public void aCriticalHitDealsHalfAgainAsMuchInItsColour() throws Exception {
         Arena.enter(3);
         Arena.sturdyHero();
-        Host.stats2()[4] = 10;
-        Host.stats2()[6] = 200;
-        Host.stats2()[7] = 0;
+        Host.currentStats()[4] = 10;
+        Host.currentStats()[6] = 200;
+        Host.currentStats()[7] = 0;
         Object brute = Arena.actor(100);
         Arena.stats(brute)[0] = Arena.stats(brute)[1] = 200;
         int hp = Arena.stats(brute)[0];
-        int damage = scaled(Host.stats2()[4] * 150 / 100, Arena.stats(brute)[5]);
+        int damage = scaled(Host.currentStats()[4] * 150 / 100, Arena.stats(brute)[5]);
         Arena.strike(brute, Arena.FLOOR);
         assertEquals(hp - damage, Arena.stats(brute)[0]);
         Host.waitFor(() -> Arena.shown(damage, 1));
 
         // no critical hits now: a defence of 0 takes the blow as a defence of 1; a brute that resists the hero's
         // weapon (statBonus 8 and 9) takes its share of 50 % of the blow
-        Host.stats2()[6] = -1;
+        Host.currentStats()[6] = -1;
         short[] stats = Arena.stats(brute);
         stats[0] = stats[1] = 1000;
         stats[5] = 0;
@@ -87,41 +87,41 @@ public class FighterTest {
     public void trapsBombsAndShotsHurtTheHeroByTheirAttackAgainstHisDefence() throws Exception {
         Arena.enter(3);
         Arena.sturdyHero();
-        int defence = Host.stats2()[5];
+        int defence = Host.currentStats()[5];
         Object trap = Arena.actor(55);
         Arena.go(Arena.x(trap), Arena.FLOOR);
-        Host.waitFor(() -> Host.stats2()[0] == 30000 - scaled(5, defence));
+        Host.waitFor(() -> Host.currentStats()[0] == 30000 - scaled(5, defence));
 
         Arena.sturdyHero();
         Object bomb = Arena.actor(507);
         Arena.go(Arena.x(bomb) + 30, Arena.FLOOR);
         Host.waitFor(() -> !Arena.alive(bomb));
-        assertEquals(30000 - scaled(10, defence), Host.stats2()[0]);
+        assertEquals(30000 - scaled(10, defence), Host.currentStats()[0]);
 
         Arena.sturdyHero();
         Object archer = Arena.actor(301);
         Arena.go(Arena.x(archer) - 60, Arena.FLOOR);               // within its reach of 70
         Host.waitFor(() -> Arena.actor(4, false) != null);
         assertEquals(Arena.stats(archer)[4], Arena.stats(Arena.actor(4, false))[4]);
-        Host.waitFor(() -> Host.stats2()[0] == 30000 - scaled(Arena.stats(archer)[4], defence));
+        Host.waitFor(() -> Host.currentStats()[0] == 30000 - scaled(Arena.stats(archer)[4], defence));
     }
 
-    // the seals' poison and stun (SkillManager.stunTicks and slowTicks), by the blade and by a shot of the hero's kind
+    // the seals' poison and stun (SkillManager.poisonTicks and stunTicks), by the blade and by a shot of the hero's kind
     @Test
     public void poisonWearsTheEnemyDownAndStunHoldsItWithTheirMarks() throws Exception {
         Arena.enter(3);
         Arena.sturdyHero();
-        Host.stats2()[4] = 1;
-        Host.stats2()[6] = -1;
+        Host.currentStats()[4] = 1;
+        Host.currentStats()[6] = -1;
         Object brute = Arena.actor(100);
         Object archer = Arena.actor(301);
-        Host.set("SkillManager", "stunTicks", (short) 2);
+        Host.set("SkillManager", "poisonTicks", (short) 2);
         Arena.go(Arena.x(brute) - 20, Arena.FLOOR);                // Arena.strike, the archer on the brute's spot
         Arena.set(archer, "posX", Arena.num(brute, "posX"));       // so that the same blow poisons both
         Arena.call(Host.get("GameManager", "hero"), null, "setFacing", 1);
         Host.key(53, 1);
         Host.waitFor(() -> Host.num("GameManager", "hero.actionId") != 3);
-        Host.set("SkillManager", "stunTicks", (short) 0);
+        Host.set("SkillManager", "poisonTicks", (short) 0);
         assertEquals(12, Arena.num(Host.field(brute.getClass(), "effectSprite").get(brute), "actionIndex"));
         assertEquals(2, Arena.num(archer, "burnFrames"));
         int hp = Arena.stats(brute)[0];
@@ -135,13 +135,13 @@ public class FighterTest {
         assertTrue(Host.field(brute.getClass(), "effectSprite").get(brute) == null);
 
         for (int shot = 0; shot < 2; shot++) {
-            Host.set("SkillManager", "slowTicks", (short) 20);
+            Host.set("SkillManager", "stunTicks", (short) 20);
             if (shot == 0) {
                 Arena.strike(brute, Arena.FLOOR);
             } else {
                 shoot(brute);
             }
-            Host.set("SkillManager", "slowTicks", (short) 0);
+            Host.set("SkillManager", "stunTicks", (short) 0);
             assertEquals(24, Arena.num(brute, "animId"));
             assertEquals(11, Arena.num(Host.field(brute.getClass(), "effectSprite").get(brute), "actionIndex"));
             int x = Arena.x(brute);
@@ -171,19 +171,19 @@ public class FighterTest {
         Object dasher = Arena.actor(101);
         Arena.go(Arena.x(dasher) + 60, Arena.FLOOR);
         Host.waitFor(() -> Arena.num(dasher, "actionId") == 1 && Arena.x(dasher) > Arena.num(dasher, "homeX") >> 8);
-        Host.stats2()[35] = 0;
+        Host.currentStats()[35] = 0;
         Host.set("LevelManager", "channelDone", true);              // twice the experience, as when it is paid for
         Arena.hit(dasher, Arena.FLOOR);
         Host.waitFor(() -> Arena.num(dasher, "actionId") == 3);
-        Host.waitFor(() -> Host.stats2()[35] == 2);
+        Host.waitFor(() -> Host.currentStats()[35] == 2);
         Host.set("LevelManager", "channelDone", false);
-        assertEquals(1, Host.num("Monster", "damageBase"));
+        assertEquals(1, Host.num("Monster", "expOrbValue"));
 
         Arena.sturdyHero();
         Object leech = Arena.actor(102);
         Arena.go(2150, Arena.FLOOR);
         Arena.waitFor(20, () -> !Arena.alive(leech));
-        assertEquals(30000 - 30000 / 40, Host.stats2()[0]);
+        assertEquals(30000 - 30000 / 40, Host.currentStats()[0]);
     }
 
     // a shot that hits enemies (a copy of map 3's shot template playing animation 0) flies at the target;

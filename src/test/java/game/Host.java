@@ -89,8 +89,8 @@ public final class Host {
         return all.toString();
     }
 
-    static int[] stats2() {
-        return (int[]) get("GameManager", "hero.stats2");
+    static int[] currentStats() {
+        return (int[]) get("GameManager", "hero.currentStats");
     }
 
     // a new game from wherever the game is: the host's pause, back to the title, new game, the lore pages

@@ -70,7 +70,7 @@ public class LevelUpTest {
     @Test
     public void theHeroLevelsUpByTheRoleCurveShowsThePanelAndStopsAt99() throws Exception {
         Host.newGame();
-        Host.stats2()[0] = 10;
+        Host.currentStats()[0] = 10;
         gainExp(11);
         assertEquals(1, stats()[19]);
         // equipment experience bonus +100%: 2 more points make the 12 that level 1 needs
@@ -86,19 +86,19 @@ public class LevelUpTest {
         Host.key(-5, 1);
         assertEquals(4, Host.num("GameManager", "screen"));
         Host.waitFor(() -> windowState() == 0);
-        assertEquals(108, Host.stats2()[0]);
-        assertEquals(0, Host.stats2()[35]);
+        assertEquals(108, Host.currentStats()[0]);
+        assertEquals(0, Host.currentStats()[35]);
 
         // 98 to 99: max HP rises by the curve's step, 2 L^3 + 10 L^2 + 800 L over 100, from 97 to 98
         stats()[19] = 98;
-        Host.stats2()[19] = 98;
+        Host.currentStats()[19] = 98;
         gainExp(27);
         Host.waitFor(() -> Host.num("GameManager", "screen") == 20);
-        assertEquals(108 + 20667 - 20069, Host.stats2()[1]);
+        assertEquals(108 + 20667 - 20069, Host.currentStats()[1]);
         assertTrue(Host.messages().contains("\u0110\u00e3 th\u0103ng t\u1edbi \u0111\u1eb3ng c\u1ea5p cao nh\u1ea5t|"));
         Host.key(-5, 1);
         gainExp(100000);
-        assertEquals(0, Host.stats2()[35]);
+        assertEquals(0, Host.currentStats()[35]);
         assertEquals(99, stats()[19]);
         assertEquals(4, Host.num("GameManager", "screen"));
     }
@@ -113,7 +113,7 @@ public class LevelUpTest {
         assertEquals(21, Host.num("ShopMenu", "page"));
         assertEquals(15, Host.num("ShopMenu", "attackBefore"));
         assertEquals(20, Host.num("ShopMenu", "attackAfter"));
-        assertEquals(40, Host.stats2()[4]);
+        assertEquals(40, Host.currentStats()[4]);
         Host.key(-5, 1);
         assertEquals(4, Host.num("GameManager", "screen"));
 
@@ -140,9 +140,9 @@ public class LevelUpTest {
         assertTrue((Boolean) Host.get("GameManager", "sceneActive"));
         assertNotNull(Host.get("SkillManager", "effectSprite"));
         assertTrue(Host.messages().endsWith("L\u1ef1c c\u00f4ng k\u00edch +50%|"));
-        assertEquals(35 + 17, Host.stats2()[4]);
+        assertEquals(35 + 17, Host.currentStats()[4]);
         Host.waitFor(() -> !(Boolean) Host.get("GameManager", "sceneActive"));
-        assertEquals(35, Host.stats2()[4]);
+        assertEquals(35, Host.currentStats()[4]);
         assertEquals(20, stats()[4]);
         assertNull(Host.get("SkillManager", "effectSprite"));
     }
@@ -156,12 +156,12 @@ public class LevelUpTest {
         Host.key(55, 1);
         assertEquals(4, Host.num("BattleScreen", "weaponType"));
         int[] levels = (int[]) Host.get("SkillManager", "skillLevels");
-        String[] flags = {null, "stunTicks", "slowTicks", "silenced", null, "invincible"};
+        String[] flags = {null, "poisonTicks", "stunTicks", "tripleEnergy", null, "instantKill"};
         for (int seal = 1; seal <= 5; seal++) {
             levels[seal] = 1;
-            Host.set("ShopMenu", "equippedSlotB", seal);
+            Host.set("ShopMenu", "equippedSealB", seal);
             sureHit();
-            assertEquals(seal, Host.num("BattleScreen", "sceneIndex"));
+            assertEquals(seal, Host.num("BattleScreen", "castSealId"));
             Object on = seal == 4 ? Host.get("GameManager", "hero.stunTimer") : Host.get("SkillManager", flags[seal]);
             assertTrue(seal + ": " + on, on instanceof Boolean ? (Boolean) on : ((Number) on).intValue() > 0);
             Host.set("SkillManager", "cooldownMillis", 60);
@@ -172,6 +172,6 @@ public class LevelUpTest {
             }
             levels[seal] = 0;
         }
-        Host.set("ShopMenu", "equippedSlotB", 0);
+        Host.set("ShopMenu", "equippedSealB", 0);
     }
 }

@@ -57,7 +57,7 @@ public class LoaderTest {
         // the hero stands in map 0's one region, so its actors are active
         assertEquals(0, Host.num("GameManager", "heroRegion"));
         // item flags travel with the save
-        Object item = ((Object[]) Host.get("ItemInfo2", "byId"))[7];
+        Object item = ((Object[]) Host.get("ItemDefinition", "byId"))[7];
         Host.field(item.getClass(), "flags").set(item, (short) 5);
         Host.type("SaveManager").getMethod("saveSlot", String.class, int.class).invoke(null, "LY2_GAME", 1);
         Host.field(item.getClass(), "flags").set(item, (short) 0);

@@ -72,27 +72,27 @@ public class MenuTest {
     @Test
     public void theBagUsesPotionsAndTheTownScrollPagesItsListAndKeepsTheKey() throws Exception {
         Host.newGame();
-        Host.stats2()[0] = 10;
+        Host.currentStats()[0] = 10;
         open(0);
         Host.key(-5, 1);
-        assertEquals(60, Host.stats2()[0]);
-        assertEquals(2, at(bag(0), "rank"));
+        assertEquals(60, Host.currentStats()[0]);
+        assertEquals(2, at(bag(0), "count"));
         assertEquals("S\u1eed d\u1ee5ng Ti\u1ec3u Huy\u1ebft B\u00ecnh", message());
-        Host.stats2()[0] = 100;
+        Host.currentStats()[0] = 100;
         Host.key(-5, 1);
         assertEquals("\u0110i\u1ec3m sinh m\u1ea1ng \u0111\u1ea7y!", message());
-        assertEquals(2, at(bag(0), "rank"));
+        assertEquals(2, at(bag(0), "count"));
 
         call("BattleData", "addItem", 1, 7, 1);
         keys(-4, 2);
         Host.key(-5, 1);
-        assertEquals(1, at(bag(1), "rank"));
+        assertEquals(1, at(bag(1), "count"));
         for (int id = 11; id <= 19; id++) {
             call("BattleData", "addItem", 1, id, 1);
         }
         Host.key(-3, 1);
         keys(-2, 8);
-        assertEquals(8, Host.num("ShopMenu", "listPage"));
+        assertEquals(8, Host.num("ShopMenu", "listCursor"));
         assertEquals(2, Host.num("ShopMenu", "listOffset"));
 
         Host.set("BattleScreen", "autoSwap", true);
@@ -114,20 +114,20 @@ public class MenuTest {
         Host.key(-5, 1);
         assertEquals(1, at(equipped(0), "itemId"));
         assertEquals(1, Host.num("BattleScreen", "weaponType"));
-        assertEquals(20 + 25 + 5, Host.stats2()[4]);
+        assertEquals(20 + 25 + 5, Host.currentStats()[4]);
 
         call("BattleData", "addItem", 0, 8, 1);
         keys(-2, 2);
         Host.key(-5, 1);
         Host.key(-5, 1);
         assertEquals(8, at(equipped(2), "itemId"));
-        assertEquals(130, Host.stats2()[1]);
-        assertEquals(15, Host.stats2()[5]);
+        assertEquals(130, Host.currentStats()[1]);
+        assertEquals(15, Host.currentStats()[5]);
         Host.key(-5, 1);
         Host.key(-5, 1);
         assertNull(equipped(2));
-        assertEquals(100, Host.stats2()[1]);
-        assertEquals(10, Host.stats2()[5]);
+        assertEquals(100, Host.currentStats()[1]);
+        assertEquals(10, Host.currentStats()[5]);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class MenuTest {
         Host.key(-5, 1);
         assertNotNull(((Object[]) of(weapon, "subItems"))[0]);
         assertEquals(35, ((int[]) of(weapon, "stats"))[4]);
-        assertEquals(1, at(bag(1), "rank"));
+        assertEquals(1, at(bag(1), "count"));
         Host.key(-5, 1);
         assertEquals("L\u1ed7 kh\u1ea3m n\u00e0y \u0111\u00e3 c\u00f3 b\u1ea3o th\u1ea1ch!", message());
     }
@@ -157,14 +157,14 @@ public class MenuTest {
         call("BattleData", "addItem", 0, 5, 1);
         open(3);
         Host.key(-5, 1);
-        assertEquals(80, Host.num("GameManager", "hero.slot2"));
+        assertEquals(80, Host.num("GameManager", "hero.gold"));
         assertEquals(0, ((Vector<?>) Host.get("BattleData", "equipList")).size());
         Host.key(-5, 1);
         assertEquals("Kh\u00f4ng c\u00f3 v\u1eadt ph\u1ea9m!", message());
         Host.key(-4, 1);
         Host.key(-5, 1);
-        assertEquals(84, Host.num("GameManager", "hero.slot2"));
-        assertEquals(2, at(bag(0), "rank"));
+        assertEquals(84, Host.num("GameManager", "hero.gold"));
+        assertEquals(2, at(bag(0), "count"));
     }
 
     @Test
@@ -175,12 +175,12 @@ public class MenuTest {
         Host.key(-2, 1);
         Host.key(-5, 1);
         assertEquals("Ch\u01b0a c\u00f3 \u1ea5n k\u00fd n\u00e0y!", message());
-        assertEquals(0, Host.num("ShopMenu", "equippedSlotA"));
+        assertEquals(0, Host.num("ShopMenu", "equippedSealA"));
         ((int[]) Host.get("SkillManager", "skillLevels"))[1] = 2;
         Host.key(-5, 1);
-        assertEquals(1, Host.num("ShopMenu", "equippedSlotA"));
+        assertEquals(1, Host.num("ShopMenu", "equippedSealA"));
         assertEquals(((String[][]) Host.get("SkillManager", "skillDescriptions"))[1][1], call("ShopMenu", "detailText", 2));
-        Host.set("ShopMenu", "equippedSlotA", 0);
+        Host.set("ShopMenu", "equippedSealA", 0);
         ((int[]) Host.get("SkillManager", "skillLevels"))[1] = 0;
     }
 
@@ -203,7 +203,7 @@ public class MenuTest {
         assertEquals(16, Host.num("GameManager", "screen"));
         Host.key(-7, 1);
         assertEquals(20, Host.num("GameManager", "screen"));
-        assertFalse((Boolean) Host.get("ShopMenu", "active"));
+        assertFalse((Boolean) Host.get("ShopMenu", "mapFromMenu"));
         Host.key(-2, 1);
         Host.key(-5, 1);
         assertEquals(4, Host.num("GameManager", "screen"));
@@ -231,12 +231,12 @@ public class MenuTest {
         assertFalse((Boolean) call("BattleData", "combineItem", 0, 1, gem));
         assertTrue((Boolean) call("BattleData", "combineItem", 0, 0, gem));
         assertFalse((Boolean) call("BattleData", "combineItem", 0, 0, gem));
-        assertEquals(2, at(gem, "rank"));
+        assertEquals(2, at(gem, "count"));
         assertEquals(8 + 5 + 10, ((int[]) of(bow, "stats"))[4]);
 
         assertEquals(300 / 5, call("BattleData", "sellItem", 0, 0, 1));
         assertEquals(400 * 2 / 5, call("BattleData", "sellItem", 1, 1, 2));
-        assertEquals(0, at(gem, "rank"));
+        assertEquals(0, at(gem, "count"));
         assertEquals(1, ((Vector<?>) Host.get("BattleData", "bagItems")).size());
         assertEquals(3, ((Vector<?>) Host.get("BattleData", "equipList")).size());
     }

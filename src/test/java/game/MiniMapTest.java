@@ -55,7 +55,7 @@ public class MiniMapTest {
         Vector<?> bag = (Vector<?>) Host.get("BattleData", "bagItems");
         Object scroll = bag.elementAt(bag.size() - 1);
         assertEquals(51, Host.field(scroll.getClass(), "itemId").get(scroll));
-        assertEquals(20, Host.field(scroll.getClass(), "rank").get(scroll));
+        assertEquals(20, Host.field(scroll.getClass(), "count").get(scroll));
         walkTo(1200);
         assertEquals(560, Host.num("TaskProgress", "mapCount"));
         assertEquals(bag.size(), ((Vector<?>) Host.get("BattleData", "bagItems")).size());

@@ -104,10 +104,10 @@ public class MoveTest {
 
         shifted("keyPressed", 42, 56);
         assertTrue(Host.messages().endsWith("\u0110i\u1ec3m sinh m\u1ea1ng \u0111\u00e3 \u0111\u1ea7y!|"));
-        Host.stats2()[0] = 10;
+        Host.currentStats()[0] = 10;
         shifted("keyRepeated", 42, 56);
         assertTrue(Host.messages().contains("S\u1eed d\u1ee5ng Ti\u1ec3u Huy\u1ebft B\u00ecnh|"));
-        assertEquals(60, Host.stats2()[0]);
+        assertEquals(60, Host.currentStats()[0]);
         assertEquals(9, Host.num("GameTexts", "selectedIndex"));
 
         Host.key(57, 1);
@@ -129,9 +129,9 @@ public class MoveTest {
         Host.waitFor(() -> action() == 0);
 
         // map 0 does not allow the other hero
-        ((short[]) Host.get("GameData", "flagsA"))[22] = 1;
+        ((short[]) Host.get("GameData", "flags"))[22] = 1;
         Host.key(-6, 1);
         assertTrue(Host.messages().endsWith("Kh\u00f4ng th\u1ec3 chuy\u1ec3n \u0111\u1ed5i c\u00e1c nh\u00e2n v\u1eadt ch\u00ednh|"));
-        ((short[]) Host.get("GameData", "flagsA"))[22] = 0;
+        ((short[]) Host.get("GameData", "flags"))[22] = 0;
     }
 }

@@ -36,7 +36,7 @@ public class ObjectTest {
         assertEquals(5, Arena.num(coin, "coinValue"));
         assertEquals(7, Arena.num(item, "dropCount"));
         Arena.go(Arena.x(coin), Arena.FLOOR);
-        Host.waitFor(() -> Host.num("GameManager", "hero.slot2") == 10);
+        Host.waitFor(() -> Host.num("GameManager", "hero.gold") == 10);
         assertTrue(Host.messages().contains("Kim ti\u1ec1n +10|"));
         assertTrue(Host.messages().contains("Ch\u00eca Kh\u00f3a \u00c1c Ma|"));
         assertTrue(keyInBag());
@@ -96,7 +96,7 @@ public class ObjectTest {
         Arena.sturdyHero();
         Object barrier = Arena.actor(509);
         Arena.go(Arena.x(barrier) - 10, Arena.FLOOR);
-        Host.waitFor(() -> Host.stats2()[0] == 30000 - FighterTest.scaled(5, Host.stats2()[5]));
+        Host.waitFor(() -> Host.currentStats()[0] == 30000 - FighterTest.scaled(5, Host.currentStats()[5]));
         Object lever = Arena.actor(508);
         Arena.strike(lever, Arena.FLOOR);
         assertEquals(1, Arena.num(barrier, "actionId"));
@@ -126,7 +126,7 @@ public class ObjectTest {
         Host.waitFor(() -> Arena.num(rock, "animId") == 3);
         assertEquals(Arena.FLOOR, Arena.y(rock));
         Host.waitFor(() -> !Arena.alive(rock));
-        assertEquals(30000 - FighterTest.scaled(6, Host.stats2()[5]), Host.stats2()[0]);
+        assertEquals(30000 - FighterTest.scaled(6, Host.currentStats()[5]), Host.currentStats()[0]);
 
         Object emitter = Arena.actor(108);
         Arena.go(Arena.x(emitter) - 60, Arena.FLOOR);
@@ -140,7 +140,7 @@ public class ObjectTest {
         Arena.go(Arena.x(Arena.actor(300)), Arena.FLOOR);
         Host.key(53, 1);
         assertEquals(20, Host.num("GameManager", "screen"));
-        assertEquals(3, Host.num("Monster", "lastKey"));
+        assertEquals(3, Host.num("Monster", "signTipId"));
         Host.key(-7, 1);
         Host.waitFor(() -> Host.num("GameManager", "screen") == 4);
 

@@ -26,7 +26,7 @@ public class StartTest {
         assertEquals(0, Host.num("GameManager", "currentMapId"));
         // map 0's ground surface is tile row 36: the hero's feet rest on its top
         assertEquals(36 * 16 - 1, Host.num("GameManager", "hero.posY") >> 8);
-        assertTrue((Boolean) Host.get("GameManager", "hero.touchedRight"));
+        assertTrue((Boolean) Host.get("GameManager", "hero.touchedFloor"));
         assertEquals(0, Host.num("GameManager", "hero.actionId"));
     }
 }

@@ -41,7 +41,7 @@ public class TitleSaveTest {
         assertEquals(2, MenuTest.at(spare, "level"));
         int spareAttack = ((int[]) MenuTest.of(spare, "stats"))[4];
         Host.key(55, 1);
-        Host.set("GameManager", "hero.slot2", 1234);
+        Host.set("GameManager", "hero.gold", 1234);
         Host.key(-4, 20);
         Host.waitFor(() -> Host.messages().contains("\u0110\u00e3 l\u01b0u tr\u1eef|"));
         assertTrue(hasSave());
@@ -49,7 +49,7 @@ public class TitleSaveTest {
         int explored = ((int[][]) Host.get("Board", "cells"))[0][9];
         int attack = ((int[]) MenuTest.of(MenuTest.equipped(0), "stats"))[4];
 
-        Host.set("GameManager", "hero.slot2", 0);
+        Host.set("GameManager", "hero.gold", 0);
         Host.key(55, 1);
         ((Vector<?>) Host.get("BattleData", "bagItems")).clear();
         Host.toTown();                                      // the game goes back to the title from another map
@@ -57,7 +57,7 @@ public class TitleSaveTest {
         Host.key(-2, 1);
         Host.key(-5, 1);
         Host.waitFor(() -> Host.num("GameManager", "screen") == 4);
-        assertEquals(1234, Host.num("GameManager", "hero.slot2"));
+        assertEquals(1234, Host.num("GameManager", "hero.gold"));
         assertEquals(0, Host.num("GameManager", "currentMapId"));
         assertEquals(((short[][]) Host.get("GameTables", "levelFields"))[0].length,
                 ((short[]) Host.get("GameTables", "actorFields")).length);

@@ -2,52 +2,52 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class MapLoader2 {
+public final class TileMap {
 
-    private static MapLoader2 instance;
+    private static TileMap instance;
     public int layers = 3;
     public int tileCols;
     public int tileRows;
     public int pixelWidth;
     public int pixelHeight;
-    public byte[] flagsA;
-    public byte[] flagsB;
+    public byte[] baseLayer;
+    public byte[] decorLayer;
     public byte[] tiles;
-    public byte groupCount;
-    public short[] groupIds;
-    public short[][] groupTiles;
-    public byte[] extraA;
-    public byte[] extraB;
-    public byte groupCount2;
-    public short[] groupIds2;
-    public short[][] groupTiles2;
-    public byte[] extraC;
-    public byte[] extraD;
+    public byte baseGroupCount;
+    public short[] baseGroupIds;
+    public short[][] baseGroupTiles;
+    public byte[] baseTileRefs;
+    public byte[] baseObjectRefs;
+    public byte decorGroupCount;
+    public short[] decorGroupIds;
+    public short[][] decorGroupTiles;
+    public byte[] decorTileRefs;
+    public byte[] decorObjectRefs;
     public static Layer[] objects;
-    public static long[] dirtyBits;
+    public static long[] loadedObjects;
     public static byte tileWidth;
     public static byte tileHeight;
     public static int lastTileFlags;
 
-    private MapLoader2() {
+    private TileMap() {
     }
 
-    public static final MapLoader2 getInstance() {
-        if (MapLoader2.instance == null) {
-            MapLoader2.instance = new MapLoader2();
+    public static final TileMap getInstance() {
+        if (TileMap.instance == null) {
+            TileMap.instance = new TileMap();
         }
-        return MapLoader2.instance;
+        return TileMap.instance;
     }
 
     public final void load(final int mapIndex, final String dataPath) {
         DataInputStream dis = null;
         try {
-            if (MapLoader2.dirtyBits == null) {
-                MapLoader2.dirtyBits = new long[GameTables.objectCount / 64 + 1];
+            if (TileMap.loadedObjects == null) {
+                TileMap.loadedObjects = new long[GameTables.objectCount / 64 + 1];
             }
-            final long[] usedObjects = new long[MapLoader2.dirtyBits.length];
-            final long[] releasedObjects = new long[MapLoader2.dirtyBits.length];
-            final long[] addedObjects = new long[MapLoader2.dirtyBits.length];
+            final long[] usedObjects = new long[TileMap.loadedObjects.length];
+            final long[] releasedObjects = new long[TileMap.loadedObjects.length];
+            final long[] addedObjects = new long[TileMap.loadedObjects.length];
             dis = new DataInputStream("".getClass().getResourceAsStream(dataPath));
             final int[] indexOffsets = new int[dis.readByte() + 1];
             for (int i = 0; i < indexOffsets.length; ++i) {
@@ -60,16 +60,16 @@ public final class MapLoader2 {
             dis.skip(mapOffsets[mapIndex]);
             this.tileCols = (dis.readShort() & 0xFF);
             this.tileRows = (dis.readShort() & 0xFF);
-            MapLoader2.tileWidth = dis.readByte();
-            MapLoader2.tileHeight = dis.readByte();
-            this.pixelWidth = (short) (this.tileCols * MapLoader2.tileWidth);
-            this.pixelHeight = (short) (this.tileRows * MapLoader2.tileHeight);
+            TileMap.tileWidth = dis.readByte();
+            TileMap.tileHeight = dis.readByte();
+            this.pixelWidth = (short) (this.tileCols * TileMap.tileWidth);
+            this.pixelHeight = (short) (this.tileRows * TileMap.tileHeight);
             final byte baseLayerIndex = dis.readByte();
             final byte decorLayerIndex = dis.readByte();
-            this.flagsA = new byte[this.tileCols * this.tileRows];
-            dis.readFully(this.flagsA);
-            this.flagsB = new byte[this.tileCols * this.tileRows];
-            dis.readFully(this.flagsB);
+            this.baseLayer = new byte[this.tileCols * this.tileRows];
+            dis.readFully(this.baseLayer);
+            this.decorLayer = new byte[this.tileCols * this.tileRows];
+            dis.readFully(this.decorLayer);
             this.tiles = new byte[this.tileCols * this.tileRows];
             dis.readFully(this.tiles);
             remapTiles();
@@ -79,57 +79,57 @@ public final class MapLoader2 {
                 baseLayerOffsets[k] = dis.readInt();
             }
             dis.skip(baseLayerOffsets[baseLayerIndex]);
-            this.groupIds = new short[this.groupCount = dis.readByte()];
-            this.groupTiles = new short[this.groupCount][];
-            for (int l = 0; l < this.groupCount; ++l) {
-                this.groupIds[l] = dis.readShort();
-                usedObjects[this.groupIds[l] / 64] |= 1L << this.groupIds[l] % 64;
+            this.baseGroupIds = new short[this.baseGroupCount = dis.readByte()];
+            this.baseGroupTiles = new short[this.baseGroupCount][];
+            for (int l = 0; l < this.baseGroupCount; ++l) {
+                this.baseGroupIds[l] = dis.readShort();
+                usedObjects[this.baseGroupIds[l] / 64] |= 1L << this.baseGroupIds[l] % 64;
             }
-            for (int m = 0; m < this.groupCount; ++m) {
+            for (int m = 0; m < this.baseGroupCount; ++m) {
                 final short length = dis.readShort();
-                this.groupTiles[m] = new short[length];
+                this.baseGroupTiles[m] = new short[length];
                 for (int idx = 0; idx < length; ++idx) {
-                    this.groupTiles[m][idx] = dis.readShort();
+                    this.baseGroupTiles[m][idx] = dis.readShort();
                 }
             }
-            this.extraA = new byte[(dis.readByte() & 0xFF) << 1];
-            dis.readFully(this.extraA);
-            this.extraB = new byte[(dis.readByte() & 0xFF) << 1];
-            dis.readFully(this.extraB);
+            this.baseTileRefs = new byte[(dis.readByte() & 0xFF) << 1];
+            dis.readFully(this.baseTileRefs);
+            this.baseObjectRefs = new byte[(dis.readByte() & 0xFF) << 1];
+            dis.readFully(this.baseObjectRefs);
             dis.skip(baseLayerOffsets[baseLayerOffsets.length - 1] - baseLayerOffsets[baseLayerIndex + 1]);
             final int[] decorLayerOffsets = new int[(dis.readByte() & 0xFF) + 1];
             for (int i = 0; i < decorLayerOffsets.length; ++i) {
                 decorLayerOffsets[i] = dis.readInt();
             }
             dis.skip(decorLayerOffsets[decorLayerIndex]);
-            this.groupIds2 = new short[this.groupCount2 = dis.readByte()];
-            this.groupTiles2 = new short[this.groupCount2][];
-            for (int l = 0; l < this.groupCount2; ++l) {
-                this.groupIds2[l] = dis.readShort();
-                usedObjects[this.groupIds2[l] / 64] |= 1L << this.groupIds2[l] % 64;
+            this.decorGroupIds = new short[this.decorGroupCount = dis.readByte()];
+            this.decorGroupTiles = new short[this.decorGroupCount][];
+            for (int l = 0; l < this.decorGroupCount; ++l) {
+                this.decorGroupIds[l] = dis.readShort();
+                usedObjects[this.decorGroupIds[l] / 64] |= 1L << this.decorGroupIds[l] % 64;
             }
-            for (int m = 0; m < this.groupCount2; ++m) {
+            for (int m = 0; m < this.decorGroupCount; ++m) {
                 final short length = dis.readShort();
-                this.groupTiles2[m] = new short[length];
+                this.decorGroupTiles[m] = new short[length];
                 for (int idx = 0; idx < length; ++idx) {
-                    this.groupTiles2[m][idx] = dis.readShort();
+                    this.decorGroupTiles[m][idx] = dis.readShort();
                 }
             }
-            this.extraC = new byte[(dis.readByte() & 0xFF) << 1];
-            dis.readFully(this.extraC);
-            this.extraD = new byte[(dis.readByte() & 0xFF) << 1];
-            dis.readFully(this.extraD);
+            this.decorTileRefs = new byte[(dis.readByte() & 0xFF) << 1];
+            dis.readFully(this.decorTileRefs);
+            this.decorObjectRefs = new byte[(dis.readByte() & 0xFF) << 1];
+            dis.readFully(this.decorObjectRefs);
             dis.skip(decorLayerOffsets[decorLayerOffsets.length - 1] - decorLayerOffsets[decorLayerIndex + 1]);
             final int[] objectOffsets = new int[GameTables.objectCount + 1];
             for (int i = 0; i < objectOffsets.length; ++i) {
                 objectOffsets[i] = dis.readInt();
             }
             // Objects loaded before but not used by this map are released; newly used ones are read
-            for (int i = 0; i < MapLoader2.dirtyBits.length; ++i) {
-                releasedObjects[i] = ((MapLoader2.dirtyBits[i] ^ usedObjects[i]) & MapLoader2.dirtyBits[i]);
-                addedObjects[i] = ((MapLoader2.dirtyBits[i] ^ usedObjects[i]) & usedObjects[i]);
-                MapLoader2.dirtyBits[i] |= addedObjects[i];
-                MapLoader2.dirtyBits[i] &= ~releasedObjects[i];
+            for (int i = 0; i < TileMap.loadedObjects.length; ++i) {
+                releasedObjects[i] = ((TileMap.loadedObjects[i] ^ usedObjects[i]) & TileMap.loadedObjects[i]);
+                addedObjects[i] = ((TileMap.loadedObjects[i] ^ usedObjects[i]) & usedObjects[i]);
+                TileMap.loadedObjects[i] |= addedObjects[i];
+                TileMap.loadedObjects[i] &= ~releasedObjects[i];
             }
             for (int i = 0; i < GameTables.objectCount; ++i) {
                 if ((releasedObjects[i / 64] & 1L << i % 64) != 0x0L) {
@@ -138,9 +138,9 @@ public final class MapLoader2 {
             }
             for (int i = 0; i < GameTables.objectCount; ++i) {
                 if ((addedObjects[i / 64] & 1L << i % 64) != 0x0L) {
-                    MapLoader2.objects[i] = Layer.read(dis);
+                    TileMap.objects[i] = Layer.read(dis);
                     if (GameManager.ready) {
-                        MapLoader2.objects[i].prepare(true);
+                        TileMap.objects[i].prepare(true);
                     }
                 } else {
                     dis.skip(objectOffsets[i + 1] - objectOffsets[i]);
@@ -201,21 +201,21 @@ public final class MapLoader2 {
 
     public final void reset(final boolean releaseObjects) {
         this.tileRows = (this.tileCols = 0);
-        this.flagsB = (this.flagsA = (this.tiles = null));
-        this.extraB = (this.extraA = null);
-        this.groupIds = null;
-        this.groupCount = 0;
-        this.extraD = (this.extraC = null);
-        this.groupIds2 = null;
-        this.groupCount2 = 0;
+        this.decorLayer = (this.baseLayer = (this.tiles = null));
+        this.baseObjectRefs = (this.baseTileRefs = null);
+        this.baseGroupIds = null;
+        this.baseGroupCount = 0;
+        this.decorObjectRefs = (this.decorTileRefs = null);
+        this.decorGroupIds = null;
+        this.decorGroupCount = 0;
         if (releaseObjects) {
-            for (int i = 0; i < MapLoader2.objects.length; ++i) {
-                if (MapLoader2.objects[i] != null) {
-                    MapLoader2.objects[i].dispose();
-                    MapLoader2.objects[i] = null;
+            for (int i = 0; i < TileMap.objects.length; ++i) {
+                if (TileMap.objects[i] != null) {
+                    TileMap.objects[i].dispose();
+                    TileMap.objects[i] = null;
                 }
             }
-            MapLoader2.dirtyBits = null;
+            TileMap.loadedObjects = null;
         }
         System.gc();
     }
@@ -243,7 +243,7 @@ public final class MapLoader2 {
             return 15;
         } else {
             byte tile;
-            MapLoader2.lastTileFlags = ((tile = this.tiles[this.tileCols * row + col]) & 0xF0);
+            TileMap.lastTileFlags = ((tile = this.tiles[this.tileCols * row + col]) & 0xF0);
             return tile & Byte.MAX_VALUE;
         }
     }
@@ -254,9 +254,9 @@ public final class MapLoader2 {
         if (layer == 2) {
             current = this.tiles[index];
         } else if (layer == 0) {
-            current = this.flagsA[index];
+            current = this.baseLayer[index];
         } else if (layer == 1) {
-            current = this.flagsB[index];
+            current = this.decorLayer[index];
         }
         if (current == value) {
             return false;
@@ -264,9 +264,9 @@ public final class MapLoader2 {
         if (layer == 2) {
             this.tiles[index] = (byte) value;
         } else if (layer == 0) {
-            this.flagsA[index] = (byte) value;
+            this.baseLayer[index] = (byte) value;
         } else if (layer == 1) {
-            this.flagsB[index] = (byte) value;
+            this.decorLayer[index] = (byte) value;
         }
         if (!Debug.enabled) {
             return true;

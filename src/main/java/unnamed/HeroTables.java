@@ -1,7 +1,7 @@
 package unnamed;
 
 // stat curves and the two-hero equipment of BattleScreen (ItemInfo types 0, 1 and 2)
-public final class GameData2 {
+public final class HeroTables {
 
     // [role][stat][a0..a3]: stat = a0 * level^3 / 100 + a1 * level^2 / 100 + a2 * level / 100 + a3 / 100
     public static final short[][][] statCurves = {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class ItemInfo2 {
+public final class ItemDefinition {
 	
 	public byte                           type = -1;
 	public String                         name;
@@ -18,15 +18,15 @@ public final class ItemInfo2 {
 	public short                          minD = -32768;
 	public short                          maxD;
 	public short                          flags;
-	public static ItemInfo2[]                    byId = new ItemInfo2[127];
+	public static ItemDefinition[]                    byId = new ItemDefinition[127];
 	
 	public static final void loadAll(final DataInputStream dis) throws Exception {
 		final short count = dis.readShort();
 		for(int i = 0; i < count; ++i) {
 			final byte id = dis.readByte();
 			final byte type = dis.readByte();
-			ItemInfo2.byId[id] = new ItemInfo2();
-			final ItemInfo2 item = ItemInfo2.byId[id];
+			ItemDefinition.byId[id] = new ItemDefinition();
+			final ItemDefinition item = ItemDefinition.byId[id];
 			item.type = type;
 			item.name = dis.readUTF();
 			item.description = dis.readUTF();
