@@ -907,13 +907,13 @@ public final class FighterAi extends Actor {
                 if (roll <= 30) {
                     this.setState(1);
                     this.playAnim(3);
-                    this.animation.setState(8);
+                    this.animation.setFlag(8);
                     break;
                 }
                 if (roll <= 60) {
                     this.setState(2);
                     this.playAnim(2);
-                    this.animation.setState(8);
+                    this.animation.setFlag(8);
                     break;
                 }
                 if (roll <= 90) {
@@ -1445,8 +1445,8 @@ public final class FighterAi extends Actor {
                 this.idleTicks = (this.idleTicks + 10) % 256;
                 if (Math.abs(this.posX - this.homeX) < this.statBonus[0] << 8) break;
                 this.setState(2);
-                this.animation.setState(2);
-                this.animation.setState(8);
+                this.animation.setFlag(2);
+                this.animation.setFlag(8);
                 this.playAnim(24);
                 break;
             }

@@ -1033,7 +1033,7 @@ final public class Monster extends Actor {
             if (chestOpened[chestSlot]) {
                 setAction(1);
                 playAnim(2);
-                animation.setState(8);
+                animation.setFlag(8);
             } else {
                 setAction(0);
             }
@@ -1053,7 +1053,7 @@ final public class Monster extends Actor {
                             BattleData.useItem(idx);
                         setAction(1);
                         playAnim(1);
-                        animation.setState(8);
+                        animation.setFlag(8);
                         chestOpened[chestSlot] = true;
                         if (LevelManager.dirty)
                             GameManager.hero.addMessage(0, "Sử dụng Tay thần",

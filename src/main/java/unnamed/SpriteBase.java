@@ -97,7 +97,7 @@ public class SpriteBase {
         flags &= ~mask;
     }
 
-    public final void setState(int mask) {
+    public final void setFlag(int mask) {
         flags |= mask;
     }
 
