@@ -88,6 +88,10 @@ public class BossTest {
         assertTrue(Arena.y(diver) < Arena.PIT_FLOOR);
         short[] fields = (short[]) Host.get("GameTables", "actorFields");
         fields[((int[]) Host.get("GameTables", "actorFieldOffset"))[Arena.num(diver, "dataIndex")] + 17] = 50;
+        // held at rest mid-arena within reach: chased by the blows, it could fly past the wall, its reward with it
+        Arena.set(diver, "waitTicks", -100000);
+        Arena.set(diver, "posX", 480 << 8);
+        Arena.set(diver, "posY", (Arena.PIT_FLOOR - 17) << 8);
         defeat(diver, Arena.PIT_FLOOR, 50, 12);
 
         // the boss of the hands sends its hands, in its third move smaller hands; five blows on its hands stun it
